@@ -1,0 +1,8 @@
+@file:JvmName("BleExceptionKt")
+
+package com.pelralia.iot.ble.data
+
+/**
+ * Code defaults to -1 when the caller gives none.
+ */
+fun bleException(msg: String, code:Int = -1,cause:Throwable? = null) = BleException.BleOperationException(code = code, msg = msg,cause = cause)

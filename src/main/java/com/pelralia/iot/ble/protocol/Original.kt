@@ -1,0 +1,5 @@
+package com.pelralia.iot.ble.protocol
+
+interface Original {
+    val protocolData: ProtocolData
+}

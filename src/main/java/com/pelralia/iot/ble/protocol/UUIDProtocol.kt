@@ -1,0 +1,8 @@
+package com.pelralia.iot.ble.protocol
+
+import java.util.UUID
+
+sealed interface UUIDProtocol {
+
+    fun createUUID(): UUID
+}

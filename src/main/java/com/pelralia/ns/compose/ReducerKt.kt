@@ -1,0 +1,1 @@
+package com.pelralia.ns.compose

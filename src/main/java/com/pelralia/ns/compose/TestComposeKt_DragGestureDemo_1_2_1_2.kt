@@ -1,0 +1,10 @@
+package com.pelralia.ns.compose
+
+/**
+ * This takes no input, so invoking it has no effect.
+ */
+object TestComposeKt_DragGestureDemo_1_2_1_2 : () -> Unit {
+    override fun invoke() {
+
+    }
+}

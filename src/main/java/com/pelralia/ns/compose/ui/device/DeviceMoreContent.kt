@@ -1,0 +1,58 @@
+package com.pelralia.ns.compose.ui.device
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material.BottomSheetScaffoldState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.pelralia.ns.R
+import com.pelralia.ns.compose.ui.device.vo.DeviceStateVo
+import com.pelralia.ns.ui.WebActivity
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class DeviceMoreContent(
+    private val paddingValues: PaddingValues,
+    private val activity: DeviceComposeActivity,
+    private val state: State<DeviceStateVo>,
+    private val navController: NavHostController,
+    private val coroutineScope: CoroutineScope,
+    private val bottomSheetScaffoldState: BottomSheetScaffoldState,
+) : @Composable (NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(p1: NavBackStackEntry) {
+        // Keyed on Unit, so loadDataExtra runs once each time this destination enters composition,
+        // not on every recomposition.
+        LaunchedEffect(key1 = Unit, block = {
+            activity.loadDataExtra()
+        })
+        DeviceMore(state.value, paddingValues,
+            onBack = {
+                activity.loadDataExtra()
+                navController.popBackStack()
+            },
+            onRouteToDeviceName = {
+                navController.navigate("DeviceName")
+            },
+            onRouteToDeviceInfo = {
+                navController.navigate("DeviceInfo")
+            },
+            onRouteToDeviceOTA = {
+                navController.navigate("DeviceOTA")
+            },
+            onRouteToWifiWeb = {
+                WebActivity.jump(activity, state.value.deviceInfo.help, activity.getString(R.string.using_help), true)
+            },
+            onRouteToSettingAbout = {
+                coroutineScope.launch {
+                    // open() is a suspend call that waits for the drawer animation, so it runs in
+                    // the passed-in scope rather than the click handler.
+                    bottomSheetScaffoldState.drawerState.open()
+                }
+            })
+    }
+}

@@ -1,0 +1,68 @@
+package com.pelralia.ns.compose.ui.device
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material.BottomSheetScaffoldState
+import androidx.compose.runtime.State
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.pelralia.ns.compose.ui.device.vo.BottomActionData
+import com.pelralia.ns.compose.ui.device.vo.DeviceStateVo
+import com.pelralia.ns.compose.ui.device.vo.TipsData
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Graph builder for the device screens. It registers six routes and passes each one only the
+ * callbacks and state it uses.
+ */
+internal class DeviceNavHost(
+    private val paddingV: PaddingValues,
+    private val onBack: () -> Unit,
+    private val onRight: () -> Unit,
+    private val onAction: (BottomActionData, DeviceStateVo) -> Unit,
+    private val onPowerAction: (Boolean) -> Unit,
+    private val onTemperatureAction: (tem: Float) -> Unit,
+    private val onErrorAction: (error: TipsData) -> Unit,
+    private val onPreChanged: suspend () -> Boolean,
+    private val stateDelegate: State<DeviceStateVo>,
+    private val activity: DeviceComposeActivity,
+    private val navController: NavHostController,
+    private val coroutineScope: CoroutineScope,
+    private val bottomSheetScaffoldState: BottomSheetScaffoldState,
+) : (NavGraphBuilder) -> Unit {
+
+    override operator fun invoke(navHost: NavGraphBuilder) {
+        // DeviceMainPage
+        navHost.composable(
+            NavHostDest.Device.destination,
+            content = DeviceMainPageContent(
+                paddingV, onBack, onRight, onAction, onPowerAction, onTemperatureAction, onErrorAction, onPreChanged, stateDelegate
+            )
+        )
+        // DeviceMore
+        navHost.composable(
+            "DeviceMore",
+            content = DeviceMorePageContent(paddingV, activity, stateDelegate, navController, coroutineScope, bottomSheetScaffoldState)
+        )
+        // DeviceName
+        navHost.composable(
+            "DeviceName",
+            content = DeviceNamePageContent(paddingV, stateDelegate, navController, activity)
+        )
+        // DeviceInfo
+        navHost.composable(
+            "DeviceInfo",
+            content = { DeviceInfoPage(paddingV, navController, stateDelegate)(it) }
+        )
+        // OTA
+        navHost.composable(
+            "DeviceOTA",
+            content = { DeviceOtaPage(paddingV, stateDelegate, navController, activity)(it) }
+        )
+        // Help
+        navHost.composable(
+            "DeviceHelp",
+            content = { DeviceHelpPage(paddingV, navController)(it) }
+        )
+    }
+}

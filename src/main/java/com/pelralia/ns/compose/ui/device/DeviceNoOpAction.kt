@@ -1,0 +1,8 @@
+package com.pelralia.ns.compose.ui.device
+
+/**
+ * Shared do-nothing callback for slots that need a () -> Unit.
+ */
+internal object DeviceNoOpAction : () -> Unit {
+    override fun invoke() {}
+}

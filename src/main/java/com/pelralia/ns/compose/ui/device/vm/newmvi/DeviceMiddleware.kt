@@ -1,0 +1,262 @@
+package com.pelralia.ns.compose.ui.device.vm.newmvi
+
+import com.pelralia.ns.UserHolder
+import com.pelralia.ns.compose.ui.device.vm.DeviceComposeViewModel
+import com.pelralia.ns.compose.ui.device.vo.BottomActionData
+import com.pelralia.ns.compose.ui.device.vo.CenterIndicatorData
+import com.pelralia.ns.compose.ui.device.vo.DeviceFeatureData
+import com.pelralia.ns.compose.ui.device.vo.DeviceIndicatorData
+import com.pelralia.ns.compose.ui.device.vo.DeviceInfo
+import com.pelralia.ns.compose.ui.device.vo.OTAPageState
+import com.pelralia.ns.compose.ui.device.vo.ProgressData
+import com.pelralia.ns.compose.ui.device.vo.TipsData
+import com.pelralia.ns.compose.ui.device.vo.getValue
+import com.pelralia.ns.data.getAssetsHtmlForSPlusHeating
+import com.pelralia.ns.data.model.Device
+import com.pelralia.ns.data.model.getDisplayName
+import com.pelralia.ns.data.model.isCycle
+import com.pelralia.ns.data.model.parseProduct
+import com.pelralia.ns.data.module.devicemanager.SPlusProps
+import com.pelralia.ns.data.module.mqtt.tsl.splus.errorCode
+import com.pelralia.ns.data.repository.DeviceRepositoryX
+import com.pelralia.ns.data.repository.ProductRepositoryX
+import com.pelralia.ns.ui.device.splus.vo.UIState
+import com.syrafen.mvi.MVIMiddleware
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toImmutableList
+import kotlinx.collections.immutable.toImmutableSet
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.collectLatest
+import kotlin.random.Random
+
+class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
+
+    private var doLoadJob: Job? = null
+    override fun process(
+        state: DeviceState,
+        action: DeviceAction,
+        coroutineScope: CoroutineScope
+    ) {
+        when (action) {
+            DeviceAction.Init -> {
+                doInit(coroutineScope, state)
+            }
+
+            is DeviceAction.DeleteDevice -> TODO()
+            is DeviceAction.Load -> {
+                doLoad(coroutineScope)
+            }
+
+            is DeviceAction.LoadExtra -> TODO()
+            is DeviceAction.SetCycle -> TODO()
+            is DeviceAction.SetDeviceName -> TODO()
+            is DeviceAction.SetOTA -> TODO()
+            is DeviceAction.SetSiJiHenWen -> TODO()
+            is DeviceAction.SetSwitch -> TODO()
+            is DeviceAction.SetTemp -> TODO()
+            is DeviceAction.LoadUiState -> {}
+            DeviceAction.CancelLoad -> TODO()
+            is DeviceAction.Loaded -> {}
+        }
+    }
+
+
+    /**
+     * Cancels any running load before starting a new one, so only the latest Load reaches
+     * loadDevice and dispatches its result.
+     */
+    private fun doLoad(scope: CoroutineScope) {
+        // 先取消上一次加载
+        doLoadJob?.cancel()
+        doLoadJob = null
+
+        doLoadJob = scope.launch {
+            try {
+                // With no current device nothing is loaded, and only the Idle from finally is
+                // dispatched.
+                DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.value?.device?.let { d ->
+                    dispatch(DeviceAction.LoadUiState(UIState.Processing(0)))
+                    withContext(Dispatchers.IO) {
+                        // Waits 500 to 2499 ms before fetching, since nextLong(2000) returns 0 to
+                        // 1999.
+                        delay(500 + Random.nextLong(2000L))
+                        // 获取设备详情
+                        loadDevice(d)
+                    }
+                } ?: Unit
+            } catch (e: Throwable) {
+                // Cancelling a running load also lands here, because cancellation is thrown as a
+                // Throwable.
+                dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
+            } finally {
+                // 统一处理加载状态到Idle
+                dispatch(DeviceAction.LoadUiState(UIState.Idle))
+            }
+        }
+    }
+
+    /**
+     * Runs both requests in parallel inside one scope, so if either fails the other is cancelled
+     * and the exception reaches the caller. The device is updated only when both succeed.
+     */
+    internal suspend fun loadDevice(device: Device) {
+        // 获取设备详情
+        val sToken = UserHolder.sToken
+        val mac = device.mac
+
+        // 设备详情与产品信息并行加载
+        coroutineScope {
+            // 设备详情
+            val deviceDetailResult = async {
+                DeviceRepositoryX.deviceDetail(
+                    sToken,
+                    mac,
+                    device.from.value,
+                    device.repeatType,
+                    device,
+                )
+            }
+
+            // 产品信息
+            val productResult = async {
+                ProductRepositoryX.getProductByMac(
+                    sToken,
+                    mac
+                )
+            }
+
+            // 获取设备详情
+            val d1 = deviceDetailResult.await()
+            val p1 = productResult.await()
+
+            // 更新设备
+            val d2 = d1.copy(
+                isCycle = p1.isCycle(),
+                productName = p1.name,
+            )
+            // 更新设备
+            DeviceComposeViewModel.deviceManager.updateDevice(d2)
+        }
+
+    }
+
+    // ------------------------------------------------------------------------------------------
+    private fun doInit(scope: CoroutineScope, state: DeviceState) {
+        // Each Init starts another collector, which runs until the scope is cancelled.
+        scope.launch {
+            try {
+                // collectLatest drops work on an older emission when a newer one arrives, and null
+                // emissions produce no state.
+                DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.collectLatest {
+                    it?.let { wrapperDevice ->
+                        with(SPlusProps) {
+                            val curProps = wrapperDevice.props
+                            val dd = wrapperDevice.device
+                            val connectStatus = wrapperDevice.connectStatus
+                            val deviceStatus = curProps.toDeviceStatusCommon()
+                            // 获取温度
+                            val curTemp = curProps.tryGetTemperatureCommon()
+                            // 错误码
+                            val errorInfo = curProps.tryGetErrorInfoForHeating()
+                            val errorCode = errorInfo.errorCode()
+                            val productKey = parseProduct(dd).key
+                            // 故障 tip
+                            val tipsData: TipsData = if (errorCode > 0) {
+                                TipsData(
+                                    productKey,
+                                    "故障代码" + errorCode,
+                                    errorCode.toString(),
+                                )
+                            } else {
+                                TipsData.EMPTY
+                            }
+                            // 四季恒温
+                            val siJi = curProps.tryGetSiJiHengWen()
+                            // 安心指示
+                            val anXin = errorInfo.errorCode() <= 0
+                            // 火焰
+                            val currentOn = curProps.tryGetHeatingStatus()
+                            // 循环
+                            val cycle = curProps.tryGetCycle()
+                            // 预约
+                            val yuYue = curProps.tryGetYuYueOn()
+
+                            // Arguments are positional, so their order must match the state
+                            // class's parameters. Every emission copies from the state passed to
+                            // Init, not from the latest state.
+                            val vo = state.state.copy(
+                                connectStatus,
+                                productKey,
+                                dd.mac,
+                                dd.nickName,
+                                DeviceInfo(
+                                    productKey,
+                                    dd.mac,
+                                    dd.nickName,
+                                    dd.productName,
+                                    getAssetsHtmlForSPlusHeating(),
+                                    dd.appType()
+                                ),
+                                OTAPageState.Latest(dd.version),
+                                deviceStatus,
+                                dd.getDisplayName(),
+                                ProgressData(curTemp, 48, 32),
+                                tipsData,
+                                generateActionDefault().map {
+                                    // This when covers every enum constant, so adding a feature
+                                    // needs a branch here. Select is always on.
+                                    val isOn = when (it.deviceFeature) {
+                                        DeviceFeatureData.SiJiHenWen -> siJi
+                                        DeviceFeatureData.XunHuan -> cycle
+                                        DeviceFeatureData.YuYue -> yuYue
+                                        DeviceFeatureData.Select -> true
+                                    }
+                                    it.copy(status = deviceStatus, isOn = isOn)
+                                }.toImmutableSet().toImmutableList(),
+                                generateIndicatorDefault().map {
+                                    // This when covers every indicator constant, so adding one
+                                    // needs a branch here.
+                                    val isOn = when (it.indicator) {
+                                        DeviceIndicatorData.Flame -> currentOn
+                                        DeviceIndicatorData.SiJiHenWen -> siJi
+                                        DeviceIndicatorData.AnXinZhiShi -> anXin
+                                    }
+                                    it.copy(status = deviceStatus, isOn = isOn)
+                                }.toImmutableSet().toImmutableList(),
+                                0,
+                                0,
+                                deviceStatus.switch.getValue(),
+                            )
+
+                            dispatch(DeviceAction.Loaded(vo))
+                        }
+                    } ?: Unit
+                }
+            } catch (e: Throwable) {
+                // Any error ends collection, so no further Loaded states follow.
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Returns one entry per enum constant, built from values(), before any status or on-flag is
+     * applied.
+     */
+    internal fun generateActionDefault(): ImmutableList<BottomActionData> = DeviceFeatureData.values().map {
+        BottomActionData(it)
+    }.toImmutableSet().toImmutableList()
+
+    internal fun generateIndicatorDefault(): ImmutableList<CenterIndicatorData> = DeviceIndicatorData.values().map {
+        CenterIndicatorData(it)
+    }.toImmutableSet().toImmutableList()
+
+
+}

@@ -1,0 +1,6 @@
+package com.pelralia.ns.data
+
+/**
+ * Declares no members or behavior of its own.
+ */
+class DataExt

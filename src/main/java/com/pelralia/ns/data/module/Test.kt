@@ -1,0 +1,8 @@
+package com.pelralia.ns.data.module
+
+/**
+ * Declares no members, so instances carry no state or behaviour.
+ */
+class Test {
+
+}

@@ -1,0 +1,1 @@
+package com.pelralia.ns.data.module.mqtt.tsl.kv

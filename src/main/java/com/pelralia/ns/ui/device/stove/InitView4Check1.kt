@@ -1,0 +1,8 @@
+package com.pelralia.ns.ui.device.stove
+
+/**
+ * Always returns false and reads no device or activity state.
+ */
+internal object InitView4Check1 : () -> Boolean {
+    override fun invoke(): Boolean = false
+}

@@ -1,0 +1,362 @@
+package com.pelralia.ns.ui.device.stove
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.os.bundleOf
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import com.pelralia.ns.R
+import com.pelralia.ns.base.BaseActivity
+import com.pelralia.ns.base.LogUtil
+import com.pelralia.ns.base.consumeWhenResumed
+import com.pelralia.ns.data.model.Device
+import com.pelralia.ns.data.model.getDisplayName
+import com.pelralia.ns.data.model.isE1
+import com.pelralia.ns.data.module.mqtt.tsl.BaiduHeaterProduct
+import com.pelralia.ns.data.module.mqtt.tsl.ElectHeaterProduct
+import com.pelralia.ns.data.module.mqtt.tsl.Product
+import com.pelralia.ns.data.module.mqtt.tsl.SPlusHeaterProduct
+import com.pelralia.ns.data.module.mqtt.tsl.SelfHeaterProduct
+import com.pelralia.ns.data.module.mqtt.tsl.SelfStoveProduct
+import com.pelralia.ns.data.module.mqtt.tsl.SelfStoveTuoBangProduct
+import com.pelralia.ns.ui.common.initTitles
+import com.pelralia.ns.ui.device.elect.mvx.DeviceStore
+import com.pelralia.ns.ui.device.stove.data.OtaData
+import com.pelralia.ns.ui.device.stove.data.StoveDevice
+import com.pelralia.ns.ui.device.stove.mvi.StoveViewModel
+import com.pelralia.ns.ui.device.vm.CurrentDeviceManager
+import com.pelralia.ns.ui.device.vm.DeviceMoreViewModel
+import com.pelralia.ns.wediget.BottomSheetDialog
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivity(resId) {
+
+    private val viewModel: DeviceMoreViewModel by viewModels()
+
+    private var deleteDialog: BottomSheetDialog? = null
+
+    private lateinit var product: Product<*>
+
+    private val editNameActivityResultContract =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        }
+
+    override fun initialize() {
+        super.initialize()
+
+        initTitles {
+        }
+
+        val productKey = tryGetProductKey(intent?.extras) ?: ""
+        val product = Product.from(productKey)
+        // Without a current device the method stops here, before any click handler or flow is
+        // registered and before product is assigned.
+        val deviceRepeatable = tryGetDevice(product) ?: return
+        val device = deviceRepeatable.device ?: return
+
+        // Assigned only once a device is found; loadData checks isInitialized on this field before
+        // reading it.
+        this.product = product
+
+        val nickName = device.nickName
+        val mac = device.mac
+
+        LogUtil.i("product :$product", "_StoveMoreActivity_")
+        // ===========分别适配=============
+        // 界面是否可见 相关字段
+        if (product == SelfHeaterProduct || product == Product.EMPTY || product == BaiduHeaterProduct) {
+            LogUtil.w("此页面不支持 见[DeviceMoreActivity]", "StoveMoreActivity")
+        } else if (product == SelfStoveProduct || product == SelfStoveTuoBangProduct) {
+            //自研燃热 和 自研燃热拖棒
+
+            findViewById<View>(R.id.content_02_01).visibility = View.GONE
+            findViewById<View>(R.id.content_02_01_end).visibility = View.GONE
+
+            // Each row is toggled together with its matching _end view so the pair always shares
+            // one visibility.
+            findViewById<View>(R.id.content_02).visibility = View.VISIBLE
+            findViewById<View>(R.id.content_02_end).visibility = View.VISIBLE
+        } else if (product == ElectHeaterProduct) {
+            // 电热
+            findViewById<View>(R.id.content_02_01).visibility = View.VISIBLE
+            // Electric heaters show the content_02_01 row in place of content_02.
+            findViewById<View>(R.id.content_02_01_end).visibility = View.VISIBLE
+
+            findViewById<View>(R.id.content_02).visibility = View.GONE
+            findViewById<View>(R.id.content_02_end).visibility = View.GONE
+        } else if (product == SPlusHeaterProduct) {
+            // 燃热+
+            findViewById<View>(R.id.content_02_01).visibility = View.VISIBLE
+            findViewById<View>(R.id.content_02_01_end).visibility = View.VISIBLE
+
+            findViewById<View>(R.id.content_02).visibility = View.GONE
+            findViewById<View>(R.id.content_02_end).visibility = View.GONE
+        }
+
+        // 设备信息 设备图标 设备名称相关
+        findViewById<View>(R.id.content_01)
+            .clicksBlock()
+            .onClickFlow1(this, nickName, mac, productKey)
+            .launchIn(lifecycleScope)
+
+        findViewById<View>(R.id.content_02)
+            .clicksBlock()
+            .onClickFlow2(this, productKey)
+            .launchIn(lifecycleScope)
+
+        findViewById<View>(R.id.content_02_01)
+            .clicksBlock()
+            .onClickFlow3(this, productKey)
+            .launchIn(lifecycleScope)
+
+        //用户设置-E1
+        if (device.isE1()) {
+            findViewById<View>(R.id.content_user_setting).visibility = View.VISIBLE
+            findViewById<View>(R.id.content_user_setting_line).visibility = View.VISIBLE
+            findViewById<View>(R.id.content_user_setting)
+                .clicksBlock()
+                .onClickFlow4(this, productKey, device)
+                .launchIn(lifecycleScope)
+        }
+
+        findViewById<View>(R.id.content_0103)
+            .clicksBlock()
+            .onClickFlow5(this, productKey)
+            .launchIn(lifecycleScope)
+
+        findViewById<View>(R.id.content_0201)
+            .clicksBlock()
+            .onClickFlow6(this)
+            .launchIn(lifecycleScope)
+
+        // 删除
+        findViewById<View>(R.id.content_delete)
+            .clicksBlock()
+            .onClickFlow7(this, device)
+            .launchIn(lifecycleScope)
+
+        // Delete results are handled through the success, fail, start and completed actions
+        // registered here.
+        consumeWhenResumed(viewModel.deleteFlow,this) {
+            this.onSuccess(deleteSuccessAction(this@StoveMoreActivity))
+            this.onFail(deleteFailAction(this@StoveMoreActivity))
+            this.onStart(deleteStartAction)
+            this.onCompleted(deleteCompletedAction(this@StoveMoreActivity))
+        }
+
+        // 监听 最新的 ota版本 并刷新UI
+        viewModel.state
+            .flowWithLifecycle(lifecycle)
+            .onEach { state ->
+                if (state == null) return@onEach
+                // Exceptions are caught inside onEach so one failed update does not cancel the
+                // collection and stop later version updates.
+                try {
+                    val tv_right_0103 = findViewById<TextView>(R.id.tv_right_0103)
+                    // Any other OtaData case leaves the label unchanged.
+                    when (val data = state.otaData) {
+                        is OtaData.Latest -> {
+                            tv_right_0103!!.text = data.version
+                            tv_right_0103.setTextColor(resources.getColor(R.color.text_666666))
+                        }
+                        is OtaData.Upgrade -> {
+                            tv_right_0103!!.text = "发现新版本"
+                            tv_right_0103.setTextColor(resources.getColor(R.color.color_red_app))
+                        }
+                    }
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+            }
+            .launchIn(lifecycleScope)
+
+        // 按产品监听当前设备 刷新设备名称
+        when (product) {
+            // Only these products get a live name label; other products register no name listener.
+            ElectHeaterProduct -> {
+                DeviceStore.current.currentStoveDeviceFlow
+                    .flowWithLifecycle(lifecycle)
+                    .onEach { state ->
+                        val tv_device_name_value = findViewById<TextView>(R.id.tv_device_name_value)
+                        // With no current device or no inner device, the label is set to an empty
+                        // name.
+                        val deviceName = state.data?.device?.run {
+                            getDisplayName()
+                        } ?: ""
+                        tv_device_name_value!!.text = deviceName
+                    }
+                    .launchIn(lifecycleScope)
+            }
+            SelfStoveProduct, SelfStoveTuoBangProduct -> {
+                // 自研制燃热器类
+                StoveViewModel.currentStoveDeviceX
+                    .currentStoveDeviceFlow
+                    .flowWithLifecycle(lifecycle)
+                    .onEach { state ->
+                        val tv_device_name_value = findViewById<TextView>(R.id.tv_device_name_value)
+                        val deviceName = state.data?.device?.run {
+                            getDisplayName()
+                        } ?: ""
+                        tv_device_name_value!!.text = deviceName
+                    }
+                    .launchIn(lifecycleScope)
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * Runs on every resume, so the OTA version is requested again each time the screen comes back
+     * to the front.
+     */
+    override fun onResume() {
+        super.onResume()
+        loadData()
+    }
+
+    /**
+     * 加载OTA版本显示
+     */
+    private fun loadData() = lifecycleScope.launch {
+        // The request is sent 100 ms after resume, and only if the activity found a device.
+        delay(100)
+        // 没有设备时 initialize 提前返回 product 未赋值
+        if (!this@StoveMoreActivity::product.isInitialized) return@launch
+        val repeatable = tryGetDevice(this@StoveMoreActivity.product) ?: return@launch
+        // 用当前设备发请求获取 最新版本号
+        viewModel.sendIntent(DeviceMoreViewModel.Intent.LoadOtaStove(repeatable))
+    }
+
+    /**
+     * Inside the class, unqualified calls to tryGetDevice resolve to this member, not the
+     * companion one, so initialize and loadData get a StoveDevice and get null for Baidu and
+     * SelfHeater products.
+     */
+    private fun tryGetDevice(p: Product<*>): StoveDevice? {
+        // This when has no else, so it must list every Product case; a new product type needs a
+        // branch here and in the companion lookups.
+        return when (p) {
+            SelfStoveTuoBangProduct -> {
+                StoveViewModel.currentStoveDeviceX.currentStoveDevice
+            }
+            ElectHeaterProduct -> {
+                DeviceStore.current.currentStoveDevice
+            }
+            SPlusHeaterProduct -> {
+                DeviceStore.current.currentStoveDevice
+            }
+            BaiduHeaterProduct -> {
+                null
+            }
+            SelfHeaterProduct -> {
+                null
+            }
+            Product.EMPTY -> {
+                null
+            }
+            SelfStoveProduct -> {
+                StoveViewModel.currentStoveDeviceX.currentStoveDevice
+            }
+        }
+    }
+
+    companion object {
+
+        private const val PRODUCT = "_product_key"
+
+        @JvmStatic
+        fun createBundle(productKey: String, block: (() -> Array<Pair<String, Any?>>)? = null): Bundle {
+            val pair = PRODUCT to productKey
+            // The product key pair goes after the caller's pairs, so it wins if block also uses
+            // the same key.
+            return if (block != null) bundleOf(
+                *block.invoke(), pair
+            ) else bundleOf(pair)
+        }
+
+        @JvmStatic
+        fun tryGetProductKey(bundle: Bundle?): String? {
+            // Null when there is no bundle or the key is absent; initialize then falls back to an
+            // empty key.
+            return bundle?.getString(PRODUCT)
+        }
+
+        @JvmStatic
+        fun tryGetDevice(p: Product<*>): Device? {
+            return when (p) {
+                BaiduHeaterProduct -> CurrentDeviceManager.currentDevice.value
+                Product.EMPTY -> null
+                ElectHeaterProduct -> {
+                    DeviceStore.current.currentStoveDevice?.device
+                }
+                SelfHeaterProduct -> CurrentDeviceManager.currentDevice.value
+                SelfStoveProduct -> {
+                    StoveViewModel.currentStoveDeviceX.currentStoveDevice?.device
+                }
+                SelfStoveTuoBangProduct -> {
+                    StoveViewModel.currentStoveDeviceX.currentStoveDevice?.device
+                }
+                SPlusHeaterProduct -> {
+                    DeviceStore.current.currentStoveDevice?.device
+                }
+            }
+        }
+
+        @JvmStatic
+        fun tryGetStoreDevice(p: Product<*>): StoveDevice? {
+            return when (p) {
+                BaiduHeaterProduct -> null
+                Product.EMPTY -> null
+                ElectHeaterProduct -> {
+                    DeviceStore.current.currentStoveDevice
+                }
+                SelfHeaterProduct -> null
+                SelfStoveProduct -> {
+                    StoveViewModel.currentStoveDeviceX.currentStoveDevice
+                }
+                SelfStoveTuoBangProduct -> {
+                    StoveViewModel.currentStoveDeviceX.currentStoveDevice
+                }
+                SPlusHeaterProduct -> {
+                    DeviceStore.current.currentStoveDevice
+                }
+            }
+        }
+
+        /**
+         * Both branches put the same bundle, so the product key always arrives in the extras.
+         */
+        fun jump(context: Context, productKey: String) {
+            val bundle = createBundle(productKey)
+            // An Activity context can start the screen in its own task.
+            if (context is Activity) {
+                Intent(context, StoveMoreActivity::class.java)
+                    .apply {
+                        putExtras(bundle)
+                    }.let {
+                        context.startActivity(it)
+                    }
+            } else {
+                // A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK, or Android
+                // refuses to start the activity.
+                Intent(context, StoveMoreActivity::class.java)
+                    .apply {
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        putExtras(bundle)
+                    }.let { intent ->
+                        context.startActivity(intent)
+                    }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.pelralia.ns.wediget
+
+/**
+ * Shared singleton zero-argument callback; calling it has no effect.
+ */
+internal object CreateBottomConfirmDialog2 : Function0<Unit> {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.pelralia.ns.wediget
+
+import android.view.View
+
+/**
+ * Single-argument callback that ignores the passed view and changes nothing.
+ */
+internal object CreateConfirmDialogX1 : Function1<View, Unit> {
+    override fun invoke(view: View) {
+    }
+}

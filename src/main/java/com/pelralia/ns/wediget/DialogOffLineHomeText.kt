@@ -1,0 +1,12 @@
+package com.pelralia.ns.wediget
+
+import android.graphics.Typeface
+import android.widget.TextView
+
+/**
+ * 离线弹窗中返回首页按钮的文本
+ */
+internal val DialogOffLineHomeText: (TextView) -> Unit = {
+    it.text = "返回首页"
+    it.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+}

@@ -1,0 +1,3 @@
+package com.syrafen.mvi
+
+interface MVIAction

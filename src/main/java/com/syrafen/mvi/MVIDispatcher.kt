@@ -1,0 +1,5 @@
+package com.syrafen.mvi
+
+interface MVIDispatcher< A : MVIAction> {
+    fun dispatch(action: A)
+}

@@ -1,0 +1,4 @@
+package com.syrafen.mvi
+
+interface MVIState {
+}

@@ -1,0 +1,16 @@
+@file:JvmName("TaskDataKt")
+
+package com.torvavex.android.logger.data
+
+import java.util.UUID
+
+/**
+ * Copies every field except id, which gets a fresh UUID.
+ */
+fun TaskData.randomId(): TaskData = TaskData(UUID.randomUUID().toString(), timestamp, tag, type, state, desc)
+
+val TaskData.key: String
+    get() = id
+
+val TaskData.display: String
+    get() = "tag=$tag,id=$id"

@@ -1,0 +1,25 @@
+package com.torvavex.android.logger.db.entity
+
+import com.torvavex.android.logger.ext.timestamp2Str
+
+class CrashEntity(
+
+    val lid: Long = 0,
+
+    val content: String,
+
+    val taskId: String,
+
+    val state: Int,
+
+    val timestamp: Long
+
+) : DBLog {
+
+    /**
+     * Timestamp in brackets on its own line, then the crash content.
+     */
+    override fun display(): String {
+        return "[${timestamp2Str(timestamp)}]\n$content"
+    }
+}

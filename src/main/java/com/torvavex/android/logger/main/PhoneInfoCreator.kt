@@ -1,0 +1,1 @@
+package com.torvavex.android.logger.main
