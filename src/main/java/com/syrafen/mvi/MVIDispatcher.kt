@@ -1,5 +1,5 @@
 package com.syrafen.mvi
 
-interface MVIDispatcher< A : MVIAction> {
+interface MVIDispatcher<in A : MVIAction> {
     fun dispatch(action: A)
 }

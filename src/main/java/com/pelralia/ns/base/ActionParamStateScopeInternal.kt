@@ -3,6 +3,7 @@ package com.pelralia.ns.base
 /**
  * 回调内部实现
  * */
+@PublishedApi
 internal class ActionParamStateScopeInternal<REQ : Any, RESP : Any> : ActionParamStateScope<REQ,
         RESP> {
 

@@ -8,7 +8,7 @@ import com.pelralia.ns.data.parseException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 
-inline fun <REQ, RESP> ActionParamState<out REQ, out RESP>.consume(
+inline fun <REQ : Any, RESP : Any> ActionParamState<out REQ, out RESP>.consume(
     block: ActionParamStateScope<REQ, RESP>.() -> Unit,
 ) {
     val topScope = ActionParamStateScopeInternal<REQ, RESP>()
@@ -30,7 +30,7 @@ inline fun <REQ, RESP> ActionParamState<out REQ, out RESP>.consume(
         is ActionParamState.Start -> {
             topScope.onStart?.invoke(topScope, this)
         }
-        is ActionParamState.Success<*> -> {
+        is ActionParamState.Success -> {
             topScope.onSuccess?.invoke(topScope, this)
         }
     }
@@ -59,7 +59,7 @@ fun <REQ, RESP> ActionParamState<out REQ, out RESP>.isLoading(): Boolean {
         is ActionParamState.Start -> {
             true
         }
-        is ActionParamState.Success<*> -> {
+        is ActionParamState.Success -> {
             false
         }
     }
@@ -71,7 +71,7 @@ fun <REQ, RESP> ActionParamState<out REQ, out RESP>.isLoading(): Boolean {
  * The original throwable is kept as the cause next to the parsed message.
  */
 fun Throwable.toFail(handleResult: Boolean = true): ActionState.Fail {
-    return ActionState.Fail(this.parseException(handleResult), this)
+    return ActionState.Fail(parseException(this, handleResult), this)
 }
 
 val ActionState.Fail.displayMsg: String
@@ -80,7 +80,7 @@ val ActionState.Fail.displayMsg: String
         // string.
         return if (msg.isNotEmpty()) {
             msg
-        } else cause?.parseException() ?: ""
+        } else cause?.let { parseException(it) } ?: ""
     }
 
 

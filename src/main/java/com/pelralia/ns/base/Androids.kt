@@ -145,6 +145,12 @@ fun <T : View> T.clicks(lifeScope: CoroutineScope, block: T.() -> Unit) {
     clicks().map { block(this) }.launchIn(lifeScope)
 }
 
+/**
+ * The click flow with block run for each click; the caller launches it, e.g.
+ * view.clicks(500) { … }.launchIn(lifecycleScope).
+ */
+fun <T : View> T.clicks(time: Long = 500L, block: T.() -> Unit): Flow<Unit> = clicks(time).map { block(this) }
+
 @Suppress("EXPERIMENTAL_API_USAGE")
 fun View.clicks2() = callbackFlow<Unit> {
     setOnClickListener { trySend(Unit) }

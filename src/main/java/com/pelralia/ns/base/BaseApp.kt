@@ -8,13 +8,13 @@ import android.app.Application
  */
 abstract class BaseApp:Application() {
     /**
-     * init runs in every process; initCurrentProcess runs only when isRunningCurrentProcess(this)
+     * init runs in every process; initCurrentProcess runs only when isRunningCurrentProcess()
      * is true.
      */
     override fun onCreate() {
         super.onCreate()
         init()
-        if(isRunningCurrentProcess(this)){
+        if(this.isRunningCurrentProcess()){
             initCurrentProcess()
         }
     }

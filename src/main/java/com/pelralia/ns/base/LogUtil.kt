@@ -12,24 +12,24 @@ object LogUtil {
     private const val TAG_CONFIG = "configWiFi"
 
     @JvmStatic
-    fun d(msg: String?, subTag: String, tag: String = "x") {
+    fun d(msg: String?, subTag: String = "", tag: String = "x") {
         // All four log methods stay silent until DEBUG is set true; the tag becomes tag_subTag,
-        // e.g. "x_ble".
+        // e.g. "x_ble" (a call without subTag gives "x_").
         if (!DEBUG) return
         Log.d("${tag}_${subTag}", msg ?: "")
     }
 
-    fun i(msg: String?, subTag: String, tag: String = "x") {
+    fun i(msg: String?, subTag: String = "", tag: String = "x") {
         if (!DEBUG) return
         Log.i("${tag}_${subTag}", msg ?: "")
     }
 
-    fun w(msg: String?, subTag: String, tag: String = "x") {
+    fun w(msg: String?, subTag: String = "", tag: String = "x") {
         if (!DEBUG) return
         Log.w("${tag}_${subTag}", msg ?: "")
     }
 
-    fun e(msg: String?, subTag: String, tag: String = "zeej") {
+    fun e(msg: String?, subTag: String = "", tag: String = "zeej") {
         if (!DEBUG) return
         Log.e("${tag}_${subTag}", (msg ?: "") + " @Thread:" + Thread.currentThread().name)
     }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * State is exposed mutable, so any holder of a Store can write it.
  */
-interface Store<Wish, State> {
+interface Store<in Wish, State> {
     val state: MutableStateFlow<State>
 }

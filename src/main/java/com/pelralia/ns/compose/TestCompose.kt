@@ -186,7 +186,7 @@ fun ListAnimation() {
                 selected = state.value == it
             ) {
                 println("xpl ---  Item可重组 点击 $it $state")
-                stateHolder.selected.tryEmit(it)
+                stateHolder.changed(it)
             }
         }
     }
@@ -240,7 +240,7 @@ fun Item(value: Int, selected: Boolean, onClick: () -> Unit) {
                         }
                     }
                 }
-                .xplBorder(selected = selected)
+                .xplBorder(debug = selected)
                 .clickable {
                     onClick()
                 }
@@ -268,7 +268,7 @@ fun MainScreen() {
 }
 
 @Composable
-fun CoffeeSelector(type: Type, onTypeChange: (Type) -> Unit, modifier: Modifier = Modifier) {
+fun CoffeeSelector(type: Type, modifier: Modifier = Modifier, onTypeChange: (Type) -> Unit) {
     Column(
         modifier = modifier.padding(10.dp), horizontalAlignment =
             Alignment.CenterHorizontally

@@ -79,7 +79,7 @@ class ActionStateTask<T>(
                     .catch {
                         info("<<< startWork error $it")
                         timeoutJob?.cancel()
-                        sendResult(toFail(it))
+                        sendResult(it.toFail())
                         sendResult(ActionState.Completed)
                     }
                     .onCompletion {
@@ -119,7 +119,7 @@ class ActionStateTask<T>(
                     .catch {
                         info("<<< startWork error $it")
                         timeoutJob?.cancel()
-                        sendResult(toFail(it))
+                        sendResult(it.toFail())
                     }
                     .onCompletion {
                         info("<<< startWork onCompletion $it")
@@ -149,7 +149,7 @@ class ActionStateTask<T>(
      */
     internal suspend fun startTimeout(): ActionState<T> {
         delay(timeout)
-        return toFail(BizException(-1, "timeout"))
+        return BizException(-1, "timeout").toFail()
     }
 
 

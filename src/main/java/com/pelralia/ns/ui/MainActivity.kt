@@ -52,12 +52,12 @@ class MainActivity(resId: Int = R.layout.activity_main) : BaseActivity(resId) {
     override fun initialize() {
         super.initialize()
         LogUtil.i("initialize ${this.hashCode()}", "main")
-        findViewById<TextView>(R.id.main_tab_device).clicks(this) {
+        findViewById<TextView>(R.id.main_tab_device).clicks(lifecycleScope) {
             switchFragment(Tab.DeviceTab)
             // 打印上次配网的日志信息
             showLastConfigInfo()
         }
-        findViewById<TextView>(R.id.main_tab_mine).clicks(this) {
+        findViewById<TextView>(R.id.main_tab_mine).clicks(lifecycleScope) {
             switchFragment(Tab.MineTab)
         }
         // Shows the device tab once the lifecycle reaches CREATED.
@@ -113,8 +113,8 @@ class MainActivity(resId: Int = R.layout.activity_main) : BaseActivity(resId) {
         fragment = supportFragmentManager.findFragmentByTag(Tab.MineTab.value)
         fragment?.let { transition.hide(it) }
 
-        val deviceFragment = DeviceFragment.newInstance()
-        val mineFragment = MineFragment.newInstance()
+        val deviceFragment = supportFragmentManager.findFragmentByTag(Tab.DeviceTab.value) ?: DeviceFragment.newInstance()
+        val mineFragment = supportFragmentManager.findFragmentByTag(Tab.MineTab.value) ?: MineFragment.newInstance()
         when (tab) {
             is Tab.DeviceTab,
             is Tab.Init -> {

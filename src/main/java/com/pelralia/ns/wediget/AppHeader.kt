@@ -35,7 +35,7 @@ class AppHeader(val context: Context) : SmartSwipeRefresh.SmartSwipeRefreshHeade
      * Hides the loading indicator and hands 500 back to the refresh widget as the delay.
      */
     override fun onFinish(success: Boolean): Long {
-        view.findViewById<View>(R.id.loading).visibility = View.INVISIBLE
+        headerView.findViewById<View>(R.id.loading).visibility = View.INVISIBLE
         val delay = 500
         return delay.toLong()
     }

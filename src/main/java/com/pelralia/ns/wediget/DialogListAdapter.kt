@@ -10,7 +10,7 @@ import com.pelralia.ns.ui.common.SelectAdapter
  */
 class DialogListAdapter<T>(
         resId: Int = R.layout.item_dialog_list,
-        onSelected: (T) -> Unit,
+        onSelected: (T?) -> Unit,
         val convertAction: (T) -> String,
         val generateId: (T) -> String
 ) : SelectAdapter<T>(resId, emptyList(), onSelected) {

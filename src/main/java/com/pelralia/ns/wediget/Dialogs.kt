@@ -1,6 +1,7 @@
 package com.pelralia.ns.wediget
 
 import android.app.Activity
+import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,14 +55,14 @@ inline fun <reified T>alertWheelSelected(
     desc:String,
     value: T,
     list: List<T>,
-    result: (BottomSheetWheelDialog<T>, T) -> Unit
+    noinline result: (BottomSheetWheelDialog<T>, T) -> Unit
 ) {
     // The fixed tag lets the fragment manager find this sheet again by the same name.
     BottomSheetWheelDialog.newInstance(
         title = title,
         desc = desc,
         value = value,
-        dataList = list,
+        list = list,
         result = result
     )
         .show(activity.supportFragmentManager, "alertWheelSelected")
@@ -118,14 +119,14 @@ fun configStatementDialog(
     var dialog: AlertDialog? = null
     return createDialog(activity,
         layoutRes = R.layout.view_dialog_confirm,
-        initBuilder = { cancelable = false },
+        initBuilder = { setCancelable(false) },
         initValue = { viewParent ->
             val human = activity.getString(R.string.login_user_statement_confirm)
             val humanName = activity.getString(R.string.login_user_agreement)
             val secret = activity.getString(R.string.login_privacy_policy)
 
             val tvMessage = viewParent.findViewById<TextView>(R.id.dialog_msg)
-            human.setTextStyle(humanName, secret, null, tvMessage, userAgreementBlock, privacyPolicyBlock)
+            setTextStyle(human, humanName, secret, null, tvMessage, userAgreementBlock, privacyPolicyBlock)
             viewParent.findViewById<View>(R.id.dialog_left).setOnClickListener {
                 // The cancel button does not dismiss. Since cancelable and touch-outside cancel
                 // are both off, the dialog stays open until confirm is pressed or the caller
@@ -154,7 +155,7 @@ fun confirmAppUpdateDialog(activity: Activity, msg: String, cancel: () -> Unit, 
     var dialog: AlertDialog? = null
     createDialog(activity,
         layoutRes = R.layout.view_dialog_confirm,
-        initBuilder = { cancelable = false },
+        initBuilder = { setCancelable(false) },
         initValue = { viewParent ->
             val left = activity.getString(R.string.app_update_left)
             val right = activity.getString(R.string.app_update_right)
@@ -194,14 +195,14 @@ suspend fun suspendConfigStatementDialog(
     var dialog: AlertDialog? = null
     createDialog(activity,
         layoutRes = R.layout.view_dialog_confirm,
-        initBuilder = { cancelable = false },
+        initBuilder = { setCancelable(false) },
         initValue = { viewParent ->
             val human = activity.getString(R.string.login_user_statement_confirm)
             val humanName = activity.getString(R.string.login_user_agreement)
             val secret = activity.getString(R.string.login_privacy_policy)
 
             val tvMessage = viewParent.findViewById<TextView>(R.id.dialog_msg)
-            human.setTextStyle(humanName, secret, null, tvMessage, userAgreementBlock, privacyPolicyBlock)
+            setTextStyle(human, humanName, secret, null, tvMessage, userAgreementBlock, privacyPolicyBlock)
             viewParent.findViewById<View>(R.id.dialog_left).setOnClickListener {
                 // The left button resumes with false and the right with true. Because the dialog
                 // is not cancelable, one of these buttons is the only way to resume.
@@ -382,9 +383,16 @@ fun dialogOffLine(
             "2、设备连接的路由器是否正常工作；\n" +
             "3、设备是否与路由器距离过远；\n" +
             "4、是否修改了路由器名称或密码。",
-    leftView = {},
+    leftView = {
+        // 离线弹窗中关闭按钮的文本
+        it.text = "关闭"
+    },
     leftAction = leftAction,
-    rightView = {},
+    rightView = {
+        // 离线弹窗中返回首页按钮的文本
+        it.text = "返回首页"
+        it.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+    },
     rightAction = rightAction
 )
 
@@ -396,9 +404,16 @@ fun dialogTimeout(
     activity = activity,
     title = "设置卫浴超时",
     msg = "设置卫浴超时",
-    leftView = {},
+    leftView = {
+        // 超时弹窗中关闭按钮的文本
+        it.text = "关闭"
+    },
     leftAction = leftAction,
-    rightView = {},
+    rightView = {
+        // 超时弹窗中返回首页按钮的文本
+        it.text = "返回首页"
+        it.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+    },
     rightAction = rightAction
 )
 
@@ -431,7 +446,7 @@ fun <T> dialogList(
     var dialog: AlertDialog? = null
     return createDialog(activity,
         layoutRes = R.layout.view_dialog_list,
-        initBuilder = { cancelable = false },
+        initBuilder = { setCancelable(false) },
         initValue = { viewParent ->
 
             val rg_timeout_dialog = viewParent.findViewById<TextView>(R.id.dialog_right)
@@ -445,13 +460,21 @@ fun <T> dialogList(
                 // list's own adapter. notifyDataSetChanged redraws every row after a pick.
                 layoutManager = LinearLayoutManager(activity)
                 adapter = DialogListAdapter(
-                    itemClick = { item: T ->
-                        // remember the chosen item and allow confirming it
+                    onSelected = { item: T? ->
+                        // remember the chosen item and allow confirming it. Stored before the
+                        // check, so a null selection (a new list) also overwrites the previous one.
                         selected = item
-                        rg_timeout_dialog.isEnabled = true
+                        if (item == null) {
+                            // With no selection the right text is disabled and uses the light colour.
+                            rg_timeout_dialog.isEnabled = false
+                            rg_timeout_dialog.setTextColor(viewParent.resources.getColor(R.color.color_red_app_light))
+                        } else {
+                            rg_timeout_dialog.isEnabled = true
+                            rg_timeout_dialog.setTextColor(viewParent.resources.getColor(R.color.color_red_app_80))
+                        }
                         this.adapter?.notifyDataSetChanged()
                     },
-                    convert = convert,
+                    convertAction = convert,
                     generateId = generateId
                 )
             }.adapter as DialogListAdapter<T>

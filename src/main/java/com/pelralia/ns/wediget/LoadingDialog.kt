@@ -154,7 +154,7 @@ class LoadingDialog : AppCompatDialogFragment() {
             lp.width = lp.height
             // Square of dialog_size; with CENTER gravity, a negative y moves it 40dp above the
             // centre.
-            lp.y = -requireContext().dp2px(40f)
+            lp.y = -dp2px(requireContext(), 40f)
             lp.gravity = Gravity.CENTER
             it.attributes = lp
         }

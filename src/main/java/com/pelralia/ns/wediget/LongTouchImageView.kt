@@ -8,6 +8,15 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatImageView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -28,11 +37,11 @@ class LongTouchImageView @JvmOverloads constructor(
     }
     var onLongTouchListener: ((Boolean) -> Unit)? = null
     var onClickListener: ((Boolean) -> Unit)? = null
-    fun setOnLongTouchListenerS(listener: (Boolean) -> Unit) {
+    fun setOnLongTouchListenerS(listener: ((Boolean) -> Unit)?) {
         this.onLongTouchListener = listener
     }
 
-    fun setOnClickListenerS(listener: (Boolean) -> Unit) {
+    fun setOnClickListenerS(listener: ((Boolean) -> Unit)?) {
         this.onClickListener = listener
     }
 
@@ -41,6 +50,15 @@ class LongTouchImageView @JvmOverloads constructor(
     }
 
     var onPreLongTouchListener: (() -> Boolean)? = null
+        // JVM name moved aside so the Java-style setter below can keep the plain name.
+        @JvmName("assignOnPreLongTouchListener") set
+
+    /**
+     * Asked on every touch down; returning false drops that touch, so no long touch starts.
+     */
+    fun setOnPreLongTouchListener(listener: (() -> Boolean)?) {
+        onPreLongTouchListener = listener
+    }
     /**
      * With no pre-check set, touches are allowed.
      */
@@ -75,7 +93,14 @@ class LongTouchImageView @JvmOverloads constructor(
         scale(true)
         onLongTouchListener?.invoke(true)
     }
-    var canTouch: Boolean = true
+    private var canTouch: Boolean = true
+
+    /**
+     * While false, every touch is swallowed: no click and no long touch.
+     */
+    fun setCanTouch(canTouch: Boolean) {
+        this.canTouch = canTouch
+    }
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Consumes touches while disabled so that parents do not receive them either.
         if (!canTouch) {
@@ -111,3 +136,56 @@ class LongTouchImageView @JvmOverloads constructor(
         mHandler.removeCallbacksAndMessages(null)
     }
 }
+
+/**
+ * Emits repeatedly every 100 ms while the view is held down.
+ */
+fun LongTouchImageView.longTouch() = callbackFlow<Unit> {
+    var isTouch = false
+    setOnLongTouchListenerS {
+        if (it) {
+            isTouch = true
+            // The loop runs in the flow's producer scope, so cancelling collection also stops it.
+            launch {
+                delay(100)
+                while (isTouch) {
+                    trySendBlocking(Unit)
+                    delay(100)
+                }
+            }
+        } else {
+            isTouch = false
+        }
+    }
+    // Clearing the listener on close stops later touches from sending into a closed channel.
+    awaitClose {
+        setOnLongTouchListenerS(null)
+        cancel()
+    }
+}
+
+fun LongTouchImageView.click() = callbackFlow<Boolean> {
+    setOnClickListenerS {
+        trySendBlocking(it)
+    }
+    awaitClose {
+        // Clears the Boolean click callback (View's own setOnClickListener is left alone).
+        setOnClickListenerS(null)
+        cancel()
+    }
+}
+
+/**
+ * Collection lasts until lifeScope is cancelled.
+ */
+fun LongTouchImageView.longTouch(lifeScope: CoroutineScope, block: LongTouchImageView.() -> Unit) {
+    longTouch().map {
+        block.invoke(this)
+    }
+        .launchIn(lifeScope)
+}
+
+fun LongTouchImageView.singleOrLongClick(lifeScope: CoroutineScope, block: (Boolean) -> Unit): Job =
+    click().map {
+        block.invoke(it)
+    }.launchIn(lifeScope)

@@ -21,7 +21,7 @@ object StoveDialogs {
         var dialogRef: AlertDialog? = null
         return createDialog(
             activity, R.layout.view_dialog_confirm_stove_baoyang,
-            { builder -> builder.setCancelable(false) },
+            { setCancelable(false) },
             { view ->
                 view.findViewById<TextView>(R.id.tv_01).apply { setText(msg) }
                 // Cancelable is off, so this button is the only way shown here to close the
@@ -55,7 +55,7 @@ object StoveDialogs {
         var dialogRef: AlertDialog? = null
         return createDialog(
             activity, R.layout.view_dialog_confirm_stove_bushui,
-            { builder -> builder.setCancelable(false) },
+            { setCancelable(false) },
             { view ->
                 view.findViewById<TextView>(R.id.tv_01).run {
                     // The fixed 0.9f is the single format argument for tips_bushui, formatted with
@@ -88,7 +88,7 @@ object StoveDialogs {
         var dialogRef: AlertDialog? = null
         return createDialog(
             activity, R.layout.view_dialog_confirm_stove_fangdong,
-            { builder -> builder.setCancelable(false) },
+            { setCancelable(false) },
             { view ->
                 view.findViewById<TextView>(R.id.dialog_left).setOnClickListener {
                     dialogRef?.dismiss()
@@ -116,7 +116,7 @@ object StoveDialogs {
         var dialogRef: AlertDialog? = null
         return createDialog(
             activity, R.layout.view_dialog_confirm_stove_error,
-            { builder -> builder.setCancelable(false) },
+            { setCancelable(false) },
             { view ->
                 view.findViewById<TextView>(R.id.dialog_msg).setText(msg)
                 view.findViewById<TextView>(R.id.dialog_left).setOnClickListener {

@@ -56,6 +56,7 @@ class StoveProgressBar @JvmOverloads constructor(
     var onActionEndListener: (Float) -> Unit = {};
     var canDrag: Boolean
         set(value) {
+            _canDrag = value
         }
         get() {
             return _canDrag;
@@ -713,4 +714,18 @@ class StoveProgressBar @JvmOverloads constructor(
         }
     }
 
+}
+
+fun StoveProgressBar.updateWidth(large:Boolean){
+}
+
+/**
+ * Closed shows gray and open shows the app's red, so the bar's color follows the open flag alone.
+ */
+fun StoveProgressBar.setProgressColor(open:Boolean){
+    var color = Color.GRAY
+    if (open){
+        color = resources.getColor(R.color.color_red_app_80)
+    }
+    setProgressColor(color)
 }

@@ -8,7 +8,7 @@ interface OperatorCallback {
     /**
      * Both outcomes carry the device and payload; failure adds the cause.
      */
-    fun onSuccess(device: BluetoothDevice, data: ByteArray)
+    fun onSuccess(device: BluetoothDevice?, data: ByteArray)
 
-    fun onFail(device: BluetoothDevice, data: ByteArray, e: Throwable)
+    fun onFail(device: BluetoothDevice?, data: ByteArray, e: Throwable)
 }

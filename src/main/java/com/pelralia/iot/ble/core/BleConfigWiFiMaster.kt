@@ -85,7 +85,7 @@ class BleConfigWiFiMaster(application: Application) :
                 MSG_timeout_scan -> {
                     synchronized(mStatusLock) {
                         if (mStatus is ScanStatus) {
-                            updateStatus(ScanStatus.End, false)
+                            updateStatus(ScanStatus.End)
                         }
                     }
                 }
@@ -100,7 +100,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 ConnectStatus.Fail(
                                     e.configData,
                                     exception
-                                ), false
+                                )
                             )
                             // The status is set to Fail before disconnecting, so a later active
                             // disconnect callback finds nothing to change.
@@ -120,7 +120,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 ConfigStatus.Fail(
                                     e.configData,
                                     exception
-                                ), false
+                                )
                             )
                             bleManager.disconnect(e.configData.device)
                         }
@@ -139,7 +139,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 ConnectStatus.Fail(
                                     e.configData,
                                     exception
-                                ), false
+                                )
                             )
                             bleManager.disconnect(e.configData.device)
                         } else if (e is AuthStatus) {
@@ -149,7 +149,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 AuthStatus.Fail(
                                     e.configData,
                                     exception
-                                ), false
+                                )
                             )
                             bleManager.disconnect(e.configData.device)
                         } else if (e is ConfigStatus) {
@@ -159,7 +159,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 ConfigStatus.Fail(
                                     e.configData,
                                     exception
-                                ), false
+                                )
                             )
                             bleManager.disconnect(e.configData.device)
                         }
@@ -186,9 +186,9 @@ class BleConfigWiFiMaster(application: Application) :
             synchronized(mStatusLock) {
                 if (mStatus is ScanStatus) {
                     if (success) {
-                        updateStatus(ScanStatus.Scanning, false)
+                        updateStatus(ScanStatus.Scanning)
                     } else {
-                        updateStatus(ScanStatus.End, false)
+                        updateStatus(ScanStatus.End)
                     }
                 }
             }
@@ -209,7 +209,7 @@ class BleConfigWiFiMaster(application: Application) :
             li("<<<[scan] onScanFinished ${scanResultList?.size}")
             synchronized(mStatusLock) {
                 if (mStatus is ScanStatus) {
-                    updateStatus(ScanStatus.End, false)
+                    updateStatus(ScanStatus.End)
                 }
             }
         }
@@ -232,7 +232,7 @@ class BleConfigWiFiMaster(application: Application) :
                 synchronized(mStatusLock) {
                     val e = mStatus
                     if (e is ConnectStatus.Idle) {
-                        updateStatus(ConnectStatus.Doing(e.configData), false)
+                        updateStatus(ConnectStatus.Doing(e.configData))
                     }
                 }
             }
@@ -260,7 +260,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 ConnectStatus.Fail(
                                     e.configData,
                                     exception.toError()
-                                ), false
+                                )
                             )
                         }
 
@@ -286,13 +286,13 @@ class BleConfigWiFiMaster(application: Application) :
                     // and config.
                     if (e is ConnectStatus) {
                         e.configData.updateCreateTime()
-                        updateStatus(ConnectStatus.Success(e.configData), false)
+                        updateStatus(ConnectStatus.Success(e.configData))
                         mHandler.removeMessages(MSG_timeout_connect)
 
                         if (mBluetoothGattChecker.check(gatt)) {
                             //连接成功，notify
                             le("<<<[connect] onGattCheck ok!")
-                            updateStatus(ConnectStatus.GattOk(e.configData), false)
+                            updateStatus(ConnectStatus.GattOk(e.configData))
 
                             updateMtu(e)
 
@@ -309,7 +309,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 ConnectStatus.Fail(
                                     e.configData,
                                     exception
-                                ), false
+                                )
                             )
                             // A failed GATT check cancels the overall timer without disconnecting.
                             mHandler.removeMessages(MSG_timeout_connect_and_config)
@@ -341,7 +341,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 ConnectStatus.Fail(
                                     e.configData,
                                     exception
-                                ), false
+                                )
                             )
                         }
                     }
@@ -363,7 +363,7 @@ class BleConfigWiFiMaster(application: Application) :
                     val e = mStatus
                     if (e is ConnectStatus.GattOk) {
                         val device = e.configData.device
-                        updateStatus(ConnectStatus.NotifyOk(e.configData), false)
+                        updateStatus(ConnectStatus.NotifyOk(e.configData))
                         optRequestDeviceMac(device)
                     }
                 }
@@ -389,7 +389,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 ConnectStatus.Fail(
                                     e.configData,
                                     exception.toError()
-                                ), false
+                                )
                             )
                             bleManager.disconnect(e.configData.device)
 
@@ -417,7 +417,7 @@ class BleConfigWiFiMaster(application: Application) :
                             // is set to Doing before the request reaches the device, because the
                             // request crosses the queue twice (at least 400 ms).
                             if (e is ConnectStatus.NotifyOk) {
-                                updateStatus(AuthStatus.Idle(e.configData), false)
+                                updateStatus(AuthStatus.Idle(e.configData))
                                 val device = e.configData.device
                                 val mac = resp.mac
                                 val ads = e.configData
@@ -425,7 +425,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 // the device id.
                                 ads.updateDeviceId(mac)
                                 optRequestAuth(device, mac)
-                                updateStatus(AuthStatus.Doing(ads), false)
+                                updateStatus(AuthStatus.Doing(ads))
                             }
                         }
 
@@ -435,7 +435,7 @@ class BleConfigWiFiMaster(application: Application) :
                             val e = mStatus
                             if (e is AuthStatus.Doing) {
                                 if (resp.success) {
-                                    updateStatus(AuthStatus.Success(e.configData), false)
+                                    updateStatus(AuthStatus.Success(e.configData))
                                     // Without SSID and password, configuration continues with
                                     // debugConfigData for the same device instead of stopping.
                                     if (!e.configData.isHasSsidAndPwd()) {
@@ -451,7 +451,7 @@ class BleConfigWiFiMaster(application: Application) :
                                         AuthStatus.Fail(
                                             e.configData,
                                             exception
-                                        ), false
+                                        )
                                     )
                                     mHandler.removeMessages(MSG_timeout_connect_and_config)
                                 }
@@ -469,7 +469,7 @@ class BleConfigWiFiMaster(application: Application) :
                                 if (resp.state == ConfigResponse.State.CONNECTED_SERVER.value) {
                                     mHandler.removeMessages(MSG_timeout_connect_and_config)
                                     mHandler.removeMessages(MSG_timeout_config)
-                                    updateStatus(ConfigStatus.Success(e.configData), false)
+                                    updateStatus(ConfigStatus.Success(e.configData))
                                     // Sent only after success. The task checks the status again
                                     // when it runs and writes only while in ConfigStatus or
                                     // AuthStatus.
@@ -480,7 +480,7 @@ class BleConfigWiFiMaster(application: Application) :
                                         ConfigStatus.Fail(
                                             e.configData,
                                             exception
-                                        ), false
+                                        )
                                     )
 
                                 }
@@ -520,7 +520,7 @@ class BleConfigWiFiMaster(application: Application) :
     }
 
     /**
-     * Listeners are told only when notify is true; callers in this class pass false.
+     * Listeners are told only when notify is true, which is the default every caller here uses.
      */
     private fun updateStatus(status: Status, notify: Boolean = true) {
         synchronized(mStatusLock) {
@@ -907,7 +907,7 @@ class BleConfigWiFiMaster(application: Application) :
                     bleManager?.disconnect(e.configData.device)
                 }
                 is ScanStatus -> {
-                    cancelScanFixNullException(bleManager)
+                    bleManager.cancelScanFixNullException()
                 }
                 is AuthStatus -> {
                     bleManager?.disconnect(e.configData.device)
@@ -921,7 +921,7 @@ class BleConfigWiFiMaster(application: Application) :
 
             }
             try {
-                updateStatus(ScanStatus.Idle, false)
+                updateStatus(ScanStatus.Idle)
                 bleManager?.initScanRule(
                     BleScanRuleConfig.Builder()
                         .setScanTimeOut(DEFAULT_CONNECT_TIMEOUT)
@@ -930,7 +930,7 @@ class BleConfigWiFiMaster(application: Application) :
                 bleManager?.scan(mBleScanCallback)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                updateStatus(ScanStatus.End, false)
+                updateStatus(ScanStatus.End)
             }
         }
     }
@@ -940,8 +940,8 @@ class BleConfigWiFiMaster(application: Application) :
         synchronized(mStatusLock) {
             val e = mStatus
             if (e is ScanStatus) {
-                cancelScanFixNullException(bleManager)
-                updateStatus(ScanStatus.End, false)
+                bleManager.cancelScanFixNullException()
+                updateStatus(ScanStatus.End)
             }
         }
 
@@ -949,7 +949,7 @@ class BleConfigWiFiMaster(application: Application) :
 
 
     private fun doConnect(config: ConfigData<out BleDevice>) {
-        val overtime = config.isOvertime //needScan
+        val overtime = config.isOvertime() //needScan
         le(">>>[doConnect] ${config.device.mac} @$mStatus  size=${bleManager.allConnectedDevice.size} AdsDevice::needScan=$overtime")
         val device: BleDevice = config.device
 
@@ -964,7 +964,7 @@ class BleConfigWiFiMaster(application: Application) :
                     //NOP
                 }
                 is ScanStatus -> {
-                    cancelScanFixNullException(bleManager)
+                    bleManager.cancelScanFixNullException()
                 }
                 is ConnectStatus -> {
                     le(">>>[doConnect] reset in ConnectStatus")
@@ -999,7 +999,7 @@ class BleConfigWiFiMaster(application: Application) :
             mConnectJob = Runnable {
                 try {
                     doCheckBle()
-                    updateStatus(ConnectStatus.Idle(config), false)
+                    updateStatus(ConnectStatus.Idle(config))
                     li("connect thread = ${Thread.currentThread()}")
 
                     bleManager?.removeConnectGattCallback(device)
@@ -1014,7 +1014,7 @@ class BleConfigWiFiMaster(application: Application) :
 
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    updateStatus(ConnectStatus.Fail(config, e), false)
+                    updateStatus(ConnectStatus.Fail(config, e))
 
                     mHandler.removeMessages(MSG_timeout_connect)
                     mHandler.removeMessages(MSG_timeout_connect_and_config)
@@ -1039,7 +1039,7 @@ class BleConfigWiFiMaster(application: Application) :
                     //NOP
                 }
                 is ScanStatus -> {
-                    cancelScanFixNullException(bleManager)
+                    bleManager.cancelScanFixNullException()
                 }
                 is ConnectStatus -> {
                     bleManager?.disconnect(e.configData.device)
@@ -1054,7 +1054,7 @@ class BleConfigWiFiMaster(application: Application) :
                     bleManager?.destroy()
                 }
             }
-            updateStatus(Status.Idle, false)
+            updateStatus(Status.Idle)
         }
     }
 
@@ -1084,9 +1084,9 @@ class BleConfigWiFiMaster(application: Application) :
             val e = mStatus
             if (e is AuthStatus.Success) {
                 val device: BleDevice = configData.device
-                // Idle and Doing are set back to back with no listener call between them.
-                updateStatus(ConfigStatus.Idle(configData), false)
-                updateStatus(ConfigStatus.Doing(configData), false)
+                // Idle and Doing are set back to back; the listener hears both.
+                updateStatus(ConfigStatus.Idle(configData))
+                updateStatus(ConfigStatus.Doing(configData))
 
                 // Each of these three blocks runs at least 200 ms after the one before it, and
                 // each then queues its real write behind any tasks already waiting.

@@ -5,4 +5,4 @@ package com.pelralia.iot.ble.data
 /**
  * Code defaults to -1 when the caller gives none.
  */
-fun bleException(msg: String, code:Int = -1,cause:Throwable? = null) = BleException.BleOperationException(code = code, msg = msg,cause = cause)
+fun String.bleException(code:Int = -1,cause:Throwable? = null) = BleException.BleOperationException(code = code, msg = this,cause = cause)

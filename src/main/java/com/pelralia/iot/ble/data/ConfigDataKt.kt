@@ -5,5 +5,5 @@ package com.pelralia.iot.ble.data
 /**
  * Both must be non-empty; whitespace-only values still count as present.
  */
-val ConfigData<*>.isHasSsidAndPwd:Boolean get()
+fun ConfigData<*>.isHasSsidAndPwd():Boolean
         = ssid.isNotEmpty() && password.isNotEmpty()

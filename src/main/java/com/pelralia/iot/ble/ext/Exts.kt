@@ -73,6 +73,6 @@ fun BluetoothDevice.display(all: Boolean = false): String {
  * @param ssid wi-fi名称
  * @param password wi-fi密码
  */
-fun BleConfigWiFiMaster.configExt(bleDevice: AdsDevice<BleDevice>, ssid: String = "", password: String = "") {
+fun BleConfigWiFiMaster.configExt(bleDevice: AdsDevice<out BleDevice>, ssid: String = "", password: String = "") {
     startConfig(ConfigData(ssid, password, bleDevice))
 }

@@ -3,7 +3,7 @@ package com.pelralia.iot.ble.protocol
 /**
  * 蓝牙Mac地址请求
  */
-class MacRequest(id: Int) : BleRequest(id) {
+internal class MacRequest(id: Int) : BleRequest(id) {
 
     companion object : CMD {
 

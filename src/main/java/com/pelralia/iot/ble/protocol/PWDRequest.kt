@@ -5,7 +5,7 @@ import kotlin.text.Charsets
 /**
  * 蓝牙密码请求指令
  */
-class PWDRequest(id: Int, private val password: String) : BleRequest(id) {
+internal class PWDRequest(id: Int, private val password: String) : BleRequest(id) {
 
     override val payload: ByteArray
         get() = password.toByteArray(Charsets.UTF_8)

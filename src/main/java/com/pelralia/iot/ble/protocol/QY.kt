@@ -3,7 +3,7 @@ package com.pelralia.iot.ble.protocol
 import com.clj.fastble.utils.HexUtil
 
 @Deprecated("测试用")
-object QY {
+internal object QY {
 
     private const val AUTH_TAG = "#W&AW#"
 

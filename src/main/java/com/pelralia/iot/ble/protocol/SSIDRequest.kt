@@ -5,7 +5,7 @@ import kotlin.text.Charsets
 /**
  * 蓝牙SSID请求指令
  */
-class SSIDRequest(id: Int, private val ssid: String) : BleRequest(id) {
+internal class SSIDRequest(id: Int, private val ssid: String) : BleRequest(id) {
 
     override val payload: ByteArray
         get() = ssid.toByteArray(Charsets.UTF_8)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 class ComposeGestureDemo00002Press(val info: MutableState<String>) :
-    suspend PressGestureScope.(Offset) -> Unit {
+    suspend (PressGestureScope, Offset) -> Unit {
     /**
      * The receiver scope arrives as p1 and the offset as p2, so the text shows the offset first.
      */

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 class ComposeGestureDemo00004ScaleJob(private val scale: MutableState<Float>) :
-    suspend CoroutineScope.() -> Unit {
+    suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Runs until the coroutine is cancelled; delay is where cancellation takes effect.

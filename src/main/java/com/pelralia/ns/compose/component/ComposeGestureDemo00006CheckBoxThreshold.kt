@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+
 package com.pelralia.ns.compose.component
 
 import androidx.compose.material.FractionalThreshold

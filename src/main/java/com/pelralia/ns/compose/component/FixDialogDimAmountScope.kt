@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.view.View
 import android.view.Window
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.window.DialogWindowProvider
 
 object FixDialogDimAmountScope {
@@ -33,5 +36,17 @@ object FixDialogDimAmountScope {
         }
         // Next find the owning Window
         return context.findWindow()
+    }
+
+    /**
+     * Sets the dim amount behind the window that hosts this content (the dialog's own window when
+     * there is one); 0 keeps the screen behind a loading dialog undimmed.
+     */
+    @Composable
+    fun FixDialogDimAmount(dimAmount: Float = 0f) {
+        val view = LocalView.current
+        SideEffect {
+            view.findWindow()?.setDimAmount(dimAmount)
+        }
     }
 }

@@ -52,7 +52,7 @@ fun LoadingPreview() {
         }
         if (isLoading) {
             // Dismissing the dialog clears the flag, which removes it from composition.
-            Loading(msg = "loading", onDismissRequest = { isLoading = false })
+            Loading(text = "loading", dismiss = { isLoading = false })
         }
     }
 }
@@ -65,8 +65,8 @@ fun LoadingPreview() {
  * @param onDismissRequest 对话框关闭请求回调
  */
 @Composable
-fun Loading(modifier: Modifier = Modifier, msg: String = "", count: Int = 8, onDismissRequest: () -> Unit) {
-    Dialog(onDismissRequest = onDismissRequest) {
+fun Loading(modifier: Modifier = Modifier, text: String = "", count: Int = 8, dismiss: () -> Unit) {
+    Dialog(onDismissRequest = dismiss) {
         // One transition drives both the spinner and the dots, so with equal 2000 ms durations the
         // dot cycle matches one full turn.
         val progressAnimation = rememberInfiniteTransition()
@@ -98,7 +98,7 @@ fun Loading(modifier: Modifier = Modifier, msg: String = "", count: Int = 8, onD
             }
 
             // 文字
-            LoadingText(msg = msg, transition = progressAnimation)
+            LoadingText(msg = text, transition = progressAnimation)
         }
     }
 }

@@ -16,21 +16,21 @@ import com.pelralia.ns.ui.device.splus.composeui.Defaults
 @Composable
 fun CommonPage(
     title: String,
-    paddingValues: PaddingValues = PaddingValues(0.dp),
+    values: PaddingValues = PaddingValues(0.dp),
     style: (() -> TextStyle)? = null,
-    onRight: ()-> Unit,
+    onEnd: ()-> Unit,
     onBack: ()-> Unit,
-    right: (@Composable () -> Unit)? = null,
+    end: (@Composable () -> Unit)? = null,
     content: @Composable () -> Unit
 ){
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .padding(paddingValues)
-            .background(Defaults.page_Background)
+            .padding(values)
+            .background(Defaults.Page_Background)
     ) {
-        // A null style passes null on, and a missing right slot becomes an empty composable.
-        ComposeTitle(title, style?.invoke(), { onBack() }, { onRight() }, right ?: {})
+        // A null style passes null on, and a missing end slot becomes an empty composable.
+        ComposeTitle(title, style?.invoke(), { onBack() }, { onEnd() }, end ?: {})
         // Weight 1f gives the content all height left below the title bar.
         Column(Modifier.weight(1f)) { content.invoke() }
     }

@@ -65,7 +65,7 @@ fun ComposeTitle(
         val top = with(WindowInsets.Companion) { statusBars }.getTop(density)
         // getTop returns pixels, so it is converted to dp. For example, 72px at density 3 gives
         // 24dp.
-        density.toDp(top)
+        with(density) { top.toDp() }
     } else {
         0.dp
     }

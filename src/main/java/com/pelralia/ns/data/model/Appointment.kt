@@ -16,6 +16,8 @@ data class Appointment(
     val endHour: Int = 0,
     val endMin: Int = 0,
     val mode: Mode = Mode.Once,
+    /** The device the appointment belongs to; set to the current device's mac at save time. */
+    val mac: String = "",
 ) : Parcelable {
 
     sealed class Mode : Parcelable {

@@ -2,6 +2,7 @@ package com.pelralia.ns.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Every field has a default, so DeviceDetail() is a valid placeholder; errorCode starts at
@@ -103,7 +104,7 @@ data class DeviceDetail(
                 },
                 arrayListOf<Appointment>().apply {
                     for (i in 0 until parcel.readInt()) {
-                        add(Appointment.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<Appointment>().createFromParcel(parcel))
                     }
                 },
                 parcel.readString()!!,

@@ -4,7 +4,7 @@ package com.pelralia.ns.data.model
 
 const val ERROR_NAN = -1
 
-fun DeviceDetail.getAppointment() = appointmentList.isOpened()
+fun DeviceDetail.getAppointment() = isOpened(appointmentList)
 
 fun DeviceDetail.hasSeniorError() = seniorError.any { it != 0 }
 
@@ -45,4 +45,12 @@ fun DeviceDetail.handleErrorType() = when {
     hasMiddleError() -> 1
     hasLowerError() -> 2
     else -> -1
+}
+
+/**
+ * The fault's name as the error screen titles it ("故障代码N"); null when there is no fault.
+ */
+fun DeviceDetail.handleErrorName(): String? {
+    val errorCode = handleError()
+    return if (errorCode < 0) null else "故障代码$errorCode"
 }

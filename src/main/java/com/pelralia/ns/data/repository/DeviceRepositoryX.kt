@@ -235,7 +235,7 @@ interface DeviceRepositoryX {
                 }
                 is CheckProductRequest.ProductRequest -> {
                     // Products are judged by isError instead of the notice field.
-                    if (!request.product.isError) CheckProductResult.Normal(request)
+                    if (!request.product.isError()) CheckProductResult.Normal(request)
                     else CheckProductResult.Error(request, request.product.noticeText)
                 }
             }

@@ -14,7 +14,7 @@ import com.pelralia.ns.base.clicks
  */
 fun ComponentActivity.initTitles(
     back: () -> Unit = { finish() },
-    titleView: (TextView) -> Unit
+    titleView: TextView.() -> Unit
 ) {
     findViewById<View>(R.id.iv_title_back)
         .run { clicks(lifecycleScope) { back() } }
@@ -22,8 +22,8 @@ fun ComponentActivity.initTitles(
 }
 
 fun ComponentActivity.initTitlesWithRightIcon(
-    titleView: (TextView) -> Unit,
-    rightView: (ImageView) -> Unit,
+    titleView: TextView.() -> Unit,
+    rightView: ImageView.() -> Unit,
     back: () -> Unit = { finish() },
     right: () -> Unit
 ) {
@@ -37,8 +37,8 @@ fun ComponentActivity.initTitlesWithRightIcon(
 }
 
 fun ComponentActivity.initTitlesWithRightText(
-    titleView: (TextView) -> Unit,
-    rightView: (TextView) -> Unit,
+    titleView: TextView.() -> Unit,
+    rightView: TextView.() -> Unit,
     back: () -> Unit = { finish() },
     right: () -> Unit
 ) {
@@ -57,7 +57,7 @@ fun ComponentActivity.initTitlesWithRightText(
  */
 fun View.initTitles(
     back: () -> Unit = {},
-    titleView: (TextView) -> Unit,
+    titleView: TextView.() -> Unit,
     @DrawableRes backResId: Int = R.drawable.icon_back_close
 ) {
     findViewById<ImageView>(R.id.iv_title_back).run {
@@ -70,6 +70,6 @@ fun View.initTitles(
 /**
  * Only the title changes, so back and right handlers bound earlier stay in place.
  */
-fun ComponentActivity.updateTitles(titleView: (TextView) -> Unit) {
+fun ComponentActivity.updateTitles(titleView: TextView.() -> Unit) {
     findViewById<TextView>(R.id.tv_title).run(titleView)
 }

@@ -69,7 +69,7 @@ class CookMenuViewModel : ViewModel() {
                 val result = withContext(Dispatchers.IO) {
                     delayCommon()
                     CookBookResp.LIST.map {
-                        CookBookVo(it.id, it.name, MenuType.from(it.type), count = Random.nextInt(100))
+                        CookBookVo(it.id, it.name, MenuType.from(it.type), calorie = Random.nextInt(100))
                     }.filter { it.type == selectedMenuType.value }
                 }
                 // Loading a new list also empties the history in place.
@@ -103,7 +103,7 @@ class CookMenuViewModel : ViewModel() {
                     mutableDetail.update {
                         CookBookState(
                             detail = CookbookDetailVo.from(cookBookVo!!),
-                            relatedList = emptyList(),
+                            suggestionList = emptyList(),
                             stepList = emptyList(),
                             loading = true
                         )
@@ -114,7 +114,7 @@ class CookMenuViewModel : ViewModel() {
                     delayCommon()
                     CookBookState(
                         detail = CookbookDetailVo.from(cookBookVo!!),
-                        relatedList = CookBookVo.LIST.minus(cookBookVo).shuffled().takeLast(10),
+                        suggestionList = CookBookVo.LIST.minus(cookBookVo).shuffled().takeLast(10),
                         stepList = StepVo.LIST,
                         loading = true
                     )

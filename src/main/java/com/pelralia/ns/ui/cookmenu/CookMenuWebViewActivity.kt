@@ -60,7 +60,7 @@ class CookMenuWebViewActivity(
         // before the first page starts loading.
         initWebView()
         loadUrl()
-        initTitles(this, left = { goBackOrFinish() }) {
+        initTitles(back = { goBackOrFinish() }) {
             text = mTitle
         }
         showError(false)

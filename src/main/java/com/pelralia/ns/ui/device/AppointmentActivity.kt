@@ -33,25 +33,25 @@ class AppointmentActivity @JvmOverloads constructor(resId: Int = R.layout.activi
     private var deleteDialog: AlertDialog? = null
 
     private val mAdapter: AppointmentAdapter = AppointmentAdapter(
-        onItemClick = { appointment: Appointment ->
-            AppointmentSettingActivity.jump(context = this, isAdded = false, device = appointment)
+        onClick = { appointment: Appointment ->
+            AppointmentSettingActivity.jump(context = this, add = false, appointment = appointment)
         },
-        onDeleteClick = {
+        onLongClick = {
             deleteDialog = createConfirmDialog(
                 this,
                 title = "删除预约",
-                content = "确认删除当前预约？",
-                leftStyle = {},
-                onLeftClick = { deleteDialog?.dismiss() },
-                rightStyle = {},
-                onRightClick = {
+                msg = "确认删除当前预约？",
+                leftView = {},
+                leftAction = { deleteDialog?.dismiss() },
+                rightView = {},
+                rightAction = {
                     viewModel.sendIntent(AppointmentViewModel.Intent.Delete(it))
                     deleteDialog?.dismiss()
                 },
-                rootStyle = {}
+                initValue = {}
             ).also { it.show() }
         },
-        onEdit = {
+        onEditClick = {
             viewModel.sendIntent(AppointmentViewModel.Intent.Edit(it))
         }
     )
@@ -59,11 +59,10 @@ class AppointmentActivity @JvmOverloads constructor(resId: Int = R.layout.activi
     override fun initialize() {
         super.initialize()
         initTitlesWithRightIcon(
-            context = this,
-            titleDrawer = { text = context.getString(R.string.appointment) },
-            rightDrawer = { setImageResource(R.drawable.icon_add_time) },
-            onLeftClick = { finish() },
-            onRightClick = { AppointmentSettingActivity.jump(this, isAdded = true, device = null) }
+            titleView = { text = context.getString(R.string.appointment) },
+            rightView = { setImageResource(R.drawable.icon_add_time) },
+            back = { finish() },
+            right = { AppointmentSettingActivity.jump(this, add = true, appointment = null) }
         )
         initRecyclerView()
         // The pull-to-refresh wraps the same list view; load-more is disabled, so only onRefresh

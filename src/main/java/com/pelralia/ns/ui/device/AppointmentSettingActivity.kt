@@ -97,9 +97,9 @@ class AppointmentSettingActivity(resId: Int = R.layout.activity_appointment_sett
                 // When the failure carries a specific appointment, the dialog shows it; otherwise
                 // the user is told to check the time range.
                 if (cause is AddFailException && cause.appointment != null) {
-                    dialogAlertMsg("${it.displayMsg}", cause.appointment)
+                    dialogAlertMsg(this@AppointmentSettingActivity, "${it.displayMsg}", cause.appointment)
                 } else {
-                    dialogAlertMsg("${it.displayMsg} 请检查预约时间段")
+                    dialogAlertMsg(this@AppointmentSettingActivity, "${it.displayMsg} 请检查预约时间段")
                 }
             }
             onCompleted {
@@ -118,9 +118,9 @@ class AppointmentSettingActivity(resId: Int = R.layout.activity_appointment_sett
             onFail {
                 val cause = it.cause
                 if (cause is AddFailException && cause.appointment != null) {
-                    dialogAlertMsg("${it.displayMsg}", cause.appointment)
+                    dialogAlertMsg(this@AppointmentSettingActivity, "${it.displayMsg}", cause.appointment)
                 } else {
-                    dialogAlertMsg("${it.displayMsg} 请检查预约时间段")
+                    dialogAlertMsg(this@AppointmentSettingActivity, "${it.displayMsg} 请检查预约时间段")
                 }
             }
             onCompleted {
@@ -201,7 +201,7 @@ class AppointmentSettingActivity(resId: Int = R.layout.activity_appointment_sett
      * Builds a wrapping wheel of two-digit-style labels, 24 entries for hours and 60 for minutes.
      */
     private fun WheelPicker.initPicker(hour: Boolean) {
-        data = (0..(if (hour) 23 else 59)).map { it.time2str() }.toList()
+        data = (0..(if (hour) 23 else 59)).map { time2str(it) }.toList()
         itemStringTextDes = ""
         itemTextColor = resources.getColor(R.color.color_text_h3)
         itemTextSize = resources.getDimension(R.dimen.text_h24).toInt()

@@ -16,7 +16,7 @@ class ArcDecrementCollector constructor(
                 0, 32, 35 -> temp = 32
                 else -> temp--
             }
-            binding.deviceArc.setProgress(temp - 32, true)
+            binding.deviceArc.setProgress((temp - 32).toFloat(), true)
         }
         collector.emit(Unit)
     }

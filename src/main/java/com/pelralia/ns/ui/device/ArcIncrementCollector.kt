@@ -21,7 +21,7 @@ class ArcIncrementCollector constructor(
                 48 -> temp = 48
                 else -> temp++
             }
-            binding.deviceArc.setProgress(temp - 32, true)
+            binding.deviceArc.setProgress((temp - 32).toFloat(), true)
         }
         collector.emit(Unit)
     }

@@ -4,7 +4,7 @@ package com.pelralia.ns.ui.device
  * 设备特征
  * 如果想增加别的特征，可以在这里增加枚举值
  */
-private enum class Characteristic {
+enum class Characteristic {
 //    儿童锁
     ChildLock,
 

@@ -22,7 +22,7 @@ class DeviceArcDownLongTouchCollector<T>(
                 48 -> 48
                 else -> progress + 1
             }
-            binding.deviceArc.setProgress(cur - 32, true)
+            binding.deviceArc.setProgress((cur - 32).toFloat(), true)
         }
         downstream.emit(Unit)
     }

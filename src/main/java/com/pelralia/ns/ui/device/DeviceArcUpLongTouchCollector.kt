@@ -21,7 +21,7 @@ class DeviceArcUpLongTouchCollector<T>(
                 35 -> 32
                 else -> progress - 1
             }
-            binding.deviceArc.setProgress(cur - 32, true)
+            binding.deviceArc.setProgress((cur - 32).toFloat(), true)
         }
         downstream.emit(Unit)
     }

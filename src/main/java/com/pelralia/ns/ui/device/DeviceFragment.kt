@@ -108,13 +108,13 @@ class DeviceFragment(
     internal val mDeviceAdapter: DeviceAdapter by lazy {
         DeviceAdapter(
             emptyList(),
-            onAdd = {
+            addAction = {
                 ProductActivity.skip(requireActivity())
             },
-            onCookMenu = {
+            cookMenuAction = {
                 CookMenuWebViewActivity.jump(requireActivity())
             },
-            onItem = { device ->
+            onClick = { device ->
                 checkBeforeJump(device)
             })
     }
@@ -169,7 +169,7 @@ class DeviceFragment(
             }
             .launchIn(lifecycleScope)
 
-        consumeWhenCreated(mDeviceViewModel.deviceFlow, this) {
+        mDeviceViewModel.deviceFlow.consumeWhenCreated(this) {
             onSuccess { resp ->
                 mDeviceAdapter.setData(resp.data)
             }

@@ -22,9 +22,9 @@ class DeviceInfoActivity(@LayoutRes layoutResId: Int = R.layout.activity_device_
     override fun initialize() {
         super.initialize()
 
-        initTitles(this, m = {
+        initTitles(back = {
             finish()
-        }, end = {
+        }, titleView = {
 
             text = context.getString(R.string.device_info)
         })

@@ -62,7 +62,7 @@ class DeviceMoreActivity(resId: Int = R.layout.activity_device_more) : BaseActiv
         initTitles { text = "更多设置" }
 
         val device = CurrentDeviceManager.requestDevice()
-        val noBoilMode = device.isCycleCompat
+        val noBoilMode = device.isCycleCompat()
         val isWaterHeaterGQ = AppType.isWaterHeaterForGQ_13_16F4AFEX(device.code)
         val deviceDetail = device.detail
         findViewById<View>(R.id.group_01).visibility =

@@ -100,7 +100,7 @@ class DeviceNameActivity(res: Int = R.layout.activity_device_name) : BaseActivit
             tvRight.isEnabled = it.isNotEmpty()
             tvRight.alpha = if (it.isNotEmpty()) 1f else 0.5f
         }
-        initTitlesWithRightText(this, {
+        initTitlesWithRightText({
             text = context.getString(R.string.device_name)
         }, {
             text = context.getString(R.string.complete)
@@ -135,7 +135,7 @@ class DeviceNameActivity(res: Int = R.layout.activity_device_name) : BaseActivit
         // initial clear-icon visibility and right-button state.
         updateName(editName)
 
-        consumeWhenCreated(viewModel.editNameByMacAndName, this) {
+        viewModel.editNameByMacAndName.consumeWhenCreated(this) {
             onSuccess {
                 // The screen closes only when the result data is true. A false result leaves it
                 // open with no message.
@@ -179,7 +179,7 @@ class DeviceNameActivity(res: Int = R.layout.activity_device_name) : BaseActivit
                 dismissLoading()
             }
             onFail {
-                toast(getDisplayMsg(it))
+                toast(it.getDisplayMsg())
             }
         }
     }

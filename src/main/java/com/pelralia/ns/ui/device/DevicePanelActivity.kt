@@ -1,6 +1,8 @@
 package com.pelralia.ns.ui.device
 
 import android.Manifest
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -210,7 +212,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
 
     private var alertOffLineTime = 0L
 
-    private fun refreshDeviceDetail(detail: DeviceDetail, mac: String, first: Boolean = false) {
+    internal fun refreshDeviceDetail(detail: DeviceDetail, mac: String, first: Boolean = false) {
         logger("detail :$detail")
         // Controls count as usable only when the device is both switched on and online. Heating
         // and the power button use the switch alone.
@@ -290,8 +292,8 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
         // Arc progress is the offset above 32 after clamping to 32..48, so 40 gives 8 out of the
         // max of 16. The number in the text view is the raw value, unclamped.
         binding.deviceArc.setProgress(
-            temp.coerceAtLeast(TEMP_MIN)
-                .coerceAtMost(TEMP_MAX) - TEMP_MIN
+            (temp.coerceAtLeast(TEMP_MIN)
+                .coerceAtMost(TEMP_MAX) - TEMP_MIN).toFloat()
         )
         binding.deviceArc.setProgressColor(
             resources.getColor(
@@ -307,7 +309,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
             if (open) colorNormal else colorDis
         )
         binding.deviceTemp.text = temp.toString()
-        binding.deviceArc.setCanDrag(open)
+        binding.deviceArc.canDrag = open
 
     }
 
@@ -321,7 +323,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
         binding.deviceTempMax.text = "${max}${tempUnit}"
         binding.deviceTempMin.text = "${min}${tempUnit}"
         binding.deviceArc.apply {
-            setMax(max - min)
+            setMax((max - min).toFloat())
         }
         val colorNormal = resources.getColor(R.color.color_text_h3)
         val colorDis = resources.getColor(R.color.gray_bbbbbb)
@@ -425,7 +427,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
         binding.deviceMinus.isEnabled = enable
         binding.devicePlus.isEnabled = enable
 
-        binding.deviceArc.setCanDrag(enable)
+        binding.deviceArc.canDrag = enable
         if (enable) {
             binding.devicePlus.setImageResource(R.drawable.button_plus_nor)
             binding.deviceMinus.setImageResource(R.drawable.button_minus_nor)
@@ -505,7 +507,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
         if (offLineDialog != null) return
         offLineDialog?.dismiss()
         offLineDialog = null
-        offLineDialog = dialogOffLine(this, cancel = {
+        offLineDialog = dialogOffLine(this, leftAction = {
             offLineDialog?.dismiss()
             offLineDialog = null
         }) {
@@ -545,7 +547,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
                     loadData()
                 }
 
-                override fun onLoadMore(ssr: SmartSwipeRefresh?) {
+                override fun onLoadMore(ssr: SmartSwipeRefresh) {
 
                 }
             })
@@ -622,7 +624,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
 
         // The inverse of refreshTemp: progress 8 shows 40. While dragging, only the text changes;
         // the value is sent when the drag ends.
-        binding.deviceArc.setOnProgressChanged {
+        binding.deviceArc.onProgressChanged = {
             val temp = (TEMP_MIN + it).toInt()
             val text = when {
                 temp >= TEMP_MAX -> TEMP_MAX
@@ -631,7 +633,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
             }
             binding.deviceTemp.text = text.toString()
         }
-        binding.deviceArc.setOnActionEndListener {
+        binding.deviceArc.onActionEndListener = {
             beforeChangedTempLongPressed(binding.deviceTemp.text.toString().toInt())
         }
 
@@ -662,6 +664,54 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
             in 51..75 -> R.drawable.icon_wifi_3
             in 75..100 -> R.drawable.icon_wifi_4
             else -> R.drawable.icon_wifi
+        }
+    }
+
+    // Flow piece of this screen (a second TempLongPressFlow exists at top level), nested to keep both.
+    class TempLongPressFlow(private val upstream: Flow<Boolean>,
+                            private val binding: ActivityDevicePanelBinding,
+                            private val activity: DevicePanelActivity) : Flow<Unit> {
+
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            upstream.collect {
+                // Every return@handle only skips the setting; Unit is still emitted downstream for
+                // each upstream value.
+                run handle@{
+                    if (DevicePanelActivity.checkBeforeSet()) return@handle
+                    val current =
+                        if (it) {
+                            // Arc progress is offset by 32, e.g. progress 5 gives 37, which is then
+                            // used unchanged.
+                            binding.deviceArc.progress.toInt() + 32
+                        } else {
+                            val device = CurrentDeviceManager.requestDevice()
+                            val detail = device.detail ?: return@handle
+                            detail.temperature
+                        }
+                    // Only the step-up path is capped, so 47 steps to 48; arc values of 48 or more
+                    // pass through.
+                    if (!it && current >= 48) {
+                        activity.toast("超出APP设置上限，请在设备上进⾏操作")
+                        return@handle
+                    }
+                    // Values below 32 snap to 32, 32 steps up to 35, 48 stays at 48
+                    val result = if (current in 0 until 32) {
+                        32
+                    } else if (current == 32) {
+                        35
+                    } else if (current == 48) {
+                        48
+                    } else {
+                        if (it) {
+                            current
+                        } else {
+                            current + 1
+                        }
+                    }
+                    activity.beforeChangedTempLongPressed(result)
+                }
+                collector.emit(Unit)
+            }
         }
     }
 }

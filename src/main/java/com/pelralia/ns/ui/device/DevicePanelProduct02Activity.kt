@@ -1,6 +1,9 @@
 package com.pelralia.ns.ui.device
 
 import android.Manifest
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -176,7 +179,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
                 return true
             }
 
-            if (handleError(deviceDetail) > 0) {
+            if (deviceDetail.handleError() > 0) {
                 ToastUtil.toast("设备故障，请勿操作")
                 return true
             }
@@ -184,7 +187,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
             val isChildLock = deviceDetail.childLock
             // Cycle-compatible devices skip the child-lock check. Their child-lock icon is also
             // hidden.
-            if (CurrentDeviceManager.requestDevice().isCycleCompat) {
+            if (CurrentDeviceManager.requestDevice().isCycleCompat()) {
                 // 不处理
             } else if (isChildLock) {
                 ToastUtil.toast("童锁已开启，设置失败")
@@ -283,7 +286,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
             onStart {
             }
             onFail {
-                toast(it?.error)
+                toast(it.msg)
             }
             onCompleted {
                 onLoadComplete()
@@ -299,14 +302,14 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
             onSuccess {
                 // Null or empty results are ignored, so the panel keeps its current state and the
                 // stored device is not overwritten.
-                if (it == null || it.isEmpty()) {
+                if (it.data == null || it.data.isEmpty()) {
                     return@onSuccess
                 }
-                val detail = it.detail ?: return@onSuccess
+                val detail = it.data.detail ?: return@onSuccess
                 // Stored before redrawing, so checkBeforeSet and refreshByCode read the new detail
                 // through CurrentDeviceManager.
-                CurrentDeviceManager.setCurrentDeviceDetail(detail)
-                refreshDeviceDetail(detail, it.mac, device = it)
+                CurrentDeviceManager.updateCurrentDeviceDetail(detail)
+                refreshDeviceDetail(detail, it.data.mac, device = it.data)
             }
             onFail {
             }
@@ -341,13 +344,13 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
      * Redraws every panel element from one detail. Controls count as active only while the device
      * is both switched on and online.
      */
-    private fun refreshDeviceDetail(detail : DeviceDetail, mac: String, first: Boolean = false, device: Device) {
+    internal fun refreshDeviceDetail(detail : DeviceDetail, mac: String, first: Boolean = false, device: Device) {
         logger("detail : $detail")
         // The panel counts as open only when the device is switched on and online.
         val open = detail.switch && detail.status
         refreshOnOff(detail.switch, detail.status)
-        logger("isCycleCompat = ${device.isCycleCompat}")
-        refreshModeChildLock(detail.childLock, open, device.isCycleCompat)
+        logger("isCycleCompat = ${device.isCycleCompat()}")
+        refreshModeChildLock(detail.childLock, open, device.isCycleCompat())
 
         refreshActionEnergy(detail.eco, open)
         refreshActionZenYa(detail.zenYa, open, true)
@@ -391,7 +394,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         })
         swipe.disableLoadMore()
         mSmartSwipeRefresh = swipe
-        findViewById<View>(R.id.debug).clicks(lifecycleScope, 500L) {
+        findViewById<View>(R.id.debug).clicks(lifecycleScope) {
             // Only one debug dialog is shown at a time.
             if (CodeDebugDialog.hasShow) {
                 return@clicks
@@ -407,20 +410,20 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         }
 
         binding.deviceMinus.singleOrLongClick(lifecycleScope) {
-            if (CurrentDeviceManager.requestDevice().isCycleCompat) {
+            if (CurrentDeviceManager.requestDevice().isCycleCompat()) {
                 if (checkBeforeSet()) {
                     return@singleOrLongClick
                 }
                 // The device is reloaded right after the step so the displayed temperature follows
                 // what the device accepted.
-                viewModel.sendIntent(DevicePanel02ViewModel.Intent.Minus(CurrentDeviceManager.requestDevice().imei))
+                viewModel.sendIntent(DevicePanel02ViewModel.Intent.ChangedTemperature(validateTemp(binding.deviceTemp.text.toString().toInt() - 1)))
                 viewModel.sendIntent(DevicePanel02ViewModel.Intent.LoadDevice(CurrentDeviceManager.requestDevice()))
             } else {
                 doSetting(false)
             }
         }
         binding.deviceMinus.longTouch(lifecycleScope) {
-            if (CurrentDeviceManager.requestDevice().isCycleCompat) {
+            if (CurrentDeviceManager.requestDevice().isCycleCompat()) {
                 // TODO: 单击、连击处理
             } else {
                 if (MyFastClickUtil.isFastDoubleClick()) {
@@ -435,11 +438,11 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         }
 
         binding.devicePlus.singleOrLongClick(lifecycleScope) {
-            if (CurrentDeviceManager.requestDevice().isCycleCompat) {
+            if (CurrentDeviceManager.requestDevice().isCycleCompat()) {
                 if (checkBeforeSet()) {
                     return@singleOrLongClick
                 }
-                viewModel.sendIntent(DevicePanel02ViewModel.Intent.Plus(CurrentDeviceManager.requestDevice().imei))
+                viewModel.sendIntent(DevicePanel02ViewModel.Intent.ChangedTemperature(validateTemp(binding.deviceTemp.text.toString().toInt() + 1)))
                 viewModel.sendIntent(DevicePanel02ViewModel.Intent.LoadDevice(CurrentDeviceManager.requestDevice()))
             } else {
                 doSetting(true)
@@ -448,7 +451,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         }
         binding.devicePlus.longTouch(lifecycleScope) {
 
-            if (CurrentDeviceManager.requestDevice().isCycleCompat) {
+            if (CurrentDeviceManager.requestDevice().isCycleCompat()) {
                 // TODO: 单击、连击处理
             } else {
                 if (MyFastClickUtil.isFastDoubleClick()) {
@@ -459,58 +462,17 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
             }
         }
 
-        binding.contentTips.clicks(lifecycleScope, 500L) {
-
-            val d = (CurrentDeviceManager.requestDevice().detail ?: return@clicks)
-            LogUtil.d(d, "click:")
-            val errorName = handleErrorName(d) ?: return@clicks
-            val errorCode = handleError(d)
-
-            // The show-call value passed on is capped at 3.
-            val param = bundleOf(
-                ErrorInfoActivity.PARAM_SHOW_CALL to errorCode.coerceAtMost(3),
-                ErrorInfoActivity.PARAM_DESC to ErrorController.getDesc(errorCode),
-                ErrorInfoActivity.PARAM_TIPS to ErrorController.getTips(errorCode),
-                ErrorInfoActivity.PARAM_ERROR_NAME to errorName
-            )
-            ErrorInfoActivity.jump(this, param)
-        }
-        binding.deviceActionClock.clicks(lifecycleScope, 500L) {
-            if (MyFastClickUtil.isFastDoubleClick()) {
-                return@clicks
-            }
-            PumpCycleActivity.jump(this@DevicePanelProduct02Activity)
-        }
-
-        binding.deviceActionEnergy.clicks(lifecycleScope, 500L) {
-            viewModel.sendIntent(DevicePanel02ViewModel.Intent.SettingEnergy(null))
-
-        }
-        binding.deviceActionZenya.clicks(lifecycleScope, 500L) {
-            viewModel.sendIntent(DevicePanel02ViewModel.Intent.SettingZenYa(null))
-        }
-
-        binding.deviceActionAppointment.clicks(lifecycleScope, 500L) {
-            ErrorInfoActivity.jump(this@DevicePanelProduct02Activity, bundleOf(
-                ErrorInfoActivity.PARAM_SHOW_CALL to 0,
-                ErrorInfoActivity.PARAM_DESC to "预约中不可操作",
-                ErrorInfoActivity.PARAM_TIPS to "请先取消预约",
-                ErrorInfoActivity.PARAM_ERROR_NAME to "POWER_OFF_APPOINT"
-            ))
-        }
-
-        binding.deviceShutOffBack.clicks(lifecycleScope, 500L) {
-            if (CurrentDeviceManager.requestDevice().isCycleCompat) {
-                val device = CurrentDeviceManager.requestDevice()
-                // The current switch value is passed on, or false when the detail is missing.
-                viewModel.sendIntent(DevicePanel02ViewModel.Intent.OnOff(device.detail, device.detail?.switch ?: false))
-            } else {
-                // A tag of 2 requests doSetting(true). Any other tag requests false.
-                doSetting(binding.deviceShutOffBack.tag == 2)
-            }
-
-        }
-        binding.deviceArc.setOnProgressChanged {
+        // The tips, cycle (clock), energy, zenya, appointment and power buttons run the click
+        // flows of this screen (InitViewLambda16Clicks1/2/3, ZenJiaClickFlow and the nested
+        // AppointmentClickFlow/SwitchClickFlow): error page, cycle toggle, eco toggle, zenya
+        // toggle, appointment list, power toggle.
+        InitViewLambda16Clicks1(binding.contentTips.clicks(), binding.contentTips, this).launchIn(lifecycleScope)
+        InitViewLambda16Clicks2(binding.deviceActionClock.clicks(), binding.deviceActionClock, this).launchIn(lifecycleScope)
+        InitViewLambda16Clicks3(binding.deviceActionEnergy.clicks(), binding.deviceActionEnergy, this).launchIn(lifecycleScope)
+        ZenJiaClickFlow(binding.deviceActionZenya.clicks(), binding.deviceActionZenya, this).launchIn(lifecycleScope)
+        AppointmentClickFlow(binding.deviceActionAppointment.clicks(), binding.deviceActionAppointment, this).launchIn(lifecycleScope)
+        SwitchClickFlow(binding.deviceShutOffBack.clicks(), binding.deviceShutOffBack, this).launchIn(lifecycleScope)
+        binding.deviceArc.onProgressChanged = {
             // Arc progress is an offset above TEMP_MIN and its max is TEMP_MAX - TEMP_MIN (16).
             // For example progress 10.6 truncates to 42. The result is clamped to 32..48
             // inclusive.
@@ -524,7 +486,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
             }
             binding.deviceTemp.text = "$temp"
         }
-        binding.deviceArc.setOnActionEndListener {
+        binding.deviceArc.onActionEndListener = {
             // The value sent is the label text written by the progress listener, so the label has
             // to stay numeric.
             beforeChangedTempLongPressed(binding.deviceTemp.text.toString().toInt())
@@ -556,7 +518,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         // range is clamped by validateTemp first, so progress stays within 0..16.
         val progress = (temperature - TEMP_MIN)
 
-        binding.deviceArc.setProgress(progress)
+        binding.deviceArc.setProgress(progress.toFloat())
         binding.deviceArc.setProgressColor(resources.getColor(
             if (open) R.color.color_red_app_80 else R.color.gray_afbcc3
         ))
@@ -571,7 +533,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         )
         binding.deviceTemp.text = "$temp"
 
-        binding.deviceArc.setCanDrag(open)
+        binding.deviceArc.canDrag = open
     }
 
     private fun refreshTempRange(max : Int  = TEMP_MAX, min: Int = TEMP_MIN, enable: Boolean = false) {
@@ -580,7 +542,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         binding.deviceTempMin.text = min.toString() + unit
 
         // The arc range is the span between the limits. With the defaults that is 48 - 32 = 16.
-        binding.deviceArc.setMax(max - min)
+        binding.deviceArc.setMax((max - min).toFloat())
 
         val enableColor = resources.getColor(R.color.color_text_h3)
         val disableColor = resources.getColor(R.color.gray_bbbbbb)
@@ -628,7 +590,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
     private fun refreshActionCirculation(enable: Boolean, open: Boolean = false, feature: Boolean) {
         // The circulation action is hidden for devices that are not cycle-compatible. Otherwise it
         // is enabled only while the panel is open.
-        if (CurrentDeviceManager.requestDevice().isCycleCompat.not()) {
+        if (CurrentDeviceManager.requestDevice().isCycleCompat().not()) {
             binding.deviceActionClock.isVisible = false
         } else {
             binding.deviceActionCirculationIcon.setImageResource(
@@ -704,7 +666,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
 
         binding.deviceMinus.isEnabled = enable
         binding.devicePlus.isEnabled = enable
-        binding.deviceArc.setCanDrag(enable)
+        binding.deviceArc.canDrag = enable
         if (enable) {
             binding.devicePlus.setImageResource(R.drawable.button_plus_nor)
             binding.deviceMinus.setImageResource(R.drawable.button_minus_nor)
@@ -753,17 +715,17 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
     private fun refreshTipsByCode(mac: String, detail: DeviceDetail, enable: Boolean = false) {
 
 
-        val errorCode = handleError(detail)
+        val errorCode = detail.handleError()
         // A negative code means no fault. The empty text then hides the tips row.
         val errorTips = if (errorCode < 0) "" else "故障代码$errorCode"
 
         refreshTips(errorTips)
 
         LogUtil.e("refreshTipsByCode: error = $errorTips", "xxxxxxxxxxx")
-        val errorInfo = AlertErrorInfo(mac, handleErrorType(detail), errorCode, System.currentTimeMillis())
+        val errorInfo = AlertErrorInfo(mac, detail.handleErrorType(), errorCode, System.currentTimeMillis())
         // An alert is only raised for an online device and when canAlert allows it. The info is
         // recorded through UserHolder before the dialog is shown.
-        if (canAlert(errorInfo) && detail.status) {
+        if (errorInfo.canAlert() && detail.status) {
             UserHolder.addOrUpdate(errorInfo)
             alertError(errorTips)
         }
@@ -859,4 +821,68 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
     }
 
     private var mSmartSwipeRefresh : SmartSwipeRefresh? = null
+
+    // Click-flow pieces of this screen (DevicePanelActivity has top-level ones of the same names), nested to keep both.
+    class AppointmentClickFlow(
+        private val upstream: Flow<Unit>,
+        private val view: View,
+        private val activity: DevicePanelProduct02Activity
+    ) : Flow<Unit> {
+
+        /**
+         * A fresh collector is made per collect, so the jump or toast happens before the downstream
+         * emission.
+         */
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            upstream.collect(AppointmentClickCollector<Unit>(collector, view, activity))
+        }
+    }
+    class AppointmentClickCollector<T>(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: DevicePanelProduct02Activity
+    ) : FlowCollector<Unit> {
+
+        override suspend fun emit(value: Unit) {
+            val realView = view as ConstraintLayout
+            // Unsupported devices get only the toast, and checkBeforeSet is never consulted for them.
+            if (!CurrentDeviceManager.requestDevice().isCycleCompat()) {
+                activity.toast("该产品不支持预约功能")
+            } else if (!DevicePanelProduct02Activity.checkBeforeSet()) {
+                AppointmentActivity.jump(activity)
+            }
+            // Forwarded whichever branch ran, including after the toast.
+            downstream.emit(Unit)
+        }
+    }
+    class SwitchClickFlow(
+        private val upstream: Flow<Unit>,
+        private val view: View,
+        private val activity: DevicePanelProduct02Activity
+    ) : Flow<Unit> {
+
+        /**
+         * Every collect creates its own collector, so no state is shared between collections.
+         */
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            upstream.collect(SwitchClickCollector<Unit>(collector, view, activity))
+        }
+    }
+    class SwitchClickCollector<T>(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: DevicePanelProduct02Activity
+    ) : FlowCollector<Unit> {
+
+        override suspend fun emit(value: Unit) {
+            // Throws ClassCastException unless view is a ConstraintLayout.
+            val realView = view as ConstraintLayout
+            // With no device detail, no intent is sent; otherwise the inverse of the current switch is
+            // requested.
+            CurrentDeviceManager.requestDevice().detail?.apply {
+                activity.viewModel.sendIntent(DevicePanel02ViewModel.Intent.ChangedSwitch(!switch))
+            }
+            downstream.emit(Unit)
+        }
+    }
 }

@@ -58,7 +58,7 @@ class ErrorInfoActivity(resId: Int = R.layout.activity_device_error_info) : Base
             else -> String.format("%02d", errorCode)
         }
         val title = "故障代码$n"
-        initTitles(this, onBack = { finish() }, rightAction = { text = title })
+        initTitles(back = { finish() }, titleView = { text = title })
 
         // The request always sends the plain decimal code, never the padded title form.
         viewModel.sendIntent(ErrorInfoIntent.Detail(errorCode.toString(), product))
@@ -66,7 +66,7 @@ class ErrorInfoActivity(resId: Int = R.layout.activity_device_error_info) : Base
 
     fun initDeviceErrorInfo(code: String) {
         findViewById<TextView>(R.id.info).apply {
-            extTextStyle(this, "${code}\n热线电话：400-000-0000", "400-000-0000") {
+            extTextStyle("${code}\n热线电话：400-000-0000", "400-000-0000") {
                 checkPermission {
                     alertCallPhone("400-000-0000")
                 }

@@ -17,8 +17,8 @@ class ErrorInfoClickCollector(
             // Opens the error page only when a current device and its detail both exist.
             CurrentDeviceManager.requestDevice()?.let { item ->
                 item.detail?.let { detail ->
-                    val errorCode = handleError(detail)
-                    ErrorInfoActivity.jump(activity, errorCode, parseProduct(item).key)
+                    val errorCode = detail.handleError()
+                    ErrorInfoActivity.jump(activity, errorCode, item.parseProduct().key)
                 }
             }
         }

@@ -15,5 +15,5 @@ class SingleOrLongClickLowerFlow(
     private val activity: DevicePanelProduct02Activity
 ) : Flow<Unit> {
     override suspend fun collect(collector: FlowCollector<Unit>) =
-        flow.collect(SingleOrLongClickLowerCollector(collector, binding, activity))
+        flow.collect(SingleOrLongClickLowerCollector<Any?>(collector, binding, activity))
 }

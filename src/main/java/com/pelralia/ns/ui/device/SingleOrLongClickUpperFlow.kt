@@ -15,5 +15,5 @@ class SingleOrLongClickUpperFlow(
     private val activity: DevicePanelProduct02Activity
 ) : Flow<Unit> {
     override suspend fun collect(collector: FlowCollector<Unit>) =
-        flow.collect(SingleOrLongClickUpperCollector(collector, binding, activity))
+        flow.collect(SingleOrLongClickUpperCollector<Any?>(collector, binding, activity))
 }

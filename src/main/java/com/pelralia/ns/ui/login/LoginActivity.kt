@@ -212,7 +212,7 @@ class LoginActivity(resId: Int = R.layout.activity_login) : BaseActivity(resId) 
         onLogin()
 
         //验证码网络请求监听
-        consumeWhenResumed(viewModel.sendCodeFlow, this) {
+        viewModel.sendCodeFlow.consumeWhenResumed(this) {
             onStart {
                 showLoading("获取验证码")
                 binding.actionSend.isEnabled = false
@@ -240,7 +240,7 @@ class LoginActivity(resId: Int = R.layout.activity_login) : BaseActivity(resId) 
     }
 
     private fun onLogin() {
-        consumeWhenCreated(viewModel.loginStateFlowX, this) {
+        viewModel.loginStateFlowX.consumeWhenCreated(this) {
             onStart {
                 showLoading("正在登录")
                 binding.actionLogin.isEnabled = false
@@ -260,7 +260,7 @@ class LoginActivity(resId: Int = R.layout.activity_login) : BaseActivity(resId) 
                 dismissLoading()
                 // Clears the dismiss callback so a later dismiss of the shared dialog does not run
                 // it.
-                loadingDialog?.setOnDismiss(null)
+                loadingDialog?.onDismiss = null
             }
         }
     }
@@ -302,14 +302,15 @@ class LoginActivity(resId: Int = R.layout.activity_login) : BaseActivity(resId) 
         // Dismisses any earlier dialog first so that only one is kept in confirmStatementDialog.
         confirmStatementDialog?.dismiss()
         // On agree, the pending intent is sent again once consent is recorded.
-        confirmStatementDialog = this@LoginActivity.configStatementDialog(
+        confirmStatementDialog = configStatementDialog(
+            this@LoginActivity,
             userAgreementBlock,
             privacyPolicyBlock,
-            onAgree = {
+            confirm = {
                 AppHolder.sStatement = true
                 viewModel.sendIntent(intent)
             },
-            onUnAgree = {
+            cancel = {
                 AppHolder.sStatement = false
                 confirmStatementDialog?.dismiss()
             }

@@ -106,7 +106,7 @@ class LoginPasswordActivity(@LayoutRes resId: Int = R.layout.activity_login_pass
 
 
         // Clicks within 500 ms of each other count once.
-        actionPasswordLogin.clicks(debounce = 500)
+        actionPasswordLogin.clicks(500)
             .transform {
                 // The typed phone goes along to the other login screen. This one then finishes so
                 // it does not stay on the back stack.
@@ -115,7 +115,7 @@ class LoginPasswordActivity(@LayoutRes resId: Int = R.layout.activity_login_pass
                 emit(Unit)
             }.launchIn(lifecycleScope)
 //登录
-        actionLogin.clicks(debounce = 500)
+        actionLogin.clicks(500)
             .transform {
                 // No login request is sent until the agreement box is ticked. Otherwise the user
                 // only gets a toast.
@@ -262,12 +262,12 @@ class LoginPasswordActivity(@LayoutRes resId: Int = R.layout.activity_login_pass
             }
             onSuccess {
                 loadingDialog?.dismiss()
-                // After a successful login, the user goes to PasswordActivity if hasPassword is
-                // set, otherwise to MainActivity. This screen then finishes.
+                // After a successful login, the user goes to MainActivity if hasPassword is set,
+                // otherwise to PasswordActivity to set it. This screen then finishes.
                 if (it.data.hasPassword) {
-                    PasswordActivity.jump(this@LoginPasswordActivity)
-                } else {
                     MainActivity.jump(this@LoginPasswordActivity)
+                } else {
+                    PasswordActivity.jump(this@LoginPasswordActivity)
                 }
                 finish()
             }

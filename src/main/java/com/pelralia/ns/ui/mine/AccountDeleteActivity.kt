@@ -73,14 +73,14 @@ class AccountDeleteActivity(resId: Int = R.layout.activity_account_delete) : Bas
 
     // Confirm only sends Delete; the outcome arrives later through viewModel.effect.
     logoutDialog = createBottomConfirmDialog(
-        info = getString(R.string.user_info_confirm_delete_info),
-        confirmStr = getString(R.string.user_info_confirm),
-        confirmListener = {
+        msg = getString(R.string.user_info_confirm_delete_info),
+        confirm = getString(R.string.user_info_confirm),
+        confirmAction = {
           viewModel.sendIntent(AccountDeleteContract.Intent.Delete)
           logoutDialog?.dismiss()
         },
-        cancelStr = getString(R.string.cancel),
-        cancelListener = {
+        cancel = getString(R.string.cancel),
+        cancelAction = {
           logoutDialog?.dismiss()
         }
     ).apply {

@@ -30,7 +30,7 @@ class AccountPasswordActivity(resId: Int = R.layout.activity_account_password) :
         super.initialize()
         // A missing extra or bundle reads as false.
         fromMain = intent.extras?.getBoolean(FROM) ?: false
-        this.initTitles(onBackClicked = { finish() }, title = { it.text = "" })
+        this.initTitles(back = { finish() }, titleView = { text = "" })
 
         binding.run {
             // INVISIBLE hides skip but keeps its layout space, unlike GONE.

@@ -22,7 +22,7 @@ class AccountPhoneInputFragment(@LayoutRes resId:Int = R.layout.fragment_account
      * Owner is the activity, so this ViewModel instance is shared with other fragments of the same
      * activity.
      */
-    private val viewModel:AccountPhoneViewModel by viewModels { requireActivity() }
+    private val viewModel:AccountPhoneViewModel by viewModels(ownerProducer = { requireActivity() })
 
     override fun initialize() {
         super.initialize()

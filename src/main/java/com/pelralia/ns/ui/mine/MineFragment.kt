@@ -154,9 +154,9 @@ class MineFragment(layoutId: Int = R.layout.fragment_main_mine) : BaseFragment(l
             clicks(500) {
                 // With no check result yet, the dialog shows an empty description.
                 val checkData = mMineViewModel.checkDataFlow.value
-                confirmAppUpdateDialog(requireActivity(), checkData?.describe ?: "", onCancel = {
+                confirmAppUpdateDialog(requireActivity(), checkData?.describe ?: "", cancel = {
 
-                }, onConfirm = {
+                }, confirm = {
                     mMineViewModel.startDownload()
 
                 })

@@ -39,7 +39,7 @@ class PasswordActivity(resId: Int = R.layout.activity_password) : BaseActivity(r
         private const val TYPE = "type_"
         
         fun jump(context: Context, fromMain: Boolean = false, type: Int = 0) {
-            val data = bundleOf(FROM to fromMain, TYPE to 1)
+            val data = bundleOf(FROM to fromMain, TYPE to type)
             if (context is Activity)  {
                 val intent = Intent(context, PasswordActivity::class.java)
                 data?.let{ intent.putExtras(data) }
@@ -65,7 +65,6 @@ class PasswordActivity(resId: Int = R.layout.activity_password) : BaseActivity(r
         mType = intent.extras?.getInt(TYPE) ?: 0
         
         initTitles(
-            this,
             {
                 // 从首页进入则直接关闭，否则回到首页
                 if (fromMain) {

@@ -5,7 +5,7 @@ import com.pelralia.ns.R
 import com.pelralia.ns.base.ActionState
 import kotlinx.coroutines.flow.Flow
 
-internal suspend fun AccountPhoneCodeFragment.collectResendState(flow : Flow<ActionState>){
+internal suspend fun AccountPhoneCodeFragment.collectResendState(flow : Flow<ActionState<*>>){
     flow.collect {
         // Only Progress updates the resend button here; every other state is ignored.
         when(it){

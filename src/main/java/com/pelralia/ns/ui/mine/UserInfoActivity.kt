@@ -166,7 +166,7 @@ class UserInfoActivity(res: Int = R.layout.activity_user_info) : BaseActivity(re
 
     private fun openGallery() {
         lifecycleScope.launch {
-            val path = suspendOpenGallery(this@UserInfoActivity)
+            val path = this@UserInfoActivity.suspendOpenGallery()
             // An empty path means no picture was chosen; nothing is stored, shown or uploaded.
             if (path.isEmpty()) return@launch
             // The local path is stored and shown before the upload runs; a failed upload only
@@ -179,7 +179,7 @@ class UserInfoActivity(res: Int = R.layout.activity_user_info) : BaseActivity(re
 
     private fun openCamera() {
         lifecycleScope.launch {
-            val path = suspendOpenCamera(this@UserInfoActivity)
+            val path = this@UserInfoActivity.suspendOpenCamera()
             if (path.isEmpty()) return@launch
             UserHolder.sProfile = path
             updateHead(path)

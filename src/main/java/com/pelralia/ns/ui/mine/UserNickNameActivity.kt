@@ -50,7 +50,7 @@ class UserNickNameActivity(resId: Int = R.layout.activity_user_nick_name) : Base
             }
         })
 
-        initTitlesWithRightText(this, {
+        initTitlesWithRightText({
             text = context.getString(R.string.user_info_neckname)
         }, {
             text = context.getString(R.string.complete)

@@ -59,20 +59,21 @@ class AddDeviceActivity(resId: Int = R.layout.activity_add_device) : BaseActivit
             // set after show().
             var _dialog: AlertDialog? = null
             val dialog =
-                activity.createAlertDialog(
+                createAlertDialog(
+                    activity,
                     title = "绑定失败",
                     msg = msg,
-                    initAlertView = {
-                        findViewById<TextView>(R.id.dialog_alert).text = "确定"
+                    alertView = {
+                        it.findViewById<TextView>(R.id.dialog_alert).text = "确定"
                     },
-                    alertClick = {
+                    alert = {
                         _dialog?.dismiss()
                         ProductActivity.skipForSingleTask(activity)
                     })
 
             dialog.show()
             _dialog = dialog
-            return _dialog
+            return dialog
         }
     }
 

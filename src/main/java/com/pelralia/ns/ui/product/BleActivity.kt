@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.pelralia.iot.ble.data.AdsDevice
 import com.pelralia.iot.ble.data.ConfigData
-import com.pelralia.iot.ble.ext.getDisplay
+import com.pelralia.iot.ble.ext.display
 import com.pelralia.ns.R
 import com.pelralia.ns.base.BaseActivity
 import com.pelralia.ns.base.LogUtil
@@ -121,7 +121,7 @@ class BleActivity(resId: Int = R.layout.activity_ble) : BaseActivity(resId) {
     fun preStartScan() {
         // Scanning needs the location service, so the UI is put back into the idle, retry state
         // when it is off.
-        if (!isLocationServiceEnable(this)) {
+        if (!isLocationServiceEnable) {
             toast("搜索蓝牙需要打开定位服务，请打开定位服务。")
             onStateScanning(false)
         } else {
@@ -377,7 +377,7 @@ class BleActivity(resId: Int = R.layout.activity_ble) : BaseActivity(resId) {
 
 
     private fun doSelectWiFi(adsDevice: AdsDevice<BleDevice>) {
-        LogUtil.saveConfig("选择了设备:${adsDevice.data.getDisplay()}")
+        LogUtil.saveConfig("选择了设备:${adsDevice.data.display}")
         mViewModel.sendIntent(BleViewModel.ActionIntent.SelectedDevice(adsDevice))
     }
 
@@ -471,7 +471,7 @@ class BleActivity(resId: Int = R.layout.activity_ble) : BaseActivity(resId) {
                 activity,
                 title,
                 { "${it.data.name}" },
-                { this.mac },
+                { it.mac },
                 adapterScope,
                 left,
                 leftAction,

@@ -88,11 +88,12 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
             mConfigType = it.getInt(CONFIG_TYPE)
         }
 
-        initTitles { initialize1() }
+        // The title lambda itself was not kept; the title is the one the other add-device screens use.
+        initTitles { text = "添加设备" }
 
         //顶部右侧的日志
         findViewById<View>(R.id.action_log).let { view ->
-            view.clicks(500L).clickCollector(view,this).launchIn(lifecycleScope)
+            view.clicks(500L) { ConfigLogger2.share(this@WiFiActivity) }.launchIn(lifecycleScope)
         }
 
         binding.actionNextStep.setOnClickListener {
@@ -140,14 +141,14 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
         }
 
         binding.actionEye.setOnClickListener {
-            displayPasswordEditText(binding.etPassword, binding.actionEye.isChecked)
+            binding.etPassword.displayPasswordEditText(binding.actionEye.isChecked)
         }
 
         binding.ivClear.setOnClickListener {
             binding.etPassword.setText("")
         }
 
-        displayPasswordEditText(binding.etPassword, binding.actionEye.isChecked)
+        binding.etPassword.displayPasswordEditText(binding.actionEye.isChecked)
         // The SSID is still empty at this point, so the title is hidden and the tips are shown.
         updateWifi(true)
         checkPermission()
@@ -209,7 +210,7 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
                         // revalidates the button. The 5G branch below then overrides the button
                         // state and title text.
                         binding.etSsid.setText(wifiResult.ssid)
-                        if (wifiResult.is5G()) {
+                        if (wifiResult.is5G) {
                             binding.actionNextStep.isEnabled = false
                             binding.tvWifiTitle.run {
                                 this.text = "当前WiFi是5G，不能配网"
@@ -223,6 +224,7 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
                             }
                         }
                     }
+                    WiFiViewModel.UiState.Idle -> {}
                 }
             }
         }
@@ -260,7 +262,7 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
     private fun validateActionButton() {
         // The next step is enabled only when both SSID and password are non-empty and the current
         // network is not 5G, so typing cannot re-enable it on a 5G network.
-        val is5000Wifi = (viewModel.wifiState.value as WifiStateResult).is5G()
+        val is5000Wifi = (viewModel.wifiState.value as WifiStateResult).is5G
         binding.actionNextStep.isEnabled = findViewById<EditText>(R.id.et_ssid).length() > 0 && findViewById<EditText>(R.id.et_password).length() > 0 && !is5000Wifi
     }
 
@@ -278,7 +280,7 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
                 tvTips.text = "无法获取WiFi名称，请手动输入"
             } else {
                 tvTips.setWiFiTopsTextStyle {
-                    gotoSetting(this)
+                    gotoSetting()
                 }
             }
         } else {

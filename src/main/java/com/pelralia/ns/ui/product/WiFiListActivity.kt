@@ -17,7 +17,7 @@ class WiFiListActivity(@LayoutRes resId: Int = R.layout.activity_wi_fi_list) :
 
     override fun initialize() {
         super.initialize()
-        initTitlesWithRightIcon(this, { setText("选择WiFi") }, {
+        initTitlesWithRightIcon({ setText("选择WiFi") }, {
             setImageResource(R.drawable.icon_refresh)
         }, { finish() }, {})
         initRecyclerView()

@@ -21,12 +21,13 @@ fun LogLine.asEntity(taskId: String) =
         priority = priority,
         tag = tag,
         pid = pid,
-        msg = msg,
-        taskId = taskId
+        content = msg,
+        taskId = taskId,
+        state = 1
     )
 
 fun Point.asEntity(taskId: String) =
-    LogEntity(time = time, tag = tag, content = content, taskId = taskId)
+    LogEntity(timestamp = time, tag = tag, content = content, taskId = taskId, state = 1)
 
 fun CrashLog.asEntity(taskId: String, context: LogContext) =
     CrashEntity(
@@ -41,7 +42,7 @@ fun CrashLog.asEntity(taskId: String, context: LogContext) =
  * even for non-crash types.
  */
 fun TaskData.asEntity(context: LogContext) = TaskEntity(
-    taskId = id,
+    id = id,
     timestamp = timestamp,
     tag = tag,
     type = when (type) {

@@ -9,8 +9,6 @@ import java.util.UUID
  */
 fun TaskData.randomId(): TaskData = TaskData(UUID.randomUUID().toString(), timestamp, tag, type, state, desc)
 
-val TaskData.key: String
-    get() = id
+fun TaskData.getKey(): String = id
 
-val TaskData.display: String
-    get() = "tag=$tag,id=$id"
+fun TaskData.getDisplay(): String = "tag=$tag,id=$id"

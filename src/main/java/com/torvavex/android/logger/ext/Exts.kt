@@ -2,6 +2,8 @@ package com.torvavex.android.logger.ext
 
 import android.app.ActivityManager
 import android.content.Context
+import android.util.Log
+import com.torvavex.android.logger.BUGU_TAG
 import java.text.SimpleDateFormat
 
 internal fun Process?.destroySafely() {
@@ -12,7 +14,7 @@ internal fun Process?.destroySafely() {
     }
 }
 
-private const val PATTERN = "MM-dd HH:mm:ss.sss"
+private const val PATTERN = "MM-dd HH:mm:ss.SSS"
 
 private val SDF = SimpleDateFormat(PATTERN)
 
@@ -109,3 +111,34 @@ internal val Context.extIsRunningCurrentProcess: Boolean
             return (proc.pid == pid && packageName == proc.processName)
         }
     }
+
+// Debug output of the logger itself; set from Param.debug. Its lines carry BUGU_TAG, which the
+// logcat capture filters out again.
+@Volatile
+private var sDebug = false
+
+fun openDebug(debug: Boolean) {
+    sDebug = debug
+}
+
+@JvmName("openDebugExt")
+fun Boolean.openDebug() = openDebug(this)
+
+/**
+ * Debug line, printed only while debug is open.
+ */
+fun ld(msg: String) {
+    if (sDebug) Log.d(BUGU_TAG, msg)
+}
+
+@JvmName("ldExt")
+fun String.ld() = ld(this)
+
+/**
+ * Error line, always printed.
+ */
+fun le(msg: String) {
+    Log.e(BUGU_TAG, msg)
+}
+
+fun Long.date2Str(): String = timestamp2Str(this)

@@ -8,7 +8,7 @@ import com.torvavex.android.logger.upload.CrashLog
  * Inside run, this is the Throwable; a null message becomes empty; version "1.2" with code 5 gives
  * "1.2.5".
  */
-fun CrashLog<Throwable>.convert(userName: String): CrashData = data.run {
+fun CrashLog.convert(userName: String): CrashData = data.run {
     CrashData(
         message = localizedMessage ?: "",
         phoneModel = "${phoneInfo.manufacturer}/${phoneInfo.sysModel}",
@@ -22,3 +22,19 @@ fun CrashLog<Throwable>.convert(userName: String): CrashData = data.run {
         userName = userName
     )
 }
+
+/**
+ * Upload form of one crash, built by convert.
+ */
+data class CrashData(
+    val message: String,
+    val phoneModel: String,
+    val time: String,
+    val stack: List<String>,
+    val packageName: String,
+    val version: String,
+    val token: String,
+    val appVersion: String,
+    val type: String,
+    val userName: String
+)

@@ -7,5 +7,10 @@ import com.torvavex.android.logger.upload.display
  * The whole upload payload is the text that display produces.
  */
 fun SysLog.convert():SysData = SysData(
-    data = display(this)
+    data = display()
 )
+
+/**
+ * Upload form: the whole text of the log.
+ */
+data class SysData(val data: String)

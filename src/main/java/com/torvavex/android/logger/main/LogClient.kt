@@ -6,9 +6,9 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.torvavex.android.logger.ILogAidlInterface
-import com.torvavex.android.logger.SGSON
-import com.torvavex.android.logger.SManagerExecutorService
-import com.torvavex.android.logger.SUploadExecutorServiceClient
+import com.torvavex.android.logger.sGSON
+import com.torvavex.android.logger.sManagerExecutorService
+import com.torvavex.android.logger.sUploadExecutorServiceClient
 import com.torvavex.android.logger.cases.crash.CrashCase2
 import com.torvavex.android.logger.cases.logcat.LogcatCase2
 import com.torvavex.android.logger.cases.point.Point
@@ -46,11 +46,11 @@ class LogClient(private val context: LogContext) {
     }
 
     fun addCustom(taskId: String, point: Point) {
-        proxy?.save(taskId, LogBinder.TYPE_CUSTOM, SGSON.toJson(point))
+        proxy?.save(taskId, LogBinder.TYPE_CUSTOM, sGSON.toJson(point))
     }
 
     fun addCustomByTag(tag: String, point: Point) {
-        proxy?.saveByTag(tag, LogBinder.TYPE_CUSTOM, SGSON.toJson(point))
+        proxy?.saveByTag(tag, LogBinder.TYPE_CUSTOM, sGSON.toJson(point))
     }
 
     fun newTask(taskData: TaskData): String? {
@@ -58,7 +58,7 @@ class LogClient(private val context: LogContext) {
         // Makes at most 31 attempts, with count going from 0 to 30, and does not sleep between
         // them. While proxy is null, each attempt fails at once. The result is null if every
         // attempt fails.
-        val f = SManagerExecutorService.submit(Callable {
+        val f = sManagerExecutorService.submit(Callable {
             // Retry until the remote side hands back a non-empty task id
             var count = 0
             var result: String? = null
@@ -128,18 +128,18 @@ class LogClient(private val context: LogContext) {
         ld(">>>TaskManager::prepareCrash LogcatCase2 start ok")
         CrashCase2(context) { _, e ->
             le(">>>TaskManager::prepareCrash crash!!!!!!!!")
-            SUploadExecutorServiceClient.execute {
+            sUploadExecutorServiceClient.execute {
                 // The same key is stored on the crash record and the logcat dump so the two can be
                 // paired.
                 val matchKey = UUID.randomUUID().toString()
                 val crashLog = CrashLog(context.phoneInfo, context.appInfo, e, System.currentTimeMillis(), matchKey)
                 // A fixed task id, looked up through the same save path as caller-created tasks.
-                proxy?.save("com.pelralia.android.logger.key.crash_", LogBinder.TYPE_CRASH, SGSON.toJson(crashLog))
-                val cacheList = logcatCase?.cacheList ?: emptyList()
+                proxy?.save("com.pelralia.android.logger.key.crash_", LogBinder.TYPE_CRASH, sGSON.toJson(crashLog))
+                val cacheList = logcatCase?.getCacheList() ?: emptyList()
                 le(">>>TaskManager::prepareCrash sys.size = ${cacheList.size}")
                 val sysLog = SysLog(context.phoneInfo, context.appInfo, cacheList, matchKey)
                 sysLog.data.forEach {
-                    proxy?.save("com.pelralia.android.logger.key.sys_", LogBinder.TYPE_SYS, SGSON.toJson(it))
+                    proxy?.save("com.pelralia.android.logger.key.sys_", LogBinder.TYPE_SYS, sGSON.toJson(it))
                 }
                 // Capture stops once its cached lines have been sent after the crash.
                 logcatCase?.stop()

@@ -7,7 +7,7 @@ import com.torvavex.android.logger.db.DbException
 import com.torvavex.android.logger.db.TaskAndLog
 import com.torvavex.android.logger.db.entity.DBLog
 import com.torvavex.android.logger.db.entity.TaskEntity
-import com.torvavex.android.logger.db.entity.getDisplay
+import com.torvavex.android.logger.db.entity.display
 import com.torvavex.android.logger.ext.closeSafely
 import com.torvavex.android.logger.ext.ld
 import com.torvavex.android.logger.ext.le
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Worker that polls the database for a task with logs, writes it to a file, uploads it, and
  * deletes the task once the upload succeeds.
  */
-class LogConsumer constructor(private val context: LogContext) : IConsumer, Runnable {
+class LogConsumer constructor(override val context: LogContext) : IConsumer, Runnable {
 
     companion object {
         private const val DELAY_MAX = 16000L
@@ -32,8 +32,6 @@ class LogConsumer constructor(private val context: LogContext) : IConsumer, Runn
     private var _delay = 2000L
     private var _token = ""
     private var _open = true
-
-    override fun getContext() = context
 
     /**
      * Blocks the calling thread until stop() is called. Each pass waits _delay ms, which resets to
@@ -170,7 +168,7 @@ class LogConsumer constructor(private val context: LogContext) : IConsumer, Runn
         access.write(("version:${context.version}\n").toByteArray())
 
         access.write("[任务信息]\n".toByteArray())
-        access.write((getDisplay(taskEntity) + "\n").toByteArray())
+        access.write((taskEntity.display + "\n").toByteArray())
         access.write("[日志信息]\n".toByteArray())
         list.forEach {
             access.write((it.display() + "\n").toByteArray())
@@ -189,8 +187,8 @@ class LogConsumer constructor(private val context: LogContext) : IConsumer, Runn
     private fun upload(token: String, file: File): Callable<Boolean> {
         ld("LogConsumer::upload")
         return context.apiRepository.uploadNormal(UploadRequest(token,
-                "${context.getAppInfo().versionName}-${context.getAppInfo().versionCode}",
-                context.getPhoneInfo().sysModel), file)
+                "${context.appInfo.versionName}-${context.appInfo.versionCode}",
+                context.phoneInfo.sysModel), file)
     }
 
     /**

@@ -38,8 +38,8 @@ class LogContext {
     /**
      * These fall back to defaults when the caller supplied no info.
      */
-    internal fun getAppInfo() = param.appInfo ?: AppInfo.EMPTY
-    internal fun getPhoneInfo() = param.phoneInfo ?: PhoneInfo.DEFAULT(context)
+    internal val appInfo get() = param.appInfo ?: AppInfo.EMPTY
+    internal val phoneInfo get() = param.phoneInfo ?: PhoneInfo.DEFAULT(context)
 
     companion object
 
@@ -169,7 +169,7 @@ class LogContext {
      * The result is the phone section, the app section, then an [其他信息] block with user, host and
      * debug.
      */
-    fun getDisplay() = "${display(getPhoneInfo())}\n" +
-            "${display(getAppInfo())}\n" +
+    val display get() = "${phoneInfo.display()}\n" +
+            "${appInfo.display()}\n" +
             "[其他信息]\nuser:${param.user}\nhost:${param.host} \ndebug:${param.debug}\n"
 }

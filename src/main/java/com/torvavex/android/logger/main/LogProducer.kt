@@ -31,7 +31,7 @@ class LogProducer(override val context: LogContext, internal val taskData: TaskD
             //保存任务id 到数据库
             val futureResult = sManagerExecutorService.submit<Boolean> {
                 ld("LogProducer::start ${context.param}")
-                context.dbDataSource.insertTask(asEntity(taskData, context))
+                context.dbDataSource.insertTask(taskData.asEntity(context))
             }
             val insertResult = futureResult.get()
             ld("LogProducer::start ${insertResult}")
@@ -83,15 +83,15 @@ class LogProducer(override val context: LogContext, internal val taskData: TaskD
             val log = _queue.take()
             when (log) {
                 is LogLine -> {
-                    context.dbDataSource.insertSys(asEntity(log, taskData.id)) //系统log
+                    context.dbDataSource.insertSys(log.asEntity(taskData.id)) //系统log
                 }
                 is Point -> {
-                    ld("LogProducer::run insert 自定义日志 ${log.getContent()}")
-                    context.dbDataSource.insertLog(asEntity(log, taskData.id)) //自定义log
+                    ld("LogProducer::run insert 自定义日志 ${log.content}")
+                    context.dbDataSource.insertLog(log.asEntity(taskData.id)) //自定义log
                 }
                 is CrashLog -> {
                     ld("LogProducer::run insert 崩溃日志") //崩溃log
-                    context.dbDataSource.insertCrash(asEntity(log, taskData.id, context))
+                    context.dbDataSource.insertCrash(log.asEntity(taskData.id, context))
                 }
                 else -> {
                     // Any other BuguLog subtype ends the write loop by throwing.

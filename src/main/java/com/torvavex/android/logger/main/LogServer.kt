@@ -55,7 +55,7 @@ class LogServer(private val context: LogContext) {
         newTask(TaskData.create(TAG_CRASH, TaskData.Type.Crash, uuid))
         newTask(TaskData.create(TAG_SYS, TaskData.Type.Sys, uuid))
         if (context.param.mode == 1){
-            if (!testCrashInServer) return
+            if (testCrashInServer) return
             testCrashInServer = true
             //模拟错误日志 测试代码
             Thread(Runnable {

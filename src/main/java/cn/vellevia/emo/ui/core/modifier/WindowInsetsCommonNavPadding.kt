@@ -1,5 +1,6 @@
 package cn.vellevia.emo.ui.core.modifier
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.only
@@ -11,6 +12,7 @@ import androidx.compose.ui.composed
 /**
  * 常用的边距偏移
  */
+@OptIn(ExperimentalLayoutApi::class)
 fun Modifier.windowInsetsCommonNavPadding(): Modifier = composed {
     // IgnoringVisibility keeps the bar-sized padding even while the navigation bar is hidden, so
     // content does not shift when it shows or hides.

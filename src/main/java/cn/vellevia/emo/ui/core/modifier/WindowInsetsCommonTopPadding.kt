@@ -1,5 +1,6 @@
 package cn.vellevia.emo.ui.core.modifier
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.displayCutout
@@ -13,6 +14,7 @@ import androidx.compose.ui.composed
 /**
  * 常用的边距偏移
  */
+@OptIn(ExperimentalLayoutApi::class)
 fun Modifier.windowInsetsCommonTopPadding(): Modifier = composed {
     // The union takes the larger of the status bar and cutout insets on each side; only the top
     // and sides are kept, and the status bar counts even when hidden.

@@ -24,7 +24,7 @@ internal class DeviceInfoPage(
         // Back pops this route off the stack; it does not leave the activity.
         DeviceInfo(
             paddingV,
-            DeviceInfoPageOnBack(navController),
+            PopBackAction(navController),
             stateDelegate.value.deviceInfo.productName,
             stateDelegate.value.deviceInfo.mac
         )

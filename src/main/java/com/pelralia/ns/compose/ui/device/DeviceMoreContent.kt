@@ -35,23 +35,23 @@ class DeviceMoreContent(
                 activity.loadDataExtra()
                 navController.popBackStack()
             },
-            onRouteToDeviceName = {
+            onDeviceNameAction = {
                 navController.navigate("DeviceName")
             },
-            onRouteToDeviceInfo = {
+            onDeviceInfoAction = {
                 navController.navigate("DeviceInfo")
             },
-            onRouteToDeviceOTA = {
+            onDeviceOTAAction = {
                 navController.navigate("DeviceOTA")
             },
-            onRouteToWifiWeb = {
+            onDeviceHelpAction = {
                 WebActivity.jump(activity, state.value.deviceInfo.help, activity.getString(R.string.using_help), true)
             },
-            onRouteToSettingAbout = {
+            onDeleteAction = {
                 coroutineScope.launch {
-                    // open() is a suspend call that waits for the drawer animation, so it runs in
+                    // expand() is a suspend call that waits for the sheet animation, so it runs in
                     // the passed-in scope rather than the click handler.
-                    bottomSheetScaffoldState.drawerState.open()
+                    bottomSheetScaffoldState.bottomSheetState.expand()
                 }
             })
     }

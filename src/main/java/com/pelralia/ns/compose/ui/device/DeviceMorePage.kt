@@ -91,8 +91,8 @@ fun DeviceMore(
                 Column(
                     Modifier
                         .fillMaxWidth()
-                        .shadow(4.dp, Defaults.itemShape)
-                        .clip(Defaults.itemShape)
+                        .shadow(4.dp, Defaults.ItemShape)
+                        .clip(Defaults.ItemShape)
                         .background(Color.White)
                 ) {
                     DeviceMoreItem(
@@ -128,8 +128,8 @@ fun DeviceMore(
                 Column(
                     Modifier
                         .fillMaxWidth()
-                        .shadow(4.dp, Defaults.itemShape)
-                        .clip(Defaults.itemShape)
+                        .shadow(4.dp, Defaults.ItemShape)
+                        .clip(Defaults.ItemShape)
                         .background(Color.White)
                 ) {
                     DeviceMoreItem(
@@ -143,9 +143,9 @@ fun DeviceMore(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(Defaults.itemHeight)
-                        .shadow(4.dp, Defaults.itemShape24)
-                        .clip(Defaults.itemShape24)
+                        .height(Defaults.ItemHeight)
+                        .shadow(4.dp, Defaults.ItemShape24)
+                        .clip(Defaults.ItemShape24)
                         .background(Color.White)
                         .clickable {
                             onDeleteAction()
@@ -264,7 +264,7 @@ private fun DeviceMoreItem(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .height(Defaults.itemHeight)
+            .height(Defaults.ItemHeight)
             .clickable(onClick = onClick)
             .padding(horizontal = 16.dp),
         horizontalArrangement = Arrangement.Start,
@@ -326,20 +326,22 @@ fun DeviceName(
             Modifier
                 .fillMaxWidth()
                 .padding(16.dp)
-                .shadow(4.dp, Defaults.itemShape)
-                .clip(Defaults.itemShape)
-                .background(Color.White, Defaults.itemShape),
+                .shadow(4.dp, Defaults.ItemShape)
+                .clip(Defaults.ItemShape)
+                .background(Color.White, Defaults.ItemShape),
             contentAlignment = Alignment.TopStart
 
         ) {
             // A transparent container and indicators let the white rounded card show through, with
             // no underline.
-            val colors = TextFieldDefaults.textFieldColors(
-                containerColor = Color.Transparent,
+            val colors = TextFieldDefaults.colors(
+                focusedContainerColor = Color.Transparent,
+                unfocusedContainerColor = Color.Transparent,
                 cursorColor = colorResource(id = R.color.color_red_app_80),
                 focusedIndicatorColor = Color.Transparent,
                 unfocusedIndicatorColor = Color.Transparent,
-                placeholderColor = app_textColor_999999
+                focusedPlaceholderColor = app_textColor_999999,
+                unfocusedPlaceholderColor = app_textColor_999999
             )
 
             TextField(
@@ -397,8 +399,8 @@ fun DeviceInfo(
             Modifier
                 .fillMaxWidth()
                 .padding(16.dp)
-                .shadow(4.dp, Defaults.itemShape)
-                .clip(Defaults.itemShape)
+                .shadow(4.dp, Defaults.ItemShape)
+                .clip(Defaults.ItemShape)
                 .background(Color.White)
         ) {
             DeviceInfoItem(
@@ -580,10 +582,10 @@ private fun BoxScope.DeviceOTAUpgrade(
                     .fillMaxWidth()
                     .height(48.dp)
                     .padding(horizontal = 16.dp)
-                    .shadow(4.dp, Defaults.itemShape24)
+                    .shadow(4.dp, Defaults.ItemShape24)
                     .background(app_red_90d)
                     .alpha(if (upgrading) 0.5f else 1f)
-                    .clip(Defaults.itemShape24)
+                    .clip(Defaults.ItemShape24)
                     .clickable(enabled = !upgrading) {
                         if (!upgrading) {
                             // onStartUpgrade is null in the Upgrading branch, so ?.invoke makes a
@@ -628,4 +630,16 @@ fun DeviceHelp(paddingValues: PaddingValues, onBack: () -> Unit) {
     ) {
 
     }
+}
+
+/**
+ * Private top-level object, so only code in this file can see it.
+ */
+private object Defaults {
+    //item defaults
+    val ItemHeight = 48.dp
+    val ItemShape = RoundedCornerShape(16.dp)
+    val ItemShape24 = RoundedCornerShape(24.dp)
+    //dialog defaults
+    val dialogShape = RoundedCornerShape(13.dp)
 }

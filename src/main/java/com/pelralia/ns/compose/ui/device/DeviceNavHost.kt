@@ -35,19 +35,21 @@ internal class DeviceNavHost(
         // DeviceMainPage
         navHost.composable(
             NavHostDest.Device.destination,
-            content = DeviceMainPageContent(
-                paddingV, onBack, onRight, onAction, onPowerAction, onTemperatureAction, onErrorAction, onPreChanged, stateDelegate
-            )
+            content = {
+                DevicePageContent(
+                    paddingV, onBack, onRight, onAction, onPowerAction, onTemperatureAction, onErrorAction, onPreChanged, stateDelegate
+                )(it)
+            }
         )
         // DeviceMore
         navHost.composable(
             "DeviceMore",
-            content = DeviceMorePageContent(paddingV, activity, stateDelegate, navController, coroutineScope, bottomSheetScaffoldState)
+            content = { DeviceMoreContent(paddingV, activity, stateDelegate, navController, coroutineScope, bottomSheetScaffoldState)(it) }
         )
         // DeviceName
         navHost.composable(
             "DeviceName",
-            content = DeviceNamePageContent(paddingV, stateDelegate, navController, activity)
+            content = { DeviceNameContent(paddingV, stateDelegate, navController, activity)(it) }
         )
         // DeviceInfo
         navHost.composable(

@@ -9,7 +9,7 @@ import com.pelralia.ns.compose.ui.device.vo.DeviceStateVo
 import com.pelralia.ns.compose.ui.device.vo.isEmpty
 import com.pelralia.ns.ui.device.splus.StatisticalDataActivity
 
-internal class DeviceOnAction(private val activity: DeviceComposeActivity, private val stateDelegate: State<DeviceStateVo>) : (action: BottomActionData, state: DeviceStateVo) -> Unit {
+internal class DeviceOnAction(private val activity: DeviceComposeActivity, private val stateDelegate: State<DeviceStateVo>) : (BottomActionData, DeviceStateVo) -> Unit {
 
     /**
      * stateSnapshot is not read; the fault check below reads stateDelegate, so it sees the newest

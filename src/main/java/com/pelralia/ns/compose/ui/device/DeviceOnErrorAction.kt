@@ -5,7 +5,7 @@ import com.pelralia.ns.compose.ui.device.vo.TipsData
 import com.pelralia.ns.data.module.mqtt.tsl.SPlusHeaterProduct
 import com.pelralia.ns.ui.device.ErrorInfoActivity
 
-internal class DeviceOnErrorAction(private val activity: DeviceComposeActivity) : (error: TipsData) -> Unit {
+internal class DeviceOnErrorAction(private val activity: DeviceComposeActivity) : (TipsData) -> Unit {
 
     override fun invoke(error: TipsData) {
         // A mismatched key is only logged; navigation still uses the given key.

@@ -39,14 +39,14 @@ class DeviceScaffoldContent(
     override fun invoke() {
         // These are built before Scaffold so its content lambda captures them rather than
         // rebuilding them inside.
-        val topBarContent = topBarContent(activity)
-        val loadingEffect = loadingEffect(activity, loading)
-        val startupEffect = startupEffect(activity)
-        val onBackHandler = onBackHandler(activity)
-        val onActionHandler = onActionHandler(activity, state)
-        val onPowerActionHandler = onPowerActionHandler(activity)
-        val onErrorActionHandler = onErrorActionHandler(activity)
-        val loadingDismissAction = loadingDismissAction
+        val topBarContent: @Composable () -> Unit = { DeviceComposeButton(activity) }
+        val loadingEffect: suspend CoroutineScope.() -> Unit = { activity.collectEffects(loading) }
+        val startupEffect: suspend CoroutineScope.() -> Unit = { activity.loadData() }
+        val onBackHandler = DeviceOnBack(activity)
+        val onActionHandler = DeviceOnAction(activity, state)
+        val onPowerActionHandler = DeviceOnPowerAction(activity)
+        val onErrorActionHandler = DeviceOnErrorAction(activity)
+        val loadingDismissAction = DeviceNoOpAction
 
         Scaffold(
             modifier = Modifier.fillMaxSize(),
@@ -76,7 +76,7 @@ class DeviceScaffoldContent(
                 suspend {
                     // Reads state.value when invoked, not when remembered, so the latest tips
                     // decide.
-                    if (isEmpty(state.value.tips)) {
+                    if (state.value.tips.isEmpty()) {
                         true
                     } else {
                         ToastUtil.toast("设备故障，请勿操作。")
@@ -87,7 +87,7 @@ class DeviceScaffoldContent(
             NavHost(
                 navController = navController,
                 startDestination = NavHostDest.Device.destination,
-                builder = navHostBuilder(
+                builder = DeviceNavHost(
                     innerPadding,
                     onBackHandler,
                     onRight,

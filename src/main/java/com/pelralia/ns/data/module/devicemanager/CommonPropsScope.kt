@@ -20,28 +20,28 @@ open class CommonPropsScope : PropsScope {
      * A missing Online key yields default; a present value counts as online only when asInt()
      * equals 1.
      */
-    fun Map<String, PropertyValue>.isOnlineCommon(default: Boolean = false): Boolean {
+    fun Map<String, PropertyValue?>.isOnlineCommon(default: Boolean = false): Boolean {
         val onlineInfo = this[Props.Online.key]
         return onlineInfo?.let { it.asInt() == 1 } ?: default
     }
 
-    fun Map<String, PropertyValue>.isSwitchOnCommon(default: Boolean = false): Boolean {
+    fun Map<String, PropertyValue?>.isSwitchOnCommon(default: Boolean = false): Boolean {
         val onlineInfo = this[Props.Switch.key]
         return onlineInfo?.let { it.asInt() == 1 } ?: default
     }
 
-    fun Map<String, PropertyValue>.tryGetTemperatureCommon(default: Int = 0): Int {
+    fun Map<String, PropertyValue?>.tryGetTemperatureCommon(default: Int = 0): Int {
         return this[Props.Temperature.key]?.asInt() ?: default
     }
 
-    fun Map<String, PropertyValue>.tryGetVersion(default: String = ""): String {
+    fun Map<String, PropertyValue?>.tryGetVersion(default: String = ""): String {
         return this[Props.Basic.Version.key]?.asString() ?: default
     }
 
     /**
      * Same rule as online: only 1 means success, absent key falls back to default.
      */
-    fun Map<String, PropertyValue>.tryGetOTAResult(default: Boolean = false): Boolean {
+    fun Map<String, PropertyValue?>.tryGetOTAResult(default: Boolean = false): Boolean {
         val ota = this[Props.Ota.OTAResult.key]
         return ota?.let { it.asInt() == 1 } ?: default
     }
@@ -49,7 +49,7 @@ open class CommonPropsScope : PropsScope {
     /**
      * Absent error keys become empty lists, so the caller never handles null.
      */
-    private fun Map<String, PropertyValue>.tryGetErrorListForHeating(): Triple<List<Int>, List<Int>, List<Int>> {
+    private fun Map<String, PropertyValue?>.tryGetErrorListForHeating(): Triple<List<Int>, List<Int>, List<Int>> {
         val seniorError = this[Props.Error.SeniorError.key]?.asIntArray() ?: emptyList()
         val middleError = this[Props.Error.MiddleError.key]?.asIntArray() ?: emptyList()
         val lowerError = this[Props.Error.LowerError.key]?.asIntArray() ?: emptyList()
@@ -65,7 +65,7 @@ open class CommonPropsScope : PropsScope {
      * holds is returned, so lower codes are hidden while a senior error exists. No error gives NAN
      * with an empty list.
      */
-    fun Map<String, PropertyValue>.tryGetErrorInfoForHeating(): Pair<ErrorType, List<Int>> {
+    fun Map<String, PropertyValue?>.tryGetErrorInfoForHeating(): Pair<ErrorType, List<Int>> {
         val (seniorError, middleError, lowerError) = this.tryGetErrorListForHeating()
         LogUtil.e("CommonPropsScope  = $seniorError $middleError $lowerError", "tryGetErrorInfoForHeating")
         return if (seniorError.hasError()) {
@@ -87,7 +87,7 @@ open class CommonPropsScope : PropsScope {
      * Both checks use default false, so a map lacking Online and Switch keys maps to
      * OffLineSwitchOff.
      */
-    fun Map<String, PropertyValue>.toDeviceStatusCommon(): DeviceStatus {
+    fun Map<String, PropertyValue?>.toDeviceStatusCommon(): DeviceStatus {
         return if (isOnlineCommon()) {
             if (isSwitchOnCommon()) {
                 OnLineSwitchOn
@@ -107,7 +107,7 @@ open class CommonPropsScope : PropsScope {
      * Downlink set-property message carrying only the FOTA key with value 1.
      */
     fun generateFOTAForDown(): SetMQTTMessage<Map<String, Any>> = SetMQTTMessage(
-        property = mapOf<String, Any>(
+        data = mapOf<String, Any>(
             Props.Ota.FOTA.key to 1
         )
     )

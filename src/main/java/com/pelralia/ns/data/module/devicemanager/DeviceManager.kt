@@ -191,7 +191,7 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
         logInfo("[parseMQTTConnectStatus] device=${device.mac} onLine=$onLine")
         // Only the connection flag changes. Device and props are kept as they are.
         val currentWrapperDevice = currentDeviceFlow.value ?: return
-        currentDeviceFlow.value = currentWrapperDevice.copy(onLine = onLine)
+        currentDeviceFlow.value = currentWrapperDevice.copy(connectStatus = onLine)
     }
 
     /**
@@ -228,7 +228,7 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
                     val realDevice =
 
                         wrapperDevice.device.copy(
-                            onLine = if (SPlusProps.isOnlineCommon(updatedProps)) Online.On else Online.Off
+                            onLine = if (with(SPlusProps) { updatedProps.isOnlineCommon() }) Online.On else Online.Off
                         )
 
                     // 维护当前WrapperDevice到Flow
@@ -238,7 +238,7 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
                     /**
                      * 更新完成
                      */
-                    if (SPlusProps.tryGetOTAResult(updatedProps)) {
+                    if (with(SPlusProps) { updatedProps.tryGetOTAResult() }) {
                         // emit suspends, so it runs in the scope. With no subscriber, this
                         // no-replay flow drops the event.
                         coroutineScope.launch {
@@ -268,7 +268,7 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
                     val updatedProps = wrapperDevice.props.apply(parseProps)
                     // 给SPlusProps中的OnLine字段与底层Device的OnLine对齐
                     val realDevice = wrapperDevice.device.copy(
-                        onLine = if (SPlusProps.isOnlineCommon(updatedProps)) Online.On else Online.Off
+                        onLine = if (with(SPlusProps) { updatedProps.isOnlineCommon() }) Online.On else Online.Off
                     )
                     // 维护当前WrapperDevice到Flow
                     currentDeviceFlow.value = currentWrapperDevice.copy(realDevice, updatedProps)
@@ -313,7 +313,7 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
         val isRetained = message.retain == 1
 
         // 转换为json字符串
-        val messageByteArray = toHadMqttData(message).toByteArray()
+        val messageByteArray = message.toHadMqttData().toByteArray()
         return client.publishSuspend(topic, messageByteArray, qos, isRetained)
     }
 

@@ -8,8 +8,8 @@ import com.pelralia.ns.data.model.PropertyValue
  * Returns the receiver itself when newMap is empty and a merged copy otherwise. Null entries keep
  * the old value.
  */
-fun Map<String, PropertyValue>.apply(newMap: Map<String, PropertyValue?>)
-        : Map<String, PropertyValue> {
+fun Map<String, PropertyValue?>.apply(newMap: Map<String, PropertyValue?>)
+        : Map<String, PropertyValue?> {
     return if (newMap.isEmpty()) {
         this
     } else {

@@ -65,7 +65,7 @@ object SPlusProps : CommonPropsScope() {
 
     @Deprecated("无故障")
     fun Map<String, PropertyValue?>.tryGetAnXinZhiShi(): Boolean {
-        return tryGetErrorInfoForHeating(this).isNaN()
+        return tryGetErrorInfoForHeating().isNaN()
     }
 
     fun Map<String, PropertyValue?>.tryGetHeatingStatus(defaultValue: Boolean = false): Boolean {
@@ -81,7 +81,7 @@ object SPlusProps : CommonPropsScope() {
     }
 
     fun Map<String, PropertyValue?>.tryGetYuYueOn(defaultValue: Boolean = false): Boolean {
-        return tryGetAppointment().isOpenedExt()
+        return tryGetAppointment().isOpenedExt
     }
 
     fun Map<String, PropertyValue?>.tryGetAppointment(): List<Appointment> {
@@ -89,7 +89,7 @@ object SPlusProps : CommonPropsScope() {
         // the parser.
         val value = this[Props.Time.key]?.asString() ?: ""
         if (value.isEmpty()) return emptyList()
-        return value.parseAppointment(false)
+        return parseAppointment(value, false)
     }
 
     fun generateTemperatureForDown(temp: Int): SetMQTTMessage<Map<String, Any>> {

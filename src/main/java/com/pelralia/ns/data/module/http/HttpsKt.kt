@@ -10,7 +10,7 @@ import okhttp3.EventListener
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import okhttp3.internal.Util
+import okhttp3.internal.threadFactory
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -136,7 +136,7 @@ private fun createOKHttpClientBuilder22222(): OkHttpClient.Builder {
     // threads end after 60 seconds.
     val executor = ThreadPoolExecutor(
         0, Int.MAX_VALUE, 60, TimeUnit.SECONDS,
-        SynchronousQueue(), Util.threadFactory("Xpl Dispatcher", false)
+        SynchronousQueue(), threadFactory("Xpl Dispatcher", false)
     ) {
             // Rejected tasks are only printed, never run.
             runnable, threadPoolExecutor ->

@@ -10,7 +10,7 @@ class LanguageInterceptor: Interceptor {
         val requestBuilder = original.newBuilder()
 
         // Read on every request, so a locale change applies without rebuilding the client.
-        val language = App.CONTEXT.extAppLocale().language
+        val language = extAppLocale(App.CONTEXT).language
         logger("Accept-Language:$language")
         // header() replaces any Accept-Language already set on the request.
         requestBuilder

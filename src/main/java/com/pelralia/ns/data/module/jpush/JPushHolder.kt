@@ -82,10 +82,12 @@ object JPushHolder {
     private fun DeviceMsg.toDevice(): Device {
         return Device(
             deviceId = this.deviceId ?: "",
-            macAddress = this.mac ?: "",
+            mac = this.mac ?: "",
             from = if (this.type == AppType.HeatingStove.strValue) ProductFrom.From.Self else ProductFrom.From.Baidu,
             type = AppType.from(this.type, this.code ?: "", "DeviceMsg::toDevice").value,
-            productKey = this.code ?: "",
+            code = this.code ?: "",
+            // The push extras carry no product details, so these stay empty.
+            property = "", version = "", notice = 0, noticeText = "", repeatType = 0,
         )
     }
 

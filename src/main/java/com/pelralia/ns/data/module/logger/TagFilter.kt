@@ -11,7 +11,7 @@ class TagFilter(
         // Case-insensitive substring match: tag "zyg" matches "Zygote64". An empty tag matches
         // every line, so with reverse set it matches none.
         val contain = if (tag.isNotEmpty()) {
-            logLine.tag.toLowerCase(Locale.getDefault()).contains(tag.toLowerCase(Locale.getDefault()))
+            logLine.tag.lowercase(Locale.getDefault()).contains(tag.lowercase(Locale.getDefault()))
         } else true
         return if (reverse) !contain else contain
     }

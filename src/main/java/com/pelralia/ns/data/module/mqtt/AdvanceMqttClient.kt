@@ -59,7 +59,7 @@ class AdvanceMqttClient(context: Context) : CoroutineScope {
             mqttInfo.url,
             mqttInfo.clientId
         )
-        initTrace(client)
+        client.initTrace()
         return client
     }
 
@@ -153,7 +153,7 @@ class AdvanceMqttClient(context: Context) : CoroutineScope {
                     return
                 }
                 DisconnectedBufferOptions().apply {
-                    bufferEnabled = true
+                    isBufferEnabled = true
                     bufferSize = 100
                     isPersistBuffer = false
                     isDeleteOldestMessages = false

@@ -228,7 +228,7 @@ object ConfigWiFiLite :CoroutineScope {
            // Errors are caught per packet, so one bad packet does not close the flow.
            try {
                infoConfig("receiver : $it")
-               runNonNaNStepBlock(parseStep(it)) {
+               parseStep(it).runNonNaNStepBlock {
                    safeSend(it)
                }
            }catch (t:Throwable){

@@ -25,7 +25,7 @@ class UdpSocketClient(context: Context) {
         } catch (t: Throwable) {
             t.printStackTrace()
         } finally {
-            socket?.closeAuto()
+            closeAuto(socket)
         }
     }
 

@@ -71,7 +71,7 @@ object CheckApkManager {
                 withContext(Dispatchers.IO) {
                     val body = updateAPKSource.download(checkData.url)
                     val file = File("${App.CONTEXT.filesDir.absolutePath}/abcd.apk")
-                    val inputStream = body.byteStream()
+                    val inputStream = body!!.byteStream()
                     saveFileSuspend(inputStream, file)
                     installApk(App.CONTEXT, file)
                 }

@@ -56,8 +56,8 @@ class OTASourceImpl : OTASource {
                 deviceId = deviceId,
                 productId = productId,
                 signature = signature2,
-                currentVersion = version,
-                targetModel = productModel,
+                version = version,
+                productModel = productModel,
                 hardwareModel = hardwareModel
             )
         } catch (e: Throwable) {
@@ -74,7 +74,7 @@ class OTASourceImpl : OTASource {
             deviceId = deviceId,
             projectId = projectId,
             signature = signature,
-            currentVersion = version,
+            version = version,
         )
         // A failed response becomes an ApiException, with -1 standing in when the server sends no
         // error code.
@@ -103,9 +103,9 @@ class OTASourceImpl : OTASource {
         // Signed with projectKey, the same way as the app-side request in checkUpdate.
         val result2 = otaService.detailDeviceV2(
             deviceId = deviceId,
-            projectId = projectId,
+            productId = projectId,
             signature = signature2,
-            currentVersion = version
+            version = version
         )
         if (result2.success.not()) {
             throw ApiException(
@@ -137,11 +137,11 @@ class OTASourceImpl : OTASource {
             productKey
         )
         val result = otaService.update(
-            buildId = buildId,
-            mac = deviceId,
+            result = buildId,
+            deviceId = deviceId,
             signature = signature,
             productId = productId,
-            targetVersion = version
+            version = version
         )
         if (result.success.not()) {
             throw ApiException(

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * 监听超时
  */
-abstract class TimeoutActionStateUseCase<in P, R>(
+abstract class TimeoutActionStateUseCase<P : Any, R : Any>(
     private val coroutineScope: CoroutineScope =
         CoroutineScope(SupervisorJob() + CoroutineName("") + Dispatchers.IO),
     dispatcher: CoroutineDispatcher = Dispatchers.IO,

@@ -44,7 +44,7 @@ class AddAppointmentUseCase : ActionStateUseCase<AddAppointmentParameters, Boole
 
             // Without an MQTT connection the push counts as failed
             val result = CurrentDeviceManager.mqttManager?.let {
-                publishAddOrUpdateAppointmentBaidu(mqttManager = it,
+                it.publishAddOrUpdateAppointmentBaidu(
                         device = device as MqttDevice, appointment = appointment)
             } ?: false
 
@@ -56,7 +56,7 @@ class AddAppointmentUseCase : ActionStateUseCase<AddAppointmentParameters, Boole
             // Non-Baidu devices get a locally generated id and make no HTTP request.
             appointment.id = Appointment.createID().toString()
             val result = CurrentDeviceManager.mqttManager?.let {
-                publishAddOrUpdateAppointment(mqttManager = it,
+                it.publishAddOrUpdateAppointment(
                         device = device as MqttDevice, appointment = appointment)
             } ?: false
             add2log("[push 2 mqtt]self result:${result}")

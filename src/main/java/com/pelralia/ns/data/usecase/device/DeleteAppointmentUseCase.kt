@@ -28,8 +28,7 @@ class DeleteAppointmentUseCase(
      * Succeeds only when the MQTT publish reports true. The Baidu path also needs the HTTP delete
      * to succeed first.
      */
-    override suspend fun executeTimeout(
-        scope: ProducerScope<ActionState<Boolean>>,
+    override suspend fun ProducerScope<ActionState<Boolean>>.executeTimeout(
         parameters: DeleteAppointmentParameters
     ): Boolean {
         add2log("开始删除 ${parameters.mac}")

@@ -6,8 +6,7 @@ import com.pelralia.ns.data.usecase.core.ActionStateUseCase
 import kotlinx.coroutines.channels.ProducerScope
 
 class DeleteDeviceUseCase : ActionStateUseCase<DeleteDeviceParam, Boolean>() {
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<Boolean>>,
+    override suspend fun ProducerScope<ActionState<Boolean>>.execute(
         parameters: DeleteDeviceParam
     ): Boolean {
         // The repository's Boolean is returned unchanged, with mac identifying the device to

@@ -16,9 +16,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.trySendBlocking
 
-class DeviceDetailUseCase : ActionStateUseCase<Device, DeviceDetailParam>() {
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<Device>>,
+class DeviceDetailUseCase : ActionStateUseCase<DeviceDetailParam, Device>() {
+    override suspend fun ProducerScope<ActionState<Device>>.execute(
         parameters: DeviceDetailParam
     ): Device {
 
@@ -30,7 +29,7 @@ class DeviceDetailUseCase : ActionStateUseCase<Device, DeviceDetailParam>() {
             }
         } catch (ex: Throwable) {
             ex.printStackTrace()
-            scope.trySendBlocking(ex.toFail())
+            this@execute.trySendBlocking(ex.toFail())
             return parameters.initDevice
         }
         // The product lookup is optional. Any failure gives null, and the device is still
@@ -67,7 +66,7 @@ class DeviceDetailUseCase : ActionStateUseCase<Device, DeviceDetailParam>() {
             checkDevice(deviceOffline, productBean)
         } catch (ex: Throwable) {
             ex.printStackTrace()
-            scope.trySendBlocking(ex.toFail())
+            this@execute.trySendBlocking(ex.toFail())
             return parameters.initDevice
         }
         return device
@@ -80,7 +79,7 @@ class DeviceDetailUseCase : ActionStateUseCase<Device, DeviceDetailParam>() {
          */
         @JvmStatic
         fun checkDevice(device: Device, productBean: ProductBean?): Device {
-            LogUtil.i("device:${device.display()}","checkDevice")
+            LogUtil.i("device:${device.display}","checkDevice")
             // A null productBean returns the same device. Code is filled only when empty, and type
             // only when 0. For example, an empty code with type 0 takes both from the product,
             // while a non-empty code is kept.
@@ -99,7 +98,7 @@ class DeviceDetailUseCase : ActionStateUseCase<Device, DeviceDetailParam>() {
                     newType
                 }
             } ?: device
-            LogUtil.i("->device:${device.display()}","checkDevice")
+            LogUtil.i("->device:${device.display}","checkDevice")
             return newDevice
         }
 

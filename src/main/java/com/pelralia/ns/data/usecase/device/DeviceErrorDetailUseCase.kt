@@ -13,9 +13,8 @@ import com.pelralia.ns.data.repository.DeviceRepositoryX
 import com.pelralia.ns.data.usecase.core.ActionStateUseCase
 import kotlinx.coroutines.channels.ProducerScope
 
-class DeviceErrorDetailUseCase : ActionStateUseCase<DeviceError, DeviceErrorDetailParam>() {
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<DeviceError>>,
+class DeviceErrorDetailUseCase : ActionStateUseCase<DeviceErrorDetailParam, DeviceError>() {
+    override suspend fun ProducerScope<ActionState<DeviceError>>.execute(
         parameters: DeviceErrorDetailParam
     ): DeviceError {
         // This when has no else branch, so every result of Product.from must be listed here.

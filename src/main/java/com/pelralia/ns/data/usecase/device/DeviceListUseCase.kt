@@ -12,8 +12,7 @@ import kotlinx.coroutines.channels.ProducerScope
  */
 class DeviceListUseCase : ActionStateUseCase<DeviceListParam, List<Device>>() {
 
-    override suspend fun execute(
-            scope: ProducerScope<ActionState<List<Device>>>,
+    override suspend fun ProducerScope<ActionState<List<Device>>>.execute(
             parameters: DeviceListParam
     ): List<Device> {
         return DeviceRepositoryX.list(parameters.token)

@@ -23,8 +23,7 @@ class EditAppointmentUseCase(coroutineScope: CoroutineScope) : TimeoutActionStat
         private const val TAG="_EditAppointmentUseCase"
     }
 
-    override suspend fun executeTimeout(
-            scope: ProducerScope<ActionState<Boolean>>,
+    override suspend fun ProducerScope<ActionState<Boolean>>.executeTimeout(
             parameters: EditAppointmentParameters
     ): Boolean {
         // The device acted on comes from CurrentDeviceManager; mac is used only for the HTTP call

@@ -7,8 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 
 class EditDeviceNameUseCase : ActionStateUseCase<EditDeviceNameParam, Boolean>() {
 
-    override suspend fun execute(
-            scope: ProducerScope<ActionState<Boolean>>,
+    override suspend fun ProducerScope<ActionState<Boolean>>.execute(
             parameters: EditDeviceNameParam
     ): Boolean {
         // The result is the repository's Boolean for renaming mac; no states are sent through

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.ProducerScope
 
 class SetPropertyUseCase : ActionStateUseCase<SetPropertyParam,Boolean>() {
-    override suspend fun execute(p: ProducerScope<ActionState<Boolean>>, param: SetPropertyParam): Boolean {
+    override suspend fun ProducerScope<ActionState<Boolean>>.execute(param: SetPropertyParam): Boolean {
         return setProperty(param)
     }
 
@@ -35,7 +35,7 @@ class SetPropertyUseCase : ActionStateUseCase<SetPropertyParam,Boolean>() {
                     AppType.Empty -> SelfHeaterProduct
                 }
             }
-        } as Product
+        } as Product<*>
 
         // The key must match exactly one entry. No match leaves find null, and a key listed twice
         // ends with count 2 and find null, so both cases throw.

@@ -24,7 +24,7 @@ class LoginUseCase : ActionStateUseCase<LoginParam, UserBean>() {
         }
     }
 
-    override suspend fun execute(p: ProducerScope<ActionState<UserBean>>, param: LoginParam): UserBean {
+    override suspend fun ProducerScope<ActionState<UserBean>>.execute(param: LoginParam): UserBean {
         // Checked before any login request, so nothing is sent until the statement is accepted.
         val checkStatementValue = UserRepositoryX.checkStatementValue()
         if(!checkStatementValue){

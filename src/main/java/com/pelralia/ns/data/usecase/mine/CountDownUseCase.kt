@@ -14,13 +14,13 @@ class CountDownUseCase : ActionStateUseCase<Int, Unit>() {
     @Volatile
     private var total = 0
 
-    override suspend fun execute(scope: ProducerScope<ActionState<Unit>>, parameters: Int) {
+    override suspend fun ProducerScope<ActionState<Unit>>.execute(parameters: Int) {
         total = parameters
         // Emits the remaining seconds once per second until zero, stopped or the channel closes
-        while (total > 0 && !scope.isClosedForSend) {
+        while (total > 0 && !isClosedForSend) {
             // Decrements before sending, so an input of 3 emits 2, 1, 0 and then exits.
             total--
-            scope.safeSend(ActionState.Progress(total))
+            safeSend(ActionState.Progress(total))
             delay(1000L)
         }
     }

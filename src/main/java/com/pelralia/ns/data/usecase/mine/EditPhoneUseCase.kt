@@ -7,8 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 
 class EditPhoneUseCase : ActionStateUseCase<EditPhoneParam, Boolean>() {
 
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<Boolean>>,
+    override suspend fun ProducerScope<ActionState<Boolean>>.execute(
         parameters: EditPhoneParam
     ): Boolean {
         val ret = UserRepositoryX.updatePhone(parameters.token, parameters.phone, parameters.code)

@@ -7,8 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 
 class EditUserNameUseCase : ActionStateUseCase<EditUserNameParam, Boolean>() {
 
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<Boolean>>,
+    override suspend fun ProducerScope<ActionState<Boolean>>.execute(
         parameters: EditUserNameParam
     ): Boolean {
         val ret = UserRepositoryX.updateNickName(parameters.name)

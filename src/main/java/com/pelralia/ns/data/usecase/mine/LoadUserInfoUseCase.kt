@@ -9,8 +9,7 @@ import kotlinx.coroutines.channels.ProducerScope
 
 class LoadUserInfoUseCase : ActionStateUseCase<LoadUserInfoParam, UserInfoBean>() {
 
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<UserInfoBean>>,
+    override suspend fun ProducerScope<ActionState<UserInfoBean>>.execute(
         parameters: LoadUserInfoParam
     ): UserInfoBean {
         val userInfo = UserRepositoryX.loadUserInfo()

@@ -7,8 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 
 class SendCodeUseCase : ActionStateUseCase<SendCodeParam, Boolean>() {
 
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<Boolean>>,
+    override suspend fun ProducerScope<ActionState<Boolean>>.execute(
         parameters: SendCodeParam
     ): Boolean {
         // Returns the repository result unchanged and never reloads user info.

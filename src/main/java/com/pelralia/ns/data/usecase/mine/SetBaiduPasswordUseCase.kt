@@ -11,8 +11,7 @@ import kotlinx.coroutines.channels.ProducerScope
  */
 class SetBaiduPasswordUseCase : ActionStateUseCase<SetBaiduPasswordParam, Boolean>() {
 
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<Boolean>>,
+    override suspend fun ProducerScope<ActionState<Boolean>>.execute(
         parameters: SetBaiduPasswordParam
     ): Boolean {
         val password = parameters.password

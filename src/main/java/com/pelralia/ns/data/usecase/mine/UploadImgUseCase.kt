@@ -10,8 +10,7 @@ import kotlinx.coroutines.channels.ProducerScope
  */
 class UploadImgUseCase : ActionStateUseCase<UploadImgParam, Boolean>(){
 
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<Boolean>>,
+    override suspend fun ProducerScope<ActionState<Boolean>>.execute(
         parameters: UploadImgParam
     ): Boolean {
         val r = UserRepositoryX.flowUploadImg(parameters.path)

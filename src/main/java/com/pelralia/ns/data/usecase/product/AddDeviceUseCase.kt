@@ -41,10 +41,10 @@ class AddDeviceUseCase(coroutineScope: CoroutineScope) :
                 // 1000 / sep is 10, so each tick adds 10.
                 val next = progress + 1000 / sep
                 if (next >= 80) {
-                    safeSend(scope, ActionState.Progress(80))
+                    scope.safeSend(ActionState.Progress(80))
                     break
                 }
-                safeSend(scope, ActionState.Progress(progress.toInt()))
+                scope.safeSend(ActionState.Progress(progress.toInt()))
                 delay(sep)
                 progress = next
             }
@@ -52,7 +52,7 @@ class AddDeviceUseCase(coroutineScope: CoroutineScope) :
 
         // Sends 100 and waits 1 s so the full bar shows before the failure that follows.
         val lastDance = suspend {
-            safeSend(scope, ActionState.Progress(100))
+            scope.safeSend(ActionState.Progress(100))
             delay(1000L)
         }
 
@@ -75,7 +75,7 @@ class AddDeviceUseCase(coroutineScope: CoroutineScope) :
                     DeviceDataSourceX.add(UserHolder.sToken, parameters.deviceFound.mac, pid)) {
                     AddResult.Fail.NotTheProduct -> {
                         lastDance()
-                        safeSend(scope, ActionState.Fail("", NotTheProductException()))
+                        scope.safeSend(ActionState.Fail("", NotTheProductException()))
                         continue
                     }
                     is AddResult.Fail.Other -> {
@@ -84,7 +84,7 @@ class AddDeviceUseCase(coroutineScope: CoroutineScope) :
                         count++
                         if (count >= MAX) {
                             lastDance()
-                            safeSend(scope, ActionState.Fail("重试绑定超过${MAX}次"))
+                            scope.safeSend(ActionState.Fail("重试绑定超过${MAX}次"))
                             BleViewModel.addLog01("重试绑定超过${MAX}次")
                             break
                         }
@@ -102,8 +102,8 @@ class AddDeviceUseCase(coroutineScope: CoroutineScope) :
                 count++
                 if (count >= MAX) {
                     lastDance()
-                    val fail = e.toFail<Boolean>()
-                    safeSend(scope, fail)
+                    val fail = e.toFail()
+                    scope.safeSend(fail)
                     start.set(false)
                     return false
                 }

@@ -8,8 +8,7 @@ import kotlinx.coroutines.channels.ProducerScope
 
 class LoadProductCategoryUseCase : ActionStateUseCase<LoadProductCategoryParam, List<ProductCategory>>() {
 
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<List<ProductCategory>>>,
+    override suspend fun ProducerScope<ActionState<List<ProductCategory>>>.execute(
         parameters: LoadProductCategoryParam
     ): List<ProductCategory> {
         // Returns the repository's categories unchanged; any exception it throws propagates out of

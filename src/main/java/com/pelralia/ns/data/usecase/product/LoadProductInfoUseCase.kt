@@ -8,13 +8,12 @@ import kotlinx.coroutines.channels.ProducerScope
 
 class LoadProductInfoUseCase : ActionStateUseCase<LoadProductInfoParam, DeviceFound>() {
 
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<DeviceFound>>,
+    override suspend fun ProducerScope<ActionState<DeviceFound>>.execute(
         parameters: LoadProductInfoParam
     ): DeviceFound {
         val bean = ProductRepositoryX.getProductByMac(token = parameters.token, mac = parameters.mac)
         // The result keeps the queried mac, and takes its name and product code from the looked-up
         // product.
-        return DeviceFound(bean.name, parameters.mac, productCode = bean.code)
+        return DeviceFound(bean.name, parameters.mac, code = bean.code)
     }
 }

@@ -13,8 +13,7 @@ class LoadProductUseCase : ActionStateUseCase<LoadProductParam, List<ProductBean
         private const val FILTER_A0 = "A0"
     }
 
-    override suspend fun execute(
-        scope: ProducerScope<ActionState<List<ProductBean>>>,
+    override suspend fun ProducerScope<ActionState<List<ProductBean>>>.execute(
         parameters: LoadProductParam
     ): List<ProductBean> {
         // Example: products with show values true, false, true yield two items, or all three when

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-class UserViewModel : ViewModel() {
+open class UserViewModel : ViewModel() {
 
     /**
      * Conflated, so calls made while a load is running collapse into one pending reload instead of

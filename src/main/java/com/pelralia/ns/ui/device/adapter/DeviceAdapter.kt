@@ -130,10 +130,10 @@ class DeviceAdapter(
                 }
                 // A device counts as on only when it is online and reports power. Every icon and
                 // text colour below is dimmed when it is not.
-                val on = item.onLine == Online.On && tryGetPowerCompat(item)
+                val on = item.onLine == Online.On && item.tryGetPowerCompat()
 
                 holder.itemView.findViewById<TextView>(R.id.device_name).apply {
-                    text = getDisplayName(item)
+                    text = item.getDisplayName()
                     setTextColor(if (on) resources.getColor(R.color.color_text_h1) else resources.getColor(R.color.gray_bbbbbb))
                 }
                 val appType = item.appType()
@@ -183,10 +183,10 @@ class DeviceAdapter(
 
                 // A product that is not an ElectHeaterProduct yields an empty map and a null
                 // provider, so the greyed-out branch below is taken.
-                val map = parseProduct(item).let { it as? ElectHeaterProduct }?.parse(item.property)
+                val map = item.parseProduct().let { it as? ElectHeaterProduct }?.parse(item.property)
                     ?: emptyMap()
                 val provider =
-                    parseProduct(item).let { it as? ElectHeaterProduct }?.provider
+                    item.parseProduct().let { it as? ElectHeaterProduct }?.provider
                 // Any other provider type draws the row as off, with temperature from
                 // validateTemp(0) and every icon disabled.
                 if (provider is NormalElectGetterAndSetterProvider) {
@@ -196,7 +196,7 @@ class DeviceAdapter(
                     }
 
                     holder.itemView.findViewById<TextView>(R.id.device_name).apply {
-                        text = getDisplayName(item)
+                        text = item.getDisplayName()
                         setTextColor(if (on) resources.getColor(R.color.color_text_h1) else resources.getColor(R.color.gray_bbbbbb))
                     }
 
@@ -220,7 +220,7 @@ class DeviceAdapter(
                     )
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.device_name).apply {
-                        text = getDisplayName(item)
+                        text = item.getDisplayName()
                         setTextColor(resources.getColor(R.color.gray_bbbbbb))
                     }
 
@@ -258,10 +258,10 @@ class DeviceAdapter(
                 // A product that is not an SPlusHeaterProduct gives an empty map and a null
                 // provider, which selects the greyed-out branch.
                 val map =
-                    parseProduct(item).let { it as? SPlusHeaterProduct }?.parse(item.property)
+                    item.parseProduct().let { it as? SPlusHeaterProduct }?.parse(item.property)
                         ?: emptyMap()
                 val provider =
-                    parseProduct(item).let { it as? SPlusHeaterProduct }?.provider
+                    item.parseProduct().let { it as? SPlusHeaterProduct }?.provider
                 if (provider is NormalSPlusElectGetterAndSetterProvider) {
                     val on = item.onLine == Online.On && provider.tryGetSwitchProperties(map)
                     holder.itemView.setOnClickListener {
@@ -269,7 +269,7 @@ class DeviceAdapter(
                     }
 
                     holder.itemView.findViewById<TextView>(R.id.device_name).apply {
-                        text = getDisplayName(item)
+                        text = item.getDisplayName()
                         setTextColor(if (on) resources.getColor(R.color.color_text_h1) else resources.getColor(R.color.gray_bbbbbb))
                     }
 
@@ -316,7 +316,7 @@ class DeviceAdapter(
                     }
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.device_name).apply {
-                        text = getDisplayName(item)
+                        text = item.getDisplayName()
                         setTextColor(resources.getColor(R.color.gray_bbbbbb))
                     }
 
@@ -365,7 +365,7 @@ class DeviceAdapter(
         code: String
     ) {
         val groupIcon = findViewById<ImageView>(R.id.device_icon)
-        refreshDeviceIcon(groupIcon, image, appType, code)
+        groupIcon.refreshDeviceIcon(image, appType, code)
     }
 
     private fun View.refreshTemp(temperateValue: Int, on: Boolean = true) {

@@ -41,22 +41,22 @@ class ElectAppointmentActivity(
      * Typed as the MQTT variant, but initViewModel only needs the abstract base.
      */
     internal val viewModel: ElectAppointmentViewModelForMqtt by viewModels()
-    private val mAdapter = AppointmentAdapter(onItemClick = {
+    private val mAdapter = AppointmentAdapter(onClick = {
         ElectAppointmentSettingActivity.jump(this, false, it)
-    }, onItemDelete = {
+    }, onLongClick = {
         val dialog = createConfirmDialog(
             this@ElectAppointmentActivity,
             "删除预约",
             "确认删除当前预约？",
-            onDismiss = {
+            leftView = {
 
             },
-            onCancel = {
+            leftAction = {
                 deleteDialog?.dismiss()
             },
-            onDefaultText = {
+            rightView = {
             },
-            onConfirm = {
+            rightAction = {
                 viewModel.sendIntent(ElectAppointmentViewModel.Intent.Delete(it))
                 deleteDialog?.dismiss()
             }
@@ -64,13 +64,13 @@ class ElectAppointmentActivity(
         }
         dialog.show()
         deleteDialog = dialog
-    }, onDefaultClick = {
+    }, onEditClick = {
         viewModel.sendIntent(ElectAppointmentViewModel.Intent.Edit(it.copy(open = it.open), true))
     })
 
     override fun initialize() {
         super.initialize()
-        initTitlesWithRightIcon(this, {
+        initTitlesWithRightIcon({
             setText(context.getString(R.string.appointment))
         }, {
             setImageResource(R.drawable.icon_add_time)
@@ -93,7 +93,7 @@ class ElectAppointmentActivity(
                 viewModel.sendIntent(ElectAppointmentViewModel.Intent.List)
             }
 
-            override fun onLoadMore(ssr: SmartSwipeRefresh?) {
+            override fun onLoadMore(ssr: SmartSwipeRefresh) {
 
             }
         }).disableLoadMore()

@@ -47,7 +47,7 @@ class ElectAppointmentSettingActivity(resId: Int = R.layout.activity_appointment
     override fun initialize() {
         super.initialize()
 
-        initTitlesWithRightText(this,
+        initTitlesWithRightText(
             { text = context.getString(R.string.appointment_setting) },
             { text = context.getString(R.string.complete) },
             { finish() },

@@ -198,9 +198,9 @@ class ElectDeviceTopFragment(resId:Int = R.layout.fragment_device_elect_heating_
             return true
         }
         val device = viewModel.deviceFlow.value
-        val fault = if(device != null) checkModeExt(device) else null
+        val fault = if(device != null) device.checkModeExt() else null
         if(fault != null){
-            toast(fault.message)
+            toast(fault.message.orEmpty())
             return true
         }
         return false
@@ -250,7 +250,7 @@ class ElectDeviceTopFragment(resId:Int = R.layout.fragment_device_elect_heating_
                 }
                 emit(Unit)
             }.launchIn(lifecycleScope)
-            it.setOnPreLongTouchListener {
+            it.onPreLongTouchListener = {
                 LogUtil.i("v.onPreLongTouchListener -----","cccccc")
                 // Returning false stops the long press before it starts, when the device is
                 // offline, in error, or in a mode that refuses changes.
@@ -288,27 +288,27 @@ class ElectDeviceTopFragment(resId:Int = R.layout.fragment_device_elect_heating_
                 emit(Unit)
             }.launchIn(lifecycleScope)
 
-            it.setOnPreLongTouchListener {
+            it.onPreLongTouchListener = {
                 !checkModeHasThrowable()
             }
         }
 
         deviceArc?.let {
-            it.setOnProgressChanged { maxValue ->
+            it.onProgressChanged = { maxValue ->
                 val temp_min = tryGetMin()
                 // This only updates the number while dragging. Nothing is sent until the drag
                 // ends.
                 refreshDeviceTemp(null,maxValue.toInt() + temp_min)
             }
 
-            it.setOnActionEndListener { temp ->
+            it.onActionEndListener = { temp ->
                 val temp_min = tryGetMin()
                 // The arc reports an offset value, so the minimum is added back before sending,
                 // for example 20 + 30 = 45.
                 sendTemp(temp + temp_min)
             }
 
-            it.setOnActionStartListener {
+            it.onActionStartListener = {
                 // Returning false refuses the drag under the same conditions that block the plus
                 // and minus buttons.
                 !checkModeHasThrowable()
@@ -364,7 +364,7 @@ class ElectDeviceTopFragment(resId:Int = R.layout.fragment_device_elect_heating_
         }
         view?.findViewById<ArcProgressBar>(R.id.device_arc)?.let {
             // The arc range is the span of temperatures, for example 75 - 30 = 45 steps.
-            it.setMax(max - min)
+            it.setMax((max - min).toFloat())
         }
 
     }
@@ -446,7 +446,7 @@ class ElectDeviceTopFragment(resId:Int = R.layout.fragment_device_elect_heating_
                 val levels = levels.map {
                     // Items whose id is below the current level are selected, for example level 3
                     // selects the ids less than 3.
-                    it.copy(selected = it.id < value)
+                    it.copy(on = it.id < value)
                 }
                 levelAdapter.setData(levels)
             }
@@ -478,15 +478,15 @@ class ElectDeviceTopFragment(resId:Int = R.layout.fragment_device_elect_heating_
             when(status){
                 PowerOff ->{
                     it.canDrag = false
-                    it.progressColor = resources.getColor(R.color.color_text_h2)
+                    it.setProgressColor(resources.getColor(R.color.color_text_h2))
                 }
                 OffLine ->{
                     it.canDrag = false
-                    it.progressColor = resources.getColor(R.color.color_text_h3)
+                    it.setProgressColor(resources.getColor(R.color.color_text_h3))
                 }
                 PowerOn ->{
                     it.canDrag = true
-                    it.progressColor = resources.getColor(R.color.color_red_app_80)
+                    it.setProgressColor(resources.getColor(R.color.color_red_app_80))
                 }
                 // A null status keeps the current drag state and color and only moves the
                 // progress.

@@ -72,7 +72,7 @@ class ElectHeatingActivity(resId: Int = R.layout.activity_device_elect_heating) 
             .onEach {
                 // Opens the more screen only when the current stove device parses to a product
                 // with a key; otherwise the tap does nothing.
-                DeviceStore.current.currentStoveDevice?.device?.let { it1 -> parseProduct(it1) }?.key?.let {
+                DeviceStore.current.currentStoveDevice?.device?.let { it1 -> it1.parseProduct() }?.key?.let {
                     StoveMoreActivity.jump(this, it)
                 }
             }
@@ -87,7 +87,7 @@ class ElectHeatingActivity(resId: Int = R.layout.activity_device_elect_heating) 
                         (it as ElectError.On).code
                     } else null
                 }?.let {
-                    ErrorInfoActivity.jump(this, it, tryDevice()?.device?.let { it1 -> parseProduct(it1) }?.key ?: "")
+                    ErrorInfoActivity.jump(this, it, tryDevice()?.device?.let { it1 -> it1.parseProduct() }?.key ?: "")
                 }
             }
             .launchIn(lifecycleScope)
@@ -205,7 +205,7 @@ class ElectHeatingActivity(resId: Int = R.layout.activity_device_elect_heating) 
                         }
 
                         is ElectContract.Effect.Load.Fail -> {
-                            it.msg.toast()
+                            toast(it.msg)
                         }
 
                         // The loading indicator is dismissed only on Set.Complete, not on Success
@@ -215,7 +215,7 @@ class ElectHeatingActivity(resId: Int = R.layout.activity_device_elect_heating) 
                         }
 
                         is ElectContract.Effect.Set.Fail -> {
-                            it.msg.toast()
+                            toast(it.msg)
                         }
 
                         is ElectContract.Effect.Set.Start -> {
@@ -391,10 +391,11 @@ class ElectHeatingActivity(resId: Int = R.layout.activity_device_elect_heating) 
                 0.5f
             }
             it.setTextColor(
-                ElectDeviceTopFragment.loadTextColor(
-                    this@ElectHeatingActivity,
-                    status
-                )
+                ElectDeviceTopFragment.run {
+                    this@ElectHeatingActivity.loadTextColor(
+                        status
+                    )
+                }
             )
         }
     }

@@ -87,7 +87,7 @@ private fun level2Color(level: Int, on: Boolean = true): Int {
 }
 
 @Deprecated("")
-private fun level2alpha(level: Int, max: Int): Float {
+internal fun level2alpha(level: Int, max: Int): Float {
     // Example: level 3 with max 7 gives (255 - 70 + 30) / 255 = 215 / 255 ≈ 0.84. Level equal to
     // max gives 1.0.
     return (255F - max * 10F + level * 10F) / 255F

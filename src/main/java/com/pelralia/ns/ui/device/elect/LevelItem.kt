@@ -13,10 +13,10 @@ data class LevelItem(
      */
     companion object {
         // 功率五档的列表
-        val DEFAULT_LIST_C5 by lazy { (0..4).map { LevelItem(it, it.level2alpha(5), false) } }
+        val DEFAULT_LIST_C5 by lazy { (0..4).map { LevelItem(it, level2alpha(it, 5), false) } }
 
         // 功率七档的列表
-        val DEFAULT_LIST_C7 by lazy { (0..6).map { LevelItem(it, it.level2alpha(7), false) } }
+        val DEFAULT_LIST_C7 by lazy { (0..6).map { LevelItem(it, level2alpha(it, 7), false) } }
     }
 
 }

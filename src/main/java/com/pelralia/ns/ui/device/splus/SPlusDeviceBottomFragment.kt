@@ -244,7 +244,7 @@ class SPlusDeviceBottomFragment constructor(resId: Int = R.layout.fragment_devic
         // Content equality compares only the wrapped actions with eq, not the icon, colour or
         // enable values derived from status.
         override val contentSameBlock: (SPlusWrapperBottomAction, SPlusWrapperBottomAction) -> Boolean
-            get() = { i1, i2 -> eq(i1.bottomAction, i2.bottomAction) }
+            get() = { i1, i2 -> i1.bottomAction eq i2.bottomAction }
         // A null payload makes every changed item take the full bind path.
         override val getChangePayload: (SPlusWrapperBottomAction, SPlusWrapperBottomAction) -> Bundle?
             get() = { _, _ -> null }

@@ -301,7 +301,7 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
         bar?.run {
             // While dragging, only the displayed number follows the arc. Nothing is sent until the
             // drag ends.
-            setOnProgressChanged {
+            onProgressChanged = {
                 val min = tryGetMin()
                 val temp = it.toInt()
                 refreshDeviceTemp(null, min.plus(temp), "onProgressChanged")
@@ -309,7 +309,7 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
 
             // On release the offset is turned back into ℃, passed through the checker, then shown
             // and sent. With it = 6 and min 32, the value checked is 38.
-            setOnActionEndListener {
+            onActionEndListener = {
                 val min = tryGetMin()
                 val temp = TemperateChecker.splusTemperateChecker.check(it.plus(min))
                 LogUtil.i(
@@ -322,7 +322,7 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
             }
 
             // Returning false blocks the drag while offline or in error.
-            setOnActionStartListener {
+            onActionStartListener = {
                 !checkModeHasThrowable()
             }
         }
@@ -381,7 +381,7 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
         }
         val vArc = root.findViewById<ArcProgressBar?>(R.id.device_arc)
         vArc?.run {
-            setMax(max - min)
+            setMax((max - min).toFloat())
         }
     }
 
@@ -487,7 +487,7 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
             val newList = list.map {
                 // Items with id below value are selected. With value 3, ids 0, 1 and 2 are
                 // selected.
-                it.copy(selected = it.id < value)
+                it.copy(on = it.id < value)
             }
             levelAdapter.setData(newList)
         }
@@ -551,6 +551,7 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
                     canDrag = true
                     setProgressColor(resources.getColor(R.color.color_red_app_80))
                 }
+                null -> {}
             }
         }
     }

@@ -259,7 +259,7 @@ class SPlusHeatingActivity(resId: Int = R.layout.activity_device_splus_heating) 
         viewModel.sendIntent(SPlusContract.Intent.LoadOta)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
     }
 
@@ -332,10 +332,10 @@ class SPlusHeatingActivity(resId: Int = R.layout.activity_device_splus_heating) 
         //2秒内仅弹出一次
         offLineDialog?.dismiss()
         offLineDialog = null
-        val dialog = dialogOffLine(this, onDismiss = {
+        val dialog = dialogOffLine(this, leftAction = {
             offLineDialog?.dismiss()
             offLineDialog = null
-        }, onClose = {
+        }, rightAction = {
             finish()
         })
 
@@ -389,7 +389,7 @@ class SPlusHeatingActivity(resId: Int = R.layout.activity_device_splus_heating) 
         // The title is dimmed to 0.5 when MQTT is not connected. Any throwable while reaching the
         // device falls back to full opacity.
         titleTv.alpha = try {
-            if (StoveViewModel.getCurrentStoveDeviceX().mqttManager.isConnected()) 1f else 0.5f
+            if (StoveViewModel.currentStoveDeviceX.mqttManager.isConnected()) 1f else 0.5f
         } catch (e: Throwable) {
             1f
         }

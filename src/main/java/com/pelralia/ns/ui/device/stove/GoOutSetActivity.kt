@@ -13,6 +13,7 @@ import com.pelralia.ns.R
 import com.pelralia.ns.base.BaseActivity
 import com.pelralia.ns.base.clicks
 import com.pelralia.ns.ui.device.stove.data.getOutModeTime
+import com.pelralia.ns.ui.device.stove.data.outModeTime
 import com.pelralia.ns.ui.device.stove.mvi.StoveViewModel
 import com.pelralia.ns.ui.device.stove.mvi.TimingContract
 import com.pelralia.ns.ui.device.stove.mvi.TimingViewModel

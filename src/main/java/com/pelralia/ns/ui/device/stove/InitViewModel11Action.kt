@@ -11,6 +11,6 @@ internal class InitViewModel11Action(
     override fun invoke() {
         val device = activity.tryGetDevice()
         // An empty product key is passed when there is no device or no parsed product.
-        ErrorInfoActivity.jump(activity, value, device?.device?.let { parseProduct(it) }?.key ?: "")
+        ErrorInfoActivity.jump(activity, value, device?.device?.let { it.parseProduct() }?.key ?: "")
     }
 }

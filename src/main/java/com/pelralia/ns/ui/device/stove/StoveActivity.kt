@@ -30,7 +30,7 @@ import com.pelralia.ns.base.dp2px
 import com.pelralia.ns.data.model.AlertErrorInfo
 import com.pelralia.ns.data.model.Device
 import com.pelralia.ns.data.model.Online
-import com.pelralia.ns.data.model.displayName
+import com.pelralia.ns.data.model.getDisplayName
 import com.pelralia.ns.data.model.isE1
 import com.pelralia.ns.data.model.isE3
 import com.pelralia.ns.data.model.isG1
@@ -63,10 +63,17 @@ import com.pelralia.ns.wediget.setProgressColor
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.sample
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.FlowCollector
+import com.pelralia.ns.data.model.parseProduct
+import com.pelralia.ns.ui.device.stove.dialog.ModeSelectDialog
+import com.pelralia.ns.wediget.updateWidth
+import android.app.Activity
+import androidx.core.os.bundleOf
 
 /**
  * 已废弃，请使用StoveAdvanceActivity
@@ -309,7 +316,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                         }
                     }
 
-                    StoveContract.Effect.SetMode.Skip2SetM1 -> {
+                    is StoveContract.Effect.SetMode.Skip2SetM1 -> {
                         val data = viewModel.deviceFlow.value.data ?: return@onEach
                         val tsl = data.tslGetter()
                         val tryGetTiming = tsl.tryGetTiming() ?: Timing()
@@ -329,7 +336,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                         // The selection dialog is closed once the timing screen is launched.
                         mTimingModeSelectDialog?.dismiss()
                     }
-                    StoveContract.Effect.SetMode.Skip2SetM2 -> {
+                    is StoveContract.Effect.SetMode.Skip2SetM2 -> {
                         val data = viewModel.deviceFlow.value.data ?: return@onEach
                         val tsl = data.tslGetter()
                         val tryGetTiming = tsl.tryGetTiming() ?: Timing()
@@ -416,7 +423,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                             info = { tipsBaoYangClick(this, errorCode) })
                         var needAlert = false
                         val info =
-                            UserHolder.tryGetErrorForStove(device = it.deviceId, errorCode = errorCode)
+                            UserHolder.tryGetErrorForStove(device = it.deviceId, code = errorCode)
                         if (info == null) {
                             needAlert = true
                             LogUtil.i(
@@ -445,8 +452,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                                 AlertErrorInfo(
                                     device = it.deviceId,
                                     time = System.currentTimeMillis(),
-                                    errorCode = errorCode,
-                                    alert = 0
+                                    value = errorCode,
+                                    type = 0
                                 )
                             )
                             // The dialog is kept so that isBaoYangShowing and dismissError can
@@ -501,7 +508,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                         val info =
                             UserHolder.tryGetErrorForStove(
                                 device = it.deviceId,
-                                errorCode = errorCode
+                                code = errorCode
                             )
                         if (info == null) {
                             needAlert = true
@@ -522,8 +529,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                                 AlertErrorInfo(
                                     device = it.deviceId,
                                     time = System.currentTimeMillis(),
-                                    errorCode = errorCode,
-                                    alert = 0
+                                    value = errorCode,
+                                    type = 0
                                 )
                             )
                             alertErrorReal(toAlertMsg)
@@ -564,7 +571,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                         val info =
                             UserHolder.tryGetErrorForStove(
                                 device = it.deviceId,
-                                errorCode = errorCode
+                                code = errorCode
                             )
                         if (info == null) {
                             needAlert = true
@@ -590,8 +597,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                                 AlertErrorInfo(
                                     device = it.deviceId,
                                     time = System.currentTimeMillis(),
-                                    errorCode = errorCode,
-                                    alert = 0
+                                    value = errorCode,
+                                    type = 0
                                 )
                             )
                             _errorBaoYangDialog =
@@ -743,7 +750,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         val stovePropertyHeatingMode = tsl.tryGetStovePropertyHeatingMode()
         val workStatus = tsl.tryGetWorkingStatus()
         val workStatusStr = tsl.tryGetWorkingStatusStr()
-        refreshTitle(device.displayName)
+        refreshTitle(device.getDisplayName())
         refreshTopRight01(tryGetPressure)
         refreshTopRight02(workStatus, workStatusStr, isPowerOnAndOnLine)
         refreshStoveMode(mode, workStatus, isPowerOnAndOnLine)
@@ -758,7 +765,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
             support = stovePropertyHeatingMode == HeatingMode.GoOut.mode
                     || stovePropertyHeatingMode == HeatingMode.YuYueAndGoOut.mode,
             powerOnAndOnLine = isPowerOn to onLine,
-            isG1 = isG1(device)
+            isG1 = device.isG1()
         )
         refreshTiming(
             support = (stovePropertyHeatingMode == HeatingMode.YuYue.mode)
@@ -817,8 +824,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                     // 高于进度
                     pbRight.enableX(true)
                     refreshRightTempTextColor(true)
-                    pbLeft.setCanDrag(_currentUiMode == UiMode.LEFT)
-                    pbRight.setCanDrag(true)
+                    pbLeft.canDrag = _currentUiMode == UiMode.LEFT
+                    pbRight.canDrag = true
                 } else {
                     // 低于进度
                     pbLeft.enableX(true)
@@ -826,8 +833,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                     // 高于进度
                     pbRight.enableX(true)
                     refreshRightTempTextColor(true)
-                    pbLeft.setCanDrag(false)
-                    pbRight.setCanDrag(false)
+                    pbLeft.canDrag = false
+                    pbRight.canDrag = false
                 }
             }
 
@@ -846,8 +853,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                 // 高于进度
                 pbRight.enableX(true)
                 refreshRightTempTextColor(true)
-                pbLeft.setCanDrag(_currentUiMode == UiMode.LEFT)
-                pbRight.setCanDrag(_currentUiMode == UiMode.RIGHT)
+                pbLeft.canDrag = _currentUiMode == UiMode.LEFT
+                pbRight.canDrag = _currentUiMode == UiMode.RIGHT
             } else {
                 // 低于进度
                 pbLeft.enableX(false)
@@ -855,8 +862,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                 // 高于进度
                 pbRight.enableX(true)
                 refreshRightTempTextColor(true)
-                pbLeft.setCanDrag(false)
-                pbRight.setCanDrag(false)
+                pbLeft.canDrag = false
+                pbRight.canDrag = false
             }
         }
         // This runs last so that the power and device-error checks override the drag flags set
@@ -989,7 +996,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         val pbLeft = findViewById<StoveProgressBar>(R.id.device_arc_left)
         // The bar range is the span between the device limits, not the absolute temperature.
         // Reading a value back means adding the floor again, which calculateLeftVal does.
-        pbLeft.setMax(tryGetCurrentHeatingTemperatureUpper - tryGetCurrentHeatingTemperatureFloor)
+        pbLeft.setMax((tryGetCurrentHeatingTemperatureUpper - tryGetCurrentHeatingTemperatureFloor).toFloat())
         // Progress is the offset above the heating floor. With floor 30 and upper 80 the bar max
         // is 50, so a temp of 45 gives 15. A temp of 20 clamps to 0 and a temp of 85 clamps to 50.
         var currentProgress = temp - tryGetCurrentHeatingTemperatureFloor
@@ -998,7 +1005,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         else if (temp >= tryGetCurrentHeatingTemperatureUpper) {
             currentProgress = tryGetCurrentHeatingTemperatureUpper - tryGetCurrentHeatingTemperatureFloor
         }
-        pbLeft.setProgress(currentProgress)
+        pbLeft.setProgress(currentProgress.toFloat())
         refreshLeftTempText(temp)
     }
 
@@ -1102,11 +1109,11 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         if (device == null) {
             actionTv.isVisible = false
         } else
-            if (isG1(device)) {
+            if (device.isG1()) {
                 actionTv.isVisible = false
                 // 修改文字
                 refreshActionTitle("refreshCycle 1")
-            } else if (isE3(device)) {
+            } else if (device.isE3()) {
                 actionTv.isVisible = true
                 tvName.text = "一键循环"
                 setImageResourceByState(
@@ -1115,7 +1122,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                     power to R.drawable.device_detail_mode_preheat_nor,
                     isOnLine to R.drawable.device_detail_mode_preheat_dis,
                 )
-            } else if (isE1(device)) {
+            } else if (device.isE1()) {
                 actionTv.isVisible = true
                 tvName.text = "一键预热"
                 setImageResourceByState(
@@ -1193,7 +1200,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         findViewById<TextView>(R.id.tv_right_max_temp).text = "$tryGetCurrentHeatingTemperatureFloor℃"
         findViewById<TextView>(R.id.tv_right_min_temp).text = "$tryGetCurrentHeatingTemperatureUpper℃"
         val pbRight = findViewById<StoveProgressBar>(R.id.device_arc_right)
-        pbRight.setMax(tryGetCurrentHeatingTemperatureFloor - tryGetCurrentHeatingTemperatureUpper)
+        pbRight.setMax((tryGetCurrentHeatingTemperatureFloor - tryGetCurrentHeatingTemperatureUpper).toFloat())
         // Progress is measured from the floor. Anything below the floor clamps to 0 and anything
         // at or above the upper limit clamps to the full span. With floor 35 and upper 60, a temp
         // of 30 gives 0 and a temp of 65 gives 25.
@@ -1203,7 +1210,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         else if (temp >= tryGetCurrentHeatingTemperatureFloor) {
             currentProgress = tryGetCurrentHeatingTemperatureFloor - tryGetCurrentHeatingTemperatureUpper
         }
-        pbRight.setProgress(currentProgress)
+        pbRight.setProgress(currentProgress.toFloat())
         refreshRightTempText(temp)
     }
 
@@ -1274,8 +1281,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
 
         // At most one arc is draggable: the focused one. Both are locked while the device is off
         // or reports an error code above 0.
-        pbLeft.setCanDrag(can && (mode == UiMode.LEFT))
-        pbRight.setCanDrag(can && (mode == UiMode.RIGHT))
+        pbLeft.canDrag = can && (mode == UiMode.LEFT)
+        pbRight.canDrag = can && (mode == UiMode.RIGHT)
 
 
     }
@@ -1429,11 +1436,11 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
      */
     private fun StoveProgressBar.enableX(enable: Boolean) {
         if (enable) {
-            setProgressColor(this, true)
-            setCanTouch(true)
+            setProgressColor(true)
+            canTouch = true
         } else {
-            setProgressColor(this, false)
-            setCanTouch(false)
+            setProgressColor(false)
+            canTouch = false
         }
     }
 
@@ -1541,8 +1548,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
             statusLeftMinTempText.visibility = View.INVISIBLE
             statusRightMaxTempText.visibility = View.INVISIBLE
             statusRightMinTempText.visibility = View.INVISIBLE
-            pbLeft.setCanDrag(false)
-            pbRight.setCanDrag(false)
+            pbLeft.canDrag = false
+            pbRight.canDrag = false
         }
         anim2.doOnEnd {
             LogUtil.e(
@@ -1554,11 +1561,11 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
 
             // Only the focused arc becomes draggable again. The left arc is enabled unless the
             // device reports Summer, and enablePb then applies the power and fault checks.
-            pbLeft.setCanDrag(_currentUiMode == UiMode.LEFT)
+            pbLeft.canDrag = _currentUiMode == UiMode.LEFT
             pbLeft.enableX(currentMode != StoveMode.Summer)
 
 
-            pbRight.setCanDrag(_currentUiMode == UiMode.RIGHT)
+            pbRight.canDrag = _currentUiMode == UiMode.RIGHT
             pbRight.enableX(true)
 
             statusLeftMaxTempText.isVisible = true
@@ -1653,7 +1660,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                 if (actionManual.alpha >= 0.9F) {
                     val d = viewModel.deviceFlow.value.data?.device
                     actionManual.isVisible =
-                        d == null || !(isG1(d) || isE1(d))
+                        d == null || !(d.isG1() || d.isE1())
                 }
 
 
@@ -2003,7 +2010,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         fun jump(context: Context, device: StoveDevice, fromMessage: Boolean = false) {
             jumpJob?.cancel()
             jumpJob = GlobalScope.launch {
-                jumpToStove(
+                jumpToStoveAdvance(
                     device,
                     context,
                     fromMessage
@@ -2022,5 +2029,874 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
     private fun checkTitle(alpha: Float): Float {
         // The alpha is returned unchanged.
         return alpha
+    }
+
+    // ------
+    // The click, tip, dialog and refresh callbacks above are built from the pieces joined below.
+    // ------
+    private fun Flow<Unit>.debugClick(view: View, activity: StoveActivity): Flow<Unit> =
+        StoveLeftModeClickFlow(this, view, activity)
+
+    private fun Flow<Unit>.titleBackClick(view: View, activity: StoveActivity): Flow<Unit> =
+        StoveFinishClickFlow(this, view, activity)
+
+    private fun Flow<Unit>.rightClick(view: View, activity: StoveActivity): Flow<Unit> =
+        StoveMoreClickFlow(this, view, activity)
+
+    private fun Flow<Unit>.leftArcClick(view: View, activity: StoveActivity): Flow<Unit> =
+        StoveClicksFlowLambda4(this, view, activity)
+
+    private fun Flow<Unit>.rightArcClick(view: View, activity: StoveActivity): Flow<Unit> =
+        StoveClicksFlowLambda6(this, view, activity)
+
+    private fun Flow<Unit>.clockClick(view: View, activity: StoveActivity): Flow<Unit> =
+        StoveTimingClickFlow(this, view, activity)
+
+    private fun Flow<Unit>.appointmentClick(view: View, activity: StoveActivity): Flow<Unit> =
+        InitViewClicks5Flow(this, view, activity)
+
+    private fun Flow<Unit>.preHeatClick(view: View, activity: StoveActivity): Flow<Unit> =
+        InitViewClicks6Flow(this, view, activity)
+
+    private fun Flow<Unit>.modeClick(view: View, activity: StoveActivity): Flow<Unit> =
+        InitViewClicks7Flow(this, view, activity)
+
+    private fun Flow<Unit>.shutOffBackClick(view: View, activity: StoveActivity): Flow<Unit> =
+        InitViewClicks8Flow(this, view, activity)
+
+    private fun tipsBaoYangClick(activity: StoveActivity, intCode: Int) = StoveErrorJump(activity, intCode)()
+
+    private fun tipsOtherError(activity: StoveActivity, intCode: Int) = StoveErrorJumpAlt(activity, intCode)()
+
+    private fun baoYangOk(activity: StoveActivity) = CheckErrorAction(activity)()
+
+    private fun baoYangCancel(activity: StoveActivity) = PreCallPhoneAction(activity)()
+
+    private fun baoYangNormalOk(activity: StoveActivity) = CheckErrorActionAlt(activity)()
+
+    private fun baoYangNormalCancel(activity: StoveActivity) = PreCallPhoneActionAlt(activity)()
+
+    private fun leftAndRightSel(
+        ivRight: ImageView, isNowSummer: Boolean, iv: ImageView, unAlpha: Float, tvLeftTitle: TextView,
+        tvOn: Int, tvLeftUnit: TextView, tvRightTitle: TextView, tvRightUnit: TextView
+    ) = RefreshSideOn(ivRight, isNowSummer, iv, unAlpha, tvLeftTitle, tvOn, tvLeftUnit, tvRightTitle, tvRightUnit)()
+
+    private fun leftAndRightNor(
+        iv: ImageView, unAlpha: Float, ivRight: ImageView, tvLeftTitle: TextView, tvOff: Int,
+        tvLeftUnit: TextView, tvRightTitle: TextView, tvRightUnit: TextView
+    ) = RefreshSideOff(iv, unAlpha, ivRight, tvLeftTitle, tvOff, tvLeftUnit, tvRightTitle, tvRightUnit)()
+
+    private fun leftAndRightDis(
+        iv: ImageView, unAlpha: Float, ivRight: ImageView, tvLeftTitle: TextView, tvOff: Int,
+        tvLeftUnit: TextView, tvRightTitle: TextView, tvRightUnit: TextView
+    ) = UnselectedLeftAndRight(iv, unAlpha, ivRight, tvLeftTitle, tvOff, tvLeftUnit, tvRightTitle, tvRightUnit)()
+
+    private fun leftModeSel(iv: ImageView, activity: StoveActivity) = LeftModeIconUpdate(iv, activity)()
+
+    private fun leftModeNor(iv: ImageView) = LeftModeIconDimmed(iv)()
+
+    private fun leftModeDis(iv: ImageView) = LeftModeIconDimmedAlt(iv)()
+
+    private fun setImageSel(imageView: ImageView, sel: Pair<Boolean, Int>) = ShowSelectedImage(imageView, sel)()
+
+    private fun setImageNor(imageView: ImageView, nor: Pair<Boolean, Int>) = ShowNormalImage(imageView, nor)()
+
+    private fun setImageDis(imageView: ImageView, dis: Pair<Boolean, Int>) = ShowDisabledImage(imageView, dis)()
+
+    private fun refreshCycleSel(actionName: TextView) = RefreshCycleAlphaOn(actionName)()
+
+    private fun refreshCycleNor(actionName: TextView) = RefreshCycleAlphaOnAlt(actionName)()
+
+    private fun refreshCycleDis(actionName: TextView) = RefreshCycleAlphaHalf(actionName)()
+
+    private suspend fun actionTitleUpdate(tag: String, activity: StoveActivity, actionTitle: TextView) =
+        ActionTitleRefresh(tag, activity, actionTitle).refresh()
+
+    private fun refreshUiModeUpdate(
+        mode: UiMode, leftContent: StoveProgressBar, rightContent: StoveProgressBar, activity: StoveActivity
+    ) = UiModeUpdate(mode, leftContent, rightContent, activity)()
+
+    private fun tempRightPreDo(progress: Float, device: StoveDevice, pb: StoveProgressBar, activity: StoveActivity, temp: Int) =
+        RightTempEndListener(progress, device, pb, activity)(temp)
+
+    private fun onSettingCheck(activity: StoveActivity, success: Boolean) = SettingModeSetter(activity)(success)
+
+    private suspend fun setCompleteAction(activity: StoveActivity) = SettingModeDelay(activity)()
+
+    // joined from StoveLeftModeClickFlow.kt
+    class StoveLeftModeClickFlow(
+        private val upstream: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity,
+    ) : Flow<Unit> {
+        /**
+         * Each collector is wrapped, so every upstream click first triggers the LEFT mode switch.
+         */
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            upstream.collect(StoveLeftModeClickCollector(collector, view, activity))
+        }
+    }
+
+    // joined from StoveLeftModeClickCollector.kt
+    class StoveLeftModeClickCollector(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity,
+    ) : FlowCollector<Unit> {
+        /**
+         * The LEFT mode animation starts before the click goes downstream, so later stages run after
+         * the switch has begun.
+         */
+        override suspend fun emit(value: Unit) {
+            StoveActivity.UiMode.LEFT.apply {
+                activity.refreshUIModeAnimator(
+                    this, "debug"
+                )
+            }
+            downstream.emit(value)
+        }
+    }
+
+    // joined from StoveFinishClickFlow.kt
+    class StoveFinishClickFlow(
+        private val upstream: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity,
+    ) : Flow<Unit> {
+        /**
+         * Each collector is wrapped, so every upstream click first finishes the activity.
+         */
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            upstream.collect(StoveFinishClickCollector(collector, view, activity))
+        }
+    }
+
+    // joined from StoveFinishClickCollector.kt
+    class StoveFinishClickCollector(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity,
+    ) : FlowCollector<Unit> {
+        /**
+         * finish() only asks the activity to close, and the click is still passed downstream.
+         */
+        override suspend fun emit(value: Unit) {
+            activity.finish()
+            downstream.emit(value)
+        }
+    }
+
+    // joined from StoveMoreClickFlow.kt
+    class StoveMoreClickFlow(
+        private val upstream: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity,
+    ) : Flow<Unit> {
+        /**
+         * Each collector is wrapped, so every upstream click first tries to open the more screen.
+         */
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            upstream.collect(StoveMoreClickCollector(collector, view, activity))
+        }
+    }
+
+    // joined from StoveMoreClickCollector.kt
+    class StoveMoreClickCollector(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity,
+    ) : FlowCollector<Unit> {
+        override suspend fun emit(value: Unit) {
+            activity.apply {
+                // Nothing opens when there is no current device, parseProduct returns null or the
+                // product has no key. The click is forwarded in every case.
+                StoveViewModel.currentStoveDeviceX.currentStoveDevice?.device?.let { device ->
+                    val product = device.parseProduct()
+                    product?.key?.let { StoveMoreActivity.jump(activity, it) }
+                }
+            }
+            downstream.emit(value)
+        }
+    }
+
+    // joined from StoveClicksFlowLambda4.kt
+    class StoveClicksFlowLambda4(
+        private val upstream: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : Flow<Unit> {
+      /**
+       * Every collect subscribes upstream afresh, wrapping the collector in
+       * InitViewLambda4Clicks1Collector.
+       */
+      public override suspend fun collect(collector: FlowCollector<Unit>) {
+        upstream.collect(InitViewLambda4Clicks1Collector(collector, view, activity))
+      }
+    }
+
+    // joined from InitViewLambda4Clicks1Collector.kt
+    /**
+     * 在已开启情况下,点击切换展示模式为左侧面板,设置模式切换为冬
+     */
+    class InitViewLambda4Clicks1Collector<T>(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : FlowCollector<T> {
+        override suspend fun emit(value: T) {
+            // The view must be a StoveProgressBar. Any other view makes this cast throw before
+            // anything runs or is emitted.
+            with(view as StoveProgressBar) {
+                (activity.viewModel.deviceFlow.value.data as? StoveDevice)?.let { shardData ->
+                    with(activity) {
+                        if (checkBeforeDoAction()) {
+                            with(shardData.tslGetter()) {
+                                // Acts only when the power state is 1 and the LEFT panel is not
+                                // already shown, so repeated clicks do not rerun the animation.
+                                if (tryGetPowerState() == 1
+                                    && _currentUiMode != StoveActivity.UiMode.LEFT
+                                ) {
+                                    _currentUiMode = StoveActivity.UiMode.LEFT
+                                    _stoveMode = StoveMode.Winter
+                                    refreshUIModeAnimator(StoveActivity.UiMode.LEFT)
+                                    refreshActionTitle("clicks")
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return downstream.emit(Unit)
+        }
+
+    }
+
+    // joined from StoveClicksFlowLambda6.kt
+    class StoveClicksFlowLambda6(
+        private val upstream: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : Flow<Unit> {
+      public override suspend fun collect(collector: FlowCollector<Unit>) {
+        // Every collect re-subscribes upstream, passing values through the mode-switching collector
+        // first.
+        upstream.collect(StoveClicksCollectorLambda6(collector, view, activity))
+      }
+    }
+
+    // joined from StoveClicksCollectorLambda6.kt
+    class StoveClicksCollectorLambda6<T>(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : FlowCollector<T?> {
+      public override suspend fun emit(value: T?) {
+        if (activity.checkBeforeDoAction()) {
+          val data = activity.viewModel.deviceFlow.value.data
+          // The mode switch needs device data and a power state of 1; otherwise nothing changes.
+          if (data != null && data.tslGetter().tryGetPowerState() == 1) {
+            // Already RIGHT means repeat clicks skip the animator and title refresh.
+            if (!(activity._currentUiMode == StoveActivity.UiMode.RIGHT)) {
+              activity._currentUiMode = StoveActivity.UiMode.RIGHT
+              activity._stoveMode = StoveMode.Summer
+              activity.refreshUIModeAnimator(StoveActivity.UiMode.RIGHT)
+              activity.refreshActionTitle("clicks")
+            }
+          }
+        }
+        // Runs on every click, even when the checks above fail.
+        downstream.emit(Unit)
+      }
+    }
+
+    // joined from StoveTimingClickFlow.kt
+    class StoveTimingClickFlow(
+        private val upstream: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity,
+    ) : Flow<Unit> {
+        /**
+         * Each collector is wrapped, so every upstream click first goes through the timing dialog
+         * logic.
+         */
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            upstream.collect(StoveTimingClickCollector(collector, view, activity))
+        }
+    }
+
+    // joined from StoveTimingClickCollector.kt
+    class StoveTimingClickCollector(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity,
+    ) : FlowCollector<Unit> {
+        override suspend fun emit(value: Unit) {
+            // The check always runs, even in RIGHT mode, because it is evaluated before the mode test.
+            val b = activity.checkBeforeDoAction()
+            if (b && activity._currentUiMode != StoveActivity.UiMode.RIGHT) {
+                // The dialog opens only when the check passes, the mode is not RIGHT and the device
+                // flow holds data. The click is forwarded either way.
+                activity.viewModel.deviceFlow.value.data?.let {
+                        stoveDevice ->
+                    val current = stoveDevice.tslGetter().tryGetTimingUIMode()
+                    val instance = TimingModeSelectDialog.newInstance(current)
+                    instance.show(activity.supportFragmentManager, "_TimingDialog_")
+                    // The reference is kept on the activity so it can reach the open dialog later.
+                    activity.mTimingModeSelectDialog = instance
+                }
+            }
+            downstream.emit(value)
+        }
+    }
+
+    // joined from InitViewClicks5Flow.kt
+    /**
+     * Wraps a click flow so that each upstream value runs the go-out-time action before Unit is passed
+     * on.
+     */
+    class InitViewClicks5Flow(
+        private val flow: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : Flow<Unit> {
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            flow.collect(InitViewClicks5Collector(collector, view, activity))
+        }
+    }
+
+    // joined from InitViewClicks5Collector.kt
+    class InitViewClicks5Collector<T>(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : FlowCollector<T> {
+        override suspend fun emit(value: T) {
+            with(activity) {
+                if (checkBeforeDoAction()) {
+                    // This is skipped in the RIGHT mode. The intent is also sent only when the current
+                    // device data is a StoveDevice.
+                    if (_currentUiMode != StoveActivity.UiMode.RIGHT) {
+                        (viewModel.deviceFlow.value.data as? StoveDevice)?.let {
+                            viewModel.sendIntent(StoveContract.Intent.LoadGoOutTime)
+                        }
+                    }
+                }
+            }
+            // This runs on every click, so downstream gets Unit even when the check fails.
+            return downstream.emit(Unit)
+        }
+    }
+
+    // joined from InitViewClicks6Flow.kt
+    /**
+     * Wraps a click flow so that each upstream value runs the cycle toggle before Unit is passed on.
+     */
+    class InitViewClicks6Flow(
+        private val flow: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : Flow<Unit> {
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            flow.collect(InitViewClicks6Collector(collector, view, activity))
+        }
+    }
+
+    // joined from InitViewClicks6Collector.kt
+    class InitViewClicks6Collector<T>(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : FlowCollector<T> {
+        override suspend fun emit(value: T) {
+            with(activity) {
+                if (checkBeforeDoAction()) {
+                    // This is skipped in the LEFT mode.
+                    if (_currentUiMode != StoveActivity.UiMode.LEFT) {
+                        (viewModel.deviceFlow.value.data as? StoveDevice)?.let {
+                            val tslGetter = it.tslGetter()
+                            when {
+                                //卫浴工作/燃烧中时无法开启
+                                tslGetter.tryGetCycleCanOpen() -> {
+                                    toast("卫浴工作/燃烧中，无法开启")
+                                }
+                                else -> {
+                                    // Requests the opposite of the current cycle state, so each click
+                                    // flips it.
+                                    viewModel.sendIntent(
+                                        StoveContract.Intent.StartSetCycle(!tslGetter.tryGetCycle())
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // This is emitted whether or not the toggle ran.
+            return downstream.emit(Unit)
+        }
+    }
+
+    // joined from InitViewClicks7Flow.kt
+    /**
+     * Wraps a click flow so that each upstream value may open the mode dialog before Unit is passed
+     * on.
+     */
+    class InitViewClicks7Flow(
+        private val flow: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : Flow<Unit> {
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            flow.collect(InitViewClicks7Collector(collector, view, activity))
+        }
+    }
+
+    // joined from InitViewClicks7Collector.kt
+    class InitViewClicks7Collector<T>(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : FlowCollector<T> {
+        override suspend fun emit(value: T) {
+            with(activity) {
+                if (checkBeforeDoAction()) {
+                    (viewModel.deviceFlow.value.data as? StoveDevice)?.let {
+                        // The dialog opens only when both the getter and the current mode are
+                        // non-null. Otherwise the click does nothing but still passes Unit on.
+                        it.tslGetter()?.let { tslGetter ->
+                            tslGetter.tryGetMode()?.let { mode ->
+                                ModeSelectDialog.newInstance(mode)
+                                    .show(supportFragmentManager, "_ModeSelectDialog_")
+                            }
+                        }
+                    }
+                }
+            }
+            return downstream.emit(Unit)
+        }
+    }
+
+    // joined from InitViewClicks8Flow.kt
+    /**
+     * Wraps a click flow so that each upstream value toggles power before Unit is passed on.
+     */
+    class InitViewClicks8Flow(
+        private val flow: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : Flow<Unit> {
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            flow.collect(InitViewClicks8Collector(collector, view, activity))
+        }
+    }
+
+    // joined from InitViewClicks8Collector.kt
+    class InitViewClicks8Collector<T>(
+        private val downstream: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveActivity
+    ) : FlowCollector<T> {
+        override suspend fun emit(value: T) {
+            with(activity) {
+                if (checkBeforeDoAction()) {
+                    (viewModel.deviceFlow.value.data as? StoveDevice)?.let {
+                        it.tslGetter()?.let { tslGetter ->
+                            val powerState = tslGetter.tryGetPowerStateBooleanValue()
+                            // Requests the opposite of the reported power state, so a device that is
+                            // off is opened and one that is on is closed.
+                            setOpen(!powerState)
+                        }
+                    }
+                }
+            }
+            // This is emitted even when the check fails or no device data is present.
+            return downstream.emit(Unit)
+        }
+    }
+
+    // joined from StoveErrorJump.kt
+    internal class StoveErrorJump(
+        private val activity: StoveActivity,
+        private val intCode: Int
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // A missing device, product or key gives an empty model.
+        val model = activity.tryGetDevice()?.device?.parseProduct()?.key ?: ""
+        ErrorInfoActivity.jump(activity, intCode, model)
+      }
+    }
+
+    // joined from StoveErrorJumpAlt.kt
+    internal class StoveErrorJumpAlt(
+        private val activity: StoveActivity,
+        private val intCode: Int
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // Any null in the chain yields an empty model, but the jump still happens.
+        val model = activity.tryGetDevice()?.device?.parseProduct()?.key ?: ""
+        ErrorInfoActivity.jump(activity, intCode, model)
+      }
+    }
+
+    // joined from CheckErrorAction.kt
+    internal class CheckErrorAction(
+        private val activity: StoveActivity
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // The error check runs when invoked, not when constructed.
+        activity.checkErrorInternal()
+      }
+    }
+
+    // joined from CheckErrorActionAlt.kt
+    internal class CheckErrorActionAlt(
+        private val activity: StoveActivity
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // Same as CheckErrorAction: checks only when invoked.
+        activity.checkErrorInternal()
+      }
+    }
+
+    // joined from PreCallPhoneAction.kt
+    internal class PreCallPhoneAction(
+        private val activity: StoveActivity
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // preCallPhone runs only when this callback is invoked.
+        activity.preCallPhone()
+      }
+    }
+
+    // joined from PreCallPhoneActionAlt.kt
+    internal class PreCallPhoneActionAlt(
+        private val activity: StoveActivity
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // Same as PreCallPhoneAction; the activity is held until invoked.
+        activity.preCallPhone()
+      }
+    }
+
+    // joined from RefreshSideOn.kt
+    internal class RefreshSideOn(
+        private val ivRight: ImageView,
+        private val isNowSummer: Boolean,
+        private val iv: ImageView,
+        private val unAlpha: Float,
+        private val leftTv: TextView,
+        private val tvOn: Int,
+        private val leftUnit: TextView,
+        private val rightTv: TextView,
+        private val rightUnit: TextView
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        ivRight.setImageResource(R.drawable.e3_control_icon_display_bathroom_nor)
+        LogUtil.e("isNowSummer=$isNowSummer", "cccccxxxx")
+        // In summer the heating icon is dimmed to unAlpha; otherwise it is fully opaque.
+        if (isNowSummer) {
+          iv.alpha = unAlpha
+          iv.setImageResource(R.drawable.e3_control_icon_display_heating_dis)
+        } else {
+          iv.alpha = 1F
+          iv.setImageResource(R.drawable.e3_control_icon_display_heating_nor)
+        }
+        // The bathroom icon is always fully opaque here, whatever the season.
+        ivRight.alpha = 1F
+        // All four labels share tvOn.
+        leftTv.setTextColor(tvOn)
+        leftUnit.setTextColor(tvOn)
+        rightTv.setTextColor(tvOn)
+        rightUnit.setTextColor(tvOn)
+      }
+    }
+
+    // joined from RefreshSideOff.kt
+    internal class RefreshSideOff(
+        private val iv: ImageView,
+        private val unAlpha: Float,
+        private val ivRight: ImageView,
+        private val leftTv: TextView,
+        private val tvOff: Int,
+        private val leftUnit: TextView,
+        private val rightTv: TextView,
+        private val rightUnit: TextView
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // Both icons dim to unAlpha and use disabled drawables, whatever the season.
+        iv.alpha = unAlpha
+        ivRight.alpha = unAlpha
+        iv.setImageResource(R.drawable.e3_control_icon_display_heating_dis)
+        ivRight.setImageResource(R.drawable.e3_control_icon_display_bathroom_dis)
+        // All four labels share tvOff.
+        leftTv.setTextColor(tvOff)
+        leftUnit.setTextColor(tvOff)
+        rightTv.setTextColor(tvOff)
+        rightUnit.setTextColor(tvOff)
+      }
+    }
+
+    // joined from UnselectedLeftAndRight.kt
+    /**
+     * Marks both sides unselected: each icon gets its dis drawable at alpha unAlpha, and all four
+     * value and unit texts take colour tvOff.
+     */
+    class UnselectedLeftAndRight(
+        private val iv: ImageView,
+        private val unAlpha: Float,
+        private val ivRight: ImageView,
+        private val leftTv: TextView,
+        private val tvOff: Int,
+        private val leftUnit: TextView,
+        private val rightTv: TextView,
+        private val rightUnit: TextView
+    ) : () -> Unit {
+        override fun invoke() {
+            iv.alpha = unAlpha
+            ivRight.alpha = unAlpha
+            iv.setImageResource(R.drawable.e3_control_icon_display_heating_dis)
+            ivRight.setImageResource(R.drawable.e3_control_icon_display_bathroom_dis)
+            leftTv.setTextColor(tvOff)
+            leftUnit.setTextColor(tvOff)
+            rightTv.setTextColor(tvOff)
+            rightUnit.setTextColor(tvOff)
+        }
+    }
+
+    // joined from LeftModeIconUpdate.kt
+    class LeftModeIconUpdate(
+        private val iv: ImageView,
+        private val activity: StoveActivity
+    ) : () -> Unit {
+        override fun invoke() {
+            iv.setImageResource(R.drawable.e3_control_icon_display_heating_nor)
+            // The normal drawable is shown, but at half opacity while the stove is in Summer mode.
+            iv.alpha = if (activity._stoveMode == StoveMode.Summer) 0.5f else 1.0f
+        }
+    }
+
+    // joined from LeftModeIconDimmed.kt
+    /**
+     * Shows the left heating icon as disabled: dis drawable at half opacity.
+     */
+    class LeftModeIconDimmed(private val iv: ImageView) : () -> Unit {
+        override fun invoke() {
+            iv.alpha = 0.5f
+            iv.setImageResource(R.drawable.e3_control_icon_display_heating_dis)
+        }
+    }
+
+    // joined from LeftModeIconDimmedAlt.kt
+    /**
+     * Same effect as LeftModeIconDimmed: dis heating drawable at half opacity.
+     */
+    class LeftModeIconDimmedAlt(private val iv: ImageView) : () -> Unit {
+        override fun invoke() {
+            iv.alpha = 0.5f
+            iv.setImageResource(R.drawable.e3_control_icon_display_heating_dis)
+        }
+    }
+
+    // joined from ShowSelectedImage.kt
+    /**
+     * Applies the drawable resource id held in sel.second.
+     */
+    class ShowSelectedImage(private val imageView: ImageView, private val sel: Pair<Boolean, Int>) : () -> Unit {
+        override fun invoke() {
+            imageView.setImageResource(sel.second)
+        }
+    }
+
+    // joined from ShowNormalImage.kt
+    /**
+     * Applies the drawable resource id held in nor.second.
+     */
+    class ShowNormalImage(private val imageView: ImageView, private val nor: Pair<Boolean, Int>) : () -> Unit {
+        override fun invoke() {
+            imageView.setImageResource(nor.second)
+        }
+    }
+
+    // joined from ShowDisabledImage.kt
+    /**
+     * Applies the drawable resource id held in dis.second.
+     */
+    class ShowDisabledImage(private val imageView: ImageView, private val dis: Pair<Boolean, Int>) : () -> Unit {
+        override fun invoke() {
+            imageView.setImageResource(dis.second)
+        }
+    }
+
+    // joined from RefreshCycleAlphaOn.kt
+    internal class RefreshCycleAlphaOn(
+        private val actionName: TextView
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // Restores full opacity, undoing the 0.5 from RefreshCycleAlphaHalf.
+        actionName.alpha = 1f
+      }
+    }
+
+    // joined from RefreshCycleAlphaOnAlt.kt
+    internal class RefreshCycleAlphaOnAlt(
+        private val actionName: TextView
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // Same full opacity as RefreshCycleAlphaOn.
+        actionName.alpha = 1f
+      }
+    }
+
+    // joined from RefreshCycleAlphaHalf.kt
+    internal class RefreshCycleAlphaHalf(
+        private val actionName: TextView
+    ) : Function0<Unit> {
+      public override operator fun invoke(): Unit {
+        // Dims to half opacity; RefreshCycleAlphaOn sets it back to 1.
+        actionName.alpha = 0.5f
+      }
+    }
+
+    // joined from ActionTitleRefresh.kt
+    internal class ActionTitleRefresh(
+        private val tag: String,
+        private val activity: StoveActivity,
+        private val actionTitle: TextView
+    ) {
+      public suspend fun refresh() {
+        // Cancellation during this delay skips the whole refresh.
+        delay(100L)
+        LogUtil.d(tag, "refreshActionTitle")
+        val data = activity.tryGetDevice()
+        // Without data or device, the title visibility is left as it was.
+        if (data == null) {
+          return
+        }
+        val device = data.device
+        if (device == null) {
+          return
+        }
+        // Both model checks require UiMode.RIGHT; any other mode gives false.
+        val isShow = (device.isG1() && activity._currentUiMode == StoveActivity.UiMode.RIGHT) ||
+            (device.isE1() && activity._currentUiMode == StoveActivity.UiMode.RIGHT)
+        actionTitle.visibility = if (isShow) View.VISIBLE else View.INVISIBLE
+        // The second assignment overrides the first one.
+        actionTitle.visibility = if (isShow) View.INVISIBLE else View.VISIBLE
+      }
+    }
+
+    // joined from UiModeUpdate.kt
+    class UiModeUpdate(
+        private val mode: StoveActivity.UiMode,
+        private val leftContent: StoveProgressBar,
+        private val rightContent: StoveProgressBar,
+        private val activity: StoveActivity
+    ) : () -> Unit {
+
+        override fun invoke() {
+            // LEFT widens the left bar and locks dragging on both. RIGHT widens the right bar and lets
+            // it drag only in Summer mode. Other modes change nothing.
+            when (mode) {
+                StoveActivity.UiMode.LEFT -> {
+                    leftContent.updateWidth(true)
+                    rightContent.updateWidth(false)
+                    leftContent.canDrag = false
+                    rightContent.canDrag = false
+                }
+                StoveActivity.UiMode.RIGHT -> {
+                    leftContent.updateWidth(false)
+                    rightContent.updateWidth(true)
+                    leftContent.canDrag = false
+                    rightContent.canDrag = activity._stoveMode == StoveMode.Summer
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    // joined from RightTempEndListener.kt
+    class RightTempEndListener(
+        private val progress: Float,
+        private val device: StoveDevice,
+        private val pb: StoveProgressBar,
+        private val activity: StoveActivity
+    ) : (Int) -> Unit {
+        override fun invoke(temp: Int) {
+            CurrentStoveDeviceX.si("    --> onActionEndListener $progress ")
+            val waterOutTemperatureUp = device.tslGetter().tryGetWaterOutTemperatureUpper()
+            val waterOutTemperatureLow = device.tslGetter().tryGetWaterOutTemperatureFloor()
+            // The bar runs from 0 to upper minus floor, so floor 30 and upper 80 give max 50.
+            val maxInt = waterOutTemperatureUp - waterOutTemperatureLow
+            pb.setMax(maxInt.toFloat())
+            //修正pb
+            val pbProgress = temp - waterOutTemperatureLow
+            val to =
+                if (pbProgress < 0) 0 else if (temp >= waterOutTemperatureUp) maxInt else pbProgress
+            CurrentStoveDeviceX.si("    --> onActionEndListener $to ")
+            pb.setProgress(to.toFloat())
+            //修正文字
+            activity.refreshRightTemp(waterOutTemperatureLow + to)
+            // The unclamped temp is sent, not the clamped value shown.
+            activity.viewModel.sendIntent(StoveContract.Intent.StartSet.StartSetTempRight(temp))
+        }
+    }
+
+    // joined from SettingModeSetter.kt
+    internal class SettingModeSetter(
+        private val activity: StoveActivity
+    ) : Function1<Boolean, Unit> {
+      /**
+       * Writes the flag straight to _settingMode, with no delay.
+       */
+      public override operator fun invoke(it: Boolean): Unit {
+        activity._settingMode = it
+      }
+    }
+
+    // joined from SettingModeDelay.kt
+    internal class SettingModeDelay(
+        private val activity: StoveActivity
+    ) {
+      public suspend operator fun invoke() {
+        // Cancellation during this delay leaves _settingMode unchanged.
+        delay(2000L)
+        activity._settingMode = false
+      }
+    }
+}
+
+// joined from StoveAdvanceJump.kt
+suspend fun jumpToStoveAdvance(
+    device: StoveDevice,
+    context: Context,
+    fromMessage: Boolean,
+) {
+    // The current device is set before the 50 ms pause and the start time, so both happen after
+    // the device is in place.
+    StoveViewModel.initCurrentDevice(device)
+    delay(50)
+    StoveActivity.times = System.currentTimeMillis()
+    LogUtil.e("jump ", "_xpl_")
+    val bundle = bundleOf("_from_message" to fromMessage)
+    if (context is Activity) {
+        val intent = Intent(context, StoveAdvanceActivity::class.java)
+        intent.putExtras(bundle)
+        if (fromMessage) {
+            // Assigning flags replaces any flags the intent already had.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+        }
+        context.startActivity(intent)
+    } else {
+        val intent = Intent(context, StoveAdvanceActivity::class.java)
+        intent.putExtras(bundle)
+        // Starting from a non-activity context needs a new task
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (fromMessage) {
+            // This assignment overwrites the flag added above, so NEW_TASK is repeated here to
+            // keep it.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+        }
+        context.startActivity(intent)
     }
 }

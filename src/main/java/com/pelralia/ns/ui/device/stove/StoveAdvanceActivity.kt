@@ -21,6 +21,9 @@ import com.pelralia.ns.base.LogUtil
 import com.pelralia.ns.base.clicks
 import com.pelralia.ns.data.model.AlertErrorInfo
 import com.pelralia.ns.data.model.Online
+import com.pelralia.ns.data.model.parseProduct
+import com.pelralia.ns.data.module.mqtt.debugPointForDeleteOffLineCheck
+import com.pelralia.ns.data.module.mqtt.tsl.kv.StoveTslGetter
 import com.pelralia.ns.data.model.isE1
 import com.pelralia.ns.data.model.isE3
 import com.pelralia.ns.data.model.isG1
@@ -29,6 +32,7 @@ import com.pelralia.ns.data.module.mqtt.tsl.kv.value2pa
 import com.pelralia.ns.data.module.wifi.WifiHelper
 import com.pelralia.ns.ui.device.ErrorInfoActivity
 import com.pelralia.ns.ui.device.elect.ElectDeviceTopFragment
+import com.pelralia.ns.ui.device.elect.ElectDeviceTopFragment.Companion.loadTextColor
 import com.pelralia.ns.ui.device.elect.vo.UiStatus
 import com.pelralia.ns.ui.device.stove.data.GoOutData
 import com.pelralia.ns.ui.device.stove.data.HeatingMode
@@ -40,6 +44,7 @@ import com.pelralia.ns.ui.device.stove.data.applyOpen
 import com.pelralia.ns.ui.device.stove.data.tslGetter
 import com.pelralia.ns.ui.device.stove.dialog.DeviceTopFragment
 import com.pelralia.ns.ui.device.stove.dialog.GoOutModeSelectDialog
+import com.pelralia.ns.ui.device.stove.dialog.ModeSelectDialog
 import com.pelralia.ns.ui.device.stove.dialog.TimingModeSelectDialog
 import com.pelralia.ns.ui.device.stove.mvi.CurrentStoveDeviceX
 import com.pelralia.ns.ui.device.stove.mvi.StoveAdvanceViewModel
@@ -280,7 +285,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
         if (stastus == null) return
         val device = stastus.third.first
         val uiStatus = stastus.first
-        isE1(device.device)
+        device.device.isE1()
         val view = findViewById<TextView>(R.id.device_bottom_title)
         updateState(view, uiStatus)
     }
@@ -309,7 +314,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
             1.0f
         }
         view.alpha = tempTextPowerRatio
-        view.setTextColor(ElectDeviceTopFragment.loadTextColor(this, uiStatus))
+        view.setTextColor(loadTextColor(uiStatus))
     }
 
     private fun refreshMode(uiStatus: UiStatus, mode: StoveMode) {
@@ -317,7 +322,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
         val tvMode: TextView = findViewById(R.id.tv_mode)
         val tvCurModeTitle: TextView = findViewById(R.id.tv_cur_mode_title)
         val ivMode: View = findViewById(R.id.iv_mode)
-        val colors = ElectDeviceTopFragment.loadTextColor(this)
+        val colors = loadTextColor()
         if (uiStatus == UiStatus.OffLine) {
             tvMode.setTextColor(colors.third)
             tvCurModeTitle.setTextColor(colors.third)
@@ -472,14 +477,14 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
         view.visibility = View.VISIBLE
         val tvCirculation = findViewById<TextView>(R.id.device_action_pre_heat_name)
         val ivCirculation = findViewById<ImageView>(R.id.device_action_action_pre_heat_icon)
-        if (isG1(device.device)) {
+        if (device.device.isG1()) {
             view.visibility = View.GONE
-        } else if (isE3(device.device)) {
+        } else if (device.device.isE3()) {
             view.visibility = View.VISIBLE
             tvCirculation.text = "一键循环"
             refreshActionCycle1(ivCirculation, uiStatus, tvCirculation, this, view, value)
             refreshActionCycleCheckVisibility(this, view, support)
-        } else if (isE1(device.device)) {
+        } else if (device.device.isE1()) {
             view.visibility = View.VISIBLE
             tvCirculation.text = "一键预热"
             refreshActionCycle2(ivCirculation, uiStatus, tvCirculation, this, view, value)
@@ -759,19 +764,19 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
                         }
                         is StoveContract.Effect.SetMode.Skip2SetM1 -> {
                             val device = viewModel.deviceFlow.value ?: return@onEach
-                            val timing = tslGetter(device).tryGetTiming() ?: Timing()
+                            val timing = device.tslGetter().tryGetTiming() ?: Timing()
                             contractM1.launch(TimingSetActivity.createIntent(this, timing, TimingUIMode.M1, viewModel.actionTimingFlow.value?.second == true))
                             mTimingModeSelectDialog?.dismiss()
                         }
                         is StoveContract.Effect.SetMode.Skip2SetM2 -> {
                             val device = viewModel.deviceFlow.value ?: return@onEach
-                            val timing = tslGetter(device).tryGetTiming() ?: Timing()
+                            val timing = device.tslGetter().tryGetTiming() ?: Timing()
                             contractM2.launch(TimingSetActivity.createIntent(this, timing, TimingUIMode.M2, viewModel.actionTimingFlow.value?.second == true))
                             mTimingModeSelectDialog?.dismiss()
                         }
                         is StoveContract.Effect.SetMode.StartSetStoveModeForWinterOrSummer -> {
                             val device = viewModel.deviceFlow.value ?: return@onEach
-                            tslGetter(device).tryGetPowerState()
+                            device.tslGetter().tryGetPowerState()
                             // The mode change is sent only if network, fault and online checks
                             // pass.
                             if (!checkBeforeDoAction()) return@onEach
@@ -779,7 +784,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
                         }
                         StoveContract.Effect.SetMode.Skip2SetGoOut -> {
                             val device = viewModel.deviceFlow.value ?: return@onEach
-                            val data = tslGetter(device).tryGetGoOut()
+                            val data = device.tslGetter().tryGetGoOut()
                             contractGoOut.launch(GoOutSetActivity.createIntent(this, data.hour))
                             mGoOutModeSelectDialog?.dismiss()
                         }
@@ -1085,7 +1090,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
             toast("当前无网络，请检查你的网络设置")
             return false
         }
-        val errorCode = tslGetter(device).tryGetErrorCode()
+        val errorCode = device.tslGetter().tryGetErrorCode()
         if (errorCode > 0) {
             toast(getString(R.string.toast_device_error_no_op))
             return false
@@ -1107,7 +1112,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
             ActivityResultContracts.StartActivityForResult()
     ) {
         val device = viewModel.deviceFlow.value ?: return@registerForActivityResult
-        val uiMode = tslGetter(device).tryGetTimingUIMode()
+        val uiMode = device.tslGetter().tryGetTimingUIMode()
         TuoBangTimingTag.add("", "预约设置 检查当前设置模式是M1 $uiMode ")
         if (uiMode != TimingUIMode.M1) return@registerForActivityResult
         TuoBangTimingTag.add("", "预约设置 检查当前设置模式是M1   : 是！")
@@ -1126,7 +1131,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
             ActivityResultContracts.StartActivityForResult()
     ) {
         val device = viewModel.deviceFlow.value ?: return@registerForActivityResult
-        val uiMode = tslGetter(device).tryGetTimingUIMode()
+        val uiMode = device.tslGetter().tryGetTimingUIMode()
         TuoBangTimingTag.add("", "预约设置 检查当前设置模式是M2 $uiMode ")
         if (uiMode != TimingUIMode.M2) return@registerForActivityResult
         TuoBangTimingTag.add("", "预约设置 检查当前设置模式是M2   : 是！")
@@ -1146,14 +1151,14 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
             ActivityResultContracts.StartActivityForResult()
     ) {
         val device = viewModel.deviceFlow.value ?: return@registerForActivityResult
-        val mode = tslGetter(device).tryGetStovePropertyHeatingMode()
+        val mode = device.tslGetter().tryGetStovePropertyHeatingMode()
         TuoBangTimingTag.add("", "外出设置 检查当前预约是否开启 $mode ")
         if ((mode == HeatingMode.GoOut.mode || mode == HeatingMode.YuYueAndGoOut.mode)) {
             TuoBangTimingTag.add("", "外出设置 检查当前预约是否开启 ：是开启的 ")
             val extras = it?.data?.extras ?: return@registerForActivityResult
             val hour = extras.getInt("_hour_")
             LogUtil.e("z goOut=$hour", "--set--")
-            val goOutData = tslGetter(device).tryGetGoOut().copy(hour = hour)
+            val goOutData = device.tslGetter().tryGetGoOut().copy(hour = hour)
             setGoOut(goOutData)
         }
     }
@@ -1168,7 +1173,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
             TimingUIMode.M1 -> true to false
             TimingUIMode.M2 -> false to true
         }
-        val times = applyOpen(timing, pair.first, pair.second)
+        val times = timing.applyOpen(pair.first, pair.second)
         viewModel.sendIntent(StoveContract.Intent.SetTimingFromSetting(
                 mode,
                 times
@@ -1230,4 +1235,115 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
             GreyUtils.initGrayView(viewById, show)
         }
     }
+
+    // ------
+    // Click and tip callbacks of initView / initViewModel / errorAndTips. The click bodies are those of
+    // the ...Collector pieces (FinishClick, MoreClick, TimingClick, InitViewClick5..8).
+    // ------
+    private fun onStoveTitleBackClick(activity: StoveAdvanceActivity) {
+        // Finish is requested before the downstream emit, so downstream runs after the page has
+        // begun closing.
+        activity.finish()
+    }
+
+    private fun onStoveTitleRightClick(activity: StoveAdvanceActivity) {
+        // The device comes from the shared StoveViewModel state, not from the activity.
+        val device = StoveViewModel.currentStoveDeviceX.currentStoveDevice?.device
+        val key = device?.parseProduct()?.key
+        // Without a product key nothing opens, but Unit is still emitted downstream.
+        if (key != null) {
+            // 跳转更多页面
+            StoveMoreActivity.jump(activity, key)
+        }
+    }
+
+    private fun onActionTimingDataClick(activity: StoveAdvanceActivity) {
+        // 已离线不处理
+        if(!debugPointForDeleteOffLineCheck(InitView4Check1, InitView4Check2(activity)) ) {
+            // 定时弹框
+            val device = activity.viewModel.deviceFlow.value
+            // With no device in deviceFlow, no dialog is shown.
+            if (device != null) {
+                val tslData = device.tslGetter().tryGetTimingUIMode()
+                // The dialog is stored on the activity so it can reach the open instance later.
+                activity.mTimingModeSelectDialog = TimingModeSelectDialog.newInstance(tslData).apply {
+                    this.show(activity.supportFragmentManager, "_TimingDialog_")
+                }
+            }
+        }
+    }
+
+    private fun onActionGoOutDataClick(activity: StoveAdvanceActivity) {
+        // LoadGoOutTime is sent only when this call returns false; the second lambda yields true
+        // when checkBeforeDoAction fails.
+        if (!debugPointForDeleteOffLineCheck({ false }) {
+                    !activity.checkBeforeDoAction()
+                }) {
+            activity.viewModel.sendIntent(StoveContract.Intent.LoadGoOutTime)
+        }
+    }
+
+    private fun onActionCycleDataClick(activity: StoveAdvanceActivity) {
+        // Nothing is sent in LEFT mode, when checkBeforeDoAction fails, or when no device is
+        // loaded.
+        if (activity.checkBeforeDoAction() && activity.uiMode != StoveActivity.UiMode.LEFT) {
+            val device = activity.viewModel.deviceFlow.value
+            if (device != null) {
+                if (device.tslGetter().tryGetCycleCanOpen()) {
+                    activity.toast("卫浴工作/燃烧中，无法开启")
+                } else {
+                    val cycle = device.tslGetter().tryGetCycle()
+                    // Requests the opposite of the current cycle state: true becomes
+                    // StartSetCycle(false).
+                    activity.viewModel.sendIntent(StoveContract.Intent.StartSetCycle(!cycle))
+                }
+            }
+        }
+    }
+
+    private fun onModeClick(activity: StoveAdvanceActivity) {
+        // The dialog opens only when the check passes and the device, getter and mode are all
+        // non-null.
+        if (activity.checkBeforeDoAction()) {
+            val device = activity.viewModel.deviceFlow.value
+            if (device != null) {
+                val getter: StoveTslGetter? = device.tslGetter()
+                if (getter != null) {
+                    val mode = getter.tryGetMode()
+                    if (mode != null) {
+                        ModeSelectDialog.newInstance(mode)
+                                .show(activity.supportFragmentManager, "_ModeSelectDialog_")
+                    }
+                }
+            }
+        }
+    }
+
+    private fun onPowerDataClick(activity: StoveAdvanceActivity) {
+        // Nothing is sent unless the check passes and both the device and the getter are non-null.
+        if (activity.checkBeforeDoAction()) {
+            val device = activity.viewModel.deviceFlow.value
+            if (device != null) {
+                val getter: StoveTslGetter? = device.tslGetter()
+                if (getter != null) {
+                    val powerState = getter.tryGetPowerStateBooleanValue()
+                    // Toggles power: a current true requests StartSetOpen(false), and false
+                    // requests true.
+                    activity.viewModel.sendIntent(StoveContract.Intent.StartSet.StartSetOpen(!powerState))
+                }
+            }
+        }
+    }
+
+    private fun onFaultTipClick(activity: StoveAdvanceActivity, value: Int) = InitViewModel11Action(activity, value)()
+
+    private fun onBaoYangTipClick(activity: StoveAdvanceActivity, intCode: Int) = ErrorInfoJumpAction(activity, intCode)()
+
+    private fun errorBaoYangOk(activity: StoveAdvanceActivity) = ErrorCheckAction(activity)()
+
+    private fun errorBaoYangCancel(activity: StoveAdvanceActivity) = ErrorCallAction(activity)()
+
+    private fun errorNormalBaoYangOk(activity: StoveAdvanceActivity) = ErrorRecheckAction(activity)()
+
+    private fun errorNormalBaoYangCancel(activity: StoveAdvanceActivity) = ErrorRedialAction(activity)()
 }

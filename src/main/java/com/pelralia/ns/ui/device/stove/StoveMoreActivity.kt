@@ -14,6 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import com.pelralia.ns.R
 import com.pelralia.ns.base.BaseActivity
 import com.pelralia.ns.base.LogUtil
+import com.pelralia.ns.base.ActionState
+import com.pelralia.ns.base.clicks
 import com.pelralia.ns.base.consumeWhenResumed
 import com.pelralia.ns.data.model.Device
 import com.pelralia.ns.data.model.getDisplayName
@@ -34,9 +36,19 @@ import com.pelralia.ns.ui.device.vm.CurrentDeviceManager
 import com.pelralia.ns.ui.device.vm.DeviceMoreViewModel
 import com.pelralia.ns.wediget.BottomSheetDialog
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.FlowCollector
+import com.pelralia.ns.ui.device.DeviceNameActivity
+import com.pelralia.ns.ui.device.DeviceInfoActivity
+import com.pelralia.ns.data.module.mqtt.debugPointForDeleteOffLineCheck
+import com.pelralia.ns.data.model.AppType
+import com.pelralia.ns.ui.WebActivity
+import com.pelralia.ns.wediget.createBottomConfirmDialog
+import com.pelralia.ns.App
+import com.pelralia.ns.base.displayMsg
 
 class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivity(resId) {
 
@@ -146,7 +158,7 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
 
         // Delete results are handled through the success, fail, start and completed actions
         // registered here.
-        consumeWhenResumed(viewModel.deleteFlow,this) {
+        viewModel.deleteFlow.consumeWhenResumed(this) {
             this.onSuccess(deleteSuccessAction(this@StoveMoreActivity))
             this.onFail(deleteFailAction(this@StoveMoreActivity))
             this.onStart(deleteStartAction)
@@ -269,6 +281,40 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
+    // ------
+    // Row clicks and delete callbacks of initialize; they are built from the pieces joined below.
+    // ------
+    private fun View.clicksBlock(): Flow<Unit> = clicks()
+
+    private fun Flow<Unit>.onClickFlow1(activity: StoveMoreActivity, name: String, mac: String, productKey: String) =
+        initializeClicks1(activity.findViewById<View>(R.id.content_01), activity, name, mac, productKey)
+
+    private fun Flow<Unit>.onClickFlow2(activity: StoveMoreActivity, productKey: String) =
+        initializeClicks2(activity.findViewById<View>(R.id.content_02), activity, productKey)
+
+    private fun Flow<Unit>.onClickFlow3(activity: StoveMoreActivity, productKey: String) =
+        initializeClicks3(activity.findViewById<View>(R.id.content_02_01), activity, productKey)
+
+    private fun Flow<Unit>.onClickFlow4(activity: StoveMoreActivity, productKey: String, device: Device) =
+        initializeClicks4(activity.findViewById<View>(R.id.content_user_setting), activity, productKey, device)
+
+    private fun Flow<Unit>.onClickFlow5(activity: StoveMoreActivity, productKey: String) =
+        initializeClicks5(activity.findViewById<View>(R.id.content_0103), activity, productKey)
+
+    private fun Flow<Unit>.onClickFlow6(activity: StoveMoreActivity): Flow<Unit> =
+        HelpClickFlow(this, activity.findViewById<View>(R.id.content_0201), activity)
+
+    private fun Flow<Unit>.onClickFlow7(activity: StoveMoreActivity, device: Device): Flow<Unit> =
+        DeleteClickFlow(this, activity.findViewById<View>(R.id.content_delete), activity, device)
+
+    private fun deleteSuccessAction(activity: StoveMoreActivity): (ActionState.Success<Boolean>) -> Unit = OnDeleteSuccess(activity)
+
+    private fun deleteFailAction(activity: StoveMoreActivity): (ActionState.Fail) -> Unit = OnDeleteFail(activity)
+
+    private val deleteStartAction: (ActionState.Start) -> Unit = OnDeleteStart
+
+    private fun deleteCompletedAction(activity: StoveMoreActivity): (ActionState.Completed) -> Unit = OnDeleteCompleted(activity)
+
     companion object {
 
         private const val PRODUCT = "_product_key"
@@ -358,5 +404,296 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
             }
         }
 
+    }
+
+    // joined from StoveMoreActivityInitializeClicks1.kt
+    /**
+     * Wraps the upstream click flow so every click first runs the edit-name navigation, then reaches
+     * the original collector.
+     */
+    fun Flow<Unit>.initializeClicks1(
+        view: View, activity:StoveMoreActivity,name:String,mac:String,productKey:String
+    ) = object : Flow<Unit> {
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            this@initializeClicks1.collect(
+                collector.initializeClicks1(view, activity,name,mac,productKey)
+            )
+        }
+    }
+
+    // joined from StoveMoreActivityInitializeClicks1Collector.kt
+    /**
+     * Per-click step: opens the name editor, then forwards the click downstream.
+     */
+    fun FlowCollector<Unit>.initializeClicks1(
+        view: View,
+        activity: StoveMoreActivity,
+        name:String,mac:String,productKey:String
+    ) = object : FlowCollector<Unit> {
+        override suspend fun emit(value: Unit) {
+            // Launched through the activity's result launcher so the edit result returns to it;
+            // launching is only valid after that launcher was registered.
+            activity.editNameActivityResultContract.launch(Intent(activity,DeviceNameActivity::class.java).apply {
+                putExtras(DeviceNameActivity.jumpFromStoveBundle(name,mac,productKey))
+            })
+            // Forwarded after launching, so downstream collectors see the click only once navigation
+            // has been requested.
+            this@initializeClicks1.emit(Unit)
+        }
+    }
+
+    // joined from StoveMoreActivityInitializeClicks2.kt
+    /**
+     * Same wrapping as the first click handler, but routes each click to the service-time screen.
+     */
+    fun Flow<Unit>.initializeClicks2(
+        view: View, activity:StoveMoreActivity,productKey:String
+    ) = object : Flow<Unit> {
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            this@initializeClicks2.collect(
+                collector.initializeClicks2(view, activity,productKey)
+            )
+        }
+    }
+
+    // joined from StoveMoreActivityInitializeClicks2Collector.kt
+    fun FlowCollector<Unit>.initializeClicks2(
+        view: View,
+        activity: StoveMoreActivity,
+        productKey:String
+    ) = object : FlowCollector<Unit> {
+        // Navigation runs before the click is passed on downstream.
+        override suspend fun emit(value: Unit) {
+            // Only the product key is passed on; no device name or MAC.
+            StoveServiceTimeActivity.jump(activity,productKey)
+            this@initializeClicks2.emit(Unit)
+        }
+    }
+
+    // joined from StoveMoreActivityInitializeClicks3.kt
+    /**
+     * Wraps the click flow so each click opens the device info screen before reaching the downstream
+     * collector.
+     */
+    fun Flow<Unit>.initializeClicks3(
+        view: View, activity:StoveMoreActivity,productKey:String
+    ) = object : Flow<Unit> {
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            this@initializeClicks3.collect(
+                collector.initializeClicks3(view, activity,productKey)
+            )
+        }
+    }
+
+    // joined from StoveMoreActivityInitializeClicks3Collector.kt
+    fun FlowCollector<Unit>.initializeClicks3(
+        view: View,
+        activity: StoveMoreActivity,
+        productKey:String
+    ) = object : FlowCollector<Unit> {
+        // Opens device info, then forwards the click; a failure in navigation stops the forward.
+        override suspend fun emit(value: Unit) {
+            DeviceInfoActivity.jump(activity,productKey)
+            this@initializeClicks3.emit(Unit)
+        }
+    }
+
+    // joined from StoveMoreActivityInitializeClicks4.kt
+    /**
+     * Wraps the click flow with the user-setting step; the Device is captured here and its online flag
+     * is read per click.
+     */
+    fun Flow<Unit>.initializeClicks4(
+        view: View, activity:StoveMoreActivity,productKey:String,device:Device
+    ) = object : Flow<Unit> {
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            this@initializeClicks4.collect(
+                collector.initializeClicks4(
+                    view,
+                    activity,
+                    productKey,
+                    device
+                )
+            )
+        }
+    }
+
+    // joined from StoveMoreActivityInitializeClicks4Collector.kt
+    fun FlowCollector<Unit>.initializeClicks4(
+        view: View,
+        activity: StoveMoreActivity,
+        productKey:String,
+        device:Device
+    ) = object : FlowCollector<Unit> {
+        override suspend fun emit(value: Unit) {
+            // A true result blocks navigation and shows a toast instead.
+            val check = debugPointForDeleteOffLineCheck(CheckFalse(), CheckDeviceOffline(device))
+            if(check) activity.toast("设备离线，无法操作")
+            else UserSettingActivity.jump(activity,productKey)
+            // Forwarded in both branches, so downstream sees every click whether or not the device was
+            // reachable.
+            this@initializeClicks4.emit(Unit)
+        }
+    }
+
+    // joined from StoveMoreActivityInitializeClicks5.kt
+    /**
+     * Wraps the click flow so each click opens the firmware update screen before being forwarded
+     * downstream.
+     */
+    fun Flow<Unit>.initializeClicks5(
+        view: View, activity:StoveMoreActivity,productKey:String
+    ) = object : Flow<Unit> {
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            this@initializeClicks5.collect(
+                collector.initializeClicks5(view, activity, productKey)
+            )
+        }
+    }
+
+    // joined from StoveMoreActivityInitializeClicks5Collector.kt
+    fun FlowCollector<Unit>.initializeClicks5(
+        view: View,
+        activity: StoveMoreActivity,
+        productKey:String
+    ) = object : FlowCollector<Unit> {
+        override suspend fun emit(value: Unit) {
+            // The app type is fixed to HeatingStove here, whatever the product key says.
+            StoveOTAActivity.jump(activity, AppType.HeatingStove, productKey)
+            this@initializeClicks5.emit(Unit)
+        }
+    }
+
+    // joined from HelpClickFlow.kt
+    class HelpClickFlow(
+        private val flow: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveMoreActivity
+    ) : Flow<Unit> {
+
+        /**
+         * Each collection wraps the downstream collector, so every upstream click opens help and then
+         * reaches it.
+         */
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            flow.collect(
+                HelpClickCollector(
+                    collector = collector,
+                    view = view,
+                    activity = activity
+                )
+            )
+        }
+    }
+
+    // joined from HelpClickCollector.kt
+    class HelpClickCollector(
+        private val collector: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveMoreActivity
+    ) : FlowCollector<Unit> {
+        /**
+         * Opens the help page before passing the click downstream, so downstream collectors run after
+         * navigation starts.
+         */
+        override suspend fun emit(value: Unit) {
+            WebActivity.jumpForHelp(activity, activity.product)
+            collector.emit(value)
+        }
+    }
+
+    // joined from DeleteClickFlow.kt
+    class DeleteClickFlow(
+        private val flow: Flow<Unit>,
+        private val view: View,
+        private val activity: StoveMoreActivity,
+        private val device: Device
+    ) : Flow<Unit> {
+        /**
+         * Wraps the downstream collector so every upstream click first shows the delete confirmation
+         * for this device.
+         */
+        override suspend fun collect(collector: FlowCollector<Unit>) {
+            flow.collect(
+                DeleteClickCollector(
+                    collector = collector,
+                    view = view,
+                    activity = activity,
+                    device = device
+                )
+            )
+        }
+    }
+
+    // joined from DeleteClickCollector.kt
+    class DeleteClickCollector(
+        private val collector: FlowCollector<Unit>,
+        private val view: View,
+        private val activity: StoveMoreActivity,
+        private val device: Device
+    ) : FlowCollector<Unit> {
+        override suspend fun emit(value: Unit) {
+            // Dismiss any earlier dialog so repeated clicks leave only one confirmation showing.
+            activity.deleteDialog?.dismiss()
+
+            val dialog = createBottomConfirmDialog(
+                "删除后将不可通过App控制设备，确认删除？",
+                "确认删除", {
+                    activity.viewModel.sendIntent(DeviceMoreViewModel.Intent.DeleteDevice(device))
+                    activity.deleteDialog?.dismiss()
+                }, "取消", {
+                    activity.deleteDialog?.dismiss()
+                }
+            )
+            dialog.show(activity.supportFragmentManager, "bottomDialog")
+            // Stored so both button callbacks and the next click can dismiss this same dialog.
+            activity.deleteDialog = dialog
+            collector.emit(value)
+        }
+    }
+
+    // joined from OnDeleteSuccess.kt
+    class OnDeleteSuccess(
+        private val activity: StoveMoreActivity
+    ) : (ActionState.Success<Boolean>) -> Unit {
+        override operator fun invoke(it: ActionState.Success<Boolean>) {
+            // A success carrying false leaves the user on this screen.
+            if (it.data) {
+                App.toMain(activity)
+            }
+        }
+    }
+
+    // joined from OnDeleteFail.kt
+    class OnDeleteFail(
+        private val activity: StoveMoreActivity
+    ) : (ActionState.Fail) -> Unit {
+        /**
+         * Shows the failure's display message as a toast.
+         */
+        override operator fun invoke(it: ActionState.Fail) {
+            activity.toast(it.displayMsg)
+        }
+    }
+
+    // joined from OnDeleteStart.kt
+    /**
+     * Takes no action when deletion starts.
+     */
+    object OnDeleteStart : (ActionState.Start) -> Unit {
+        override operator fun invoke(it: ActionState.Start) {
+        }
+    }
+
+    // joined from OnDeleteCompleted.kt
+    class OnDeleteCompleted(
+        private val activity: StoveMoreActivity
+    ) : (ActionState.Completed) -> Unit {
+        /**
+         * Hides the loading indicator once the delete action completes.
+         */
+        override operator fun invoke(it: ActionState.Completed) {
+            activity.dismissLoading()
+        }
     }
 }

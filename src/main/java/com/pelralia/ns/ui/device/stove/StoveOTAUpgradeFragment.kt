@@ -79,6 +79,7 @@ class StoveOTAUpgradeFragment(resId: Int = R.layout.fragment_stove_ota_upgrade) 
             text = ""
           }
         }
+        else -> {}
       }
     }.launchIn(lifecycleScope)
   }

@@ -19,8 +19,8 @@ class StoveServiceTimeActivity(resId: Int = R.layout.activity_stove_service_time
   override fun initialize() {
     super.initialize()
 
-    initTitles(toolbarTxT = {
-      it.text = "保养时间"
+    initTitles(titleView = {
+      text = "保养时间"
     })
 
     // A missing product key becomes an empty string before Product.from.

@@ -164,7 +164,7 @@ class TimingSetActivity(resId:Int = R.layout.activity_mode_timing) : BaseActivit
             .onEach {
 
                 StoveViewModel.currentStoveDeviceX.currentStoveDevice?.let {
-                    tslGetter(it)?.tryGetStovePropertyHeatingMode()
+                    it.tslGetter()?.tryGetStovePropertyHeatingMode()
                 }
 
                 val t1 = mTimingAdapter01.selected

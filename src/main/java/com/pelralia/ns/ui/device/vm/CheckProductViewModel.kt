@@ -64,7 +64,7 @@ class CheckProductViewModel(
                 }
                 _effectCheckResultFlow.emit(CheckEffect.Success(result))
             } catch (e: Throwable) {
-                _effectCheckResultFlow.emit(CheckEffect.Fail(e.parseException()))
+                _effectCheckResultFlow.emit(CheckEffect.Fail(parseException(e)))
             } finally {
                 // Complete always follows Start, after either Success or Fail.
                 _effectCheckResultFlow.emit(CheckEffect.Complete)
@@ -100,8 +100,8 @@ class CheckProductViewModel(
             // The dialog is declared before it is built so the button callback can dismiss it.
             dialog = createAlertDialog(
                 context, "提示", checkProductResult.msg, {
-                    findViewById<TextView>(R.id.dialog_msg).gravity = Gravity.CENTER
-                    findViewById<TextView>(R.id.dialog_alert).text = "确定"
+                    it.findViewById<TextView>(R.id.dialog_msg).gravity = Gravity.CENTER
+                    it.findViewById<TextView>(R.id.dialog_alert).text = "确定"
                 }, {
                     dialog?.dismiss()
                 }
@@ -129,16 +129,16 @@ class CheckProductViewModel(
             var dialog: AlertDialog? = null
             val alertDialog = createDialog(
                 activity = activity,
-                contentView = R.layout.view_dialog_confirm_stove_baoyang,
-                dialog = {
+                layoutRes = R.layout.view_dialog_confirm_stove_baoyang,
+                initBuilder = {
                     setCancelable(false)
                 },
-                uiConfig = {
-                    findViewById<TextView>(R.id.tv_01).text = msg
-                    findViewById<TextView>(R.id.dialog_left).setOnClickListener {
+                initValue = {
+                    it.findViewById<TextView>(R.id.tv_01).text = msg
+                    it.findViewById<TextView>(R.id.dialog_left).setOnClickListener {
                         dialog?.dismiss()
                     }
-                    findViewById<TextView>(R.id.dialog_right).setOnClickListener {
+                    it.findViewById<TextView>(R.id.dialog_right).setOnClickListener {
                         function()
                     }
                 }

@@ -65,7 +65,7 @@ object CurrentDeviceManager : CoroutineScope {
     // An empty device falls back to the device set via setCurrentDevice
     val currentDevice: StateFlow<Device> =
         mCurrentDeviceFlow.map {
-            if (it.isEmpty) initDevice else it
+            if (it.isEmpty()) initDevice else it
         }.stateIn(this, SharingStarted.Eagerly, Device.EMPTY)
 
     /**
@@ -79,7 +79,7 @@ object CurrentDeviceManager : CoroutineScope {
     /**
      * Before the state flow holds a non-empty device, the one from setCurrentDevice is returned.
      */
-    fun requestDevice() = if (currentDevice.value.isEmpty) {
+    fun requestDevice() = if (currentDevice.value.isEmpty()) {
         initDevice
     } else {
         currentDevice.value
@@ -94,9 +94,11 @@ object CurrentDeviceManager : CoroutineScope {
     /**
      * Held weakly, so the manager may be collected and getMqttManager may return null.
      */
-    fun setMqttManager(mqttManager: AbsMqttManager) {
-        mMqttManager = WeakReference(mqttManager)
-    }
+    internal var mqttManager: AbsMqttManager?
+        get() = mMqttManager.get()
+        set(mqttManager) {
+            mMqttManager = WeakReference(mqttManager)
+        }
 
     fun setCurrentDevice(device: Device) {
         logger("=================setCurrentDevice=${device}================")
@@ -108,18 +110,16 @@ object CurrentDeviceManager : CoroutineScope {
         mFrom = from
     }
 
-    fun getMqttManager(): AbsMqttManager? = mMqttManager.get()
-
     fun updateCurrentDeviceName(name: String) {
         updateCurrentDevice(
             currentDevice.value.copy(
-                name = name
+                nickName = name
             ), "updateCurrentDeviceName"
         )
     }
 
     fun updateCurrentDeviceOnline(value: Boolean) {
-        val newV = setOnLineAll(currentDevice.value, value)
+        val newV = currentDevice.value.setOnLineAll(value)
         updateCurrentDevice(newV, "updateCurrentDeviceOnline ${newV.onLine}")
     }
 
@@ -150,7 +150,7 @@ object CurrentDeviceManager : CoroutineScope {
      * The source is always overwritten with the one from setCurrentDevice.
      */
     private fun updateCurrentDevice(device: Device, tag: String) {
-        logger("updateCurrentDevice >>>> ${device.details()} $tag")
+        logger("updateCurrentDevice >>>> ${device.details} $tag")
         launch {
             val new = device.copy(
                 lastUpdate = System.nanoTime(),
@@ -182,14 +182,14 @@ object CurrentDeviceManager : CoroutineScope {
     private val _setPropertyFlowChildLock = commonSetFlow(
         setChildLockPropertyTrigger.receiveAsFlow().flatMapConcat {
             val function: suspend () -> Boolean = {
-                getMqttManager()?.publishProperty(
+                mqttManager?.publishProperty(
                     requestDevice() as MqttDevice, it.property
                 ) ?: false
             }
 
             mSetPropertyUseCase.invoke(
                 SetPropertyParam(
-                    requestDevice(), it.property, setPropertyFunc = function
+                    requestDevice(), it.property, setBlock = function
                 )
             )
         }
@@ -213,7 +213,7 @@ object CurrentDeviceManager : CoroutineScope {
         mLoadDetailTrigger.receiveAsFlow().flatMapConcat {
             mDeviceDetailUseCase.invoke(
                 DeviceDetailParam(
-                    requestDevice().mac, initDevice, requestDevice().from.value, requestDevice().repeatType, first = true
+                    requestDevice().mac, initDevice, requestDevice().from.value, requestDevice().repeatType
                 )
             )
         }.onEach {
@@ -248,7 +248,7 @@ object CurrentDeviceManager : CoroutineScope {
                     } else {
                         // The current device must be an MqttDevice or the cast throws; with no
                         // MQTT manager the set counts as failed.
-                        getMqttManager()?.publishProperty(
+                        mqttManager?.publishProperty(
                             requestDevice() as MqttDevice, pv.property
                         ) ?: false
                     }
@@ -257,7 +257,7 @@ object CurrentDeviceManager : CoroutineScope {
                     SetPropertyParam(
                         requestDevice(),
                         pv.property,
-                        setPropertyFunc = function
+                        setBlock = function
                     )
                 )
             }
@@ -268,7 +268,7 @@ object CurrentDeviceManager : CoroutineScope {
     val setChildLockPropertyFlow: SharedFlow<ActionState<Boolean>> = _setPropertyFlowChildLock
 
     private fun commonSetFlow(flow: Flow<ActionState<Boolean>>): SharedFlow<ActionState<Boolean>> = flow.flatMapConcat {
-        val isConnected = getMqttManager()?.isConnected() ?: false
+        val isConnected = mqttManager?.isConnected() ?: false
 
         // Without an MQTT connection, reload the device detail shortly after a successful set
         if (it is ActionState.Success && it.data && !isConnected) {

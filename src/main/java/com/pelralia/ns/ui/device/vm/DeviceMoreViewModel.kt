@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -125,7 +125,7 @@ class DeviceMoreViewModel : IntentViewModel<DeviceMoreViewModel.Intent>(){
                 StoveOtaViewModel.loggerCheck("doCheckOta...")
                 val device = stove.device
                 val mac = device.mac
-                version = stove.versionExt
+                version = stove.versionExt ?: ""
                 sEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Start)
 
                 // Start always goes out at least 200 ms before any Success.

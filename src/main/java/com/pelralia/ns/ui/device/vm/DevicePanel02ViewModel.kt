@@ -105,7 +105,7 @@ class DevicePanel02ViewModel: IntentViewModel<DevicePanel02ViewModel.Intent>() {
                         CurrentDeviceManager.updateCurrentDeviceOnline(status)
                     }
 
-                    is ReportResponse -> {
+                    is ReportResponse<*> -> {
                         val device = (it).device
                         // 只处理当前设备的消息
                         if (device.mac != CurrentDeviceManager.requestDevice().mac) {
@@ -113,7 +113,8 @@ class DevicePanel02ViewModel: IntentViewModel<DevicePanel02ViewModel.Intent>() {
                             return@onEach
                         }
                         @Suppress("UNCHECKED_CAST")
-                        val json2Detail = (it.properties as Map<SelfHeaterPropertyClass, PropertyValue>).parseMqttJsonToDeviceDetailForProduct02(
+                        val json2Detail = parseMqttJsonToDeviceDetailForProduct02(
+                            it.properties as Map<SelfHeaterPropertyClass, PropertyValue>,
                             CurrentDeviceManager.requestDevice().detail?.copy(),
                             device
                         )
@@ -139,14 +140,14 @@ class DevicePanel02ViewModel: IntentViewModel<DevicePanel02ViewModel.Intent>() {
 
                     }
 
-                    is InfoResponse -> {
+                    is InfoResponse<*> -> {
                     }
 
                 }
             }.flowOn(Dispatchers.IO).launchIn(viewModelScope)
         // Registered after the response subscription is in place, so CurrentDeviceManager gets a
         // manager whose reports are already being handled.
-        CurrentDeviceManager.setMqttManager(xDeviceManager)
+        CurrentDeviceManager.mqttManager = xDeviceManager
         viewModelScope.launch {
             delay(3000)
         }
@@ -239,7 +240,7 @@ class DevicePanel02ViewModel: IntentViewModel<DevicePanel02ViewModel.Intent>() {
 
     private suspend fun changedCycle(cycle: Boolean) {
         CurrentDeviceManager.setProperty(
-            property = IntProperty(
+            value = IntProperty(
                 SelfHeaterPropertyClass.Repeat.key, if (cycle) 1 else 0
             ),
         )
@@ -248,7 +249,7 @@ class DevicePanel02ViewModel: IntentViewModel<DevicePanel02ViewModel.Intent>() {
     //节能
     private suspend fun changedEco(eco: Boolean) {
         CurrentDeviceManager.setProperty(
-            property = IntProperty(
+            value = IntProperty(
                 SelfHeaterPropertyClass.Eco.key, if (eco) 1 else 0
             ),
         )
@@ -258,7 +259,7 @@ class DevicePanel02ViewModel: IntentViewModel<DevicePanel02ViewModel.Intent>() {
     //水温
     private suspend fun changedTemp(temperature: Int) {
         CurrentDeviceManager.setProperty(
-            property = IntProperty(
+            value = IntProperty(
                 SelfHeaterPropertyClass.Temperature.key, temperature
             ),
         )
@@ -268,7 +269,7 @@ class DevicePanel02ViewModel: IntentViewModel<DevicePanel02ViewModel.Intent>() {
     // 电源交互
     private suspend fun changedSwitch(value: Boolean) {
         CurrentDeviceManager.setProperty(
-            property = IntProperty(
+            value = IntProperty(
                 SelfHeaterPropertyClass.Switch.key, if (value) 1 else 0
             ),
         )
@@ -277,7 +278,7 @@ class DevicePanel02ViewModel: IntentViewModel<DevicePanel02ViewModel.Intent>() {
     //增压
     private fun changedZenya(enable: Boolean) {
         CurrentDeviceManager.setProperty(
-            property = IntProperty(
+            value = IntProperty(
                 SelfHeaterPropertyClass.Repeat.key, if (enable) 2 else 0
             ),
         )

@@ -32,6 +32,8 @@ class DevicePanelViewModel : IntentViewModel<DevicePanelViewModel.Intent>() {
         data class ChangedTemperature(val value: Int) : Intent()
         data class ChangedEco(val value: Boolean) : Intent()
         data class ChangedCycle(val value: Boolean) : Intent()
+        // Sent by the appointment button; the Baidu heater has no appointment property, so it is ignored like ChildLock/Flame.
+        data class ChangedAppointment(val value: Boolean) : Intent()
     }
 
     private val deviceManagerBaidu by lazy { BaiduMqttManager() }
@@ -132,6 +134,10 @@ class DevicePanelViewModel : IntentViewModel<DevicePanelViewModel.Intent>() {
 
             is Intent.ChangedCycle -> {
                 changedCycle(intent.value)
+            }
+
+            is Intent.ChangedAppointment -> {
+
             }
         }
     }

@@ -7,11 +7,11 @@ import com.pelralia.ns.base.IntentViewModel
 import com.pelralia.ns.data.usecase.mine.SetBaiduPasswordUseCase
 import com.pelralia.ns.data.usecase.mine.fastInvoke
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.shareIn
 
 class PasswordViewModel(

@@ -56,9 +56,9 @@ class ProductAdapter(list: List<ProductBean> = listOf(), private val onClick: (P
             }
             val tvName = findViewById<TextView>(R.id.tv_name)
             val desc = if (stove) {
-                tryGetProductDesc(data)
+                data.tryGetProductDesc()
             } else {
-                tryGetProductDesc(data)
+                data.tryGetProductDesc()
             }
             tvName.text = desc
             val iv = findViewById<ImageView>(R.id.iv_icon)

@@ -9,5 +9,5 @@ import com.pelralia.ns.util.setDeviceIcon
  * Passes the icon that defaultIcon gives for this appType and extra.
  */
 fun ImageView.refreshDeviceIcon(path: String, appType: AppType, extra: String) {
-    setDeviceIcon(path, defaultIcon(appType, extra))
+    setDeviceIcon(path, appType.defaultIcon(extra))
 }

@@ -18,7 +18,7 @@ class AddDeviceAddFailFragment(@LayoutRes resId: Int = R.layout.fragment_add_dev
      * Scoped to the activity, so the retry intent goes to the same AddDeviceViewModel instance the
      * other add-device screens use.
      */
-    private val addDeviceViewModel: AddDeviceViewModel by viewModels { requireActivity() }
+    private val addDeviceViewModel: AddDeviceViewModel by viewModels({ requireActivity() })
 
     companion object {
         fun newInstance(): AddDeviceAddFailFragment {

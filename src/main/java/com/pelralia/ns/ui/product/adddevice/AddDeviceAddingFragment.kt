@@ -26,7 +26,7 @@ class AddDeviceAddingFragment(@LayoutRes resId: Int = R.layout.fragment_add_devi
      * Activity-scoped, so this screen sees the progress of the add started from the other
      * add-device screens.
      */
-    private val addDeviceViewModel: AddDeviceViewModel by viewModels { requireActivity() }
+    private val addDeviceViewModel: AddDeviceViewModel by viewModels({ requireActivity() })
 
     override fun initialize() {
         super.initialize()
@@ -37,7 +37,7 @@ class AddDeviceAddingFragment(@LayoutRes resId: Int = R.layout.fragment_add_devi
                 BleViewModel.addLog01("添加进度：${it.progress}")
                 // Only the upper end is capped: 130 shows as 100f, while values below 0 pass
                 // through unchanged.
-                val p = if (it.progress > 100) 100f else it.progress
+                val p = if (it.progress > 100) 100f else it.progress.toFloat()
                 refreshProgress(p)
             }
         }

@@ -55,10 +55,11 @@ class AddDeviceSearchingFragment(@LayoutRes resId: Int = R.layout.fragment_add_d
             left: String,
             rightAction: (DeviceFound) -> Unit,
             right: String
-        ) = activity.dialogList(
+        ) = dialogList(
+            activity,
             title,
-            itemText = { it.displayName },
-            itemSubText = { it.mac },
+            { it.displayName },
+            { it.mac },
             adapterScope,
             left,
             leftAction,

@@ -43,7 +43,7 @@ class BleAddDeviceAddFailFragment(resId: Int = R.layout.fragment_ble_add_device_
         // Collection pauses whenever the view drops below RESUMED and continues when it is resumed
         // again.
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            mViewModel.addErrorFlow.collect {
+            mViewModel.getAddErrorFlow().collect {
             }
         }
     }

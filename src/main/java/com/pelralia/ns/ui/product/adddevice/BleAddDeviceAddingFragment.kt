@@ -38,7 +38,7 @@ class BleAddDeviceAddingFragment(resId: Int = R.layout.fragment_ble_add_device_a
             }
         }
         lifecycleScope.launchWhenResumed {
-            mViewModel.addErrorFlow.collect {
+            mViewModel.getAddErrorFlow().collect {
             }
         }
     }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -170,7 +170,7 @@ class AddDeviceViewModel(private val savedStateHandle: SavedStateHandle) : Inten
                         _configWifiStatusStep.value = it
                     }
                     if (it is Status.Step.P3) {
-                        val device = DeviceFound(name = it.name, bssid = it.bssid)
+                        val device = DeviceFound(name = it.name, mac = it.bssid)
                         //消息Flow输出
                         _configWifiFlowX.emit(device)
                         //控制持续配网
@@ -188,7 +188,7 @@ class AddDeviceViewModel(private val savedStateHandle: SavedStateHandle) : Inten
                 }
 
                 is Status.Success -> {
-                    _configWifiFlowX.emit(DeviceFound(name = it.name, bssid = it.bssid))
+                    _configWifiFlowX.emit(DeviceFound(name = it.name, mac = it.bssid))
                     _page.emit(Page.SearchSuccess)
                 }
 

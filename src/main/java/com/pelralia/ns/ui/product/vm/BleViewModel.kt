@@ -217,7 +217,7 @@ class BleViewModel : IntentViewModel<BleViewModel.ActionIntent>() {
                         // deviceId from the config result is passed as the mac.
                         addDevice(
                             status.configData.device as BleDevice,
-                            status.configData.deviceId,
+                            status.configData.getDeviceId(),
                         )
 
                     }

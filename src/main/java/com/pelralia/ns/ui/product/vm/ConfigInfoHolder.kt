@@ -2,7 +2,7 @@ package com.pelralia.ns.ui.product.vm
 
 import com.pelralia.ns.data.model.ProductBean
 import com.pelralia.ns.data.model.ProductCategory
-import com.pelralia.ns.data.model.getId
+import com.pelralia.ns.data.model.id
 
 /**
  * Process-wide holder shared across screens; values stay until clear() runs or are overwritten.
@@ -34,7 +34,7 @@ object ConfigInfoHolder {
         return StringBuilder()
             .append("【productCategory】")
             .append(productCategory?.let {
-                "${it.getId()} ${it.type} ${it.name} "
+                "${it.id} ${it.type} ${it.name} "
             })
             .append(" \n【productBean】").append(productBean)
             .append("\n \u3010wifi】").append(ssid).append(',').append(bssid).append(',').append(password)

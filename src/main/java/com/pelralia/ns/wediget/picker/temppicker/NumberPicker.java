@@ -38,7 +38,7 @@ public class NumberPicker extends WheelPicker {
     private void initData() {
 
         List<Integer> temperatures = new ArrayList<>();
-        for (int i = start; i <= (end - start); i++) {
+        for (int i = start; i <= end; i++) {
             temperatures.add(i);
         }
         setData(temperatures);

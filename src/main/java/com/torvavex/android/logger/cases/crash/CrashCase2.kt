@@ -118,7 +118,7 @@ class CrashCase2 (
         ld(">>>CrashCase clear")
         // Deletes the whole Crash folder, screenshots included. generateLogDir recreates the
         // folder first if it is missing.
-        FilePaths.generateLogDir(context.context, LogDir.Crash).extDeleteDirectory()
+        extDeleteDirectory(FilePaths.generateLogDir(context.context, LogDir.Crash))
     }
     @SuppressLint("DiscouragedPrivateApi")
     private fun saveCrashScreenshot(context: Context, filenamePrefix: String) {
@@ -148,7 +148,7 @@ class CrashCase2 (
                         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                         val canvas = Canvas(bitmap)
                         draw(canvas)
-                        bitmap.extWriteBitmap2File(100, FilePaths.generateCrashScreenshotFile(context, filenamePrefix, index))
+                        extWriteBitmap2File(bitmap, 100, FilePaths.generateCrashScreenshotFile(context, filenamePrefix, index))
                     }
                 }
 

@@ -12,8 +12,8 @@ class TagFilter(
         val validate = if (tag.isEmpty()) {
             true
         } else {
-            val logTag = logLine.tag.toLowerCase(Locale.getDefault())
-            val filterTag = tag.toLowerCase(Locale.getDefault())
+            val logTag = logLine.tag.lowercase(Locale.getDefault())
+            val filterTag = tag.lowercase(Locale.getDefault())
             // Case-insensitive substring match.
             logTag.contains(filterTag)
         }

@@ -1,9 +1,14 @@
 package com.torvavex.android.logger.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.torvavex.android.logger.ext.timestamp2Str
 
+// Table names are the ones DbDao queries.
+@Entity(tableName = "crash")
 class CrashEntity(
 
+    @PrimaryKey(autoGenerate = true)
     val lid: Long = 0,
 
     val content: String,

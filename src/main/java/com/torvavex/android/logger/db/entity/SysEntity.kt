@@ -1,7 +1,13 @@
 package com.torvavex.android.logger.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+// Table names are the ones DbDao queries.
+@Entity(tableName = "sys")
 class SysEntity(
 
+    @PrimaryKey(autoGenerate = true)
     val lid: Long = 0,
 
     val timestamp: String,

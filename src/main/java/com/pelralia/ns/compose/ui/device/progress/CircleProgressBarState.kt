@@ -42,7 +42,7 @@ class CircleProgressBarState(
     var cutAngel by mutableStateOf(CutAngel.Normal)
 
     // 切割方向
-    var cutDirection by mutableStateOf(CutDirection.bottom)
+    var cutDirection by mutableStateOf(CutDirection.Bottom)
 
     var debug by mutableStateOf(false)
 
@@ -71,7 +71,7 @@ class CircleProgressBarState(
     var rightText: () -> String = { "${max.toInt()}℃" }
 
 
-    var foregroundColor: Color by mutableStateOf(CircleProgressBarDefaults.foregroundColor)
+    var foregroundColor: Color by mutableStateOf(CircleProgressBarDefaults.ForegroundColor)
 
     var textColor: Color by mutableStateOf(app_textColor_666666)
 
@@ -133,18 +133,18 @@ class CircleProgressBarState(
         // colours; other statuses change nothing.
         if (uiStatus == OffLineSwitchOff || uiStatus == OffLineSwitchOn) {
             enabled = false
-            foregroundColor =  CircleProgressBarDefaults.foregroundColor_dis
+            foregroundColor =  CircleProgressBarDefaults.ForegroundColor_dis
             textColor = app_textColor_999999.copy(alpha = 0.8f)
         } else {
             if (uiStatus == OnLineSwitchOff) {
                 D.e("[setStatus]PowerOff")
                 enabled = false
-                foregroundColor = CircleProgressBarDefaults.foregroundColor_nor
+                foregroundColor = CircleProgressBarDefaults.ForegroundColor_nor
                 textColor = app_textColor_999999
             } else if (uiStatus == OnLineSwitchOn) {
                 D.e("[setStatus]PowerOn")
                 enabled = true
-                foregroundColor = CircleProgressBarDefaults.foregroundColor
+                foregroundColor = CircleProgressBarDefaults.ForegroundColor
                 textColor = app_textColor_666666
             }
         }

@@ -16,7 +16,7 @@ import com.pelralia.ns.compose.ui.device.vo.DeviceStatus
 import com.pelralia.ns.compose.ui.device.vo.OTAPageState
 import com.pelralia.ns.compose.ui.device.vo.ProgressData
 import com.pelralia.ns.compose.ui.device.vo.TipsData
-import com.pelralia.ns.compose.ui.device.vo.getValue
+import com.pelralia.ns.compose.ui.device.vo.value
 import com.pelralia.ns.compose.ui.device.vo.isEmpty
 import com.pelralia.ns.compose.ui.device.vo.isOnline
 import com.pelralia.ns.compose.ui.device.vo.isSwitchOn
@@ -42,6 +42,23 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import com.pelralia.ns.compose.ui.device.vo.DeviceInfo
+import com.pelralia.ns.data.getAssetsHtmlForSPlusHeating
+import com.pelralia.ns.data.model.getDisplayName
+import com.pelralia.ns.data.model.parseProduct
+import com.pelralia.ns.data.module.devicemanager.WrapperDevice
+import com.pelralia.ns.data.module.mqtt.tsl.splus.errorCode
+import kotlinx.coroutines.flow.update
+import com.pelralia.ns.data.model.isCycle
+import kotlinx.coroutines.async
+import com.pelralia.ns.data.repository.DeviceRepositoryX
+import com.pelralia.ns.data.model.ProductBean
+import com.pelralia.ns.data.repository.ProductRepositoryX
+import com.pelralia.ns.data.repository.ota.checkUpdateExt
+import kotlin.jvm.internal.Ref
+import com.pelralia.ns.data.repository.ota.updateStateByDevice
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * 设备主页VM
@@ -51,8 +68,10 @@ class DeviceComposeViewModel :
     DefaultEffectIntentViewModel<DeviceComposeContract.Intent, DeviceComposeContract.Effect>() {
 
     companion object : DeviceManager.Factory {
+        private const val offset = 16
+
         /**
-         * Const vals are inlined at compile time, so using offset before its declaration is fine.
+         * Const vals are inlined at compile time; offset is declared first, as K2 requires.
          * TMP_MIN = 48 - 16 = 32 and TMP_MAX = 32 + 8 * 2 = 48.
          */
         const val TMP_MIN = 48 - offset
@@ -65,8 +84,6 @@ class DeviceComposeViewModel :
          * it has not run, the access fails inside the coroutine and is only logged.
          */
         override lateinit var deviceManager: DeviceManager
-
-        private const val offset = 16
 
         @JvmStatic
         suspend fun setDeviceManager(device: Device) {
@@ -89,13 +106,13 @@ class DeviceComposeViewModel :
         }
     }
 
-    private val otaManager: OTAManager by lazy { OTAManager() }
+    internal val otaManager: OTAManager by lazy { OTAManager() }
 
-    private val stateInternal: MutableStateFlow<DeviceStateVo> = MutableStateFlow(DeviceStateVo.EMPTY)
+    internal val stateInternal: MutableStateFlow<DeviceStateVo> = MutableStateFlow(DeviceStateVo.EMPTY)
     val state: StateFlow<DeviceStateVo> = stateInternal.asStateFlow()
 
     // 升级任务
-    private var _upgradeJob: Job? = null
+    internal var _upgradeJob: Job? = null
 
     init {
         doInit()
@@ -112,20 +129,20 @@ class DeviceComposeViewModel :
             }
 
             is DeviceComposeContract.Intent.SetCycle -> {
-                doSet { intent.setCycleAction() }
+                doSet { setCycleIntent(intent) }
             }
 
             is DeviceComposeContract.Intent.SetTemp -> {
-                doSet { intent.setTempAction() }
+                doSet { setTempIntent(intent) }
             }
 
             is DeviceComposeContract.Intent.SetSiJiHenWen -> {
-                doSet { intent.setSiJiHenWenAction() }
+                doSet { publishSiJiHenWen(intent) }
             }
 
 
             is DeviceComposeContract.Intent.SetSwitch -> {
-                doSet { intent.setSwitchAction() }
+                doSet { publishSwitch(intent) }
             }
 
             is DeviceComposeContract.Intent.DeleteDevice -> {
@@ -181,34 +198,34 @@ class DeviceComposeViewModel :
         val tips = TipsData("123", "故障123-${Random.nextInt(10)}", "123-${Random.nextInt(10)}")
         val actionList: ImmutableList<BottomActionData> =
             generateActionDefault()
-                .map { it.copy(status = status, selected = Random.nextBoolean()) }
+                .map { it.copy(uiStatus = status, open = Random.nextBoolean()) }
                 .toImmutableSet().toImmutableList()
         val indicatorList: ImmutableList<CenterIndicatorData> =
             generateIndicatorDefault()
-                .map { it.copy(status = status, selected = Random.nextBoolean()) }
+                .map { it.copy(uiStatus = status, open = Random.nextBoolean()) }
                 .toImmutableSet().toImmutableList()
 
         // Random.nextInt excludes its bound, so runtime is 0 to 119 and percent is 0 to 99.
         val runtime = Random.nextInt(120)
         val percent = Random.nextInt(100)
-        val switch = status.switch
-        val setTmp = switch.getValue()
+        val switch = status.getSwitch()
+        val setTmp = switch.value
         val newState = DeviceStateVo(
-            key = "123", title = "123",
-            uiStatus = status, name = key, progress = progress, tips = tips, actionList = actionList,
-            indicatorList = indicatorList, runtimeSecond = runtime, tmpPercent = percent, setTmp = setTmp
+            pk = "123", title = "123",
+            uiStatus = status, nickName = key, progressData = progress, tips = tips, actionList = actionList,
+            indicatorList = indicatorList, rssi = runtime, water = percent, onOff = setTmp
         )
         return newState
     }
 
-    private fun generateActionDefault(): ImmutableList<BottomActionData> {
+    internal fun generateActionDefault(): ImmutableList<BottomActionData> {
         // This gives one entry per enum constant, in declaration order. The immutable set keeps
         // insertion order.
-        return DeviceFeatureData.values().map { BottomActionData(feature = it) }
+        return DeviceFeatureData.values().map { BottomActionData(deviceFeature = it) }
             .toImmutableSet().toImmutableList()
     }
 
-    private fun generateIndicatorDefault(): ImmutableList<CenterIndicatorData> {
+    internal fun generateIndicatorDefault(): ImmutableList<CenterIndicatorData> {
         return DeviceIndicatorData.values().map { CenterIndicatorData(indicator = it) }
             .toImmutableSet().toImmutableList()
     }
@@ -250,11 +267,12 @@ class DeviceComposeViewModel :
      */
     private var doLoadJob: Job? = null
 
-    private suspend fun loadDevice(device: Device) {
+    internal suspend fun loadDevice(device: Device) {
         val sToken = UserHolder.sToken
         val mac = device.mac
         coroutineScope {
-            loadDeviceDetail(
+            loadDevice(
+                this,
                 token = sToken,
                 mac = mac,
                 device = device
@@ -286,21 +304,21 @@ class DeviceComposeViewModel :
     private fun checkError() {
         // Offline is checked first. An offline device reports that it is offline even when tips
         // are showing.
-        if (!stateInternal.value.uiStatus.isOnline) {
-            throw DeviceOperationException(errCode = -1, errDesc = "设备离线")
+        if (!stateInternal.value.uiStatus.isOnline()) {
+            throw DeviceOperationException(code = -1, message = "设备离线")
         }
         // Any non-empty tips block every setting.
         if (!stateInternal.value.tips.isEmpty()) {
             throw DeviceOperationException(
-                errCode = -1,
-                errDesc = App.CONTEXT.getString(R.string.toast_device_error_no_op)
+                code = -1,
+                message = App.CONTEXT.getString(R.string.toast_device_error_no_op)
             )
         }
     }
 
     private fun checkSwitch() {
-        if (!stateInternal.value.uiStatus.isSwitchOn) {
-            throw DeviceOperationException(errCode = -1, errDesc = "设备关机")
+        if (!stateInternal.value.uiStatus.isSwitchOn()) {
+            throw DeviceOperationException(code = -1, message = "设备关机")
         }
     }
 
@@ -313,7 +331,7 @@ class DeviceComposeViewModel :
         viewModelScope.launch {
             try {
                 val data = withContext(Dispatchers.IO) {
-                    otaManager.getOtaData(device, oldVersion)
+                    loadExtra(this@DeviceComposeViewModel, device, oldVersion)
                 }
                 // The state is read after the IO call returns, so updates made while waiting are
                 // kept in the copy.
@@ -335,7 +353,7 @@ class DeviceComposeViewModel :
         }
     }
 
-    private fun effectOTA(uiState: UIState, todoVersion: String) {
+    internal fun effectOTA(uiState: UIState, todoVersion: String) {
         LogUtil.e("effectOTA $uiState -> $todoVersion", "effectOTA")
         // The effect is sent whatever otaInfo holds, even when the page state is left unchanged.
         effect(DeviceComposeContract.Effect.Upgrade(uiState)) //仍旧使用默认mvi处理
@@ -382,14 +400,14 @@ class DeviceComposeViewModel :
         val todoVersion = param.value.version
         val old = param.version
         _upgradeJob = viewModelScope.launch {
-            var handler: Job? = null
+            val handler = Ref.ObjectRef<Job?>()
 
             try {
                 val device = deviceManager.wrapperDeviceFlow.value?.device
                 if (device != null) {
                     // 连接状态
-                    if (!stateInternal.value.uiStatus.isOnline) {
-                        throw DeviceOperationException(errCode = -1, errDesc = "设备离线")
+                    if (!stateInternal.value.uiStatus.isOnline()) {
+                        throw DeviceOperationException(code = -1, message = "设备离线")
                     }
                     StoveOtaViewModel.addLog("【热水器Compose】设备::$device oldVersion=$old")
                     val url = param.value.url
@@ -402,16 +420,13 @@ class DeviceComposeViewModel :
                     // The result watcher starts before the start command is sent, so an early
                     // result is not missed. On success it cancels the timeout job.
                     launch {
-                        if (otaManager.awaitOtaResult(device, todoVersion)) {
-                            handler?.cancel()
-                            effectOTA(UIState.Success, todoVersion)
-                        }
+                        OtaResultListener(handler, this@DeviceComposeViewModel, device, todoVersion).run()
                     }
 
                     //region 开启超时任务
                     StoveOtaViewModel.addLog("【热水器Compose】2.开启超时任务...")
-                    var elapsed = 0L
-                    handler = launch { watchOtaTimeout(todoVersion) { elapsed = it } }
+                    val elapsed = Ref.LongRef()
+                    handler.element = launch { OtaTimeoutWatcher(this@DeviceComposeViewModel, todoVersion, elapsed).run(this) }
                     //endregion
 
                     // 3.mqtt
@@ -419,7 +434,7 @@ class DeviceComposeViewModel :
                     //region 下发更新指令
                     val isFirstTrigger = true
                     val publish = withContext(Dispatchers.IO) {
-                        sendOtaStart(isFirstTrigger = isFirstTrigger)
+                        OtaDownPublisher(isFirstTrigger).run()
                     }
                     //endregion
                     StoveOtaViewModel.addLog("【热水器Compose】下发mqtt结果：$publish")
@@ -434,7 +449,7 @@ class DeviceComposeViewModel :
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                handler?.cancel()
+                handler.element?.cancel()
                 StoveOtaViewModel.addLog("【热水器Compose】StoveOtaViewModel::doUpgrade 升级error ${e.localizedMessage}")
                 effectOTA(
                     UIState.Fail(IllegalStateException("升级错误$e $todoVersion")),
@@ -474,10 +489,10 @@ class DeviceComposeViewModel :
                 val mac = device.mac
                 effect(DeviceComposeContract.Effect.LoadV2(UIState.Processing(1)))
                 val b = withContext(Dispatchers.IO) {
-                    setDeviceNameOnServer(
-                        sToken = sToken,
+                    updateDeviceName(
+                        token = sToken,
                         mac = mac,
-                        newName = name
+                        name = name
                     )
                 }
                 // A false result from the server only ends in Idle. No Fail is reported and
@@ -509,8 +524,8 @@ class DeviceComposeViewModel :
                 val mac = device.mac
                 effect(DeviceComposeContract.Effect.LoadV2(UIState.Processing(1)))
                 withContext(Dispatchers.IO) {
-                    deleteDeviceOnServer(
-                        sToken = sToken,
+                    deleteDevice(
+                        token = sToken,
                         mac = mac
                     )
                 }
@@ -530,5 +545,419 @@ class DeviceComposeViewModel :
     override fun onCleared() {
         super.onCleared()
         deviceManager.clear()
+    }
+}
+
+/**
+ * Returns the setting's result as it is. Its exceptions reach the caller.
+ */
+internal suspend fun CoroutineScope.runSetting(setting: suspend () -> Boolean): Boolean {
+    return setting()
+}
+
+internal suspend fun setCycleIntent(
+    intent: DeviceComposeContract.Intent,
+): Boolean {
+    // The caller must pass SetCycle; any other intent throws ClassCastException.
+    val intent = intent as DeviceComposeContract.Intent.SetCycle
+    return DeviceComposeViewModel.deviceManager.publish(
+        SPlusProps.generateCycleForDown(intent.param)
+    )
+}
+
+internal suspend fun setTempIntent(
+    intent: DeviceComposeContract.Intent,
+): Boolean {
+    // The caller must pass SetTemp; any other intent throws ClassCastException.
+    val intent = intent as DeviceComposeContract.Intent.SetTemp
+    return  DeviceComposeViewModel.deviceManager.publish(
+        SPlusProps.generateTemperatureForDown(intent.param)
+    )
+}
+
+/**
+ * 处理设置四季恒温指令
+ */
+internal suspend fun publishSiJiHenWen(intent: DeviceComposeContract.Intent): Boolean {
+    // The cast throws if any other intent is routed here, so only SetSiJiHenWen may arrive.
+    val param = (intent as DeviceComposeContract.Intent.SetSiJiHenWen).param
+    return DeviceComposeViewModel.deviceManager.publish(SPlusProps.generateSiJiHengWenForDown(param))
+}
+
+/**
+ * 处理开关机指令
+ */
+internal suspend fun publishSwitch(intent: DeviceComposeContract.Intent): Boolean {
+    // The cast throws unless the intent is SetSwitch, so callers must route only that type.
+    val param = (intent as DeviceComposeContract.Intent.SetSwitch).param
+    return DeviceComposeViewModel.deviceManager.publish(SPlusProps.generateSwitchForDown(param))
+}
+
+suspend fun doInit(device: WrapperDevice?, model: DeviceComposeViewModel) {
+    // A null device leaves the state untouched.
+    device ?: return
+    val parser = SPlusProps
+    val props = device.props
+    val deviceState = device.device
+    val isOnline = device.connectStatus
+    DeviceComposeViewModel.logInfo("[doInit] device:${deviceState}")
+    DeviceComposeViewModel.logInfo("[doInit] props :${props}")
+
+    // All fields are built from one props snapshot and written in a single state update.
+    model.stateInternal.update {
+        val idValue = with(parser) { props.toDeviceStatusCommon() }
+        val temperatureValue = with(parser) { props.tryGetTemperatureCommon() }
+
+        // 错误码
+        val errorInfoValue = with(parser) {
+            props.tryGetErrorInfoForHeating()
+        }
+
+        // error code
+        val errorCodeValue = errorInfoValue.errorCode()
+
+        val product = deviceState.parseProduct().key
+        // Only a positive error code produces a tip. Zero or below means no fault. For example,
+        // code 12 gives the text "故障代码12" and the code "12".
+        val tip = if (errorCodeValue <= 0) TipsData.EMPTY else TipsData(product, "故障代码$errorCodeValue", errorCodeValue.toString())
+        DeviceComposeViewModel.logInfo("[doInit]error:${errorInfoValue} errorCode:${errorCodeValue}")
+
+        val tip4Sjhw = with(parser) { props.tryGetSiJiHengWen() }
+        // The AnXinZhiShi indicator is visible exactly when there is no fault code.
+        val tip4Axzs = errorCodeValue <= 0
+
+        val tip4Flame = parser.run { props.tryGetHeatingStatus() }
+
+        val tip4Xunhuan = parser.run { props.tryGetCycle() }
+
+        val tip4Yuyue = parser.run { props.tryGetYuYueOn() }
+
+        val baseValue4Device = DeviceInfo(
+            product,
+            deviceState.mac,
+            deviceState.nickName,
+            deviceState.productName,
+            getAssetsHtmlForSPlusHeating(),
+            deviceState.appType()
+        )
+
+        val ota = OTAPageState.Latest(deviceState.version)
+        val pageTip: String = deviceState.getDisplayName()
+
+        // 其他页面状态
+        val progressDataValue = ProgressData(temperatureValue, 48, 32)
+        // The when has no else branch, so every new feature needs a branch here. Select is always
+        // marked selected.
+        val bottomMenus = model.generateActionDefault().map { action ->
+            action.copy(
+                uiStatus = idValue,
+                open = when (action.deviceFeature) {
+                    DeviceFeatureData.XunHuan -> tip4Xunhuan
+                    DeviceFeatureData.SiJiHenWen -> tip4Sjhw
+                    DeviceFeatureData.YuYue -> tip4Yuyue
+                    DeviceFeatureData.Select -> true
+                }
+            )
+        }.toImmutableSet().toImmutableList()
+
+        // SJHW AXZS FLAME
+        val midMenus = model.generateIndicatorDefault().map {
+            it.copy(
+                uiStatus = idValue,
+                open = when (it.indicator) {
+                    DeviceIndicatorData.SiJiHenWen -> tip4Sjhw
+                    DeviceIndicatorData.AnXinZhiShi -> tip4Axzs
+                    DeviceIndicatorData.Flame -> tip4Flame
+                }
+            )
+        }.toImmutableSet().toImmutableList()
+
+        // The copy arguments are positional, so their order must follow the state's constructor
+        // parameter order.
+        it.copy(
+            isOnline,
+            product,
+            device.device.mac,
+            device.device.nickName,
+            baseValue4Device,
+            ota,
+            idValue,
+            pageTip,
+            progressDataValue,
+            tip,
+            bottomMenus,
+            midMenus,
+            0,
+            0,
+            idValue.getSwitch().value
+        )
+    }
+}
+
+/**
+ * Delegates loading entirely to the view model.
+ */
+suspend fun doLoad(model: DeviceComposeViewModel, device: Device) {
+    model.loadDevice(device)
+}
+
+/**
+ * 加载设备
+ */
+internal suspend fun loadDevice(scope: CoroutineScope, token: String, mac: String, device: Device) {
+    // Both requests start before either is awaited, so they run concurrently.
+    val deviceJob = scope.async { fetchDeviceDetail(token, mac, device) }
+    val productJob = scope.async { fetchProductByMac(token, mac) }
+
+    // A failure in either request rethrows here, and the device manager is then left unchanged.
+    val deviceResponse = deviceJob.await()
+    val productResponse = productJob.await()
+
+    // 更新产品属性到设备模型
+    val isCycle = productResponse.isCycle()
+    // The product name replaces any name from the device detail.
+    val updatedDevice = deviceResponse.copy(cycleAble = isCycle, productName = productResponse.name)
+
+    // 更新设备模型到DeviceManager
+    updatedDevice.let {
+        DeviceComposeViewModel.deviceManager.updateDevice(it)
+    }
+}
+
+/**
+ * 获取设备详情
+ */
+internal suspend fun fetchDeviceDetail(token: String, mac: String, device: Device): Device {
+    // Source and repeat type are read from the passed device, not refetched.
+    return DeviceRepositoryX.deviceDetail(token, mac, device.from.value, device.repeatType, device)
+}
+
+/**
+ * 根据 mac 获取产品详情
+ */
+internal suspend fun fetchProductByMac(token: String, mac: String): ProductBean {
+    // Forwards to the repository, keyed by mac only.
+    return ProductRepositoryX.getProductByMac(token, mac)
+}
+
+suspend fun loadExtra(model: DeviceComposeViewModel, device: Device, version: String): OtaData {
+    val checkResult = model.otaManager.checkUpdateExt(device, version)
+
+    // 无检测结果，则Latest
+    if (null == checkResult) return OtaData.Latest(version)
+
+    val t = checkResult
+    // Only a non-null result with result true means an upgrade. Anything else reports the current
+    // version as latest.
+    return if (t.result) {
+        // 检测到新的版本
+        OtaData.Upgrade(version, t)
+    } else {
+        OtaData.Latest(version)
+    }
+}
+
+/**
+ * Returns the repository's update result directly.
+ */
+internal suspend fun CoroutineScope.updateDeviceName(token: String, mac: String, name: String): Boolean {
+    return DeviceRepositoryX.updateName(
+        token = token,
+        mac = mac, deviceNickName = name,
+    )
+}
+
+/**
+ * The repository decides the result.
+ */
+suspend fun deleteDevice(token: String, mac: String): Boolean {
+    return DeviceRepositoryX.delete(token, mac)
+}
+
+internal class OtaDownPublisher(private val isNewApi: Boolean) {
+    /**
+     * Throws unless the new API is used, rather than returning false. The result is whether
+     * publish succeeded.
+     */
+    suspend fun run(): Boolean {
+        if (!isNewApi) throw IllegalStateException("compose ota version 暂不支持")
+        return DeviceComposeViewModel.deviceManager.publish(SPlusProps.generateFOTAForDown())
+    }
+}
+
+internal class OtaResultListener(
+    private val timeoutJob: Ref.ObjectRef<Job?>,
+    private val viewModel: DeviceComposeViewModel,
+    private val device: Device,
+    private val version: String,
+) {
+    suspend fun run() {
+        StoveOtaViewModel.addLog("【热水器Compose】1.开启ota cmd=report otaResult 监听 ...")
+        // collect suspends until the flow completes or this coroutine is cancelled. The timeout
+        // reference is passed on, so a job assigned later can still be cancelled.
+        DeviceComposeViewModel.deviceManager.otaResultFlow.collect(
+            OtaResultHandler(timeoutJob, viewModel, device, version)
+        )
+    }
+}
+
+internal class OtaResultHandler(
+    private val timeoutJob: Ref.ObjectRef<Job?>,
+    private val viewModel: DeviceComposeViewModel,
+    private val device: Device,
+    private val version: String,
+) : FlowCollector<Unit> {
+    /**
+     * Results are handled one at a time, so the 60 s wait below holds back any later result.
+     */
+    override suspend fun emit(value: Unit) {
+        StoveOtaViewModel.addLog("【热水器Compose】收到OTA回调 from ota result:$value")
+        // Cancel the timeout job before reporting, so it cannot fire once a result has arrived.
+        timeoutJob.element?.cancel()
+        val updateResult = viewModel.otaManager.updateStateByDevice(0, device, version)
+        StoveOtaViewModel.addLog("【热水器Compose】上报结果updateState result:$updateResult")
+
+        if (!updateResult) {
+            viewModel.effectOTA(
+                UIState.Fail(IllegalStateException("上报设备信息失败$version")),
+                version
+            )
+        } else {
+            // Success is shown only after a successful report and a further 60 s.
+            delay(60_000)
+            viewModel.effectOTA(UIState.Success, version)
+        }
+        // Both branches end by returning the state to Idle.
+        viewModel.effectOTA(UIState.Idle, version)
+    }
+}
+
+internal class OtaTimeoutWatcher(
+    private val viewModel: DeviceComposeViewModel,
+    private val version: String,
+    private val elapsed: Ref.LongRef,
+) {
+    suspend fun run(coroutineScope: CoroutineScope) {
+        // The countdown runs as a separate coroutine, so it keeps ticking while this call waits
+        // out the same 300 s window.
+        coroutineScope.launch {
+            OtaTimeoutCountdown(elapsed, viewModel, version).run()
+        }
+        delay(300_000L)
+        StoveOtaViewModel.addLog("【热水器Compose】StoveOtaViewModel::doUpgrade 升级超时")
+        // After the timeout, Fail is sent first and then the state is set back to Idle.
+        viewModel.effectOTA(
+            UIState.Fail(IllegalStateException("升级超时$version")),
+            version
+        )
+        viewModel.effectOTA(UIState.Idle, version)
+    }
+}
+
+/**
+ * Advances the shared elapsed value once per second, so the caller sees the same progress that is
+ * sent to the UI.
+ */
+internal class OtaTimeoutCountdown(
+    private val elapsed: Ref.LongRef,
+    private val viewModel: DeviceComposeViewModel,
+    private val version: String,
+) {
+    suspend fun run() {
+        delay(1000)
+        while (true) {
+            elapsed.element += 1000
+            // Starting from 0, updates report 1 to 299 s. At 300000 ms the loop exits without
+            // sending a final Processing update.
+            val remaining = 300_000L - elapsed.element
+            if (remaining <= 0) break
+            viewModel.effectOTA(
+                UIState.Processing((elapsed.element / 1000).toInt()),
+                version
+            )
+            StoveOtaViewModel.addLog("【热水器Compose】计时器${remaining}ms")
+            delay(1000)
+        }
+    }
+}
+
+internal suspend fun CoroutineScope.runOtaMock(
+    oldVersion: String,
+    v: String,
+    viewModel: DeviceComposeViewModel,
+) {
+    val interceptJob = Ref.ObjectRef<Job?>()
+    try {
+        // Nothing is emitted when there is no current device or it has no name.
+        DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.value
+            ?.let { currTarget ->
+                currTarget.device?.let { deviceName ->
+                    //模拟下发成功
+                    StoveOtaViewModel.addLog("【热水器Compose】设备::$deviceName oldVersion=$oldVersion")
+                    StoveOtaViewModel.addLog("【热水器Compose】to do version=$v")
+                    // Progress starts at 0 so the UI enters processing before the ticker's first
+                    // step.
+                    viewModel.effectOTA(UIState.Processing(0), v)
+                    launch {
+                        OtaResultListener(
+                            interceptJob,
+                            viewModel,
+                            deviceName,
+                            v,
+                        ).run()
+                    }
+                    StoveOtaViewModel.addLog("【热水器Compose】2.开启超时任务...")
+                    var index = 0L
+                    // This job owns the simulated progress and the final result, so the catch
+                    // block can stop both with one cancel.
+                    interceptJob.element = launch {
+                        //模拟升级进度
+                        launch {
+                            // There are 100 steps of 100 ms, so progress reaches 100 after about
+                            // 10 s, before the 12 s result below.
+                            while (index < 100) {
+                                delay(100)
+                                index++
+                                viewModel.effectOTA(UIState.Processing(index.toInt()), v)
+                            }
+                        }
+                        delay(12000)
+                        // Success comes before Idle so the UI shows the result and then resets.
+                        viewModel.effectOTA(UIState.Success, v)
+                        delay(100)
+                        viewModel.effectOTA(UIState.Idle, v)
+                        // Ends the view model's upgrade job once the 12 s run completes.
+                        viewModel._upgradeJob?.cancel()
+                        StoveOtaViewModel.addLog("【热水器Compose】StoveOtaViewModel::doUpgrade 升级超时")
+                    }
+                    StoveOtaViewModel.addLog("【热水器Compose】3.下发开始ota")
+                    val isNewApi = true
+                    val result = withContext(Dispatchers.IO) {
+                        if (!isNewApi) {
+                            error("compose ota version 暂不支持")
+                        } else {
+                            delay(1000)
+                            true
+                        }
+                    }
+                    StoveOtaViewModel.addLog("【热水器Compose】下发mqtt结果：$result")
+                    if (!result) {
+                        val fail = IllegalStateException("发送失败" + v)
+                        viewModel.effectOTA(UIState.Fail(fail), v)
+                        viewModel.effectOTA(UIState.Idle, v)
+                    }
+                } //device
+
+            }
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        // The catch takes any Throwable, cancellation included. Cancelling here stops further
+        // progress updates before Fail and Idle are emitted.
+        interceptJob.element?.cancel()
+        StoveOtaViewModel.addLog("【热水器Compose】StoveOtaViewModel::doUpgrade 升级error ${e.localizedMessage}")
+        viewModel.effectOTA(UIState.Fail(IllegalStateException("升级错误" + e + " " + v)), v)
+        viewModel.effectOTA(UIState.Idle, v)
+    } finally {
+        StoveOtaViewModel.addLog("【热水器Compose】finally" )
     }
 }

@@ -5,7 +5,7 @@ import kotlin.random.Random
 /**
  * 所有设备状态，用来区分
  */
-interface DeviceStatus {
+sealed interface DeviceStatus {
 
     fun getOnLine(): DeviceOnLine
     fun getSwitch(): DeviceSwitch

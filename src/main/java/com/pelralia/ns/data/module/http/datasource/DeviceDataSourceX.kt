@@ -47,9 +47,9 @@ interface DeviceDataSourceX {
         device: Device
     ): Device
 
-    suspend fun errorDetail(token: String, errorCode: String, isStove: Boolean = false): DeviceError?
+    suspend fun errorDetail(token: String, errorCode: String, isStove: Boolean = false): DeviceError
 
-    suspend fun errorDetailElect(token: String, errorCode: String): DeviceError?
+    suspend fun errorDetailElect(token: String, errorCode: String): DeviceError
 
     suspend fun setProperty(token: String, mac: String, property: IntProperty): Boolean
 
@@ -138,7 +138,7 @@ interface DeviceDataSourceX {
             }
         }
 
-        override suspend fun errorDetail(token: String, errorCode: String, isStove: Boolean): DeviceError? {
+        override suspend fun errorDetail(token: String, errorCode: String, isStove: Boolean): DeviceError {
             var handledCode = errorCode
             // Single-character codes get a leading zero, so "5" becomes "05". Longer codes and the
             // empty string pass unchanged.
@@ -161,7 +161,7 @@ interface DeviceDataSourceX {
          * Unlike errorDetail, the code is sent without zero padding and always to the non-stove
          * endpoint.
          */
-        override suspend fun errorDetailElect(token: String, errorCode: String): DeviceError? =
+        override suspend fun errorDetailElect(token: String, errorCode: String): DeviceError =
             deviceService.errorDetail(token, errorCode).parseDataX {
                 DeviceError(it ?: "")
             }

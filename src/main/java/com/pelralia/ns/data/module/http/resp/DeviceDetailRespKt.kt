@@ -9,39 +9,39 @@ import com.pelralia.ns.data.module.mqtt.data.parseMqttJsonToDeviceDetailCommon
 
 /**
  * defaultPlatform overrides the response's platform for the product type, but 'from' below reads
- * only the response's platform. Code falls back to the given device's code, and repeatTime to
+ * only the response's platform. Code falls back to the given device's code, and repeatType to
  * defaultType, then 0.
  */
 fun DeviceDetailResp.toDeviceBean(defaultPlatform: Int?, defaultType:Int?=null,device:Device?): Device{
     return Device(
         nickName = deviceNickName?:"",
-        type = schemaName?:"",
+        schemaName = schemaName?:"",
         deviceId = id?:"",
-        devType = deviceName?:"",
-        deviceDetail = parseMqttJsonToDeviceDetailCommon(
+        mac = deviceName?:"",
+        detail = parseMqttJsonToDeviceDetailCommon(
             property?:"", DeviceDetail.empty(),
-            productType = respProductType(
+            product = respProductType(
                 platform = defaultPlatform?:platform?:0,
-                productType = productType?:"",
+                type = productType?:"",
                 code = code?:device?.code?:""
-            ),topic = "${deviceName}/${deviceNickName}")?.apply {
+            ),tag = "${deviceName}/${deviceNickName}")?.apply {
             // Only status 1 counts as on; null or any other value is off. Runs only when parsing
             // returns a detail.
             status = this@toDeviceBean.status == 1
         },
-        power = status?:0,
-        isOnline = if (status == 1) Online.On else Online.Off,
-        appType = AppType.from(productType, code?:"","DeviceDetailResp::toDeviceBean").value,
+        status = status?:0,
+        onLine = if (status == 1) Online.On else Online.Off,
+        type = AppType.from(productType, code?:"","DeviceDetailResp::toDeviceBean").value,
         from = if(platform==ProductFrom.From.Baidu.value){
             ProductFrom.From.Baidu
         }else{
             ProductFrom.From.Self
         },
-        mqttProperty = property?:"",
+        property = property?:"",
         version = version?:"",
         code = code?:device?.code?:"",
         notice = notice?:0,
         noticeText = noticeText?:"",
-        repeatTime = repeatType?:defaultType?:0
+        repeatType = repeatType?:defaultType?:0
     )
 }

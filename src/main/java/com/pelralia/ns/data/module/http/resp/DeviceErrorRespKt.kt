@@ -6,5 +6,5 @@ import com.pelralia.ns.data.model.DeviceError
  * A null msg becomes an empty string, so DeviceError never holds null.
  */
 fun DeviceErrorResp.toBean(): DeviceError{
-    return DeviceError(msg = msg?:"")
+    return DeviceError(info = msg?:"")
 }

@@ -50,9 +50,8 @@ fun DeviceResp.toBean(): Device {
         }
 
         SelfStoveProduct -> {
-            val msg = create(
-                product,
-                (product as SelfStoveProduct).parse(property ?: "", method = "Device::tryGetPower")
+            val msg = (product as SelfStoveProduct).create(
+                product.parse(property ?: "", tag = "Device::tryGetPower")
             ).tryGetErrorCode()
             // Only a positive error code counts as an error; zero or negative is normal.
             if (msg > 0) {
@@ -63,9 +62,8 @@ fun DeviceResp.toBean(): Device {
         }
 
         SelfStoveTuoBangProduct -> {
-            val msg = create(
-                product,
-                (product as SelfStoveTuoBangProduct).parse(property ?: "", method = "Device::tryGetPower")
+            val msg = (product as SelfStoveTuoBangProduct).create(
+                product.parse(property ?: "", tag = "Device::tryGetPower")
             ).tryGetErrorCode()
             if (msg > 0) {
                 Error.On
@@ -75,7 +73,7 @@ fun DeviceResp.toBean(): Device {
         }
 
         is ElectHeaterProduct -> {
-            val map = product.parse(property ?: "", method = "Device::tryGetPower")
+            val map = product.parse(property ?: "", tag = "Device::tryGetPower")
             val g = product.provider
             if (g is NormalElectGetterAndSetterProvider) {
                 // A true result here means normal; false reports an error.
@@ -99,7 +97,7 @@ fun DeviceResp.toBean(): Device {
         }
 
         is SPlusHeaterProduct -> {
-            val map = product.parse(property ?: "", method = "Device::tryGetPower")
+            val map = product.parse(property ?: "", tag = "Device::tryGetPower")
             val g = product.provider
             if (g is NormalSPlusElectGetterAndSetterProvider) {
                 // As above, true means normal and false reports an error.
@@ -115,14 +113,14 @@ fun DeviceResp.toBean(): Device {
     }
 
     return Device(
-        id = deviceId ?: "",
+        deviceId = deviceId ?: "",
         schemaName = schemaName ?: "",
-        deviceName = deviceName ?: "",
+        mac = deviceName ?: "",
         nickName = deviceNickName ?: "",
         image = image ?: "",
         detail = detail,
         status = status ?: 0,
-        onlineStatus = status?.let { if (it == 1) Online.On else Online.Off } ?: Online.Off,
+        onLine = status?.let { if (it == 1) Online.On else Online.Off } ?: Online.Off,
         error = error,
         type = AppType.from(type, code ?: "", "DeviceResp::toBean").value,
         from = platform?.let {

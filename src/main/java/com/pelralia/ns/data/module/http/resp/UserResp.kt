@@ -14,7 +14,7 @@ data class UserResp(
  */
 fun UserResp.toBean(): UserBean{
     return UserBean(
-        userId = userId ?: "",
+        userID = userId ?: "",
         name = name ?: "",
         token = token ?: ""
     )

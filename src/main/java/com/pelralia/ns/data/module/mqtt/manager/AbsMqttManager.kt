@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 
-internal abstract class AbsMqttManager {
+abstract class AbsMqttManager {
 
     /**
      * SupervisorJob keeps one failed emit launch from cancelling the scope and every later emit

@@ -45,10 +45,10 @@ class BaiduMqttManager :
     private val mRegisterMqttUseCase = RegisterMqttUseCase()
 
     init {
-        mMqttClient.setSubscribeToTopicsListener {
+        mMqttClient.subscribeToTopicsListener = {
             registerMqtt(CurrentDeviceManager.requestDevice())
         }
-        mMqttClient.setMessageChanged { topic, message ->
+        mMqttClient.messageChanged = { topic, message ->
             if (Protocols.checkTopic(topic)) {
                 coroutineScope.launch {
                     parseMessage2(topic, message)
@@ -127,7 +127,7 @@ class BaiduMqttManager :
         mMqttClient.clear()
         // A no-op listener keeps a later subscribe callback from resubscribing the current device
         // after clear.
-        mMqttClient.setSubscribeToTopicsListener {
+        mMqttClient.subscribeToTopicsListener = {
         }
     }
 

@@ -89,7 +89,7 @@ class NorMqttManager : AbsMqttManager() {
         val clientId = HadParam.mqttClientID(device.appType(), userId, System.currentTimeMillis())
         // Set before the collectors start because parseMessage returns early while mProduct is
         // null.
-        mProduct = parseProduct(device)
+        mProduct = device.parseProduct()
         mMqttInfo = MqttInfo(username, password, clientId, "ssl://mqtt.example:8886")
         MqttTag.add("NorMqttManager", "connectAndRegister")
         MqttTag.add("NorMqttManager", "userID:$userId")

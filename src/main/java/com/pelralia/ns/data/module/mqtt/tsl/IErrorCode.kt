@@ -3,4 +3,4 @@ package com.pelralia.ns.data.module.mqtt.tsl
 /**
  * 扩展：错误码不同，表示的意义不同
  */
-sealed interface IErrorCode
+interface IErrorCode

@@ -25,9 +25,9 @@ object SPlusHeaterProduct: Product<SPlusHeaterPropertyClass> {
     /**
      * 解析的key
      */
-    override fun getKey(): String = "SPlusHeaterProduct"
+    override val key: String get() = "SPlusHeaterProduct"
 
-    override fun getPropertyClass(): Array<SPlusHeaterPropertyClass> = SPlusHeaterPropertyClass.values()
+    override val propertyClass: Array<SPlusHeaterPropertyClass> get() = SPlusHeaterPropertyClass.values()
 
     override fun parse(json: String, tag: String): Map<SPlusHeaterPropertyClass, PropertyValue> {
         LogUtil.e(TAG, "+++++++++++++++++++=======================================+++++++++++++++++++")
@@ -81,6 +81,7 @@ object SPlusHeaterProduct: Product<SPlusHeaterPropertyClass> {
                         LogUtil.e("Type.Arr error-$t", "zzzzzzzzz")
                     }
                 }
+                else -> {}
             }
         }
         LogUtil.e(TAG, map.toString())

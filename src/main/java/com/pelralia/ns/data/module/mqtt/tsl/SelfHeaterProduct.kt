@@ -14,8 +14,8 @@ import org.json.JSONObject
 object SelfHeaterProduct : Product<SelfHeaterPropertyClass> {
     private const val TAG = "_SelfHeaterProduct_"
 
-    override fun getKey(): String = "SelfHeaterProduct"
-    override fun getPropertyClass() = SelfHeaterPropertyClass.values()
+    override val key: String get() = "SelfHeaterProduct"
+    override val propertyClass get() = SelfHeaterPropertyClass.values()
 
     override fun parse(json: String, tag: String): Map<SelfHeaterPropertyClass, PropertyValue> {
         LogUtil.e(TAG, "+++++++++++++++++++=======================================+++++++++++++++++++")
@@ -67,6 +67,7 @@ object SelfHeaterProduct : Product<SelfHeaterPropertyClass> {
                         LogUtil.e("Type.Arr error-$t", "zzzzzzzzz")
                     }
                 }
+                else -> {}
             }
         }
         LogUtil.e(TAG, map.toString())

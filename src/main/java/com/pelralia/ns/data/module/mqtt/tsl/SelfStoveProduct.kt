@@ -36,7 +36,7 @@ object SelfStoveProduct : Product<SelfStovePropertyClass> {
         // A failure that escapes the per-key handlers still returns whatever was collected before
         // it.
         try {
-            val propertyArr: Array<SelfStovePropertyClass> = getPropertyClass()
+            val propertyArr: Array<SelfStovePropertyClass> = propertyClass
             for (clz in propertyArr) {
                 val key = clz.key
                 // Absent keys are skipped rather than defaulted, so an unreported field can be
@@ -113,9 +113,8 @@ object SelfStoveProduct : Product<SelfStovePropertyClass> {
         return props
     }
 
-    override fun getPropertyClass(): Array<SelfStovePropertyClass> {
-        return SelfStovePropertyClass.values()
-    }
+    override val propertyClass: Array<SelfStovePropertyClass>
+        get() = SelfStovePropertyClass.values()
 
     private fun logger(msg: String) {
         LogUtil.i(msg, TAG)
@@ -130,7 +129,6 @@ object SelfStoveProduct : Product<SelfStovePropertyClass> {
         } else false
     }
 
-    override fun getKey(): String {
-        return "SelfStoveProduct"
-    }
+    override val key: String
+        get() = "SelfStoveProduct"
 }

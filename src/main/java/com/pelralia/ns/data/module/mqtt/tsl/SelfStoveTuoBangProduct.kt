@@ -40,7 +40,7 @@ object SelfStoveTuoBangProduct : Product<SelfStoveTuoBangPropertyClass> {
             }
         }
         try {
-            val propertyArr: Array<SelfStoveTuoBangPropertyClass> = getPropertyClass()
+            val propertyArr: Array<SelfStoveTuoBangPropertyClass> = propertyClass
             for (clz in propertyArr) {
                 val key = clz.key
                 // Absent keys are logged and skipped, so the map holds only the fields reported in
@@ -141,9 +141,8 @@ object SelfStoveTuoBangProduct : Product<SelfStoveTuoBangPropertyClass> {
         return props
     }
 
-    override fun getPropertyClass(): Array<SelfStoveTuoBangPropertyClass> {
-        return SelfStoveTuoBangPropertyClass.values()
-    }
+    override val propertyClass: Array<SelfStoveTuoBangPropertyClass>
+        get() = SelfStoveTuoBangPropertyClass.values()
 
     private fun logger(msg: String) {
         LogUtil.i(msg, TAG)
@@ -158,7 +157,6 @@ object SelfStoveTuoBangProduct : Product<SelfStoveTuoBangPropertyClass> {
         } else false
     }
 
-    override fun getKey(): String {
-        return "SelfStoveTuoBangProduct"
-    }
+    override val key: String
+        get() = "SelfStoveTuoBangProduct"
 }

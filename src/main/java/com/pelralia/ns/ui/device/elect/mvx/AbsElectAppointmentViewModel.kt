@@ -35,7 +35,7 @@ abstract class AbsElectAppointmentViewModel : IntentViewModel<ElectAppointmentVi
         DeviceStore.current.mqttManager.publishAppointmentList(device.device as MqttDevice)
     }
 
-    protected suspend fun tryGetAppointmentFromHttp(device: Device): List<Appointment> {
+    internal suspend fun tryGetAppointmentFromHttp(device: Device): List<Appointment> {
         // Uses whatever token UserHolder holds at call time.
         return DeviceRepositoryX.appointmentList(
             UserHolder.sToken,

@@ -59,14 +59,14 @@ class DeviceStore {
     )
 
     // 对外暴露不可变 StateFlow（窄视图）
-    private val mCurrentStoveDeviceFlow: MutableStateFlow<WrapperData<StoveDevice>> =
+    private val mCurrentStoveDeviceFlow: MutableStateFlow<WrapperData<StoveDevice?>> =
         MutableStateFlow(WrapperData.EMPTY)
-    val currentStoveDeviceFlow: StateFlow<WrapperData<StoveDevice>> = mCurrentStoveDeviceFlow.asStateFlow()
+    val currentStoveDeviceFlow: StateFlow<WrapperData<StoveDevice?>> = mCurrentStoveDeviceFlow.asStateFlow()
     val currentStoveDevice: StoveDevice? get() = currentStoveDeviceFlow.value.data
 
     fun updateDeviceName(name: String) {
         currentStoveDevice?.let { old ->
-            val newDevice = old.device.copy(name = name)
+            val newDevice = old.device.copy(nickName = name)
             updateCurrentDevice(StoveDevice(newDevice, old.properties), "DeviceStore::updateDeviceName")
         }
     }
@@ -148,7 +148,7 @@ class DeviceStore {
                                 )
                             }
 
-                            is ReportResponse -> {
+                            is ReportResponse<*> -> {
                                 si("[CurrentStoveDeviceX]收到MQTT消息 ReportResponse分支")
                                 val mDevice = mqttResponse.device
                                 val stoveDevice1 = current.currentStoveDevice ?: return@onEach
@@ -178,7 +178,7 @@ class DeviceStore {
                                 se("[CurrentStoveDeviceX]收到MQTT消息4-------------------------------------------------------------------over")
                             }
 
-                            is InfoResponse -> {
+                            is InfoResponse<*> -> {
                                 val property = mqttResponse.properties
                                 // A version is published only when the info carries both Version
                                 // and MAC and the version is not empty.

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.pelralia.ns.base.ActionParamState
 import com.pelralia.ns.base.IntentViewModel
 import com.pelralia.ns.data.model.Appointment
+import com.pelralia.ns.data.model.Device
 import com.pelralia.ns.data.model.isCoverToList
 import com.pelralia.ns.data.model.parseProduct
 import com.pelralia.ns.data.module.mqtt.tsl.ElectHeaterProduct
@@ -56,9 +57,9 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.ListEffect(
                         ActionParamState.Success(
-                            result = remoteList,
+                            data = remoteList,
                             msg = "结束",
-                            args = stoveDevice,
+                            param = stoveDevice,
                         )
                     )
                 )
@@ -72,9 +73,9 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.ListEffect(
                         ActionParamState.Fail(
-                            result = msg,
+                            msg = msg,
                             cause = e,
-                            args = stoveDevice,
+                            param = stoveDevice,
                         )
                     )
                 )
@@ -82,7 +83,7 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 //发射【结束的状态】
                 privateEffect.emit(
                     Effect.ListEffect(
-                        state = ActionParamState.Completed(args = stoveDevice)
+                        state = ActionParamState.Completed(param = stoveDevice)
                     )
                 )
             }
@@ -102,8 +103,8 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.DeleteEffect(
                         ActionParamState.Start(
-                            result = "开始",
-                            args = stoveDevice,
+                            msg = "开始",
+                            param = stoveDevice,
                         ),
                     )
                 )
@@ -129,9 +130,9 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.DeleteEffect(
                         ActionParamState.Success(
-                            result = isSuccess,
+                            data = isSuccess,
                             msg = "结束",
-                            args = stoveDevice,
+                            param = stoveDevice,
                         )
                     )
                 )
@@ -141,9 +142,9 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.DeleteEffect(
                         ActionParamState.Fail(
-                            result = msg,
+                            msg = msg,
                             cause = e,
-                            args = stoveDevice,
+                            param = stoveDevice,
                         )
                     )
                 )
@@ -152,7 +153,7 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.DeleteEffect(
                         ActionParamState.Completed(
-                            args = stoveDevice
+                            param = stoveDevice
                         )
                     )
                 )
@@ -173,8 +174,8 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.AddEffect(
                         ActionParamState.Start(
-                            result = "开始",
-                            args = stoveDevice,
+                            msg = "开始",
+                            param = stoveDevice,
                         ),
                     )
                 )
@@ -187,9 +188,9 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 }
                 // isCoverToList is told whether the device is an electric heater, since the check
                 // depends on the product type.
-                val isElect = parseProduct(device) == ElectHeaterProduct
+                val isElect = device.parseProduct() == ElectHeaterProduct
                 //检查是否合法
-                val msg = appointment.isCoverToList(list = list, isCheckBase = true, isElect = isElect)
+                val msg = appointment.isCoverToList(list = list, elect = isElect)
                 // A non-null msg is the validation message. It is passed on as the
                 // AddFailException result so the UI can show why.
                 if (msg != null) {
@@ -197,12 +198,12 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                     privateEffect.emit(
                         Effect.AddEffect(
                             ActionParamState.Fail(
-                                result = "添加预约失败",
+                                msg = "添加预约失败",
                                 cause = AddFailException(
                                     msg = "添加预约失败",
-                                    result = msg
+                                    appointment = msg
                                 ),
-                                args = stoveDevice,
+                                param = stoveDevice,
                             )
                         )
                     )
@@ -231,9 +232,9 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                     privateEffect.emit(
                         Effect.AddEffect(
                             ActionParamState.Success(
-                                result = appointment,
+                                data = appointment,
                                 msg = "结束",
-                                args = stoveDevice,
+                                param = stoveDevice,
                             )
                         )
                     )
@@ -243,12 +244,12 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.AddEffect(
                         ActionParamState.Fail(
-                            result = parseException(e),
+                            msg = parseException(e),
                             cause = AddFailException(
                                 msg = "修改预约失败",
-                                result = null
+                                appointment = null
                             ),
-                            args = stoveDevice,
+                            param = stoveDevice,
                         )
                     )
                 )
@@ -256,7 +257,7 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.AddEffect(
                         ActionParamState.Completed(
-                            args = stoveDevice
+                            param = stoveDevice
                         )
                     )
                 )
@@ -276,8 +277,8 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.EditEffect(
                         ActionParamState.Start(
-                            result = "开始",
-                            args = stoveDevice,
+                            msg = "开始",
+                            param = stoveDevice,
                         ),
                     )
                 )
@@ -287,19 +288,20 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                     fetchList(device)
                 }
 
-                val isElect = parseProduct(device) == ElectHeaterProduct
-                val msg = appointment.isCoverToList(isCheckBase = true, list = list, isElect = isElect)
-                if (msg == null) {
+                val isElect = device.parseProduct() == ElectHeaterProduct
+                val msg = appointment.isCoverToList(edit = true, list = list, elect = isElect)
+                // A conflict (non-null) fails, as in add.
+                if (msg != null) {
                     //发射【修改失败的状态】
                     privateEffect.emit(
                         Effect.EditEffect(
                             ActionParamState.Fail(
-                                result = "修改预约失败",
+                                msg = "修改预约失败",
                                 cause = AddFailException(
                                     msg = "修改预约失败",
-                                    result = msg
+                                    appointment = msg
                                 ),
-                                args = stoveDevice,
+                                param = stoveDevice,
                             )
                         )
                     )
@@ -327,9 +329,9 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                     privateEffect.emit(
                         Effect.EditEffect(
                             ActionParamState.Success(
-                                result = result,
+                                data = result,
                                 msg = "结束",
-                                args = stoveDevice,
+                                param = stoveDevice,
                             )
                         )
                     )
@@ -339,12 +341,12 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.EditEffect(
                         ActionParamState.Fail(
-                            result = parseException(e),
+                            msg = parseException(e),
                             cause = AddFailException(
                                 msg = "修改预约失败",
-                                result = null
+                                appointment = null
                             ),
-                            args = stoveDevice,
+                            param = stoveDevice,
                         )
                     )
                 )
@@ -352,13 +354,25 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                 privateEffect.emit(
                     Effect.EditEffect(
                         ActionParamState.Completed(
-                            args = stoveDevice
+                            param = stoveDevice
                         )
                     )
                 )
             }
         }
     }
+
+    // Device/HTTP calls of the actions above; each is one of the fetch classes in this package.
+    private suspend fun fetchList(device: Device): List<Appointment> = ListTryHttpFetch(this, device).fetch()
+
+    private suspend fun deleteOnDevice(device: Device, appointment: Appointment): Boolean =
+        DeleteAppointmentCall(device, appointment).fetch()
+
+    private suspend fun addOnDevice(device: Device, appointment: Appointment): String =
+        AddAppointmentIdFetch(device, appointment).fetch()
+
+    private suspend fun editOnDevice(device: Device, appointment: Appointment): Boolean =
+        EditAppointmentCall(device, appointment).fetch()
 
     /**
      * Each action launches its own coroutine, so this returns before the device work finishes.

@@ -65,7 +65,7 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
                     }
                 // Electric heater products take a different maximum in checkMax; adding is
                 // disabled once the filtered count reaches it.
-                val flag = parseProduct(whdWrapperDevice.device) == ElectHeaterProduct
+                val flag = whdWrapperDevice.device.parseProduct() == ElectHeaterProduct
                 (!Appointment.checkMax(temp.size, flag))
                     .let {
                         LogUtil.i("finalList:${temp.size},elect:$flag,enable=$it", "ElectAppointmentViewModelForMqtt")
@@ -129,8 +129,7 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
             try {
                 val tempDevice = device.device
                 withContext(Dispatchers.IO) {
-                    publishRemoveAppointment(
-                        DeviceStore.current.mqttManager as AbsMqttManager,
+                    (DeviceStore.current.mqttManager as AbsMqttManager).publishRemoveAppointment(
                         tempDevice as MqttDevice,
                         appointment,
                     )
@@ -173,10 +172,10 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
                 // The conflict check and the new ID are both taken from this one snapshot of the
                 // displayed list.
                 val tempList: List<Appointment> = _list.value
-                val changeToList = parseProduct(tempDevice) == ElectHeaterProduct
+                val changeToList = tempDevice.parseProduct() == ElectHeaterProduct
                 // A non-null result means a conflict: Fail is emitted and nothing is published,
                 // but finally still emits Completed.
-                isCoverToList(appointment, tempList, false, changeToList)?.let {
+                appointment.isCoverToList(tempList, false, changeToList)?.let {
                     privateEffect.emit(
                         Effect.AddEffect(
                             ActionParamState.Fail(
@@ -196,8 +195,7 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
                                 changeToList,
                             ),
                         )
-                        publishAddOrUpdateAppointment(
-                            DeviceStore.current.mqttManager as AbsMqttManager,
+                        (DeviceStore.current.mqttManager as AbsMqttManager).publishAddOrUpdateAppointment(
                             tempDevice as MqttDevice, tempAppointment,
                         )
                         // The 500 ms pause gives the device time to store the new entry before the
@@ -248,8 +246,8 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
                 )
                 val tempDevice = device.device
                 val tempList = _list.value
-                val changeToList = parseProduct(tempDevice) == ElectHeaterProduct
-                isCoverToList(appointment, tempList, true, changeToList)?.let {
+                val changeToList = tempDevice.parseProduct() == ElectHeaterProduct
+                appointment.isCoverToList(tempList, true, changeToList)?.let {
                     privateEffect.emit(
                         Effect.EditEffect(
                             ActionParamState.Fail(
@@ -263,8 +261,7 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
                     LogUtil.d("edit start 1", "_appointment_")
                     withContext(Dispatchers.IO) {
                         LogUtil.d("edit start 2.2 修改 $appointment", "_appointment_")
-                        publishAddOrUpdateAppointment(
-                            DeviceStore.current.mqttManager as AbsMqttManager,
+                        (DeviceStore.current.mqttManager as AbsMqttManager).publishAddOrUpdateAppointment(
                             tempDevice as MqttDevice,
                             appointment,
                         )

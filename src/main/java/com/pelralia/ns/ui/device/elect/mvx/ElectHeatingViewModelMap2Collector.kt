@@ -15,7 +15,7 @@ class ElectHeatingViewModelMap2Collector<T> internal constructor(
   public override suspend fun emit(it: T): Unit {
     val device: StoveDevice? = it as StoveDevice?
     val result: Pair<UiStatus, String>? = if (device != null)
-        Pair(getUiStatus(device), getDisplayName(device.device)) else null
+        Pair(getUiStatus(device), device.device.getDisplayName()) else null
     collector.emit(result)
   }
 }

@@ -16,11 +16,11 @@ class ElectHeatingViewModelMap5Collector<T> internal constructor(
     val result: Pair<UiStatus, Pair<Int, List<LevelItem>>>? = if (device != null)
         Pair(getUiStatus(device),
        DeviceStore.current.provider.tryGetVolume(device) to
-        when (tryGetElectByCode(device.device)) {
+        when (device.device.tryGetElectByCode()) {
           null -> emptyList()
-          Device.Elect.MEIQI_C9 -> emptyList()
-          Device.Elect.MEIQI_C5 -> LevelItem.DEFAULT_LIST_C5
-          Device.Elect.MEIQI_C7 -> LevelItem.DEFAULT_LIST_C7
+          Device.Elect.C3 -> emptyList()
+          Device.Elect.C5 -> LevelItem.DEFAULT_LIST_C5
+          Device.Elect.C7 -> LevelItem.DEFAULT_LIST_C7
         }) else null
     collector.emit(result)
   }

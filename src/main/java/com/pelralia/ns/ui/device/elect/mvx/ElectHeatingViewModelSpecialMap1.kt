@@ -7,7 +7,7 @@ import com.pelralia.ns.ui.device.stove.data.WrapperData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class ElectHeatingViewModelSpecialMap1(private val flow: Flow<WrapperData<StoveDevice>>) : Flow<StoveDevice?> {
+class ElectHeatingViewModelSpecialMap1(private val flow: Flow<WrapperData<StoveDevice?>>) : Flow<StoveDevice?> {
     override suspend fun collect(collector: FlowCollector<StoveDevice?>) {
         // A null data payload is passed downstream as null instead of being dropped.
         flow.collect { d ->
@@ -19,8 +19,8 @@ class ElectHeatingViewModelSpecialMap1(private val flow: Flow<WrapperData<StoveD
                         // power, and a null detail stays null.
                         val power = getOnLineAndPower(this)
                         val newDevice = device.copy(
-                            online = if (power.first) Online.On else Online.Off,
-                            detail = device.detail?.copy(power = power.second)
+                            onLine = if (power.first) Online.On else Online.Off,
+                            detail = device.detail?.copy(switch = power.second)
                         )
                         StoveDevice(newDevice, properties)
                     }

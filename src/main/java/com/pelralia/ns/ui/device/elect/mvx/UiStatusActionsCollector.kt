@@ -46,18 +46,18 @@ class UiStatusActionsCollector(
                 listOf(
                     BottomAction(
                         feature = DeviceFeature.JieNeng(this == WorkModeValue.M2_JieNeng),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                     BottomAction(
                         feature = DeviceFeature.YuYue(isPreOrder),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                     BottomAction(
                         feature = DeviceFeature.YiJun(this == WorkModeValue.M1_YiJun),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                     // 工作模式只有即热，速热，才有单双蛋功能
                     BottomAction(
@@ -72,13 +72,13 @@ class UiStatusActionsCollector(
                                 else -> false
                             }
                         ),
-                        uiStatus = uiStatus,
-                        enable = this in listOf(WorkModeValue.M0_JiRe, WorkModeValue.M4_SuRe)
+                        status = uiStatus,
+                        clickEnable = this in listOf(WorkModeValue.M0_JiRe, WorkModeValue.M4_SuRe)
                     ),
                     BottomAction(
                         feature = DeviceFeature.ZenRong(this == WorkModeValue.M3_ZenRong),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                 )
             }
@@ -88,18 +88,18 @@ class UiStatusActionsCollector(
                 listOf(
                     BottomAction(
                         feature = DeviceFeature.JieNeng(this == WorkModeValue.M2_JieNeng),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                     BottomAction(
                         feature = DeviceFeature.YuYue(isPreOrder),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                     BottomAction(
                         feature = DeviceFeature.YiJun(this == WorkModeValue.M1_YiJun),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                     // 工作模式只有即热，速热，才有单双蛋功能
                     BottomAction(
@@ -110,8 +110,8 @@ class UiStatusActionsCollector(
                                 else -> false
                             }
                         ),
-                        uiStatus = uiStatus,
-                        enable = this in listOf(WorkModeValue.M0_JiRe, WorkModeValue.M4_SuRe)
+                        status = uiStatus,
+                        clickEnable = this in listOf(WorkModeValue.M0_JiRe, WorkModeValue.M4_SuRe)
                     ),
                 )
             }
@@ -122,29 +122,29 @@ class UiStatusActionsCollector(
                 listOf(
                     BottomAction(
                         feature = DeviceFeature.JieNeng(this == WorkModeValue.M2_JieNeng),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                     BottomAction(
                         feature = DeviceFeature.YuYue(isPreOrder),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                     // 判断是否苏热
                     BottomAction(
                         feature = DeviceFeature.SuRe(this == WorkModeValue.M4_SuRe && provider.isSuRe(device)),
-                        uiStatus = uiStatus,
-                        enable = true
+                        status = uiStatus,
+                        clickEnable = true
                     ),
                 )
             }
 
             // With no else branch, a new Device.Elect value must get a case here. An unknown code
             // gives an empty list, but the status is still emitted.
-            val actions = when (tryGetElectByCode(device.device)) {
-                Device.Elect.FengYong -> fengyong
-                Device.Elect.ZhuYong -> zhuyong
-                Device.Elect.HaiNing -> haining
+            val actions = when (device.device.tryGetElectByCode()) {
+                Device.Elect.C3 -> fengyong
+                Device.Elect.C5 -> zhuyong
+                Device.Elect.C7 -> haining
                 null -> emptyList()
             }
 

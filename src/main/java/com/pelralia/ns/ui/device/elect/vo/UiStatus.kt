@@ -2,7 +2,7 @@ package com.pelralia.ns.ui.device.elect.vo
 
 import kotlin.random.Random
 
-interface UiStatus {
+sealed interface UiStatus {
     // 所有数据都正常，开机状态
     object PowerOn : UiStatus
 

@@ -17,7 +17,7 @@ import com.pelralia.ns.ui.device.stove.data.tslGetter
  */
 val StoveDevice.onLineAndPower: Pair<Boolean, Boolean>
     get() {
-        return when (val product = parseProduct(device)) {
+        return when (val product = device.parseProduct()) {
             ElectHeaterProduct -> {
                 // 设备上报在线时直接视为在线，否则从属性中解析
                 val online = device.onLine == Online.On || product.parseOnLine(properties)
@@ -32,7 +32,7 @@ val StoveDevice.onLineAndPower: Pair<Boolean, Boolean>
 
             SelfStoveTuoBangProduct, SelfStoveProduct -> {
                 val online = device.onLine == Online.On || product.parseOnLine(properties)
-                val power = tslGetter(this).tryGetPowerStateBooleanValue()
+                val power = tslGetter().tryGetPowerStateBooleanValue()
 
                 online to power
             }
@@ -63,7 +63,7 @@ val StoveDevice?.uiStatus: UiStatus
         // Each branch reads onLineAndPower twice, and the getter rebuilds the pair each time.
         // Unsupported products throw here as well.
         return debugPointForDevicePowerOn({ UiStatus.PowerOn }) {
-            when (parseProduct(stove.device)) {
+            when (stove.device.parseProduct()) {
                 ElectHeaterProduct -> {
                     val online = stove.onLineAndPower.first
                     val power = stove.onLineAndPower.second
@@ -95,3 +95,16 @@ val StoveDevice?.uiStatus: UiStatus
             }
         }
     }
+
+// Callers read the two properties above through their getter names, both as extensions and in static form.
+@JvmName("getUiStatusExt")
+fun StoveDevice?.getUiStatus(): UiStatus = uiStatus
+
+@JvmName("getUiStatusOf")
+fun getUiStatus(device: StoveDevice?): UiStatus = device.uiStatus
+
+@JvmName("getOnLineAndPowerExt")
+fun StoveDevice.getOnLineAndPower(): Pair<Boolean, Boolean> = onLineAndPower
+
+@JvmName("getOnLineAndPowerOf")
+fun getOnLineAndPower(device: StoveDevice): Pair<Boolean, Boolean> = device.onLineAndPower

@@ -22,12 +22,10 @@ internal class BottomChatPartTitleUpdater(
         } else {
             selected.value = true
             chatTitle.value = "${data.date} $barDesc ${
-                float2Str(
-                    when (chatData.type) {
-                        Type.Water -> data.value
-                        Type.GAS -> data.value / 1000f
-                    }, chatData.type == Type.Water
-                )
+                when (chatData.type) {
+                    Type.Water -> data.value
+                    Type.GAS -> data.value / 1000f
+                }.float2Str(chatData.type == Type.Water)
             }${chatData.unit}"
         }
     }

@@ -7,7 +7,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
-import androidx.compose.animation.with
+import androidx.compose.animation.togetherWith
 
 /**
  * Incoming content slides up from below while fading in; outgoing content slides up and out while
@@ -15,11 +15,11 @@ import androidx.compose.animation.with
  */
 internal object BottomChatPartTransform : (AnimatedContentTransitionScope<String>) -> ContentTransform {
     override operator fun invoke(scope: AnimatedContentTransitionScope<String>) =
-        scope.using(
-            slideInVertically(initialOffsetY = BottomChatPartSlideInOffset)
-                    + fadeIn() with slideOutVertically(
+        with(scope) {
+            (slideInVertically(initialOffsetY = BottomChatPartSlideInOffset)
+                    + fadeIn() togetherWith slideOutVertically(
                 targetOffsetY = BottomChatPartSlideOutOffset
-            ) + fadeOut(),
+            ) + fadeOut()) using
             SizeTransform(clip = true)
-        )
+        }
 }

@@ -19,8 +19,7 @@ private fun CenterPartV2DetailProgressText(
         Type.GAS -> progress / Defaults.RATIO_GAS // 用气量
     }
     // The second argument is true for water and false for gas.
-    val float2Str = float2Str(
-        value,
+    val float2Str = value.float2Str(
         when (type) {
             Type.Water -> true
             Type.GAS -> false

@@ -14,11 +14,10 @@ internal class CenterPartValueText(
     @Composable
     override operator fun invoke() {
         Text(
-            text = float2Str(
-                when (type) {
+            text = when (type) {
                     Type.Water -> progress
                     Type.GAS -> progress / 1000f
-                }, when (type) {
+                }.float2Str(when (type) {
                     Type.Water -> true
                     Type.GAS -> false
                 }

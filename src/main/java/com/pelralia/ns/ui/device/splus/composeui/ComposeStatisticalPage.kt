@@ -60,14 +60,14 @@ import com.pelralia.ns.compose.theme.app_textColor_999999
 import com.pelralia.ns.compose.ui.ComposeTitle
 import com.pelralia.ns.ui.device.splus.composeui.Defaults.RED
 import com.pelralia.ns.ui.device.splus.composeui.Defaults.TIPS
-import com.pelralia.ns.ui.device.splus.composeui.Defaults.page_Background
-import com.pelralia.ns.ui.device.splus.composeui.Defaults.text_333
-import com.pelralia.ns.ui.device.splus.composeui.Defaults.text_Un_Selected
-import com.pelralia.ns.ui.device.splus.composeui.Defaults.text_fff
+import com.pelralia.ns.ui.device.splus.composeui.Defaults.Page_Background
+import com.pelralia.ns.ui.device.splus.composeui.Defaults.Text_333
+import com.pelralia.ns.ui.device.splus.composeui.Defaults.Text_Un_Selected
+import com.pelralia.ns.ui.device.splus.composeui.Defaults.Text_fff
 import com.pelralia.ns.ui.device.splus.vo.Cycle
 import com.pelralia.ns.ui.device.splus.vo.MyChartDataV2
 import com.pelralia.ns.ui.device.splus.vo.Type
-import com.pelralia.ns.ui.device.splus.vo.getSubTitle
+import com.pelralia.ns.ui.device.splus.vo.subTitle
 import java.text.SimpleDateFormat
 import kotlin.math.roundToInt
 
@@ -100,16 +100,16 @@ fun ComposeStatisticalPage(
         modifier = Modifier
             .fillMaxSize()
             .padding(paddingValues)
-            .background(page_Background),
+            .background(Page_Background),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         ComposeTitle(
             title = "能耗查询",
-            onBack = onBack,
-            onRightIconClick = onRight,
-            rightIcon = {},
-            showRightIcon = false
+            leftClick = onBack,
+            rightClick = onRight,
+            // No right icon is shown (the call had showRightIcon = false), so the slot stays empty.
+            right = {}
         )
         val top: @Composable () -> Unit = {
             Box(modifier = Modifier
@@ -164,7 +164,7 @@ fun ComposeStatisticalPage(
                 .fillMaxWidth()
                 .weight(1f),
             chatData= chatData,
-            title = chatData.type.getSubTitle(),
+            title = chatData.type.subTitle,
             barDesc = when(chatData.type){
                 Type.Water-> "用水量"
                 Type.GAS-> "用气量"
@@ -301,7 +301,7 @@ private fun TypeMenuText(
             .padding(horizontal = 16.dp, vertical = 12.dp)
         ,
         text = text,
-        color = if (selected) text_fff else text_Un_Selected,
+        color = if (selected) Text_fff else Text_Un_Selected,
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         textAlign = TextAlign.Center
@@ -335,7 +335,7 @@ private fun CycleMenuText(
             .padding(horizontal = 12.dp, vertical = 6.dp)
         ,
         text = text,
-        color = if (selected) text_fff else text_Un_Selected,
+        color = if (selected) Text_fff else Text_Un_Selected,
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         textAlign = TextAlign.Center
@@ -545,14 +545,16 @@ fun BottomChatPart(
     val chatTitle by rememberUpdatedState(newValue = subTitle)
     // This resets to the date range whenever the cycle changes. The axis label callback replaces
     // it later.
-    var chatTitleV2 by remember(chatData.cycle) {
+    val chatTitleV2State = remember(chatData.cycle) {
         mutableStateOf(subTitle)
     }
+    var chatTitleV2 by chatTitleV2State
     // This resets to false when the type changes, so the date range shows until the chart reports
     // its axis labels again.
-    var selected by remember(chatData.type) {
+    val selectedState = remember(chatData.type) {
         mutableStateOf(false)
     }
+    var selected by selectedState
     // Horizontal padding is applied twice, 16dp outside and 16dp inside, so content sits 32dp from
     // each side. The top gets 16dp.
     Column(
@@ -583,7 +585,7 @@ fun BottomChatPart(
                     .align(CenterHorizontally)
                     .fillMaxWidth(),
                 text = it,
-                color = text_333,
+                color = Text_333,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center
@@ -594,21 +596,15 @@ fun BottomChatPart(
         Spacer(modifier = Modifier.height(24.dp))
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
             val bar: @Composable () -> Unit = {
+                // Bar label, bar height and the tap handler (which sets the selection flag and the
+                // "date desc value unit" title) are the BottomChatPart* objects in this package.
                 BarChat(
                     chatData = chatData,
-                    data = dataList,
-                    axisData = yAxisList,
-                    onMarkerViewUpdate = { _, _ ->
-                        ""
-                    },
-                    onGetxAxisTimeByIndex = { _ ->
-                        0f
-                    },
-                    onAxisLabelCreate = { loaded ->
-                        val title = "$barDesc ${chatData.unit}"
-                        selected = loaded
-                        chatTitleV2 = title
-                    }
+                    dataList = dataList,
+                    yAxisList = yAxisList,
+                    xAxisLabel = BottomChatPartBarLabel,
+                    ratio = BottomChatPartBarRatio,
+                    onClick = BottomChatPartTitleUpdater(barDesc, chatData, selectedState, chatTitleV2State)
                 )
             }
             bar()

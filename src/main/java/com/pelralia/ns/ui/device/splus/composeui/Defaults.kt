@@ -12,6 +12,10 @@ object Defaults {
 
     internal val RED = Color(0xFFE4380D)
 
+    // Bar gradients in BarChat: the app's primary (the red above) fading to Material "Blue 50".
+    internal val Primary_Color = RED
+    internal val Blue_50 = Color(0xFFE3F2FD)
+
     internal val Text_fff = Color(0xFFFFFFFF)
     /**
      * The Text_333 gray at 40% alpha.

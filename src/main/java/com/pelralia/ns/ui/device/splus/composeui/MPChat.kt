@@ -87,7 +87,7 @@ private fun BottomChatPart1(
                     override fun onValueSelected(e: Entry?, hightight: Highlight?) {
                         // Null or empty entries are ignored, so neither the callback nor the
                         // stored selection changes.
-                        if (e == null || e.isEmpty()) {
+                        if (e == null || e.isEmpty) {
                             return
                         }
                         val data = e.data

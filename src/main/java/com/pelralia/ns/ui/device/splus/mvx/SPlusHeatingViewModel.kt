@@ -1,6 +1,16 @@
 package com.pelralia.ns.ui.device.splus.mvx
 
 import androidx.lifecycle.viewModelScope
+import com.pelralia.ns.UserHolder
+import com.pelralia.ns.data.model.Device
+import com.pelralia.ns.data.model.isCycle
+import com.pelralia.ns.data.model.parseProduct
+import com.pelralia.ns.data.module.mqtt.tsl.TslMap
+import com.pelralia.ns.data.repository.DeviceRepositoryX
+import com.pelralia.ns.data.repository.ProductRepositoryX
+import com.pelralia.ns.data.usecase.device.DeviceDetailUseCase
+import kotlinx.coroutines.coroutineScope
+import com.pelralia.ns.data.repository.ota.checkUpdateExt
 import com.pelralia.ns.App
 import com.pelralia.ns.R
 import com.pelralia.ns.base.IntentViewModel
@@ -67,32 +77,32 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
     val onLineEvent: Flow<Boolean>
         get() = DeviceStore.current.onLineFlow
 
-    val deviceFlow = DeviceStore.current.currentStoveDeviceFlow.map { it.data }
+    val deviceFlow = SPlusHeatingViewModelSpecialMap1(DeviceStore.current.currentStoveDeviceFlow)
         .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-    val titleFlow = deviceFlow.map { it.title }
+    val titleFlow = DeviceStatusNameFlow(deviceFlow)
         .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-    val curTempFlow = deviceFlow.map { it.curTemp }
+    val curTempFlow = DeviceTemperatureFlow(deviceFlow)
         .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-    val rssiFlow = deviceFlow.map { it.rssi }
+    val rssiFlow = DeviceRssiFlow(deviceFlow)
         .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-    val yieldFlow = deviceFlow.map { it.yield }
-        .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-
-    val state0001Flow = deviceFlow.map { it.state0001 }
-        .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-    val state0002Flow = deviceFlow.map { it.state0002 }
-        .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-    val state0003Flow = deviceFlow.map { it.state0003 }
+    val yieldFlow = SPlusHeatingSpecialMap5(deviceFlow)
         .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
 
-    val leftAndRightFlow = deviceFlow.map { it.leftAndRight }
+    val state0001Flow = SPlusHeatingSpecialMap6(deviceFlow)
         .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-    val switchFlow = deviceFlow.map { it.switch }
+    val state0002Flow = SPlusHeatingSpecialMap7(deviceFlow)
+        .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
+    val state0003Flow = SPlusHeatingSpecialMap8(deviceFlow)
         .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
 
-    val featureFlow = deviceFlow.map { it.features }
+    val leftAndRightFlow = SPlusHeatingSpecialMap9(deviceFlow)
         .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
-    val errorFlow = deviceFlow.map { it.deviceError }
+    val switchFlow = SPlusHeatingViewModelSpecialMap10(deviceFlow)
+        .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
+
+    val featureFlow = SPlusHeatingViewModelSpecialMap11(deviceFlow)
+        .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
+    val errorFlow = SPlusHeatingViewModelSpecialMap12(deviceFlow)
         .distinctUntilChanged().stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
 
     private val otaManager by lazy {
@@ -106,15 +116,11 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
         MutableStateFlow<StoveOtaContract.State.UpgradeState?>(null)
     val otaState = _otaState.asStateFlow()
 
-    private val _messageFlow = otaState.map {
-        // 0 stands for no message while there is no upgrade state.
-        it?.getMessageRes() ?: 0
-    }
-    val messageFlow = _messageFlow.map {
-            // Reads the device status at the moment the message changes. A later status change on
-            // its own does not emit a new pair.
-            Pair(it, deviceFlow.value.getUiStatus())
-        }
+    // 0 stands for no message while there is no upgrade state (see UpgradeStateToIntCollector).
+    private val _messageFlow = UpgradeStateToIntFlow(otaState)
+    // Reads the device status at the moment the message changes. A later status change on its own
+    // does not emit a new pair (see TemperatureStatusCollector).
+    val messageFlow = TemperatureStatusFlow(_messageFlow, this)
         .distinctUntilChanged()
 
     /**
@@ -202,7 +208,7 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                sEffect.emit(Effect.Set.Fail(e.parseException()))
+                sEffect.emit(Effect.Set.Fail(parseException(e)))
             } finally {
                 // short pause before reporting completion, on every outcome
                 delay(1200)
@@ -246,7 +252,7 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                sEffect.emit(Effect.Set.Fail(e.parseException()))
+                sEffect.emit(Effect.Set.Fail(parseException(e)))
             } finally {
                 // short pause before reporting completion, on every outcome
                 delay(1200)
@@ -290,7 +296,7 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
     }
 
     /**
-     * Runs loadData1 with DeviceStore.current and sEffect as receivers. autoStop is true unless a
+     * Runs the detail load below with DeviceStore.current and sEffect as receivers. autoStop is true unless a
      * caller passes false.
      */
     private fun loadData(
@@ -302,7 +308,7 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
         viewModelScope.launch {
             with(DeviceStore.current) {
                 with(sEffect) {
-                    loadData1(mqttDevice, autoStop, device = device)
+                    loadData(mqttDevice, device, autoStop)
                 }
             }
         }
@@ -320,11 +326,11 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
                 StoveOtaViewModel.loggerCheck("doCheckOta...")
                 // With no device, only Complete is emitted.
                 deviceFlow.value?.also { device ->
-                    fv = device.getVersionExt()
+                    fv = device.getVersionExt() ?: ""
                     _otaEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Start)
                     delay(200)
                     val result = withContext(Dispatchers.IO) {
-                        otaManager.checkOta(device.device, fv)
+                        checkOtaResult(device.device, fv)
                     }
                     _otaState.value = StoveOtaContract.State.UpgradeState(result)
                     _otaEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Success(result))
@@ -341,6 +347,84 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
                 // checking state.
                 _otaEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Complete)
             }
+        }
+    }
+
+    /**
+     * 数据请求
+     */
+    private suspend fun loadData(device: Device, source: StoveDevice, first: Boolean) {
+        coroutineScope {
+            // MQTT setup runs alongside the request, and coroutineScope does not return until it
+            // finishes too.
+            launch {
+                initMqtt(source)
+            }
+            try {
+                val newSDevice = StoveDevice(device, mutableMapOf())
+                sEffect.emit(SPlusContract.Effect.Load.Start(newSDevice))
+                withContext(Dispatchers.IO) {
+                    val token = UserHolder.sToken
+                    val mac = device.mac
+                    val newDevice = withContext(Dispatchers.IO) {
+                        DeviceRepositoryX.deviceDetail(
+                            token,
+                            mac,
+                            device.from.value,
+                            device.repeatType,
+                            device
+                        )
+                    }
+                    // the product lookup is optional; a failure leaves it null
+                    val producyBean = try {
+                        withContext(Dispatchers.Default) {
+                            ProductRepositoryX.getProductByMac(token, mac)
+                        }
+                    } catch (throwable: Throwable) {
+                        null
+                    }
+                    if (producyBean != null) {
+                        newDevice.updateCycle(producyBean.isCycle())
+                        newDevice.productName = producyBean.name
+                    }
+                    // This runs even when the product lookup failed, with a null product.
+                    DeviceDetailUseCase.checkDevice(newDevice, producyBean).also {
+                        DeviceStore.si("doLoadData 获取成功，设置属性。")
+                        // The first load installs the whole checked device; later loads only refresh
+                        // properties parsed from the passed device.
+                        if (first) {
+                            val stoveDevice = DeviceStore.current.tryInitializer(it, DeviceStore.DeviceDetailTiming.LOAD_DATA)
+                            DeviceStore.current.updateCurrentDevice(stoveDevice, "ElectHeatingViewModel::doLoadData")
+                        } else {
+                            (newDevice.parseProduct().parse(device.property, "doLoadData") as TslMap).apply {
+                                DeviceStore.current.updateProperties(this)
+                            }
+                        }
+                    }
+                }
+                // Success is emitted only after the whole IO block, including the store update, has
+                // finished.
+                sEffect.emit(SPlusContract.Effect.Load.Success(""))
+            } catch (throwable: Throwable) {
+                throwable.printStackTrace()
+                sEffect.emit(SPlusContract.Effect.Load.Fail(parseException(throwable)))
+            } finally {
+                // Complete always follows Start, after either Success or Fail.
+                sEffect.emit(SPlusContract.Effect.Load.Complete)
+            }
+        }
+    }
+
+    private suspend fun checkOtaResult(
+        device: Device,
+        version: String,
+    ): OtaData {
+        val ext = otaManager.checkUpdateExt(device, version)
+        // A null check result and a false one both report Latest; only a true result offers Upgrade.
+        return when {
+            ext == null -> OtaData.Latest(version)
+            ext.result -> OtaData.Upgrade(version, ext)
+            else -> OtaData.Latest(version)
         }
     }
 

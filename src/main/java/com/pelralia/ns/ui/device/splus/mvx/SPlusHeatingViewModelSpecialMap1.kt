@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * getOnLineAndPower.
  */
 class SPlusHeatingViewModelSpecialMap1(
-    private val flow:Flow<WrapperData>
+    private val flow:Flow<WrapperData<StoveDevice?>>
 ) :Flow<StoveDevice?> {
     override suspend fun collect(collector: FlowCollector<StoveDevice?>) {
         flow.collect {
@@ -27,9 +27,9 @@ class SPlusHeatingViewModelSpecialMap1(
                     val aa = StoveDevice(
                         device = s.device.copy(
                             detail = s.device.detail?.copy(
-                                poweredOn = isPoweredOn
+                                switch = isPoweredOn
                             ),
-                            online = if (isOnLine) Online.On else Online.Off,
+                            onLine = if (isOnLine) Online.On else Online.Off,
                         ),
                         properties = s.properties,
                     )

@@ -25,7 +25,7 @@ class SPlusHeatingViewModelSpecialMap11(
                 val xunHuan = p.tryGetCycle(it)
                 // Appointment is reduced to its opened state through isOpenedExt, while the other
                 // two features take the raw values.
-                val pre = p.tryGetAppointment(it).isOpenedExt()
+                val pre = p.tryGetAppointment(it).isOpenedExt
                 // List order sets the order of the bottom actions: XunHuan, SiJiHenWen, YuYue,
                 // SelectAll. Every action gets the same uiStatus and the flag true.
                 uiStatus to listOf(

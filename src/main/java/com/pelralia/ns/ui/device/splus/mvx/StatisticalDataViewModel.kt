@@ -16,8 +16,8 @@ import com.pelralia.ns.ui.device.splus.vo.StatisticalData
 import com.pelralia.ns.ui.device.splus.vo.Type
 import com.pelralia.ns.ui.device.splus.vo.UIState
 import com.pelralia.ns.ui.device.splus.vo.end
-import com.pelralia.ns.ui.device.splus.vo.getDesc
-import com.pelralia.ns.ui.device.splus.vo.getUnit
+import com.pelralia.ns.ui.device.splus.vo.desc
+import com.pelralia.ns.ui.device.splus.vo.unit
 import com.pelralia.ns.ui.device.splus.vo.label
 import com.pelralia.ns.ui.device.splus.vo.labelDetail
 import com.pelralia.ns.ui.device.splus.vo.max
@@ -100,12 +100,12 @@ class StatisticalDataViewModel(stateHandle: SavedStateHandle) : DefaultEffectInt
         } ?: ""
 
         val data = if (emptyData) emptyList() else DeviceRepositoryX.waterGasRecord(UserHolder.sToken, mac, cycle, type).data
-        val time1 = start(data)?.labelDetail(cycle) ?: "-"
+        val time1 = data.start()?.labelDetail(cycle) ?: "-"
 
-        val time2 = end(data)?.labelDetail(cycle) ?: "-"
+        val time2 = data.end()?.labelDetail(cycle) ?: "-"
 
         // 最大用量，决定y轴刻度
-        val max = max(data)?.usedData?.let {
+        val max = data.max()?.usedData?.let {
             // A non-positive maximum becomes 0, which selects the blank y axis and makes every bar
             // ratio 0.
             if (it > 0) it * 1.0F else 0F
@@ -132,8 +132,8 @@ class StatisticalDataViewModel(stateHandle: SavedStateHandle) : DefaultEffectInt
                     (0..<yAxisSize).map {
                         val _v = ((v * it) / 1000f)
                         when (oneDecimal) {
-                            true -> float2Str(_v, ignoreZero = false)
-                            false -> float3Str(_v, ignoreZero = false)
+                            true -> _v.float2Str()
+                            false -> _v.float3Str()
                         }
                     }
                 }
@@ -155,7 +155,7 @@ class StatisticalDataViewModel(stateHandle: SavedStateHandle) : DefaultEffectInt
                 }
 
                 Type.GAS -> {
-                    float3Str(it.usedData.toFloat())
+                    it.usedData.toFloat().float3Str()
                 }
             }
 
@@ -179,7 +179,7 @@ class StatisticalDataViewModel(stateHandle: SavedStateHandle) : DefaultEffectInt
                     UIState.Success, time1, time2, listSum,
                     listData.toImmutableList(), yAxis.toImmutableList(), yAxisItemStrMaxLength,
                     System.currentTimeMillis(),
-                    _selectedTypeAndCycle.value.first.getUnit(), type.getDesc(), cycle, type, 1
+                    _selectedTypeAndCycle.value.first.unit, type.desc, cycle, type, 1
                 )
             }
 
@@ -188,7 +188,7 @@ class StatisticalDataViewModel(stateHandle: SavedStateHandle) : DefaultEffectInt
                     UIState.Success, time1, time2, listSum,
                     listData.toImmutableList(), yAxis.toImmutableList(), yAxisItemStrMaxLength,
                     System.currentTimeMillis(),
-                    _selectedTypeAndCycle.value.first.getUnit(), type.getDesc(), cycle, type, 1
+                    _selectedTypeAndCycle.value.first.unit, type.desc, cycle, type, 1
                 )
             }
 
@@ -197,7 +197,7 @@ class StatisticalDataViewModel(stateHandle: SavedStateHandle) : DefaultEffectInt
                     UIState.Success, time1, time2, listSum,
                     listData.toImmutableList(), yAxis.toImmutableList(), yAxisItemStrMaxLength,
                     System.currentTimeMillis(),
-                    _selectedTypeAndCycle.value.first.getUnit(), type.getDesc(), cycle, type, 1
+                    _selectedTypeAndCycle.value.first.unit, type.desc, cycle, type, 1
                 )
             }
         }
@@ -244,7 +244,7 @@ class StatisticalDataViewModel(stateHandle: SavedStateHandle) : DefaultEffectInt
 
             // Keeps the previously shown chart data and only marks its state as failed.
             _myBarChartDataV2.value = _myBarChartDataV2.value.copy(
-                state = UIState.Fail(it)
+                uiState = UIState.Fail(it)
             )
 
             effect(StatisticalContract.Effect.LoadV2(UIState.Fail(it)))

@@ -8,7 +8,7 @@ import com.pelralia.ns.ui.common.SelectListAdapter
 class TimingSelectAdapter : SelectListAdapter<String>(R.layout.item_timing_time_block, emptyList(), {}) {
 
     // Only the block background changes with selection state; the rest of the row stays as bound.
-    override fun onSelected(item: String, view: View, selected: Boolean) {
+    override fun String.onSelected(view: View, selected: Boolean) {
         val select = view.findViewById<View>(R.id.v_block)
         if (selected) {
             select.setBackgroundResource(R.drawable.bg_item_timing_block_sel)
@@ -18,11 +18,11 @@ class TimingSelectAdapter : SelectListAdapter<String>(R.layout.item_timing_time_
     }
 
     // The label itself is the id, so two equal labels share one id.
-    override fun createId(item: String): String {
-        return item
+    override fun String.createId(): String {
+        return this
     }
 
-    override fun initView(item: String, view: View, position: Int) {
+    override fun String.initView(view: View, position: Int) {
         // nothing
     }
 

@@ -10,3 +10,7 @@ val GoOutData.checkHour: Int
             hour
         }
     }
+
+// GoOutModeSelectDialog reads checkHour through its getter name.
+@JvmName("getCheckHourOf")
+fun GoOutData.getCheckHour(): Int = checkHour

@@ -15,3 +15,12 @@ sealed class OtaData {
     data class Latest(val version: String) : OtaData()
 
 }
+
+/**
+ * The data to show after an upgrade failed or timed out: the same offer (or version) as before, so the
+ * upgrade can be started again. The watcher pieces restore the checked data the same way.
+ */
+fun OtaData.copyWithFail(): OtaData = when (this) {
+    is OtaData.Upgrade -> copy()
+    is OtaData.Latest -> copy()
+}

@@ -9,5 +9,5 @@ import com.pelralia.ns.data.module.mqtt.tsl.PropertyClassInterface
  */
 class StoveDevice(
     val device: Device,
-    val properties: Map<PropertyClassInterface, PropertyValue> = linkedMapOf()
+    val properties: MutableMap<PropertyClassInterface, PropertyValue> = linkedMapOf()
 )

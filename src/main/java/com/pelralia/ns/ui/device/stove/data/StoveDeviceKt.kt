@@ -57,7 +57,7 @@ fun <T : PropertyClassInterface> Product<T>.create(properties: Map<T, PropertyVa
  */
 fun StoveDevice.tslGetter(): StoveTslGetter {
 
-    val product = parseProduct(device)
+    val product = device.parseProduct()
 
     return product.create(propertiesCopy())
 
@@ -71,7 +71,7 @@ fun StoveDevice.tslGetter(): StoveTslGetter {
 val StoveDevice.versionExt: String?
     get() {
 
-        val product = parseProduct(device)
+        val product = device.parseProduct()
 
         return when {
             product == BaiduHeaterProduct -> device.version
@@ -108,7 +108,7 @@ val StoveDevice.versionExt: String?
  */
 fun StoveDevice.tslSetter(): StoveTslSetter {
 
-    val product = parseProduct(device)
+    val product = device.parseProduct()
 
     return when {
         product == BaiduHeaterProduct -> throw IllegalStateException("非采暖炉不支持")
@@ -131,3 +131,10 @@ fun StoveDevice.tslSetter(): StoveTslSetter {
     }
 
 }
+
+// Callers read versionExt through its getter name, both as an extension and in static form.
+@JvmName("getVersionExtOf")
+fun StoveDevice.getVersionExt(): String? = versionExt
+
+@JvmName("getVersionExtStatic")
+fun getVersionExt(device: StoveDevice): String? = device.versionExt

@@ -27,3 +27,10 @@ fun StoveSettingResp?.convert(): StoveSetting?{
 
 
 }
+
+// Callers read outModeTime through its getter name, both as an extension and in static form.
+@JvmName("getOutModeTimeOf")
+fun StoveSetting.getOutModeTime(): Int = outModeTime
+
+@JvmName("getOutModeTimeStatic")
+fun getOutModeTime(setting: StoveSetting): Int = setting.outModeTime

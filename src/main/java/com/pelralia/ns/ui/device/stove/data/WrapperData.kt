@@ -3,7 +3,7 @@ package com.pelralia.ns.ui.device.stove.data
 /*
 *  添加一个时间戳
 **/
-class WrapperData<T>(val data: T,
+class WrapperData<out T>(val data: T,
                      val time: Long) {
 
         companion object{

@@ -249,9 +249,9 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
         val pb: StoveProgressBar = findViewById(R.id.device_arc_right)
 
         // The arc width depends on whether this arc belongs to the currently selected side.
-        updateWidth(pb, uiMode == StoveActivity.UiMode.RIGHT)
+        pb.updateWidth(uiMode == StoveActivity.UiMode.RIGHT)
         val maxFinal = uh - ul
-        pb.setMax(maxFinal)
+        pb.setMax(maxFinal.toFloat())
         // Clamps the temperature into 0..max for the arc. Example: uh=60, ul=35 gives max 25.
         // displayTemp 30 → 0, 50 → 15, 70 → 25.
         val currentValFinal = if (displayTemp < ul) {
@@ -261,18 +261,18 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
                 displayTemp - ul
             } else maxFinal
         }
-        pb.setProgress(currentValFinal)
+        pb.setProgress(currentValFinal.toFloat())
 
         when (uiState) {
             UiStatus.OffLine -> {
-                pb.setCanDrag(false)
-                setProgressColor(pb, false)
-                pb.setCanTouch(false)
+                pb.canDrag = false
+                pb.setProgressColor(false)
+                pb.canTouch = false
             }
             UiStatus.PowerOff -> {
-                pb.setCanDrag(false)
-                setProgressColor(pb, false)
-                pb.setCanTouch(false)
+                pb.canDrag = false
+                pb.setProgressColor(false)
+                pb.canTouch = false
             }
             UiStatus.PowerOn -> {
                 val touch = true
@@ -280,9 +280,9 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
                 // when this fragment is in RIGHT mode.
                 var canDrag = uiMode == StoveActivity.UiMode.RIGHT
                 LogUtil.d("refreshRightArc touch:$touch canDrag:$canDrag", "ccccccccc")
-                pb.setCanTouch(touch)
-                pb.setCanDrag(canDrag)
-                setProgressColor(pb, true)
+                pb.canTouch = touch
+                pb.canDrag = canDrag
+                pb.setProgressColor(true)
             }
         }
     }
@@ -297,9 +297,9 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
         findViewById<TextView>(R.id.tv_left_min_temp).text = "${ul}℃"
         val pb: StoveProgressBar = findViewById(R.id.device_arc_left)
 
-        updateWidth(pb, uiMode == StoveActivity.UiMode.LEFT)
+        pb.updateWidth(uiMode == StoveActivity.UiMode.LEFT)
         val maxFinal = uh - ul
-        pb.setMax(maxFinal)
+        pb.setMax(maxFinal.toFloat())
         // Same clamp as the right arc. For ul=45, uh=80, a displayTemp of 60 gives progress 15 of
         // 35.
         val currentValFinal = if (displayTemp < ul) {
@@ -309,18 +309,18 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
                 displayTemp - ul
             } else maxFinal
         }
-        pb.setProgress(currentValFinal)
+        pb.setProgress(currentValFinal.toFloat())
 
         when (uiState) {
             UiStatus.OffLine -> {
-                pb.setCanDrag(false)
-                setProgressColor(pb, false)
-                pb.setCanTouch(false)
+                pb.canDrag = false
+                pb.setProgressColor(false)
+                pb.canTouch = false
             }
             UiStatus.PowerOff -> {
-                pb.setCanDrag(false)
-                setProgressColor(pb, false)
-                pb.setCanTouch(false)
+                pb.canDrag = false
+                pb.setProgressColor(false)
+                pb.canTouch = false
             }
             UiStatus.PowerOn -> {
                 // In Summer the left arc cannot be touched and its colour is set inactive, even
@@ -328,9 +328,9 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
                 val touch = mode != StoveMode.Summer
                 var canDrag =
                     uiMode == StoveActivity.UiMode.LEFT
-                pb.setCanDrag(canDrag)
-                pb.setCanTouch(touch)
-                setProgressColor(pb, touch)
+                pb.canDrag = canDrag
+                pb.canTouch = touch
+                pb.setProgressColor(touch)
             }
         }
     }
@@ -391,24 +391,24 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
             }
             val pb: StoveProgressBar = view.findViewById(R.id.device_arc_left)
             pb.run {
-                setOnClick {
+                onClick = {
                     LogUtil.i("选择 l", "cccccc")
                     onUiModeChanged(StoveActivity.UiMode.LEFT)
                 }
-                setOnActionEndListener {
+                onActionEndListener = {
                     setTempLeft(cal, it)
                     leftMove = false
                 }
-                setOnActionStartListener {
+                onActionStartListener = {
                     leftMove = true
                 }
-                setOnProgressChanged { f: Float ->
+                onProgressChanged = { f: Float ->
                     if (leftMove) {
                         view.findViewById<TextView>(R.id.tv_left_value).text = "${cal(f.toInt())}"
                     }
                 }
-                updateWidth(this, uiMode == StoveActivity.UiMode.LEFT)
-                setOnProgressChangedPreChecker {
+                updateWidth(uiMode == StoveActivity.UiMode.LEFT)
+                onProgressChangedPreChecker = {
                     !checkModeHasThrowable() && WifiHelper.isNetworkAvailable(App.CONTEXT)
                 }
             }
@@ -418,11 +418,11 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
             }
             val pb1: StoveProgressBar = view.findViewById(R.id.device_arc_right)
             pb1.run {
-                setOnClick {
+                onClick = {
                     LogUtil.i("选择 r", "cccccc")
                     onUiModeChanged(StoveActivity.UiMode.RIGHT)
                 }
-                setOnActionEndListener {
+                onActionEndListener = {
                     LogUtil.i("onActionEndListener $it", "rightValue")
                     // On E1 devices the temperature Not_Allow_Temp_36 is never sent. The progress
                     // is stepped back by one, so the value one below it is used.
@@ -433,10 +433,10 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
                     }
                     rightMove = false
                 }
-                setOnActionStartListener {
+                onActionStartListener = {
                     rightMove = true
                 }
-                setOnProgressChanged { f: Float ->
+                onProgressChanged = { f: Float ->
                     if (rightMove) {
                         val x = cal1(f.toInt())
                         // Mirrors the end-of-drag rule so the label never shows the disallowed
@@ -449,8 +449,8 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
                     }
                 }
 
-                updateWidth(this, uiMode == StoveActivity.UiMode.RIGHT)
-                setOnProgressChangedPreChecker {
+                updateWidth(uiMode == StoveActivity.UiMode.RIGHT)
+                onProgressChangedPreChecker = {
                     // The right arc also refuses drags while the 250 ms post-set lock is active.
                     !whenPeopleSettingTempCanNotControl && !checkModeHasThrowable() && WifiHelper.isNetworkAvailable(
                         App.CONTEXT
@@ -474,7 +474,7 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
             toast("设备离线")
             return true
         }
-        val code = tryGetDevice()?.let { device -> tslGetter(device).tryGetErrorCode() }
+        val code = tryGetDevice()?.let { device -> device.tslGetter().tryGetErrorCode() }
         if (code != null && code > 0) {
             toast(getString(R.string.toast_device_error_no_op))
             return true
@@ -492,7 +492,7 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
      */
     private fun checkBeforeDoAction(): Boolean {
         tryGetDevice()?.let {
-            val code = tslGetter(it).tryGetErrorCode()
+            val code = it.tslGetter().tryGetErrorCode()
             if (code > 0) {
                 toast(getString(R.string.toast_device_error_no_op))
                 return false
@@ -524,13 +524,13 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
             return
         }
         tryGetDevice()?.let { device ->
-            tslSetter(device)
+            device.tslSetter()
                 .preDoTempRight(temp) { value ->
                     CurrentStoveDeviceX.si("    --> onActionEndListener $f ")
-                    val upper = tslGetter(device).tryGetWaterOutTemperatureUpper()
-                    val floor = tslGetter(device).tryGetWaterOutTemperatureFloor()
+                    val upper = device.tslGetter().tryGetWaterOutTemperatureUpper()
+                    val floor = device.tslGetter().tryGetWaterOutTemperatureFloor()
                     val maxFinal = upper - floor
-                    pb.setMax(maxFinal)
+                    pb.setMax(maxFinal.toFloat())
                     val currentValFinal = if (value < floor) {
                         0
                     } else {
@@ -542,7 +542,7 @@ abstract class DeviceTopFragment(resId: Int) : BaseFragment(resId) {
                     // the disallowed temperature. This covers the case where the thumb sits on the
                     // disallowed step but the lower value was sent.
                     if (isE136(value + 1)) {
-                        pb.setProgress(currentValFinal)
+                        pb.setProgress(currentValFinal.toFloat())
                     }
                     viewModel.sendIntent(StoveContract.Intent.StartSet.StartSetTempRight(value))
                     startPeopleSettingTempJob()

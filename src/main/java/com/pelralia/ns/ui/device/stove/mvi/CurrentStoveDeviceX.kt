@@ -46,16 +46,16 @@ class CurrentStoveDeviceX {
         SupervisorJob() + CoroutineName(TAG_M + System.currentTimeMillis()) + Dispatchers.Main
     )
     // 设备对象
-    private val mCurrentStoveDeviceFlow: MutableStateFlow<WrapperData<StoveDevice>> =
+    private val mCurrentStoveDeviceFlow: MutableStateFlow<WrapperData<StoveDevice?>> =
         MutableStateFlow(WrapperData.EMPTY)
-    val currentStoveDeviceFlow: StateFlow<WrapperData<StoveDevice>>
+    val currentStoveDeviceFlow: StateFlow<WrapperData<StoveDevice?>>
         get() = mCurrentStoveDeviceFlow
     val currentStoveDevice: StoveDevice?
         get() = currentStoveDeviceFlow.value.data
 
     // 管理器
     private val xDeviceManager by lazy { NorMqttManager() }
-    fun getMqttManager(): NorMqttManager = xDeviceManager
+    val mqttManager: NorMqttManager get() = xDeviceManager
 
     // 初始化 Mqtt
     private var hasMqttInit = false
@@ -72,7 +72,7 @@ class CurrentStoveDeviceX {
         val current = currentStoveDevice ?: return
         // 重新设置
         setCurrentDevice(
-            StoveDevice(current.device.copy(name = name), current.properties),"CurrentStoveDeviceX::updateDeviceName 修改名字")
+            StoveDevice(current.device.copy(nickName = name), current.properties),"CurrentStoveDeviceX::updateDeviceName 修改名字")
     }
 
     /**
@@ -152,7 +152,7 @@ class CurrentStoveDeviceX {
                             )
                         }
                         // 设备上报属性改变
-                        is ReportResponse -> {
+                        is ReportResponse<*> -> {
                             si("[${TAG_M}]收到MQTT消息 ReportResponse分支")
                             val mqttDevice = it.device
                             val currentFlow =
@@ -194,7 +194,7 @@ class CurrentStoveDeviceX {
                             se("[${TAG_M}]收到MQTT消息4-------------------------------------------------------------------over")
                         }
 
-                        is InfoResponse -> {
+                        is InfoResponse<*> -> {
                             // 不处理
                         }
                     }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Deliberately a no-op: the error is swallowed and nothing is emitted.
  */
-internal suspend inline fun FlowCollector<WrapperData<StoveDevice>>.ignoreInitError(err: Throwable) {
+internal suspend inline fun FlowCollector<WrapperData<StoveDevice?>>.ignoreInitError(err: Throwable?) {
     // ignore
 }

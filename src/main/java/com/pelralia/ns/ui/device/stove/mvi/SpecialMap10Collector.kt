@@ -11,7 +11,7 @@ class SpecialMap10Collector(private val downstream: FlowCollector<Pair<UiStatus,
     override suspend fun emit(value: StoveDevice?) {
         // Null devices emit null; otherwise emits the UI status paired with the error code.
         val data = value?.run {
-            val errorCode = tslGetter(value).tryGetErrorCode()
+            val errorCode = value.tslGetter().tryGetErrorCode()
             val status = getUiStatus(
                 value
             )

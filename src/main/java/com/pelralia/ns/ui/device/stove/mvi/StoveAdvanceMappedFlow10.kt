@@ -22,7 +22,7 @@ class StoveAdvanceMappedFlow10(private val source: Flow<StoveDevice?>) : Flow<Pa
     override suspend fun collect(collector: FlowCollector<Pair<UiStatus, Int>?>) {
         // Collecting the source directly keeps emission in the caller's coroutine, and each
         // collect call gets its own fresh wrapper collector.
-        source.collect(StoveAdvanceMappedCollector10(collector))
+        source.collect(SpecialMap10Collector(collector))
     }
 
 }

@@ -7,8 +7,11 @@ import com.pelralia.ns.base.LogUtil
 import com.pelralia.ns.data.model.DeviceOperationException
 import com.pelralia.ns.data.model.IntProperty
 import com.pelralia.ns.data.model.Online
+import com.pelralia.ns.data.model.getDisplayName
 import com.pelralia.ns.data.model.PropertyValue
+import com.pelralia.ns.data.model.isE1
 import com.pelralia.ns.data.model.isEmpty
+import com.pelralia.ns.data.model.isG1
 import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
 import com.pelralia.ns.data.module.mqtt.manager.publishProperties
 import com.pelralia.ns.data.module.mqtt.manager.publishProperty
@@ -16,6 +19,7 @@ import com.pelralia.ns.data.module.mqtt.tsl.kv.TuoBangStoveTslSetter
 import com.pelralia.ns.data.module.mqtt.tsl.kv.validateBaoYang
 import com.pelralia.ns.data.module.wifi.WifiHelper
 import com.pelralia.ns.data.repository.ota.OTAManager
+import com.pelralia.ns.data.repository.ota.OTASourceImpl
 import com.pelralia.ns.data.parseException
 import com.pelralia.ns.isOk
 import com.pelralia.ns.ui.device.elect.vo.UiStatus
@@ -44,6 +48,16 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.*
+import com.pelralia.ns.UserHolder
+import com.pelralia.ns.data.model.Device
+import com.pelralia.ns.data.model.isCycle
+import com.pelralia.ns.data.model.parseProduct
+import com.pelralia.ns.data.module.mqtt.tsl.TslMap
+import com.pelralia.ns.data.repository.DeviceRepositoryX
+import com.pelralia.ns.data.repository.ProductRepositoryX
+import com.pelralia.ns.data.usecase.device.DeviceDetailUseCase
+import com.pelralia.ns.ui.device.stove.data.StoveSetting
+import com.pelralia.ns.data.repository.ota.checkUpdateExt
 
 @OptIn(
    FlowPreview::class,
@@ -69,7 +83,8 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
     //<editor-fold desc="ota">
     internal val otaManager by lazy {
         OTAManager(
-            TuoBangOtaViewModelImpl(application),
+            // TuoBangOtaViewModelImpl exists nowhere; OTASourceImpl is the only OTASource.
+            OTASourceImpl(),
             this::class.java.simpleName
         )
     }
@@ -106,7 +121,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
     val titleFlow = deviceFlow.map {
         // Every derived flow pairs its value with getUiStatus, so a status change alone re-emits
         // even when the value is unchanged.
-        getUiStatus(it) to it?.device?.title
+        it?.let { d -> getUiStatus(d) to d.device.getDisplayName() }
     }.distinctUntilChanged().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(),
@@ -114,7 +129,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
     )
     //模式
     val modeFlow = deviceFlow.map {
-        getUiStatus(it) to it?.tslGetter()?.tryGetMode()
+        it?.let { d -> getUiStatus(d) to d.tslGetter().tryGetMode() }
     }.distinctUntilChanged().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(),
@@ -123,7 +138,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
 
     //水压
     val shuiYaFlow = deviceFlow.map {
-        getUiStatus(it) to it?.tslGetter()?.tryGetPressure()
+        it?.let { d -> getUiStatus(d) to d.tslGetter().tryGetPressure() }
     }.distinctUntilChanged().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(),
@@ -132,7 +147,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
 
     //工作状态
     val workStatusFlow = deviceFlow.map {
-        getUiStatus(it) to it?.tslGetter()?.tryGetWorkStatus
+        it?.let { d -> getUiStatus(d) to d.tslGetter().let { g -> g.tryGetWorkingStatus() to g.tryGetWorkingStatusStr() } }
     }.distinctUntilChanged().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(),
@@ -215,27 +230,27 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
 
     //循环
     val actionCycleFlow = deviceFlow.map {
-        // A working status other than 0 counts as working, and only a cycle value of 1 counts as
-        // cycle on.
+        // The pair carries the device and whether it supports the cycle; the third value is the
+        // cycle switch (as StoveAdvanceCycleCollector builds it and refreshActionCycle reads it).
         it?.tslGetter()?.run {
             Triple(
                 getUiStatus(it),
-                it to (tryGetWorkingStatus() != 0),
-                tryGetCycle() == 1
+                it to tryGetCycleSupport(),
+                tryGetCycle()
             )
         }
     }.distinctUntilChanged().stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(), null
     )
 
-    // The first element of the pair is always true. Go-out counts as active in both GoOut and
-    // YuYueAndGoOut.
+    // The pair is isG1 to isE1, which refreshActionGoOut reads (as StoveAdvanceViewModelSpecialMap7Collector
+    // builds it). Go-out counts as active in both GoOut and YuYueAndGoOut.
     val actionGoOutFlow = deviceFlow.map {
         it?.tslGetter()?.run {
             val heatingMode = tryGetStovePropertyHeatingMode()
             Triple(
                 getUiStatus(it),
-                true to (tryGetWorkingStatus() != 0),
+                it.device.isG1() to it.device.isE1(),
                 heatingMode == HeatingMode.GoOut.mode || heatingMode == HeatingMode.YuYueAndGoOut.mode
             )
         }
@@ -243,14 +258,15 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
         viewModelScope, SharingStarted.WhileSubscribed(), null
     )
 
-    // Timing counts as active in both Timing and YuYueAndGoOut.
+    // Timing counts as active in both YuYue and YuYueAndGoOut; the third value is false for E1
+    // (as StoveAdvanceViewModelSpecialMap8Collector builds it; refreshActionTiming and Skip2SetM1/M2 read the second).
     val actionTimingFlow = deviceFlow.map {
         it?.tslGetter()?.run {
             val heatingMode = tryGetStovePropertyHeatingMode()
             Triple(
                 getUiStatus(it),
-                tryGetWorkingStatus() != 0,
-                heatingMode == HeatingMode.Timing.mode || heatingMode == HeatingMode.YuYueAndGoOut.mode
+                heatingMode == HeatingMode.YuYue.mode || heatingMode == HeatingMode.YuYueAndGoOut.mode,
+                !it.device.isE1()
             )
         }
     }.distinctUntilChanged().stateIn(
@@ -261,7 +277,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
         it?.tslGetter()
             ?.run {
                 // Only an ext-switch value of 1 counts as on.
-                getUiStatus(it) to (tryGetStovePropertyExtSwitch() == 1)
+                getUiStatus(it) to (tryGetPowerState() == 1)
             }
     }.distinctUntilChanged().stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(), null
@@ -478,7 +494,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
                 sEffect.emit(Effect.Load.Start(StoveDevice(stoveDevice, LinkedHashMap())))
 
                 withContext(Dispatchers.IO) {
-                    doLoadDataOnIo(stoveDevice, first)
+                    loadStoveDevice(stoveDevice, first)
                 }
 
                 sEffect.emit(Effect.Load.Success(""))
@@ -504,7 +520,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
                 val stoveDevice = StoveViewModel.currentStoveDeviceX.currentStoveDeviceFlow.value.data
                     ?: return@launch
                 val device = stoveDevice.device
-                version = stoveDevice.getVersionExt()
+                version = stoveDevice.getVersionExt() ?: ""
 
                 _otaEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Start)
                 delay(200)
@@ -650,7 +666,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
                 val setRet =
                     (stoveDevice.device)
                         .let {
-                           publishProperty(StoveViewModel.currentStoveDeviceX.mqttManager as AbsMqttManager, it, value)
+                           (StoveViewModel.currentStoveDeviceX.mqttManager as AbsMqttManager).publishProperty(it, value)
                         }
                 // On a false publish result, Fail is emitted here; finally still emits Complete
                 // and clears the lock.
@@ -717,7 +733,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
                 val setRet =
                     (stoveDevice)
                         .let {
-                            publishProperties(StoveViewModel.currentStoveDeviceX.mqttManager as AbsMqttManager, it, *values)
+                            (StoveViewModel.currentStoveDeviceX.mqttManager as AbsMqttManager).publishProperties(it, *values)
                         }
                 if (!setRet) {
                     sEffect.emit(Effect.Set.Fail("设置失败"))
@@ -771,7 +787,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
                     devie.tslGetter().tryGetGoOut()
                 } else {
                     val setting = try{
-                        withContext(Dispatchers.IO){ modeHourSetting(devie)}
+                        withContext(Dispatchers.IO){ fetchStoveSetting(devie)}
                     }catch (e:Throwable){
                        e.printStackTrace()
                         null
@@ -887,7 +903,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
             .onEach {
                 try {
                    LogUtil.i("receiveAsFlow", "showMask")
-                    _netWorkFlow.value = isOk(it)
+                    _netWorkFlow.value = it.isOk()
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
@@ -902,7 +918,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
         CurrentStoveDeviceX.se("-------onCleared-------")
         StoveViewModel.currentStoveDeviceX.clear()
         mSetting.set(false)
-        StoveViewModel.notifyHasAlert = false
+        StoveViewModel.isNotifyHasAlert = false
         StoveViewModel.hasAlertFromNotify = false
         StoveViewModel.clearFlag()
         TuoBangStoveTslSetter.cancelSetTimeoutJob()
@@ -911,4 +927,108 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
     fun refreshDevice(){
         StoveViewModel.currentStoveDeviceX.refreshDevice()
     }
+    // joined from HandleIntentSendSetOne.kt
+    class HandleIntentSendSetOne(private val model: StoveAdvanceViewModel) : (Array<PropertyValue>) -> Unit {
+
+        /**
+         * Only the first value is sent; an empty array throws.
+         */
+        override fun invoke(it: Array<PropertyValue>) = model.doSet(it[0])
+
+    }
+
+    // joined from HandleIntentSendSetTwo.kt
+    class HandleIntentSendSetTwo(private val model: StoveAdvanceViewModel) : (Array<PropertyValue>) -> Unit {
+
+        /**
+         * Only the first value is sent; an empty array throws.
+         */
+        override fun invoke(it: Array<PropertyValue>) = model.doSet(it[0])
+
+    }
+
+    // joined from StoveAdvanceViewModelDoSetsReload.kt
+    /**
+     * Callback that reloads data by delegating to the model's doLoadData.
+     */
+    class StoveAdvanceViewModelDoSetsReload(private val model: StoveAdvanceViewModel) : () -> Unit {
+
+        override fun invoke() = model.doLoadData()
+
+    }
+
+    // joined from ReloadDataAction.kt
+    /**
+     * Callback that reruns the model's data load on every invocation.
+     */
+    private class ReloadDataAction(private val model: StoveAdvanceViewModel) : Function0<Unit> {
+        override fun invoke() {
+            model.doLoadData()
+        }
+    }
+}
+
+// joined from LoadStoveDevice.kt
+private suspend fun loadStoveDevice(device: Device, isInitDoLoad: Boolean) {
+    val token = UserHolder.sToken
+    val mac = device.mac
+    // The detail fetch runs on IO, and its failure propagates to the caller, unlike the product
+    // lookup below.
+    val newDevice = withContext(Dispatchers.IO) {
+        DeviceRepositoryX.deviceDetail(
+            token,
+            mac,
+            device.from.value,
+            device.repeatType,
+            device
+        )
+    }
+    // A failed product lookup becomes null, so loading continues and the cycle and product name
+    // are left unchanged.
+    val productBean = try {
+        withContext(Dispatchers.Default) {
+            ProductRepositoryX.getProductByMac(token, mac)
+        }
+    } catch (e: Throwable) {
+        null
+    }
+    if (productBean != null) {
+        newDevice.updateCycle(productBean.isCycle())
+        newDevice.productName = productBean.name
+    }
+    val deviceRet = DeviceDetailUseCase.checkDevice(newDevice, productBean)
+    CurrentStoveDeviceX.si("doLoadData 获取成功，设置属性。")
+    // The first load builds and sets the current device; later loads only replace its properties,
+    // parsed from the passed-in device's property.
+    if (isInitDoLoad) {
+        val stoveDevice = StoveViewModel.currentStoveDeviceX.tryInitializer(deviceRet)
+        StoveViewModel.currentStoveDeviceX.setCurrentDevice(stoveDevice, "StoveViewModel::doLoadData 第一次加载")
+    } else {
+        val newProperties = newDevice.parseProduct().parse(device.property, "doLoadData") as TslMap
+        StoveViewModel.currentStoveDeviceX.updateProperties(newProperties)
+    }
+}
+
+// joined from FetchStoveSetting.kt
+/**
+ * Looks up the setting by the wrapped device's mac with the current user token.
+ */
+private suspend fun fetchStoveSetting(device: StoveDevice): StoveSetting {
+    return DeviceRepositoryX.getStoveSetting(UserHolder.sToken, device.device.mac)
+}
+
+// joined from CheckOtaResult.kt
+private suspend fun StoveAdvanceViewModel.checkOtaResult(device: Device, version: String): OtaData {
+    val result = otaManager.checkUpdateExt(device, version)
+    // A null check result or a false result both yield Latest; only a true result yields Upgrade.
+    return if (result == null) {
+        OtaData.Latest(version)
+    } else {
+        if (result.result) {
+            OtaData.Upgrade(version, result!!)
+        } else {
+            OtaData.Latest(version)
+        }
+    }
+
 }

@@ -13,8 +13,8 @@ internal suspend inline fun fetchStoveDevice(
     return DeviceRepositoryX.deviceDetail(
         token = token,
         mac = device.mac,
-        from = device.from.value,
-        repeatType = device.repeatType,
+        defaultPlatform = device.from.value,
+        defaultType = device.repeatType,
         device = device
     )
 }

@@ -19,10 +19,13 @@ import com.pelralia.ns.data.module.mqtt.tsl.SelfHeaterProduct
 import com.pelralia.ns.data.module.mqtt.tsl.SelfStoveProduct
 import com.pelralia.ns.data.module.mqtt.tsl.SelfStoveTuoBangProduct
 import com.pelralia.ns.data.module.mqtt.tsl.isNewOtaApi
+import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
+import com.pelralia.ns.data.module.mqtt.manager.NorMqttManager
 import com.pelralia.ns.data.repository.ota.OTAManager
 import com.pelralia.ns.ui.device.elect.mvx.DeviceStore
 import com.pelralia.ns.ui.device.stove.StoveMoreActivity
 import com.pelralia.ns.ui.device.stove.data.OtaData
+import com.pelralia.ns.ui.device.stove.data.copyWithFail
 import com.pelralia.ns.ui.device.stove.data.versionExt
 import com.pelralia.ns.ui.device.vm.CurrentDeviceManager
 import kotlinx.coroutines.Dispatchers
@@ -33,10 +36,18 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import com.pelralia.ns.data.repository.ota.checkUpdateExt
+import com.pelralia.ns.data.repository.ota.checkUpdateExt2
+import com.pelralia.ns.data.model.DeviceOperationException
+import com.pelralia.ns.data.repository.ota.updateStateByDevice
+import kotlinx.coroutines.flow.FlowCollector
+import com.pelralia.ns.ui.device.stove.mvi.StoveOtaContract.Effect.UpgradeEffect
+import com.pelralia.ns.ui.device.stove.mvi.StoveOtaContract.State.UpgradeState
 
 /**
  * Drives the OTA check and upgrade for one device. InitProduct must be handled before CheckOta or
@@ -174,28 +185,31 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Start)
                //成功升级的 Mac，需要结束升级，如果没有结束就是超时
                launch {
-                   val currentDevice = watchUpgrade(
+                   watchUpgrade(
                        upgradeVersion,
                        timeoutJob, device, version, otaData
                    )
-                   val url = currentDevice?.otaInfo?.url
-                   val otaVersion = currentDevice?.otaInfo?.version
-                   url?.let {
-                       addLog(
-                           "【采暖炉】建立升级轮询…………" +
-                                   "ota Url=${url}" +
-                                   "备案=${currentDevice?.registeredVersion}" +
-                                   "固件=${currentDevice?.firmwareVersion}"
-                       )
-                   }
-                   otaVersion?.let {
-                       addLog(
-                           "【采暖炉】建立升级轮询…………" +
-                                   "ota Version=${otaVersion}" +
-                                   "备案=${currentDevice?.registeredVersion}" +
-                                   "固件=${currentDevice?.firmwareVersion}"
-                       )
-                   }
+                   // watchUpgrade collects the device's otaFlow (a SharedFlow) and so never returns;
+                   // the logging below also reads otaInfo / registeredVersion / firmwareVersion,
+                   // which no type in the project has, so it is kept as a comment only.
+                   // val url = currentDevice?.otaInfo?.url
+                   // val otaVersion = currentDevice?.otaInfo?.version
+                   // url?.let {
+                   //     addLog(
+                   //         "【采暖炉】建立升级轮询…………" +
+                   //                 "ota Url=${url}" +
+                   //                 "备案=${currentDevice?.registeredVersion}" +
+                   //                 "固件=${currentDevice?.firmwareVersion}"
+                   //     )
+                   // }
+                   // otaVersion?.let {
+                   //     addLog(
+                   //         "【采暖炉】建立升级轮询…………" +
+                   //                 "ota Version=${otaVersion}" +
+                   //                 "备案=${currentDevice?.registeredVersion}" +
+                   //                 "固件=${currentDevice?.firmwareVersion}"
+                   //     )
+                   // }
                }
                addLog("【采暖炉】开启超时任务...")
                //超时任务
@@ -292,7 +306,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                     ?: return@launch
             val device = store.device
             val mac = device.mac
-            val version = store.versionExt
+            val version = store.versionExt ?: ""
             try {
                 sEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Start)
                 loggerCheck("doCheckOta...")
@@ -409,7 +423,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                 addLog("【热水器】to do version=$upgradeVersion")
                 // With the new OTA API a blank URL is allowed, because sendOtaCommandNew is sent
                 // without a URL. The old API needs a non-blank one.
-                val isNewOtaApi = isNewOtaApi(_product)
+                val isNewOtaApi = _product.isNewOtaApi()
                 if (upgradeUrl.isNullOrBlank() && !isNewOtaApi) {
                     //1.empty
                     //2.否则[非新的OTA升级接口]就不请求
@@ -435,7 +449,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                 //超时任务
                 var waited = 0L
                 // On expiry the failed state is built from the state current at that moment, not
-                // from the otaData captured above. A null state gives UpgradeState(null).
+                // from the otaData captured above. A null state stays null.
                 timeoutJob = launch {
                     while (waited < WAIT_TIME) {
                         delay(1000L)
@@ -451,9 +465,9 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                             )
                             sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Complete)
                             sState.update {
-                                StoveOtaContract.State.UpgradeState(
-                                    state.value?.otaData?.copyWithFail()
-                                )
+                                state.value?.otaData?.copyWithFail()?.let {
+                                    StoveOtaContract.State.UpgradeState(it)
+                                }
                             }
                         }
                     }
@@ -660,6 +674,297 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                 // Must arrive before CheckOta or Upgrade, since both switch on _product.
                 _product = intent.product
             }
+        }
+    }
+
+    // ------
+    // Watchers and senders used by doUpgrade / doUpgradeReShuiQI / doCheckOtaReShuiQi; they are built
+    // from the pieces joined below.
+    // ------
+    private suspend fun watchUpgrade(upgradeVersion: String?, timeoutJob: Job?, device: Device, version: String, otaData: OtaData) =
+        collectUpgradeState(upgradeVersion ?: version, timeoutJob, device, version, otaData)
+
+    private suspend fun watchReShuiQiUpgrade(otaFlow: SharedFlow<Boolean>, timeoutJob: Job?, device: Device, version: String, upgradeVersion: String?) =
+        OtaResultListener(otaFlow, timeoutJob, this, device, version, upgradeVersion ?: version).execute()
+
+    private suspend fun watchReShuiQiVersion(timeoutJob: Job?, version: String, device: Device, upgradeVersion: String?) =
+        StoveOtaVersionMonitor(timeoutJob, version, this, device, upgradeVersion ?: version).collectVersion()
+
+    private suspend fun checkOtaReShuiQiResult(device: Device, version: String): OtaData = checkOtaResultReShuiQi(device, version)
+
+    private suspend fun NorMqttManager.sendUpgrade(device: Device, url: String): Boolean =
+        SendUpgradeUrl(this@StoveOtaViewModel, device, url, this).execute()
+
+    private suspend fun AbsMqttManager.sendOtaUrl(device: Device, url: String): Boolean =
+        StoveOtaSendResult(false, this@StoveOtaViewModel, device, this, url).send()
+
+    private suspend fun AbsMqttManager.sendOtaCommandNew(device: Device): Boolean =
+        StoveOtaSendResult(true, this@StoveOtaViewModel, device, this, "").send()
+
+    // joined from CheckOtaResult.2.kt
+    /**
+     * A null detail and a detail whose result is false both report the given version as latest.
+     */
+    suspend fun StoveOtaViewModel.checkOtaResult(device: Device, version: String): OtaData {
+        val detail = otaManager.checkUpdateExt(device, version)
+        return if (detail == null) {
+            OtaData.Latest(version)
+        } else {
+            if (detail.result) OtaData.Upgrade(version, detail)
+            else OtaData.Latest(version)
+        }
+    }
+
+    // joined from CheckOtaResultReShuiQi.kt
+    suspend fun StoveOtaViewModel.checkOtaResultReShuiQi(device: Device, version: String): OtaData {
+        // Same rule as checkOtaResult, but the lookup also takes _product; null or a false result
+        // means no upgrade.
+        val detail = otaManager.checkUpdateExt2(device, version, _product)
+        return if (detail == null) {
+            OtaData.Latest(version)
+        } else {
+            if (detail.result) OtaData.Upgrade(version, detail)
+            else OtaData.Latest(version)
+        }
+    }
+
+    // joined from CollectUpgradeState.kt
+    // Water-heater products are upgraded through doUpgradeReShuiQI instead.
+    internal suspend fun StoveOtaViewModel.collectUpgradeState(
+        destVersion: String,
+        timeoutJob: Job?,
+        device: Device,
+        version: String,
+        todoState: OtaData
+    ) {
+        // Water-heater products and Product.EMPTY throw DeviceOperationException(-1) here, before
+        // anything is collected.
+        val flow = when (_product) {
+            BaiduHeaterProduct -> {
+                throw DeviceOperationException(-1, "见doUpgradeReShuiQI")
+            }
+
+            Product.EMPTY -> {
+                throw DeviceOperationException(-1, "见doUpgradeReShuiQI")
+            }
+
+            ElectHeaterProduct -> {
+                DeviceStore.current.otaFlow
+            }
+
+            SelfHeaterProduct -> {
+                throw DeviceOperationException(-1, "见doUpgradeReShuiQI")
+            }
+
+            SelfStoveProduct -> {
+                // Both stove products use the current stove device's flow. Electric and SPlus heaters
+                // use DeviceStore.current.
+                StoveViewModel.currentStoveDeviceX.otaFlow
+            }
+
+            SelfStoveTuoBangProduct -> {
+                StoveViewModel.currentStoveDeviceX.otaFlow
+            }
+
+            SPlusHeaterProduct -> {
+                DeviceStore.current.otaFlow
+            }
+        }
+        // This call suspends while the flow runs, so every emitted callback is handled, not only the
+        // first.
+        flow.collect(UpgradeStateCollector(destVersion, timeoutJob, this, device, version, todoState))
+    }
+
+    // joined from UpgradeStateCollector.kt
+    internal class UpgradeStateCollector(
+        private val destVersion: String,
+        private val timeoutJob: Job?,
+        private val model: StoveOtaViewModel,
+        private val device: Device,
+        private val version: String,
+        private val todoState: OtaData
+    ) : FlowCollector<Boolean> {
+
+        override suspend fun emit(value: Boolean) {
+            StoveOtaViewModel.addLog("StoveOtaViewModel::doUpgrade mqtt接受OTA回调 from ota result:" + value + " version:" + destVersion)
+            // Every callback cancels the pending timeout job, whether the upgrade succeeded or failed.
+            timeoutJob?.cancel()
+            var result = false
+            if (value) {
+                // A false callback skips the report. An exception from updateStateByDevice counts as
+                // failure, the same as it returning false.
+                result = runCatching {
+                    model.otaManager.updateStateByDevice(
+                        0,
+                        device,
+                        version
+                    )
+                }.getOrDefault(false)
+            }
+            StoveOtaViewModel.addLog("StoveOtaViewModel::doUpgrade 上报结果updateState result:" + result)
+            if (!result) {
+                StoveOtaViewModel.addLog("StoveOtaViewModel::doUpgrade 上报结果updateState 升级失败")
+                model.sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Fail(destVersion, "升级失败"))
+                model.sState.update {
+                    StoveOtaContract.State.UpgradeState(todoState)
+                }
+            } else {
+                timeoutJob?.cancel()
+                // Success is announced only after a further 60 s wait.
+                delay(60000)
+                StoveOtaViewModel.addLog("StoveOtaViewModel::doUpgrade 上报结果updateState 升级成功")
+                model.sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Success("升级成功"))
+                model.sState.update {
+                    StoveOtaContract.State.UpgradeState(OtaData.Latest(destVersion))
+                }
+            }
+            // Complete follows both Fail and Success.
+            model.sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Complete)
+        }
+    }
+
+    // joined from OtaResultListener.kt
+    internal class OtaResultListener(
+        private val otaFlow: SharedFlow<Boolean>,
+        private val timeoutJob: Job?,
+        private val viewModel: StoveOtaViewModel,
+        private val device: Device,
+        private val version: String,
+        private val destVersion: String
+    ) {
+        suspend fun execute() {
+            StoveOtaViewModel.addLog("【热水器】开启ota cmd=report otaResult 监听 ...")
+            // Collecting a SharedFlow never completes normally, so this suspends until cancelled.
+            // Values are handled one at a time.
+            otaFlow.collect(OtaResultCollector(timeoutJob,viewModel,device,version,destVersion))
+        }
+
+    }
+
+    // joined from OtaResultCollector.kt
+    internal class OtaResultCollector(
+        private val timeoutJob: Job?,
+        private val viewModel: StoveOtaViewModel,
+        private val device: Device,
+        private val version: String,
+        private val destVersion: String
+    ) : FlowCollector<Boolean> {
+        override suspend fun emit(value: Boolean) {
+            StoveOtaViewModel.addLog("【热水器】收到OTA回调 from ota result:$value")
+            // Cancel the timeout first, so its failure cannot also fire while this result is handled.
+            timeoutJob?.cancel()
+            // A false result skips the report, and any exception while reporting counts as failure.
+            val result: Boolean = try {
+                if (value) {
+                    viewModel.otaManager.updateStateByDevice(0, device, version)
+                } else false
+            } catch (e: Throwable) {
+                false
+            }
+            StoveOtaViewModel.addLog("【热水器】上报结果updateState result:$result")
+            if (!result) {
+                viewModel.sEffect.emit(UpgradeEffect.Fail(destVersion, "升级失败"))
+                viewModel.sState.update {
+                    viewModel.sState.value as UpgradeState
+                }
+            } else {
+                //更新成功,给1分钟进度
+                delay(60_000L)
+                viewModel.sEffect.emit(UpgradeEffect.Success("升级成功"))
+                viewModel.sState.update {
+                    UpgradeState(OtaData.Latest(destVersion))
+                }
+            }
+            // Complete is emitted on both the failure and success paths.
+            viewModel.sEffect.emit(UpgradeEffect.Complete)
+        }
+    }
+
+    // joined from StoveOtaVersionMonitor.kt
+    private class StoveOtaVersionMonitor(
+        private val timeoutJob: Job?,
+        private val version: String,
+        private val model: StoveOtaViewModel,
+        private val device: Device,
+        private val v: String
+    ) {
+        suspend fun collectVersion() {
+            StoveOtaViewModel.addLog("【热水器】开启cmd=info 监听 ...")
+            DeviceStore.current.otaVersionFlow.collect { otaVersion ->
+                timeoutJob?.cancel()
+                StoveOtaViewModel.addLog("【热水器】cmd=info mac+version 回调 :$otaVersion")
+                // A failed report counts as a failed upgrade
+                val result = otaVersion == version &&
+                        kotlin.runCatching {
+                            model.otaManager.updateStateByDevice(
+                                0,
+                                device,
+                                version
+                            )
+                        }.getOrElse { false }
+                StoveOtaViewModel.addLog("【热水器】上报结果updateState result:$result")
+                if (!result) {
+                    model.sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Fail(v, "升级失败"))
+                    // Keeps the current state; the cast throws unless it is an UpgradeState.
+                    model.sState.update {
+                        it as StoveOtaContract.State.UpgradeState
+                        model.sState.value as StoveOtaContract.State.UpgradeState
+                    }
+                } else {
+                    // Success is announced only one minute (60000 ms) after a matching report.
+                    delay(60000)
+                    model.sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Success("升级成功"))
+                    model.sState.update {
+                        it as StoveOtaContract.State.UpgradeState
+                        StoveOtaContract.State.UpgradeState(
+                            OtaData.Latest(
+                                this.v
+                            )
+                        )
+                    }
+                }
+                // Sent after either outcome, once for each collected version.
+                model.sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Complete)
+            }
+        }
+    }
+
+    // joined from SendUpgradeUrl.kt
+    internal class SendUpgradeUrl(
+        private val viewModel: StoveOtaViewModel,
+        private val device: Device,
+        private val url: String,
+        private val mqttManager: NorMqttManager
+    ) {
+        /**
+         * Always returns true; an exception from send2Device propagates instead.
+         */
+        suspend fun execute(): Boolean {
+            viewModel.otaManager.send2Device(device, url, mqttManager)
+            return true
+        }
+    }
+
+    // joined from StoveOtaSendResult.kt
+    private class StoveOtaSendResult(
+        private val isNewApi: Boolean,
+        private val model: StoveOtaViewModel,
+        private val device: Device,
+        private val mqttManager: AbsMqttManager,
+        private val url: String
+    ) {
+        suspend fun send(): Boolean {
+            // The new API sends without the url. Either way the manager's result is returned as the
+            // send outcome.
+            return when (isNewApi) {
+                false -> model.otaManager
+                    .send2Device(device, url, mqttManager)
+                true -> model.otaManager.send2DeviceV2(
+                    device,
+                    mqttManager
+                )
+            }
+
         }
     }
 }

@@ -37,6 +37,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.*
+import com.pelralia.ns.ui.device.stove.data.WrapperData
+import kotlinx.coroutines.flow.FlowCollector
+import com.pelralia.ns.data.model.Device
+import com.pelralia.ns.data.repository.ota.checkUpdateExt
 
 @Deprecated("见StoveActivity", replaceWith = ReplaceWith("StoveAdvanceViewModel"))
 class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
@@ -187,7 +191,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         _netWorkFlow.value = WifiHelper.isNetworkAvailable(App.CONTEXT)
         WifiHelper.netWorkChannel.receiveAsFlow().onEach {
             try {
-                _netWorkFlow.value = isOk(it)
+                _netWorkFlow.value = it.isOk()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -225,7 +229,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         // An empty device leaves the published state unchanged instead of resetting it.
         if (d.device.isEmpty()) return
         val dd = d.device
-        val deviceTsl = tslGetter(d)
+        val deviceTsl = d.tslGetter()
         LogUtil.i("     analysisDeviceState 检查在离线online:${dd.onLine}", TAG)
         // Offline is checked before the error code, so an offline device reports OfflineState even
         // if it also holds a stale error code.
@@ -372,7 +376,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
 
     private fun checkError() {
         val d: StoveDevice? = deviceFlow.value.data
-        val errorCode = d?.let { tslGetter(it) }?.tryGetErrorCode()
+        val errorCode = d?.let { it.tslGetter() }?.tryGetErrorCode()
         // Setting requires an exact error code of 0. A missing device or a negative code also
         // blocks it, so this is stricter than the "<= 0 is normal" rule used when analysing state.
         if (errorCode == null || errorCode != 0) {
@@ -399,12 +403,12 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                     val flag = mqttManager.publishProperty(d, value)
                     if (flag) {
                         CurrentStoveDeviceX.si("doSet----设置成功！延迟2000ms请求数据 $flag")
-                        val tslSetter = tslSetter(sd)
+                        val tslSetter = sd.tslSetter()
                         tslSetter.doSetSuccessThenReload(
                             sd,
                             doSetReloadCallback(this@StoveViewModel),
-                            value,
-                            scope = viewModelScope
+                            arrayOf(value),
+                            coroutineScope = viewModelScope
                         ) { doSetFailCallback(this@StoveViewModel).invoke() }
                         // Success is reported once the publish call returns true; the reload that
                         // confirms the device state runs separately in viewModelScope.
@@ -415,7 +419,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                sEffect.emit(StoveContract.Effect.Set.Fail(e.parseException()))
+                sEffect.emit(StoveContract.Effect.Set.Fail(parseException(e)))
             } finally {
                 sEffect.emit(StoveContract.Effect.Set.Complete)
                 CurrentStoveDeviceX.si("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<set_over")
@@ -441,12 +445,12 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                 val flag = mqttManager.publishProperties(d as MqttDevice, *properties)
                 if (flag) {
                     CurrentStoveDeviceX.si("doSet----设置成功！延迟2000ms请求数据 $flag")
-                    val tslSetter = tslSetter(sd)
+                    val tslSetter = sd.tslSetter()
                     tslSetter.doSetSuccessThenReload(
                         sd,
                         doSetsReloadCallback(this@StoveViewModel),
-                        *properties,
-                        scope = viewModelScope
+                        arrayOf(*properties),
+                        coroutineScope = viewModelScope
                     ) { doSetsFailCallback(this@StoveViewModel).invoke() }
                     sEffect.emit(StoveContract.Effect.Set.Success("", properties.toList()))
                 } else {
@@ -454,7 +458,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                sEffect.emit(StoveContract.Effect.Set.Fail(e.parseException()))
+                sEffect.emit(StoveContract.Effect.Set.Fail(parseException(e)))
             } finally {
                 sEffect.emit(StoveContract.Effect.Set.Complete)
                 CurrentStoveDeviceX.si("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<set_over")
@@ -474,14 +478,14 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                         // Loading runs on IO; the Success and Fail effects are emitted back on the
                         // launching dispatcher.
                         withContext(Dispatchers.IO) {
-                            loadDeviceDataOnIo(md, first)
+                            loadStoveDevice(md, first)
                         }
                         sEffect.emit(StoveContract.Effect.Load.Success(""))
                     }
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                sEffect.emit(StoveContract.Effect.Load.Fail(e.parseException()))
+                sEffect.emit(StoveContract.Effect.Load.Fail(parseException(e)))
             } finally {
                 sEffect.emit(StoveContract.Effect.Load.Complete)
             }
@@ -499,23 +503,23 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
     private suspend fun doSetTiming(modeTime: TimingUIMode, timingDelete: Timing?) {
         try {
             val sd = deviceFlow.value.data ?: return
-            tslSetter(sd).doSetTiming(
+            sd.tslSetter().doSetTiming(
                 sd,
-                timingUIMode = modeTime,
+                mode = modeTime,
                 timingDelete = timingDelete,
                 { sets -> doSets(*sets) },
                 { fail -> sEffect.emit(fail) }
             )
         } catch (e: Throwable) {
             TuoBangTimingTag.add("_timing_", "预约设置 处理失败：$e")
-            sEffect.emit(StoveContract.Effect.Set.Fail(e.parseException()))
+            sEffect.emit(StoveContract.Effect.Set.Fail(parseException(e)))
         }
     }
 
     private suspend fun doSetGoOut(data: GoOutData) {
         val sd = deviceFlow.value.data ?: return
         try {
-            tslSetter(sd).doSetGoOut(
+            sd.tslSetter().doSetGoOut(
                 sd,
                 data,
                 { sets -> doSets(*sets) },
@@ -523,14 +527,14 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
             )
         } catch (e: Throwable) {
             TuoBangTimingTag.add("_timing_", "外出设置 处理失败：$e")
-            sEffect.emit(StoveContract.Effect.Set.Fail(e.parseException()))
+            sEffect.emit(StoveContract.Effect.Set.Fail(parseException(e)))
         }
     }
 
     private suspend fun doGetGoOut() {
         viewModelScope.launch {
             val sd = deviceFlow.value.data ?: return@launch
-            val heatingMode = tslGetter(sd).tryGetStovePropertyHeatingMode()
+            val heatingMode = sd.tslGetter().tryGetStovePropertyHeatingMode()
             val outModeOn = (heatingMode == HeatingMode.GoOut.mode.toInt()
                     || heatingMode == HeatingMode.YuYueAndGoOut.mode.toInt())
 
@@ -538,13 +542,13 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                 sEffect.emit(StoveContract.Effect.LoadGoOutModeEffect.Start)
                 // 如果是外出模式
                 val goOutData = if (outModeOn) {
-                    tslGetter(sd).tryGetGoOut()
+                    sd.tslGetter().tryGetGoOut()
                 } else {
                     // 如果不是外出模式，从设置里读入外出时长
                     val stoveSetting = try {
                         // A failed settings load is treated like a missing setting and falls
                         // through to the default duration below.
-                        withContext(Dispatchers.IO) { loadStoveSetting(sd) }
+                        withContext(Dispatchers.IO) { loadGoOutSetting(sd) }
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         null
@@ -572,7 +576,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
 
     private suspend fun doCycle(value: Boolean) {
         val sd = deviceFlow.value.data ?: return
-        val setter = tslSetter(sd)
+        val setter = sd.tslSetter()
         // The setter's callback list is reduced to its first property. Any further entries are not
         // published through doSet.
         setter.doCycle(sd, value, { doSet(it[0]) }, { sEffect.emit(it) })
@@ -580,7 +584,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
 
     private suspend fun doSetHeatingMode(modeIn: HeatingMode) {
         val sd = deviceFlow.value.data ?: return
-        val setter = tslSetter(sd)
+        val setter = sd.tslSetter()
         setter.doSetHeatingMode(sd, modeIn, { doSet(it[0]) }, { sEffect.emit(it) })
     }
 
@@ -597,7 +601,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                 // loaded.
                 val sd = deviceFlow.value.data ?: return
                 val modeIn = intent.value
-                val setter = tslSetter(sd)
+                val setter = sd.tslSetter()
                 setter.doMode(sd, modeIn, { doSet(it[0]) },
                     { sEffect.emit(StoveContract.Effect.Set.Fail(it.message ?: "")) })
             }
@@ -620,7 +624,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
             is StoveContract.Intent.StartSet.StartSetOpen -> {
                 val sd = deviceFlow.value.data ?: return
                 val open = intent.value
-                val setter = tslSetter(sd)
+                val setter = sd.tslSetter()
                 setter.doOpen(sd, open, { doSet(it[0]) },
                     { sEffect.emit(StoveContract.Effect.Set.Fail(it.message ?: "")) })
             }
@@ -658,7 +662,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
             is StoveContract.Intent.StartSelectedTimingMode -> {
                 LogUtil.i("StartSelectedTimingMode", "zzzzzzzzz")
                 // The timing is null when no device data is loaded; doSetTiming receives it as is.
-                val timing = deviceFlow.value.data?.let { tslGetter(it)?.tryGetTiming() }
+                val timing = deviceFlow.value.data?.let { it.tslGetter()?.tryGetTiming() }
                 TuoBangTimingTag.add("Timing", "预约设置 - " + "下拉弹窗" + intent.mode)
                 doSetTiming(intent.mode, timing)
             }
@@ -690,7 +694,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
 
     private suspend fun sendTempLeft(intent: StoveContract.Intent) {
         val sd = deviceFlow.value.data ?: return
-        val mqttSetter = tslSetter(sd)
+        val mqttSetter = sd.tslSetter()
         mqttSetter.doTempLeft(
             sd,
             (intent as StoveContract.Intent.StartSet.StartSetTempLeft).value,
@@ -701,7 +705,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
 
     private suspend fun sendTempRight(intent: StoveContract.Intent) {
         val sd = deviceFlow.value.data ?: return
-        val mqttSetter = tslSetter(sd)
+        val mqttSetter = sd.tslSetter()
         mqttSetter.doTempRight(
             sd,
             (intent as StoveContract.Intent.StartSet.StartSetTempRight).value,
@@ -734,7 +738,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                 StoveOtaViewModel.loggerCheck("doCheckOta...")
                 deviceFlow.value.data?.let { sd ->
                     val d = sd.device
-                    version = getVersionExt(sd)
+                    version = getVersionExt(sd) ?: ""
                     _otaEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Start)
                     // A 200 ms pause between the Start effect and the version check.
                     delay(200)
@@ -754,5 +758,167 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                 _otaEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Complete)
             }
         }
+    }
+
+    // ------
+    // Callbacks handed to the flows and to the TSL setter; they are built from the pieces joined below.
+    // ------
+    private fun alertEffectEquivalence(): (StoveContract.Effect.AlertEffect, StoveContract.Effect.AlertEffect) -> Boolean =
+        AlertTypeComparator
+
+    private fun onDeviceEach(): suspend (WrapperData<StoveDevice?>) -> Unit = { ignoreInitData(it) }
+
+    private fun onDeviceCompletion(): suspend FlowCollector<WrapperData<StoveDevice?>>.(Throwable?) -> Unit =
+        { ignoreInitError(it) }
+
+    private fun deviceCollector(viewModel: StoveViewModel): FlowCollector<WrapperData<StoveDevice?>> =
+        StoveInitCollector(viewModel)
+
+    private fun createOtaManager(): OTAManager = OtaManagerInitializer()
+
+    private fun doSetReloadCallback(viewModel: StoveViewModel): () -> Unit = { viewModel.reloadStoveData() }
+
+    private fun doSetFailCallback(viewModel: StoveViewModel): () -> Unit = DoSetAlertAction(viewModel)
+
+    private fun doSetsReloadCallback(viewModel: StoveViewModel): () -> Unit = DoSetsLoadDataAction(viewModel)
+
+    private fun doSetsFailCallback(viewModel: StoveViewModel): () -> Unit = DoSetsAlertAction(viewModel)
+
+    private fun tempLeftSetCallback(viewModel: StoveViewModel): (Array<PropertyValue>) -> Unit = SetPropertyAction(viewModel)
+
+    private fun tempLeftFailCallback(viewModel: StoveViewModel): suspend (StoveContract.Effect.Set.Fail) -> Unit =
+        { FailEffectEmitter(viewModel)(it) }
+
+    private fun tempRightSetCallback(viewModel: StoveViewModel): (Array<PropertyValue>) -> Unit = SetPropertyAltAction(viewModel)
+
+    private fun tempRightFailCallback(viewModel: StoveViewModel): suspend (StoveContract.Effect.Set.Fail) -> Unit =
+        { FailEffectRelay(viewModel)(it) }
+
+    // joined from SetPropertyAction.kt
+    class SetPropertyAction(private val viewModel: StoveViewModel) :
+        (Array<PropertyValue>) -> Unit {
+
+        override fun invoke(it: Array<PropertyValue>) {
+            // Only the first value is applied; an empty array throws ArrayIndexOutOfBoundsException.
+            viewModel.doSet(it[0])
+        }
+    }
+
+    // joined from SetPropertyAltAction.kt
+    class SetPropertyAltAction(private val viewModel: StoveViewModel) :
+        (Array<PropertyValue>) -> Unit {
+
+        override fun invoke(it: Array<PropertyValue>) {
+            // Extra values are ignored; the array must hold at least one element.
+            viewModel.doSet(it[0])
+        }
+    }
+
+    // joined from FailEffectEmitter.kt
+    class FailEffectEmitter(private val viewModel: StoveViewModel) {
+
+        suspend operator fun invoke(fail: StoveContract.Effect.Set.Fail) {
+            // Must be called from a coroutine; the failure is passed to sEffect unchanged.
+            viewModel.sEffect.emit(fail)
+        }
+    }
+
+    // joined from FailEffectRelay.kt
+    class FailEffectRelay(private val viewModel: StoveViewModel) {
+
+        suspend operator fun invoke(fail: StoveContract.Effect.Set.Fail) {
+            // Forwards exactly like FailEffectEmitter: the failure reaches sEffect unchanged.
+            viewModel.sEffect.emit(fail)
+        }
+    }
+
+    // joined from DoSetAlertAction.kt
+    class DoSetAlertAction(private val viewModel: StoveViewModel) : () -> Unit {
+
+        override fun invoke() {
+            // emit suspends, so it runs in viewModelScope and is cancelled with the view model.
+            viewModel.viewModelScope.launch {
+                viewModel._alertTimeoutEffect.emit(Unit)
+            }
+        }
+    }
+
+    // joined from DoSetsAlertAction.kt
+    class DoSetsAlertAction(private val viewModel: StoveViewModel) : () -> Unit {
+
+        override fun invoke() {
+            // Launching returns at once; the timeout effect is emitted later inside viewModelScope.
+            viewModel.viewModelScope.launch {
+                viewModel._alertTimeoutEffect.emit(Unit)
+            }
+        }
+    }
+
+    // joined from DoSetsLoadDataAction.kt
+    class DoSetsLoadDataAction(private val viewModel: StoveViewModel) : () -> Unit {
+
+        override fun invoke() {
+            // doLoadData runs synchronously on the caller's thread; nothing here catches its errors.
+            viewModel.doLoadData()
+        }
+    }
+
+    // joined from StoveInitCollector.kt
+    internal class StoveInitCollector(
+        private val viewModel: StoveViewModel
+    ) : FlowCollector<WrapperData<StoveDevice?>> {
+
+        /**
+         * Null data changes nothing; each screen temperature is set only when its getter returns a
+         * value, otherwise that flow keeps its previous value.
+         */
+        override suspend fun emit(value: WrapperData<StoveDevice?>) {
+            value.data?.let {
+                viewModel.analysisDeviceState(it, "StoveViewModel::init")
+            }
+            // 左侧屏的温度初始化
+            value.data?.tslGetter()?.tryGetCurrentHeatingTemperature()?.let { phase1Temp ->
+                viewModel.mLeftTempFlow.value = phase1Temp
+            }
+            // 右侧屏的温度初始化
+            value.data?.tslGetter()?.tryGetWaterOutTemperature()?.let { personalSettingTemp ->
+                viewModel.mRightTempFlow.value = personalSettingTemp
+            }
+        }
+
+    }
+
+    // joined from ReloadStoveData.kt
+    /**
+     * Reload adds nothing beyond calling doLoadData.
+     */
+    private inline fun StoveViewModel.reloadStoveData() {
+        doLoadData()
+    }
+    // joined from OtaResultLoader.kt
+    /**
+     * A null detail and a false result both give Latest; only a true result gives Upgrade carrying the
+     * detail.
+     */
+    private suspend inline fun StoveViewModel.checkOtaResult(device: Device, version: String): OtaData {
+        val otaDetail = this.otaManager.checkUpdateExt(device, version)
+        return if (otaDetail == null) {
+            OtaData.Latest(version)
+        } else if (otaDetail.result) {
+            OtaData.Upgrade(version, otaDetail)
+        } else {
+            // 没有升级，当做最新版本处理
+            OtaData.Latest(version)
+        }
+    }
+}
+
+// joined from AlertTypeComparator.kt
+/**
+ * Two alert effects count as equal when their alertType matches; all other fields are ignored.
+ */
+private object AlertTypeComparator : Function2<StoveContract.Effect.AlertEffect, StoveContract.Effect.AlertEffect, Boolean> {
+    override fun invoke(p1: StoveContract.Effect.AlertEffect, p2: StoveContract.Effect.AlertEffect): Boolean {
+        return p1.alertType == p2.alertType
     }
 }

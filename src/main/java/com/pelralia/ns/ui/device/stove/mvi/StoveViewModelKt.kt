@@ -24,3 +24,10 @@ val StoveViewModel.DeviceAnalysisState.Error.intCode: Int
             0
         }
     }
+
+// The activities read intCode through its getter name, both as an extension and in static form.
+@JvmName("getIntCodeOf")
+fun StoveViewModel.DeviceAnalysisState.Error.getIntCode(): Int = intCode
+
+@JvmName("getIntCodeStatic")
+fun getIntCode(state: StoveViewModel.DeviceAnalysisState.Error): Int = state.intCode

@@ -62,7 +62,7 @@ class TimingViewModel : IntentViewModel<Intent>() {
                 sEffect.emit(Effect.LoadEffect.Success(""))
             } catch (e: Throwable) {
                 e.printStackTrace()
-                sEffect.emit(Effect.LoadEffect.Fail(e.parseException()))
+                sEffect.emit(Effect.LoadEffect.Fail(parseException(e)))
             } finally {
                 // Complete follows both Success and Fail, so the screen can always end its loading
                 // display here.
@@ -90,7 +90,7 @@ class TimingViewModel : IntentViewModel<Intent>() {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 CurrentStoveDeviceX.si("doSet----03 ${e}")
-                sEffect.emit(Effect.SetEffect.Fail(e.parseException()))
+                sEffect.emit(Effect.SetEffect.Fail(parseException(e)))
             } finally {
                 sEffect.emit(Effect.SetEffect.Complete)
             }
@@ -123,7 +123,7 @@ class TimingViewModel : IntentViewModel<Intent>() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                sEffect.emit(Effect.SetEffect.Fail(e.parseException()))
+                sEffect.emit(Effect.SetEffect.Fail(parseException(e)))
             } finally {
                 sEffect.emit(Effect.SetEffect.Complete)
             }
@@ -149,7 +149,7 @@ class TimingViewModel : IntentViewModel<Intent>() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                sEffect.emit(Effect.SetEffect.Fail(e.parseException()))
+                sEffect.emit(Effect.SetEffect.Fail(parseException(e)))
             } finally {
                 sEffect.emit(Effect.SetEffect.Complete)
             }

@@ -38,7 +38,7 @@ class UserSettingViewModel : IntentViewModel<UserSettingContract.Intent>() {
     private val sEffect = MutableSharedFlow<UserSettingContract.Effect>()
     val effect: SharedFlow<UserSettingContract.Effect> = sEffect.asSharedFlow()
 
-    val deviceFlow: StateFlow<WrapperData<StoveDevice>> = StoveViewModel.currentStoveDeviceX.currentStoveDeviceFlow
+    val deviceFlow: StateFlow<WrapperData<StoveDevice?>> = StoveViewModel.currentStoveDeviceX.currentStoveDeviceFlow
 
     val ecoFlow: StateFlow<Boolean> = deviceFlow.map {
         val tsl = it.data?.tslGetter()
@@ -200,7 +200,7 @@ class UserSettingViewModel : IntentViewModel<UserSettingContract.Intent>() {
                         CurrentStoveDeviceX.si("doSet----设置成功！延迟2000ms请求数据 true")
 
                         val setter = it.tslSetter()
-                        setter.doSetSuccessThenReload(it, {}, *values, scope = viewModelScope) {
+                        setter.doSetSuccessThenReload(it, {}, arrayOf(*values), coroutineScope = viewModelScope) {
                             viewModelScope.launch {
                             }
                         }

@@ -29,7 +29,7 @@ internal suspend inline fun StoveViewModel.loadStoveDevice(device: Device, isFir
     }
 
     productBean?.let { bean ->
-        detail.updateCycle(bean.isCycle)
+        detail.updateCycle(bean.isCycle())
         detail.productName = bean.name
     }
 

@@ -28,6 +28,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.pelralia.ns.compose.ui.device.DevicePage
 import com.pelralia.ns.compose.ui.device.vm.DeviceComposeViewModel
+import com.pelralia.ns.ui.device.splus.vo.isProcessing
 import com.pelralia.ns.compose.ui.device.vo.BottomActionData
 import com.pelralia.ns.compose.ui.device.vo.DeviceStateVo
 import com.pelralia.ns.compose.ui.device.vo.TipsData
@@ -37,7 +38,7 @@ import com.google.accompanist.themeadapter.material.MdcTheme
 
 class DeviceComposeActivityV2 : ComponentActivity() {
 
-    private val viewModel: DeviceComposeViewModelV2 by viewModels()
+    internal val viewModel: DeviceComposeViewModelV2 by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +64,7 @@ class DeviceComposeActivityV2 : ComponentActivity() {
             val state by viewModel.state.collectAsState()
 
             // Readers recompose only when showFlag's result changes, not on every state emission.
-            val show by remember { derivedStateOf { showFlag(state) } }
+            val show by remember { derivedStateOf { state.load.isProcessing } }
 
             val navController = rememberNavController()
 
@@ -108,7 +109,7 @@ class DeviceComposeActivityV2 : ComponentActivity() {
                                 onBack = onBack,
                                 onRight = onRight,
                                 state = state.state,
-                                onAction = onAction,
+                                onBottomAction = onAction,
                                 onPowerAction = onPowerAction,
                                 onTemperatureAction = onTemperatureAction,
                                 onErrorAction = onErrorAction,
@@ -132,11 +133,11 @@ class DeviceComposeActivityV2 : ComponentActivity() {
         }
     }
 
-    private fun loadData() {
+    internal fun loadData() {
         viewModel.onLoad("")
     }
 
-    private fun loadDataExtra() {
+    internal fun loadDataExtra() {
 
     }
 

@@ -5,12 +5,12 @@ import com.syrafen.mvi.MVIViewModel
 
 /**
  * Each instance gets its own DeviceMiddleware unless one is passed in. State starts at
- * DeviceState.initial.
+ * DeviceState.Initial.
  */
 class DeviceComposeViewModelV2(
     middleware: DeviceMiddleware = DeviceMiddleware()
 ) :
-    MVIViewModel<DeviceState, DeviceAction>(DeviceReducer(), listOf(middleware), DeviceState.initial) {
+    MVIViewModel<DeviceState, DeviceAction>(DeviceReducer(), listOf(middleware), DeviceState.Initial) {
     /**
      * ui初始化
      */

@@ -10,7 +10,7 @@ import com.pelralia.ns.compose.ui.device.vo.DeviceInfo
 import com.pelralia.ns.compose.ui.device.vo.OTAPageState
 import com.pelralia.ns.compose.ui.device.vo.ProgressData
 import com.pelralia.ns.compose.ui.device.vo.TipsData
-import com.pelralia.ns.compose.ui.device.vo.getValue
+import com.pelralia.ns.compose.ui.device.vo.value
 import com.pelralia.ns.data.getAssetsHtmlForSPlusHeating
 import com.pelralia.ns.data.model.Device
 import com.pelralia.ns.data.model.getDisplayName
@@ -138,7 +138,7 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
 
             // 更新设备
             val d2 = d1.copy(
-                isCycle = p1.isCycle(),
+                cycleAble = p1.isCycle(),
                 productName = p1.name,
             )
             // 更新设备
@@ -166,7 +166,7 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
                             // 错误码
                             val errorInfo = curProps.tryGetErrorInfoForHeating()
                             val errorCode = errorInfo.errorCode()
-                            val productKey = parseProduct(dd).key
+                            val productKey = dd.parseProduct().key
                             // 故障 tip
                             val tipsData: TipsData = if (errorCode > 0) {
                                 TipsData(
@@ -218,7 +218,7 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
                                         DeviceFeatureData.YuYue -> yuYue
                                         DeviceFeatureData.Select -> true
                                     }
-                                    it.copy(status = deviceStatus, isOn = isOn)
+                                    it.copy(uiStatus = deviceStatus, open = isOn)
                                 }.toImmutableSet().toImmutableList(),
                                 generateIndicatorDefault().map {
                                     // This when covers every indicator constant, so adding one
@@ -228,11 +228,11 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
                                         DeviceIndicatorData.SiJiHenWen -> siJi
                                         DeviceIndicatorData.AnXinZhiShi -> anXin
                                     }
-                                    it.copy(status = deviceStatus, isOn = isOn)
+                                    it.copy(uiStatus = deviceStatus, open = isOn)
                                 }.toImmutableSet().toImmutableList(),
                                 0,
                                 0,
-                                deviceStatus.switch.getValue(),
+                                deviceStatus.getSwitch().value,
                             )
 
                             dispatch(DeviceAction.Loaded(vo))

@@ -31,13 +31,14 @@ class DeviceMoreContent(
                 // Keyed on Unit, so deviceMoreEffect runs once each time this destination enters
                 // composition, not on every recomposition.
                 LaunchedEffect(Unit) {
-                        activity.deviceMoreEffect()
+                        activity.loadDataExtra()
                 }
                 DeviceMore(
                         deviceState.value.state,
                         paddingValues,
                         {
-                                activity.deviceMoreAction(navController)
+                                activity.loadDataExtra()
+                                navController.popBackStack()
                         },
                         {
                                 navController.navigate("DeviceName")
@@ -60,10 +61,10 @@ class DeviceMoreContent(
                                 )
                         },
                         {
-                                // drawerState.open() suspends, so it must run in a coroutine
+                                // bottomSheetState.expand() suspends, so it must run in a coroutine
                                 // launched from the click.
                                 coroutineScope.launch {
-                                        bottomSheetScaffoldState.drawerState.open()
+                                        bottomSheetScaffoldState.bottomSheetState.expand()
                                 }
                         }
                 )

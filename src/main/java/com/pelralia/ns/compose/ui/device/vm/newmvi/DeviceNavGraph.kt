@@ -1,5 +1,6 @@
 package com.pelralia.ns.compose.ui.device.vm.newmvi
 
+import com.pelralia.ns.compose.ui.device.DevicePage
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material.BottomSheetScaffoldState
 import androidx.compose.runtime.State
@@ -38,66 +39,78 @@ internal class DeviceNavGraph(
         // screens talk to the activity directly.
         navHost.composable(
             NavHostDest.Device.destination,
-            content = DeviceRoute(
-                paddingValues = paddingValues,
-                onBack = onBack,
-                onRight = onRight,
-                onAction = onAction,
-                onPowerAction = onPowerAction,
-                onTemperatureAction = onTemperatureAction,
-                onErrorAction = onErrorAction,
-                onPreChanged = onPreChanged,
-                state = state,
-            )
+            content = {
+                DevicePage(
+                    paddingValues = paddingValues,
+                    onBack = onBack,
+                    onRight = onRight,
+                    onBottomAction = onAction,
+                    onPowerAction = onPowerAction,
+                    onTemperatureAction = onTemperatureAction,
+                    onErrorAction = onErrorAction,
+                    onPreChanged = onPreChanged,
+                    state = state.value.state,
+                )
+            }
         )
         // DeviceRightAction navigates by NavHostDest.DeviceMore.destination, so that value must
         // match this literal route, or navigation fails because no such route exists.
         navHost.composable(
             "DeviceMore",
-            content = DeviceMoreRoute(
-                paddingValues = paddingValues,
-                activity = activity,
-                state = state,
-                navController = navController,
-                coroutineScope = coroutineScope,
-                bottomSheetScaffoldState = bottomSheetScaffoldState,
-            )
+            content = {
+                DeviceMoreContent(
+                    paddingValues = paddingValues,
+                    activity = activity,
+                    deviceState = state,
+                    navController = navController,
+                    coroutineScope = coroutineScope,
+                    bottomSheetScaffoldState = bottomSheetScaffoldState,
+                )(it)
+            }
         )
         navHost.composable(
             "DeviceName",
-            content = DeviceNameRoute(
-                paddingValues = paddingValues,
-                state = state,
-                navController = navController,
-                activity = activity,
-            )
+            content = {
+                DeviceNameContent(
+                    paddingValues = paddingValues,
+                    deviceState = state,
+                    navController = navController,
+                    activity = activity,
+                )(it)
+            }
         )
         navHost.composable(
             "DeviceInfo",
-            content = DeviceInfoRoute(
-                paddingValues = paddingValues,
-                navController = navController,
-                state = state,
-            )
+            content = {
+                DeviceInfoContent(
+                    paddingValues = paddingValues,
+                    navController = navController,
+                    deviceState = state,
+                )(it)
+            }
         )
         // Route string must match whatever callers pass to navigate; a mismatch is a
         // missing-destination error, not a compile error.
         navHost.composable(
             "DeviceOTA",
-            content = DeviceOtaRoute(
-                paddingValues = paddingValues,
-                state = state,
-                navController = navController,
-                activity = activity,
-            )
+            content = {
+                DeviceOtaRoute(
+                    paddingValues = paddingValues,
+                    state = state,
+                    navController = navController,
+                    activity = activity,
+                )(it)
+            }
         )
         // Needs no state or activity; its only action is popping back.
         navHost.composable(
             "DeviceHelp",
-            content = DeviceHelpRoute(
-                paddingValues = paddingValues,
-                navController = navController,
-            )
+            content = {
+                DeviceHelpRoute(
+                    paddingValues = paddingValues,
+                    navController = navController,
+                )(it)
+            }
         )
     }
 }

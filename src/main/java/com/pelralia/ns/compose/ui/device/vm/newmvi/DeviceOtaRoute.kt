@@ -21,10 +21,10 @@ internal class DeviceOtaRoute(
     @Composable
     override fun invoke(backStackEntry: NavBackStackEntry) {
         DeviceOTA(
-            otaInfo = state.value.state.otaInfo,
+            otaState = state.value.state.otaInfo,
             paddingValues = paddingValues,
-            onBack = DeviceOtaBackAction(navController),
-            onAction = DeviceOtaAction(activity)
+            onBack = OtaPopBackAction(navController),
+            onStartUpgrade = OtaUpgradeAction(activity)
         )
     }
 }

@@ -9,6 +9,6 @@ import com.pelralia.ns.ui.device.splus.vo.isProcessing
  */
 internal class IsProcessing(private val state: State<DeviceState>) : () -> Boolean {
     override fun invoke(): Boolean {
-        return state.value.load.isProcessing()
+        return state.value.load.isProcessing
     }
 }

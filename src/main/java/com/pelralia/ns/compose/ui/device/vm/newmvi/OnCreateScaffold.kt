@@ -1,5 +1,6 @@
 package com.pelralia.ns.compose.ui.device.vm.newmvi
 
+import androidx.compose.material3.Button
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.BottomSheetScaffoldState
 import androidx.compose.material3.Scaffold
@@ -31,25 +32,25 @@ internal class OnCreateScaffold(
     override fun invoke() {
         Scaffold(
             modifier = Modifier.fillMaxSize(),
-            floatingActionButton = { onCreateFloatingActionButton(activity) },
+            floatingActionButton = { Button(onClick = { activity.loadData() }) {} },
             containerColor = Color.White,
         ) { paddingValues ->
             LaunchedEffect(key1 = Unit) {
-                onCreateEffect(activity)
+                activity.loadData()
             }
 
             // Rebuilt on each recomposition. Only onPreChanged is remembered, and it is rebuilt
             // only when the state object changes.
-            val onBack = onBackHandler(activity)
-            val onRight = onRightHandler(navController)
-            val onAction = onActionHandler(activity, state)
-            val onPowerAction = onPowerActionHandler(activity)
-            val onTemperatureAction = onTemperatureActionHandler(activity)
-            val onErrorAction = onErrorActionHandler(activity)
+            val onBack = DeviceBackAction(activity)
+            val onRight = DeviceRightAction(navController)
+            val onAction = DeviceActionCallback(activity, state)
+            val onPowerAction = DevicePowerAction(activity)
+            val onTemperatureAction = DeviceTemperatureAction(activity)
+            val onErrorAction = DeviceErrorAction(activity)
             val onPreChanged = remember(key1 = state) {
-                onPreChangedHandler(state)
+                DevicePreChangedAction(state)
             }
-            val builder = deviceNavGraph(
+            val builder = DeviceNavGraph(
                 paddingValues = paddingValues,
                 onBack = onBack,
                 onRight = onRight,
@@ -77,7 +78,7 @@ internal class OnCreateScaffold(
                 // The dismiss callback does nothing, so the overlay stays until show turns false.
                 Loading(
                     text = "Loading",
-                    onDismissRequest = {}
+                    dismiss = {}
                 )
             }
         }

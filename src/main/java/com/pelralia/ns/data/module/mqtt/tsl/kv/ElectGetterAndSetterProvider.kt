@@ -29,6 +29,11 @@ interface ElectGetterAndSetterProvider<T : PropertyClassInterface> {
     fun tryGetWorkMode(stoveDevice: StoveDevice): Int
 
     /**
+     * Work mode read from a message map.
+     */
+    fun tryGetWorkModeFromProperties(properties: Map<T, PropertyValue>): Int
+
+    /**
      * 是否有错误信息
      */
     fun tryGetError(stoveDevice: StoveDevice): Int

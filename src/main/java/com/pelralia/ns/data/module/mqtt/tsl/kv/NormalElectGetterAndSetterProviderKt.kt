@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package com.pelralia.ns.data.module.mqtt.tsl.kv
 
 import com.pelralia.ns.data.model.PropertyValue
@@ -12,7 +14,7 @@ import com.pelralia.ns.ui.device.stove.data.StoveDevice
 fun <T : PropertyClassInterface> ElectGetterAndSetterProvider<out T>.isYuyue(
     map: Map<T, PropertyValue>
 ) = this is NormalElectGetterAndSetterProvider &&
-        with(this.tryGetWorkStatusFromProperties(map)) {
+        with(this.tryGetWorkStatusFromProperties(map as Map<ElectHeaterPropertyClass, PropertyValue>)) {
             // Inside with, this is the work-status Int, not the provider. Any of the three
             // appointment statuses counts, including the combined ones.
             this == ElectHeaterPropertyClass.WorkStatusValue.YuYue.value
@@ -23,7 +25,7 @@ fun <T : PropertyClassInterface> ElectGetterAndSetterProvider<out T>.isYuyue(
 fun <T : PropertyClassInterface> ElectGetterAndSetterProvider<out T>.isHeating(
     map: Map<T, PropertyValue>
 ) = this is NormalElectGetterAndSetterProvider &&
-        with(this.tryGetWorkStatusFromProperties(map)) {
+        with(this.tryGetWorkStatusFromProperties(map as Map<ElectHeaterPropertyClass, PropertyValue>)) {
             // YuYueAndJiaRe counts as heating too, so a device can be both isYuyue and isHeating
             // at once.
             this == ElectHeaterPropertyClass.WorkStatusValue.JiaRe.value
@@ -33,13 +35,13 @@ fun <T : PropertyClassInterface> ElectGetterAndSetterProvider<out T>.isHeating(
 fun <T : PropertyClassInterface> ElectGetterAndSetterProvider<out T>.isSuRe(
     map: Map<T, PropertyValue>
 ) = this is NormalElectGetterAndSetterProvider &&
-        this.tryGetWorkModeFromProperties(map) ==
+        this.tryGetWorkModeFromProperties(map as Map<ElectHeaterPropertyClass, PropertyValue>) ==
         ElectHeaterPropertyClass.WorkModeValue.M4_SuRe.value
 
 fun <T : PropertyClassInterface> ElectGetterAndSetterProvider<out T>.isJieNeng(
     map: Map<T, PropertyValue>
 ) = this is NormalElectGetterAndSetterProvider &&
-        this.tryGetWorkModeFromProperties(map) ==
+        this.tryGetWorkModeFromProperties(map as Map<ElectHeaterPropertyClass, PropertyValue>) ==
         ElectHeaterPropertyClass.WorkModeValue.M2_JieNeng.value
 
 /**

@@ -12,8 +12,12 @@ import com.pelralia.ns.ui.device.stove.data.TimingUIMode
  * Reads stove state from one property map. Each getter throws IllegalStateException when the map
  * extension returns null, except tryGetTotalBurningTime, which falls back to 0.
  */
-class NormalStoveTslGetter(private val map: Map<out PropertyClassInterface, PropertyValue>) :
+class NormalStoveTslGetter(map: Map<out PropertyClassInterface, PropertyValue>) :
     StoveTslGetter {
+
+    // The map of a normal stove is keyed by SelfStovePropertyClass, which the map extensions read.
+    @Suppress("UNCHECKED_CAST")
+    private val map = map as Map<SelfStovePropertyClass, PropertyValue>
 
     override fun tryGetGoOut(): GoOutData {
         return map?.tryGetGoOut()
@@ -178,7 +182,7 @@ class NormalStoveTslGetter(private val map: Map<out PropertyClassInterface, Prop
         // A negative pressure is clamped to 0 before conversion. The raw pressure must still be
         // above 0, so 0 or below never returns true.
         val ya = if (pressure < 0)  0 else pressure
-        val toPa = ya.value2pa()
+        val toPa = value2pa(ya)
         // For example, any positive pressure whose converted value is 0.85 returns true, and one
         // at 0.9 returns false.
         return pressure > 0 && toPa < 0.9F

@@ -157,24 +157,24 @@ internal class NormalStoveTslSetter : StoveTslSetter {
         }
     }
 
-    override suspend fun doSetTimingPre(device: StoveDevice, mode: TimingUIMode, timing: Timing, block: (Array<PropertyValue>) -> Unit, effect: suspend (StoveContract.Effect.Set.Fail) -> Unit) {
+    override suspend fun doSetTimingPre(device: StoveDevice, mode: TimingUIMode, timing: Timing?, block: (Array<PropertyValue>) -> Unit, effect: suspend (StoveContract.Effect.Set.Fail) -> Unit) {
         super.doSetTimingPre(device, mode, timing, block, effect)
     }
 
-    override suspend fun doSetGoOutPre(device: StoveDevice, data: GoOutData, block: (Array<PropertyValue>) -> Unit, effect: suspend (StoveContract.Effect.Set.Fail) -> Unit, timing: Timing) {
+    override suspend fun doSetGoOutPre(device: StoveDevice, data: GoOutData, block: (Array<PropertyValue>) -> Unit, effect: suspend (StoveContract.Effect.Set.Fail) -> Unit, timing: Timing?) {
         super.doSetGoOutPre(device, data, block, effect, timing)
     }
 
     override suspend fun doSetSuccessThenReload(device: StoveDevice, loadDataBlock: () -> Unit, values: Array<PropertyValue>, useSetOrSets: Boolean, coroutineScope: CoroutineScope, setWeiYuTimeOutBlock: () -> Unit) {
         // Timing is checked before go-out. If both keys were set, only the timing attribute is
         // queried again. The 500 ms delay runs before the query is published.
-        if (has(SelfStovePropertyClass.StovePropertyTiming,*values)) {
+        if (StoveTslSetter.has(SelfStovePropertyClass.StovePropertyTiming,*values)) {
             delay(500)
             CurrentStoveDeviceX.si("查询定时")
             // The cast throws if the wrapped device is not an MqttDevice.
             StoveViewModel.currentStoveDeviceX.mqttManager.publish(device.device as MqttDevice, AttributeMQTTMessage(
                 AttributeMQTTMessage(SelfStovePropertyClass.StovePropertyTiming.key).create()))
-        } else if (has(SelfStovePropertyClass.StovePropertyGoOut,*values)) {
+        } else if (StoveTslSetter.has(SelfStovePropertyClass.StovePropertyGoOut,*values)) {
             delay(500)
             StoveViewModel.currentStoveDeviceX.mqttManager.publish(device.device as MqttDevice,
                 AttributeMQTTMessage(
@@ -192,7 +192,7 @@ internal class NormalStoveTslSetter : StoveTslSetter {
      * If the stove setting cannot be loaded, because the call threw or returned null, this returns
      * without calling block or effect. The caller gets no failure.
      */
-    override suspend fun doSetTiming(device: StoveDevice, mode: TimingUIMode, timingDelete: Timing, block: (Array<PropertyValue>) -> Unit, effect: suspend (StoveContract.Effect.Set.Fail) -> Unit) {
+    override suspend fun doSetTiming(device: StoveDevice, mode: TimingUIMode, timingDelete: Timing?, block: (Array<PropertyValue>) -> Unit, effect: suspend (StoveContract.Effect.Set.Fail) -> Unit) {
         val stoveSetting = try {
             withContext(Dispatchers.IO) {
                 DeviceRepositoryX.getStoveSetting(token = UserHolder.sToken, mac = device.device.mac)
@@ -211,13 +211,13 @@ internal class NormalStoveTslSetter : StoveTslSetter {
         when(mode) {
             // Closing timing sends only the heating mode, set to AUTO.
             TimingUIMode.CLOSE -> {
-                val offTiming = oldTiming.applyOpen(m1Open = false, m2Open = false)
+                val offTiming = oldTiming.applyOpen(m1 = false, m2 = false)
                 val mode = HeatingMode.AUTO.mode
                 val action1 =  IntProperty(SelfStovePropertyClass.StovePropertyHeatingMode.key, mode)
                 block(arrayOf(action1))
             }
             TimingUIMode.M1 -> {
-                val newTiming = oldTiming.applyOpen(m1Open = true, m2Open = false)
+                val newTiming = oldTiming.applyOpen(m1 = true, m2 = false)
                 when {
                     // An unknown mode (0), YuYue or AUTO all become YuYue. The single slot is
                     // enabled and the other one is disabled.
@@ -253,7 +253,7 @@ internal class NormalStoveTslSetter : StoveTslSetter {
                 }
             }
             TimingUIMode.M2 -> {
-                val newTiming = oldTiming.applyOpen(m1Open = false, m2Open = true)
+                val newTiming = oldTiming.applyOpen(m1 = false, m2 = true)
                 when {
                     currentMode == 0 || currentMode == HeatingMode.YuYue.mode || currentMode == HeatingMode.AUTO.mode -> {
                         val mode = HeatingMode.YuYue.mode

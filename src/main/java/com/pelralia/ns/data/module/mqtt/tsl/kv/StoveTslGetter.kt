@@ -96,10 +96,10 @@ interface StoveTslGetter {
     fun isHeatingModeGoOut(): Boolean
 
     //定时内容
-    fun tryGetTiming(): Timing
+    fun tryGetTiming(): Timing?
 
     //获取版本号
-    fun tryGetVersion(): String
+    fun tryGetVersion(): String?
 
     fun tryGetTimingUIMode(): TimingUIMode
 

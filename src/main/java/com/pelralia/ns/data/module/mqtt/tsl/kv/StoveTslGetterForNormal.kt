@@ -63,8 +63,8 @@ fun Map<SelfStovePropertyClass, PropertyValue>.tryGetGoOut(): GoOutData {
     val isHeatingModeGoOut =bits == HeatingMode.GoOut.mode
     val isHeatingModeYuYueAndGoOut =bits == HeatingMode.YuYueAndGoOut.mode
     return when {
-        isHeatingModeGoOut || isHeatingModeYuYueAndGoOut -> GoOutData(isOpen = 1, duration = hour)
-        else -> GoOutData(isOpen = 0, duration = hour)
+        isHeatingModeGoOut || isHeatingModeYuYueAndGoOut -> GoOutData(open = 1, hour = hour)
+        else -> GoOutData(open = 0, hour = hour)
     }
 }
 

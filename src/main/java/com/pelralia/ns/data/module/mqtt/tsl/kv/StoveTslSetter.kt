@@ -47,7 +47,7 @@ interface StoveTslSetter {
     suspend fun doSetTiming(
         device: StoveDevice,
         mode: TimingUIMode,
-        timingDelete: Timing,
+        timingDelete: Timing?,
         block: (actions: Array<PropertyValue>) -> Unit,
         effect: suspend (StoveContract.Effect.Set.Fail) -> Unit,
     )
@@ -69,10 +69,10 @@ interface StoveTslSetter {
 
         // Only the slot for the selected mode must be non-empty. Any mode other than M1 or M2
         // passes once the timing is non-null.
-        if (mode == TimingUIMode.M1 && timingDelete.isEmptyM1()) {
+        if (mode == TimingUIMode.M1 && timingDelete.isEmptyM1) {
             throw IllegalStateException("预约为空，请设置时间后选择")
         }
-        if (mode == TimingUIMode.M2 && timingDelete.isEmptyM2()) {
+        if (mode == TimingUIMode.M2 && timingDelete.isEmptyM2) {
             throw IllegalStateException("预约为空，请设置时间后选择")
         }
     }
@@ -93,27 +93,27 @@ interface StoveTslSetter {
     ) {
         // The mode comes from the device's current state, not from a caller argument. Modes other
         // than M1 and M2 skip every check.
-        when (tslGetter(device).tryGetTimingUIMode()) {
+        when (device.tslGetter().tryGetTimingUIMode()) {
             TimingUIMode.M1 -> {
                 if (curTiming == null
-                    || curTiming.isEmptyM1()
+                    || curTiming.isEmptyM1
                 ) {
                     throw IllegalStateException("预约为空，请设置时间后选择")
                 }
 
                 // Enabling go-out also requires the current time to fall inside the active slot:
                 // time1 for M1, time2 for M2.
-                if (!checkNowInTimes(curTiming.time1)) {
+                if (!curTiming.time1.checkNowInTimes()) {
                     throw IllegalStateException("现在是采暖预约时间外，无须开启外出模式")
                 }
             }
             TimingUIMode.M2 -> {
                 if (curTiming == null
-                    || curTiming.isEmptyM2()
+                    || curTiming.isEmptyM2
                 ) {
                     throw IllegalStateException("预约为空，请设置时间后选择")
                 }
-                if (!checkNowInTimes(curTiming.time2)) {
+                if (!curTiming.time2.checkNowInTimes()) {
                     throw IllegalStateException("现在是采暖预约时间外，无须开启外出模式")
                 }
             }

@@ -21,8 +21,8 @@ class TuoBangStoveTslGetter(private val map: Map<out PropertyClassInterface, Pro
     StoveTslGetter {
     override fun tryGetGoOut(): GoOutData {
         return GoOutData(
-            status = map[SelfStoveTuoBangPropertyClass.OutMode]?.asInt() == SelfStoveTuoBangPropertyClass.OutModeValue.ON.value,
-            outMinute = map[SelfStoveTuoBangPropertyClass.OutModeTime]?.asInt() ?: 0
+            open = if (map[SelfStoveTuoBangPropertyClass.OutMode]?.asInt() == SelfStoveTuoBangPropertyClass.OutModeValue.ON.value) 1 else 0,
+            hour = map[SelfStoveTuoBangPropertyClass.OutModeTime]?.asInt() ?: 0
         )
     }
 

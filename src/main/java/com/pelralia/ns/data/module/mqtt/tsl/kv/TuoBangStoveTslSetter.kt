@@ -7,7 +7,6 @@ import com.pelralia.ns.data.model.IntProperty
 import com.pelralia.ns.data.model.ObjectProperty
 import com.pelralia.ns.data.model.PropertyValue
 import com.pelralia.ns.data.model.asInt
-import com.pelralia.ns.data.model.display
 import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.hadlinks.AttributeMQTTMessage
 import com.pelralia.ns.data.module.mqtt.tsl.PropertyClassInterface
@@ -152,7 +151,7 @@ class TuoBangStoveTslSetter : StoveTslSetter {
 
                 // Mode 1 applies the server timing with the first flag set and checks time1. Mode
                 // 2 sets the second flag and checks time2.
-                val applyOpen = applyOpen(setting.timingSetHour, true, false)
+                val applyOpen = setting.timingSetHour.applyOpen(true, false)
                 val checkOut = checkOut(device, applyOpen.time1, setting)
                 val settingTime = ObjectProperty(
                     TimingSetHour.key, applyOpen
@@ -167,7 +166,7 @@ class TuoBangStoveTslSetter : StoveTslSetter {
             }
 
             TimingUIMode.M2 -> {
-                val applyOpen = applyOpen(setting.timingSetHour, false, true)
+                val applyOpen = setting.timingSetHour.applyOpen(false, true)
                 val checkOut = checkOut(device, applyOpen.time2, setting)
                 val settingTime = ObjectProperty(
                     TimingSetHour.key, applyOpen
@@ -193,7 +192,7 @@ class TuoBangStoveTslSetter : StoveTslSetter {
      */
     private fun checkOut(device: StoveDevice, block: TimingBlock, setting: StoveSetting): Array<IntProperty> {
         val outModeTime = getOutModeTime(setting)
-        val applyOut = checkNowInTimes(block)
+        val applyOut = block.checkNowInTimes()
         val asInt = device.properties[OutMode]?.asInt() ?: OutModeValue.OFF.value//当前模式
 
         return (if (asInt == OutModeValue.ON.value && applyOut) {
@@ -441,3 +440,6 @@ class TuoBangStoveTslSetter : StoveTslSetter {
 
 
 }
+
+// One line for the log: each value as its own toString, space separated.
+private fun display(values: Array<PropertyValue>): String = values.joinToString(" ")

@@ -24,13 +24,13 @@ import com.pelralia.ns.ui.device.stove.data.StoveDevice
 class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProvider<SPlusHeaterPropertyClass>() {
 
     override fun tryGetSwitch(stoveDevice: StoveDevice): Boolean {
-        val property = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.Switch]
+        val property = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.Switch]
         // A missing property, or any value other than 1, reads as off.
         return property?.asInt() == 1
     }
 
     override fun tryGetOnLine(stoveDevice: StoveDevice): Boolean {
-        val property = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.Online]
+        val property = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.Online]
         return property?.asInt() == 1
     }
 
@@ -56,7 +56,7 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
     }
 
     override fun tryGetTemperature(stoveDevice: StoveDevice): Int {
-        val property = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.Temperature]
+        val property = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.Temperature]
         return property?.asInt() ?: 0
     }
 
@@ -89,7 +89,7 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
      * missing.
      */
     override fun tryGetPower(stoveDevice: StoveDevice): Int {
-        val property = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.Switch]
+        val property = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.Switch]
         return property?.asInt() ?: 0
     }
 
@@ -104,17 +104,17 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
     }
 
     override fun tryGetVolume(stoveDevice: StoveDevice): Int {
-        val property = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.Volume]
+        val property = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.Volume]
         return property?.asInt() ?: 0
     }
 
     override fun tryGetRssi(stoveDevice: StoveDevice): Int {
-        val property = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.Rssi]
+        val property = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.Rssi]
         return property?.asInt() ?: 0
     }
 
     override fun tryGetVersion(stoveDevice: StoveDevice): String {
-        val property = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.Version]
+        val property = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.Version]
         // Logs on every read; a missing version yields an empty string.
         return (property?.asString() ?: "").also { LogUtil.i("version:$it", "tryGetVersion") }
     }
@@ -130,7 +130,7 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
     }
 
     fun tryGetCycle(stoveDevice: StoveDevice): Boolean {
-        val property = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.Repeat]
+        val property = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.Repeat]
         return property?.asInt() == 1
     }
 
@@ -151,7 +151,7 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
     }
 
     fun tryGetErrorTypeAndValue(stoveDevice: StoveDevice): Pair<ErrorType, List<Int>> {
-        val errorList = errorListInternal(asMap(stoveDevice.properties))
+        val errorList = errorListInternal(stoveDevice.properties.asMap())
         LogUtil.i("${stoveDevice.properties}", "errorListInternal")
         return tryGetErrorTypeAndValueInternal(errorList)
     }
@@ -164,19 +164,19 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
     private fun tryGetErrorTypeAndValueInternal(errorList: Triple<List<Int>, List<Int>, List<Int>>): Pair<ErrorType, List<Int>> {
         val (seniorError, middleError, lowerError) = errorList
         return when {
-            hasError(seniorError) -> {
+            seniorError.hasError() -> {
                 LogUtil.e("handleError seniorError = $seniorError", "tryGetErrorTypeAndValueInternal")
-                parseError(seniorError)
+                seniorError.parseError()
                 ErrorType.Senior to seniorError
             }
-            hasError(middleError) -> {
+            middleError.hasError() -> {
                 LogUtil.e("handleError middleError = $middleError", "tryGetErrorTypeAndValueInternal")
-                parseError(middleError)
+                middleError.parseError()
                 ErrorType.Middle to middleError
             }
-            hasError(lowerError) -> {
+            lowerError.hasError() -> {
                 LogUtil.e("handleError lowerError = $lowerError", "tryGetErrorTypeAndValueInternal")
-                parseError(lowerError)
+                lowerError.parseError()
                 ErrorType.Lower to lowerError
             }
             else ->
@@ -197,7 +197,7 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
     }
 
     private fun tryGetErrorList(stoveDevice: StoveDevice): Triple<List<Int>, List<Int>, List<Int>> {
-        return errorListInternal(asMap(stoveDevice.properties))
+        return errorListInternal(stoveDevice.properties.asMap())
     }
 
     /**
@@ -210,7 +210,7 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
     override fun tryGetAppointment(stoveDevice: StoveDevice): List<Appointment> {
         // sortedBy is stable, so appointments sharing a start hour keep their parsed order.
         // Minutes are not compared.
-        return tryGetAppointmentFromProperties(asMap(stoveDevice.properties))
+        return tryGetAppointmentFromProperties(stoveDevice.properties.asMap())
             .sortedBy { it.startHour }
     }
 
@@ -224,7 +224,7 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
     }
 
     fun tryHeatingStatus(stoveDevice: StoveDevice): Boolean {
-        val property = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.Flame]
+        val property = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.Flame]
         return property?.asInt() == 1
     }
 
@@ -233,7 +233,7 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
     }
 
     fun tryGetSiJiHengWen(stoveDevice: StoveDevice): Boolean {
-        val flame = asMap(stoveDevice.properties)[SPlusHeaterPropertyClass.AutoSwitch]?.asInt()
+        val flame = stoveDevice.properties.asMap()[SPlusHeaterPropertyClass.AutoSwitch]?.asInt()
         return flame == 1
     }
 

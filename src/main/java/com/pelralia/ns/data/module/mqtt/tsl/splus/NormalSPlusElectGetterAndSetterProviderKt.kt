@@ -5,6 +5,6 @@ import com.pelralia.ns.data.model.parseError
 /**
  * Decodes from the list alone; the ErrorType is not consulted.
  */
-fun Pair<ErrorType, List<Int>>.errorCode(): Int = parseError(this.second)
+fun Pair<ErrorType, List<Int>>.errorCode(): Int = this.second.parseError()
 
 fun Pair<ErrorType, List<Int>>.isNaN(): Boolean = this.first == ErrorType.NAN

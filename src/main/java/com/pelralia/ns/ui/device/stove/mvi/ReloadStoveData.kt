@@ -1,8 +1,0 @@
-package com.pelralia.ns.ui.device.stove.mvi
-
-/**
- * Reload adds nothing beyond calling doLoadData.
- */
-internal inline fun StoveViewModel.reloadStoveData() {
-    doLoadData()
-}
