@@ -1,11 +1,13 @@
 package com.pelralia.ns
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.drawToBitmap
@@ -19,30 +21,82 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.StandIns
 
 /**
  * The app's start command (README): runs the app in its host here, Robolectric. The App comes from the manifest,
  * SplashActivity is launched as the launcher does, and the main looper runs; every screen that comes up is printed
- * with its texts, and saved as a PNG under target/screens/ when the native graphics can draw it.
+ * with its texts, and saved as a PNG under target/screens/ when the native graphics can draw it. The stand-ins the app
+ * talks to (stubs/server) are started first, on loopback, and the app's settings point at them.
+ * -Dstart.script=FILE gives a person's input, one step a line (see README); {sms:PHONE} stands for the last SMS code the
+ * cloud stand-in sent to PHONE, as shown on its console.
  * Not a test: surefire runs it only when asked by name (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
+    private var screen = 0
+    private lateinit var current: Activity
+    private var lastToast: String? = null
+
     @Test
     fun start() {
+        StandIns.start()
         val app = ApplicationProvider.getApplicationContext<App>()
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
         val seconds = System.getProperty("start.seconds", "5").toLong()
-        var screen = 0
-        while (intent != null) {
-            val activity = launch(intent)
-            show(activity, ++screen)
-            intent = runUntilNextScreen(activity, seconds)
-        }
+        open(launch)
+        follow(seconds)
+        System.getProperty("start.script")?.let { File(it).readLines() }.orEmpty()
+            .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+            .forEach { step ->
+                println("--- $step")
+                val parts = step.split(Regex("\\s+"), limit = 3)
+                when (parts[0]) {
+                    "type" -> (find(parts[1]) as EditText).setText(resolve(parts.getOrElse(2) { "" }))
+                    "click" -> find(parts[1]).performClick()
+                    "check" -> (find(parts[1]) as CompoundButton).isChecked = true
+                    "back" -> current.onBackPressed()
+                    "run" -> Unit
+                    else -> error("unknown step: $step")
+                }
+                follow(if (parts[0] == "run") parts[1].toLong() else 1)
+            }
     }
+
+    private fun open(intent: Intent) {
+        current = launch(intent)
+        show(current, ++screen)
+    }
+
+    /** Runs the main looper for [seconds], following each screen the app opens and printing new toasts. */
+    private fun follow(seconds: Long) {
+        var next = runUntilNextScreen(current, seconds) { printToast() }
+        while (next != null) {
+            open(next)
+            next = runUntilNextScreen(current, 1) { printToast() }
+        }
+        printToast()
+    }
+
+    private fun printToast() {
+        val text = ShadowToast.getTextOfLatestToast()
+        if (text != null && text != lastToast) println("    (toast: $text)")
+        lastToast = text
+    }
+
+    /** The view with this id name on the dialog in front, else on the current screen. */
+    private fun find(name: String): View {
+        val id = current.resources.getIdentifier(name, "id", current.packageName)
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        return dialog?.findViewById(id) ?: current.findViewById(id) ?: error("no view $name on ${current.javaClass.simpleName}")
+    }
+
+    private fun resolve(text: String) = Regex("\\{sms:(\\d+)\\}").replace(text) { StandIns.cloud.smsCodes[it.groupValues[1]].orEmpty() }
 
     companion object {
         /** Creates the activity the intent names, as Android would, and brings it to the front. */
@@ -53,10 +107,12 @@ class StartApp {
         }
 
         /** Runs the main looper for up to [seconds]; the next screen the activity starts, if any. */
-        fun runUntilNextScreen(activity: Activity, seconds: Long): Intent? {
+        fun runUntilNextScreen(activity: Activity, seconds: Long, each: () -> Unit = {}): Intent? {
             val looper = shadowOf(Looper.getMainLooper())
             repeat((seconds * 10).toInt()) {
                 looper.idleFor(Duration.ofMillis(100))
+                Thread.sleep(5)
+                each()
                 shadowOf(activity).nextStartedActivity?.let { return it }
             }
             return null

@@ -19,7 +19,10 @@ import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-private const val BASE_URL = "https://service.example/"
+/**
+ * The cloud's address; the system property ns.cloud.url points the app at another one (the stand-in, in runs here).
+ */
+private val BASE_URL get() = System.getProperty("ns.cloud.url") ?: "https://service.example/"
 
 const val AGREEMENT = "https://service.example/protocol/register_agreement.html"
 const val AGREEMENT_USER = "https://service.example/protocol/user_agreement.html"
