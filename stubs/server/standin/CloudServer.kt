@@ -89,7 +89,8 @@ class CloudServer(port: Int = 0) {
                 "nickName" to user.nickName, "password" to user.password.orEmpty())
         }
         route("$base/setPassword") { call -> call.user!!.password = call.fields["password"]; null }
-        route("$base/set/loginPassword") { call -> call.user!!.loginPassword = call.fields["password"]; null }
+        // The login password also serves as the voice-assistant authorisation password.
+        route("$base/set/loginPassword") { call -> call.user!!.run { loginPassword = call.fields["password"]; password = loginPassword }; null }
     }
 
     private fun handle(exchange: HttpExchange) {

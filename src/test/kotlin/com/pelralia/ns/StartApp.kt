@@ -111,7 +111,7 @@ class StartApp {
             val looper = shadowOf(Looper.getMainLooper())
             repeat((seconds * 10).toInt()) {
                 looper.idleFor(Duration.ofMillis(100))
-                Thread.sleep(5)
+                Thread.sleep(50)
                 each()
                 shadowOf(activity).nextStartedActivity?.let { return it }
             }

@@ -124,6 +124,8 @@ private fun createOKHttpClientBuilder(): OkHttpClient.Builder {
     } )
     // BODY logs headers and full request and response bodies into OkHttpTag.
     logging.level = HttpLoggingInterceptor.Level.BODY
+    builder.addInterceptor(LanguageInterceptor())
+    builder.addInterceptor(TokenInvalidInterceptor.INSTANCE)
     builder.addInterceptor(logging)
     return builder
 }

@@ -77,7 +77,7 @@ class TokenInvalidInterceptor : Interceptor {
             // With no local token, a refresh is attempted but the first response is still returned
             // unchanged.
             if (appToken.isEmpty()) {
-                refreshToken()
+                runCatching { refreshToken() }
                 return proceed
             }
 
@@ -96,11 +96,18 @@ class TokenInvalidInterceptor : Interceptor {
                         gson.fromJson(bodyString, HttpResponse::class.java)?.also {
                             logger("†††††††††† httpResponse.code:${it.code}")
                             // Business code 102 in the payload triggers a login refresh and one
-                            // retry; the retried response is returned without being checked again.
+                            // retry with the new token; the retried response is returned without
+                            // being checked again. When the refresh fails, the 102 answer is
+                            // returned and the user is sent to log in.
                             if (it.code == 102) {
-                                refreshToken()
+                                try {
+                                    refreshToken()
+                                } catch (e: Exception) {
+                                    toLogin(appToken)
+                                    return proceed
+                                }
                                 // 刷新token 操作完成后 继续发起当前请求
-                                response = chain.proceed(request)
+                                response = chain.proceed(request.newBuilder().header(TOKEN, UserHolder.sToken).build())
                             }
                         }
                     }
