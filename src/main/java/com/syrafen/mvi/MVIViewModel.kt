@@ -41,9 +41,6 @@ open class MVIViewModel<S : MVIState, in A : MVIAction>(
             actions.onEach { impl ->
 
                 middlewares.forEach {
-                    reducer.reduce(state.value, impl.action)?.let { s ->
-                        state.value = s
-                    }
                     it.process(impl.state, impl.action, viewModelScope)
                 }
                 reducer.reduce(state.value, impl.action)?.let { s ->

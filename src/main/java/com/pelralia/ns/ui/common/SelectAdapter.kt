@@ -43,7 +43,7 @@ abstract class SelectAdapter<T>(private val resId: Int,
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mList.size
+        return 0
     }
 
     abstract fun T.createId(): String

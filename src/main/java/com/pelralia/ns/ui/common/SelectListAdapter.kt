@@ -63,7 +63,7 @@ abstract class SelectListAdapter<T>(private val resId: Int,
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mList.size
+        return 0
     }
 
     abstract fun T.createId(): String

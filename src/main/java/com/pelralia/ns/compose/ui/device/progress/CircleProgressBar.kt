@@ -260,10 +260,10 @@ private fun offset2Degree(point: Offset, center: Offset, tag: String = ""): Doub
                             .also { D.e("offset2Degree 4 - offset2Degree:$radian --> angel:$it") }
                     }
             }
-            point.x == 0f && point.y < center.y -> 270.0
-            point.x == 0f && point.y >= center.y -> 90.0
-            point.y == 0f && point.x < center.x -> 180.0
-            point.y == 0f && point.x >= center.x -> 0.0
+            point.x == center.x && point.y < center.y -> 90.0
+            point.x == center.x && point.y >= center.y -> 270.0
+            point.y == center.y && point.x < center.x -> 180.0
+            point.y == center.y && point.x >= center.x -> 0.0
 
             else -> throw IllegalStateException("offset2Degree fail $point $center")
         }

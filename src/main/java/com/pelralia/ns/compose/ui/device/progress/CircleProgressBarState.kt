@@ -17,8 +17,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
- * Keeps progress (0..max) and its sweep angle in step; the ring spans 360° minus the cutDirection
- * angle.
+ * Keeps progress (0..max) and its sweep angle in step; the ring spans 360° minus the cutAngel
+ * gap.
  */
 class CircleProgressBarState(
     progress: Float,
@@ -86,9 +86,8 @@ class CircleProgressBarState(
         get() = angelInternal
         set(value) {
             val progressRaw = value / calculatePerAngel()
-            checkProgress(progressRaw)
             angelInternal = value
-            progressInternal = progressRaw
+            progressInternal = checkProgress(progressRaw)
         }
 
     var progress: Float
@@ -116,7 +115,7 @@ class CircleProgressBarState(
 
 
     internal fun calculateMaxAngel(): Float {
-        return 360F - cutDirection.angel
+        return 360F - cutAngel.angel
     }
 
     internal fun calculatePerAngel(): Float {
