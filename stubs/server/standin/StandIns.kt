@@ -7,5 +7,7 @@ object StandIns {
 
     fun start() {
         System.setProperty("ns.cloud.url", cloud.baseUrl)
+        // the recipe site: nothing is fetched in Robolectric's WebView; the address stays on this machine
+        System.setProperty("ns.cookmenu.url", cloud.baseUrl + "menu/")
     }
 }

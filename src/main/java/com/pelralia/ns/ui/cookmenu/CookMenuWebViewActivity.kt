@@ -102,6 +102,8 @@ class CookMenuWebViewActivity(
     private var loadJob: Job? = null
 
     private fun showError(show: Boolean) {
+        findViewById<View>(R.id.error_tv).isVisible = show
+        findViewById<WebView>(R.id.webView).isVisible = !show
     }
 
     private fun extracted(
@@ -147,7 +149,8 @@ class CookMenuWebViewActivity(
 
     companion object {
         private const val TAG = "CookMenuActivity"
-        private const val COOK_MENU = "https://www.recipes.example/menu/"
+        /** The system property ns.cookmenu.url replaces the recipe site's address (in runs here). */
+        private val COOK_MENU get() = System.getProperty("ns.cookmenu.url") ?: "https://www.recipes.example/menu/"
 
         private const val FINISH_COOK_MENU = "http://finish.cookmenu"
 
