@@ -3,9 +3,16 @@
 package standin
 
 object StandIns {
-    val cloud: CloudServer by lazy { CloudServer().start() }
+    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints() }.start() }
+    /** The stove that waits for ESP-touch. */
+    val espHeater: EspTouchHeater by lazy { EspTouchHeater().start() }
+    /** The water heater that waits to be provisioned over Bluetooth (its shadows are set up for each run). */
+    var bleHeater = BleHeater()
 
     fun start() {
         System.setProperty("ns.cloud.url", cloud.baseUrl)
+        System.setProperty("esptouch.target", espHeater.target)
+        HomeWiFi.install()
+        bleHeater = BleHeater().install()
     }
 }

@@ -11,6 +11,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.drawToBitmap
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.pelralia.ns.ui.SplashActivity
 import java.io.File
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.CloudServer
 import standin.StandIns
 
 /**
@@ -30,7 +32,8 @@ import standin.StandIns
  * SplashActivity is launched as the launcher does, and the main looper runs; every screen that comes up is printed
  * with its texts, and saved as a PNG under target/screens/ when the native graphics can draw it. The stand-ins the app
  * talks to (stubs/server) are started first, on loopback, and the app's settings point at them.
- * -Dstart.script=FILE gives a person's input, one step a line (see README); {sms:PHONE} stands for the last SMS code the
+ * -Dstart.script=FILE gives a person's input, one step a line (see README; `item LIST N` taps row N of a list,
+ * `wait N` waits N seconds of real time, `login PHONE` signs in and starts again from the launcher); {sms:PHONE} stands for the last SMS code the
  * cloud stand-in sent to PHONE, as shown on its console.
  * Not a test: surefire runs it only when asked by name (-Dtest=StartApp).
  */
@@ -61,24 +64,42 @@ class StartApp {
                     "click" -> find(parts[1]).performClick()
                     "check" -> (find(parts[1]) as CompoundButton).isChecked = true
                     "back" -> current.onBackPressed()
-                    "run" -> Unit
+                    "item" -> (find(parts[1]) as RecyclerView).findViewHolderForAdapterPosition(parts[2].toInt())!!.itemView.performClick()
+                    "run", "wait" -> Unit
+                    "login" -> {  // signed in as an account of the cloud stand-in, then started again from the launcher
+                        val user = StandIns.cloud.users.getOrPut(parts[1]) { CloudServer.User((StandIns.cloud.users.size + 1).toString(), parts[1]) }
+                        UserHolder.sToken = StandIns.cloud.issueToken(user)
+                        open(launch)
+                    }
                     else -> error("unknown step: $step")
                 }
-                follow(if (parts[0] == "run") parts[1].toLong() else 1)
+                follow(if (parts[0] == "run" || parts[0] == "wait") parts[1].toLong() else 1, if (parts[0] == "wait") 100 else 5)
             }
     }
 
     private fun open(intent: Intent) {
         current = launch(intent)
+        opened += current to intent
+        show(current, ++screen)
+    }
+
+    /** The screens open, oldest first, each with the intent that started it. */
+    private val opened = ArrayList<Pair<Activity, Intent>>()
+
+    /** The finished screen's result goes to the one below it, which is in front again. */
+    private fun back() {
+        val (done, intent) = opened.removeAt(opened.size - 1)
+        current = opened.last().first
+        runCatching { shadowOf(current).receiveResult(intent, shadowOf(done).resultCode, shadowOf(done).resultIntent) }
         show(current, ++screen)
     }
 
     /** Runs the main looper for [seconds], following each screen the app opens and printing new toasts. */
-    private fun follow(seconds: Long) {
-        var next = runUntilNextScreen(current, seconds) { printToast() }
-        while (next != null) {
-            open(next)
-            next = runUntilNextScreen(current, 1) { printToast() }
+    private fun follow(seconds: Long, sleepMs: Long = 5) {
+        var next = runUntilNextScreen(current, seconds, sleepMs) { printToast() }
+        while (next != null || (current.isFinishing && opened.size > 1)) {
+            if (next != null) open(next) else back()
+            next = runUntilNextScreen(current, 1, sleepMs) { printToast() }
         }
         printToast()
     }
@@ -106,12 +127,13 @@ class StartApp {
             return Robolectric.buildActivity(type, intent).setup().get()
         }
 
-        /** Runs the main looper for up to [seconds]; the next screen the activity starts, if any. */
-        fun runUntilNextScreen(activity: Activity, seconds: Long, each: () -> Unit = {}): Intent? {
+        /** Runs the main looper for up to [seconds]; the next screen the activity starts, if any. With [sleepMs] 100
+         *  the app's clock keeps pace with the real one (for work done on other threads and hosts). */
+        fun runUntilNextScreen(activity: Activity, seconds: Long, sleepMs: Long = 5, each: () -> Unit = {}): Intent? {
             val looper = shadowOf(Looper.getMainLooper())
             repeat((seconds * 10).toInt()) {
                 looper.idleFor(Duration.ofMillis(100))
-                Thread.sleep(5)
+                Thread.sleep(sleepMs)
                 each()
                 shadowOf(activity).nextStartedActivity?.let { return it }
             }

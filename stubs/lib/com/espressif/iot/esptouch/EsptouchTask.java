@@ -148,7 +148,12 @@ public class EsptouchTask {
     }
 
     private void send(int[] dataCodes) throws IOException {
-        InetAddress target = InetAddress.getByAddress(BROADCAST_IP);
+        // The setting esptouch.target ("host:port") sends the datagrams there instead of broadcasting
+        // them (runs here: a device stand-in on this machine).
+        String setting = System.getProperty("esptouch.target");
+        InetAddress target = setting == null ? InetAddress.getByAddress(BROADCAST_IP)
+                : InetAddress.getByName(setting.substring(0, setting.lastIndexOf(':')));
+        int port = setting == null ? TARGET_PORT : Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
         byte[] buffer = new byte[1024];
         Arrays.fill(buffer, (byte) '1');
         long end = System.currentTimeMillis() + TOTAL_MILLIS;
@@ -158,13 +163,13 @@ public class EsptouchTask {
             while (!done && System.currentTimeMillis() < guideEnd) {
                 for (int code : GUIDE_CODES) {
                     if (done) break;
-                    sender.send(new DatagramPacket(buffer, code, target, TARGET_PORT));
+                    sender.send(new DatagramPacket(buffer, code, target, port));
                     pause();
                 }
             }
             long dataEnd = System.currentTimeMillis() + DATA_MILLIS;
             while (!done && System.currentTimeMillis() < dataEnd) {
-                sender.send(new DatagramPacket(buffer, dataCodes[dataIndex], target, TARGET_PORT));
+                sender.send(new DatagramPacket(buffer, dataCodes[dataIndex], target, port));
                 dataIndex = (dataIndex + 1) % dataCodes.length;
                 pause();
             }

@@ -77,9 +77,9 @@ abstract class SelectAdapter<T>(private val resId: Int,
 
     //更新选择项目
     fun updateSelected(data: T){
-        // The item is not checked against mList before its id is taken as the selection.
+        // The item is not checked against mList before its id is taken as the selection. Only the
+        // highlight changes: the selection was already reported when it was made.
         selectId = data.createId()
-        onSelected(data)
         notifyDataSetChanged()
     }
 

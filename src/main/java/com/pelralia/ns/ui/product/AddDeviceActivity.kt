@@ -85,10 +85,14 @@ class AddDeviceActivity(resId: Int = R.layout.activity_add_device) : BaseActivit
 
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun initialize() {
+        LogUtil.e("startConfig initialize ....in AddDeviceActivity = $Companion", "configWifi")
+        super.initialize()
+        initTitles { text = "添加设备" }
+
         // Each page state replaces the content container with its fragment; Idle leaves the
-        // current fragment in place.
+        // current fragment in place. Started once here: the collector pauses while the screen is
+        // not resumed, and a help screen in between must not add a second one.
         lifecycleScope.launchWhenResumed {
             addDeviceViewModel.page.collect {
                 when {
@@ -115,12 +119,6 @@ class AddDeviceActivity(resId: Int = R.layout.activity_add_device) : BaseActivit
                 }
             }
         }
-    }
-
-    override fun initialize() {
-        LogUtil.e("startConfig initialize ....in AddDeviceActivity = $Companion", "configWifi")
-        super.initialize()
-        initTitles { text = "添加设备" }
 
         addDeviceViewModel.addDeviceFlow.consumeWhenResumed(this) {
             onFail {

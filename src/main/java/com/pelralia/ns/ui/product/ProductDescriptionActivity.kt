@@ -159,11 +159,12 @@ class ProductDescriptionActivity @JvmOverloads constructor(
         LogUtil.saveConfig("配网信息:" + "${ConfigInfoHolder.productBean ?: ""} / ${ConfigInfoHolder.productCategory ?: ""}")//日志埋点
         LogUtil.saveConfig(ConfigInfoHolder.productCategory?.type.toString())//日志埋点
         // These are the same types handled in initialize(). Any other type makes the button do
-        // nothing.
+        // nothing. The stove is put on the Wi-Fi through its own Wi-Fi ("打开设备WiFi", ESP-touch);
+        // the others over Bluetooth.
         when (ConfigInfoHolder.productCategory?.type) {
+            AppType.HeatingStove -> WiFiActivity.skip(this)
             AppType.WaterHeater,
             AppType.Empty,
-            AppType.HeatingStove,
             AppType.ElectHeater,
             AppType.SPlusHeater -> BleActivity.jump(this)
             else -> {

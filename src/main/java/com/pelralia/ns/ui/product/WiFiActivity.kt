@@ -244,6 +244,7 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
                     scope.showRequestReasonDialog(deniedList, "发现设备需要开启您的位置权限", "确定", "取消")
                 }.request { allGranted, grantedList, deniedList ->
                     if (allGranted) {
+                        mPermission = true
                         loadWifiInfo()
                     } else {
                         toast("发现设备需要开启您的位置权限,您将无法发现设备")

@@ -41,6 +41,13 @@ import kotlinx.coroutines.flow.shareIn
 @SuppressLint("StaticFieldLeak")
 object ConfigWiFiLite :CoroutineScope {
 
+    /**
+     * One SupervisorJob for every launch, so a failure in one coroutine does not cancel the others
+     * and release() cancels them all. Declared first: mSuccess below is shared in this scope.
+     */
+    override val coroutineContext: CoroutineContext =
+        Dispatchers.IO + SupervisorJob() + CoroutineName("configWiFiLite")
+
     private lateinit var mContext : Context
     private lateinit var espLite: EspLite
     var testClientIndex = 0
@@ -340,13 +347,6 @@ object ConfigWiFiLite :CoroutineScope {
         }
         mConfigMap.clear()
     }
-
-    /**
-     * The getter builds a new SupervisorJob on every access, so each launch gets its own parent
-     * and a failure in one coroutine does not cancel the others.
-     */
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.IO + SupervisorJob() + CoroutineName("configWiFiLite")
 
     fun release(){
         stopServer()

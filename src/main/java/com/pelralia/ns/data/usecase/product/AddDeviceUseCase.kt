@@ -76,7 +76,8 @@ class AddDeviceUseCase(coroutineScope: CoroutineScope) :
                     AddResult.Fail.NotTheProduct -> {
                         lastDance()
                         scope.safeSend(ActionState.Fail("", NotTheProductException()))
-                        continue
+                        // Another product than the one chosen: binding again cannot help.
+                        break
                     }
                     is AddResult.Fail.Other -> {
                         // An Other failure is retried after 3 s. Once count reaches MAX, the run
