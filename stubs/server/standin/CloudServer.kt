@@ -96,7 +96,7 @@ class CloudServer(port: Int = 0) {
         val path = exchange.requestURI.path
         val fields = parse(exchange.requestURI.rawQuery) +
             if (exchange.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true)
-                parse(exchange.requestBody.readBytes().toString(Charsets.UTF_8)) else emptyMap()
+                parse(exchange.requestBody.readBytes().toString(Charsets.UTF_8)) else multipartFields(exchange)
         val user = exchange.requestHeaders.getFirst("appToken")?.let { tokens[it] }
         val handler = routes[path]
         val envelope = when {

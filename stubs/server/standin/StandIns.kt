@@ -3,9 +3,11 @@
 package standin
 
 object StandIns {
-    val cloud: CloudServer by lazy { CloudServer().start() }
+    val cloud: CloudServer by lazy { CloudServer().apply { loggerEndpoints() }.start() }
 
     fun start() {
         System.setProperty("ns.cloud.url", cloud.baseUrl)
+        System.setProperty("ns.logger.url", cloud.baseUrl)
+        Logcat.start()
     }
 }

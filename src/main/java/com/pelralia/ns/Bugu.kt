@@ -26,7 +26,8 @@ object Bugu {
             val param = LogContext.Param.Builder()
                 .appId("YOUR_APP_ID")
                 .appKey("YOUR_APP_KEY")
-                .host("")
+                // The setting ns.logger.url points the logger at another server; "" is its own host.
+                .host(System.getProperty("ns.logger.url") ?: "")
                 .user(UserHolder.sUserName)
                 .debug(false)
                 .minLogSize(5)

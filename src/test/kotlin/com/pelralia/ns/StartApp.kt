@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.drawToBitmap
 import androidx.test.core.app.ApplicationProvider
+import cn.jpush.android.api.JPushInterface
 import com.pelralia.ns.ui.SplashActivity
 import java.io.File
 import java.time.Duration
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandIns
@@ -36,6 +38,7 @@ import standin.StandIns
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON) // the App starts after the stand-ins, with the settings that point at them
 class StartApp {
 
     private var screen = 0
@@ -45,6 +48,8 @@ class StartApp {
     @Test
     fun start() {
         StandIns.start()
+        // Android's part when the app binds a service of its own: create it and hand its binder to the connection.
+        System.setProperty("robolectric.bindRealServices", "true")
         val app = ApplicationProvider.getApplicationContext<App>()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
@@ -61,6 +66,10 @@ class StartApp {
                     "click" -> find(parts[1]).performClick()
                     "check" -> (find(parts[1]) as CompoundButton).isChecked = true
                     "back" -> current.onBackPressed()
+                    // a tap on a push notification with these extras (JSON); open: a screen started by hand, as `am start` does
+                    "push" -> app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName)
+                        .putExtra(JPushInterface.EXTRA_EXTRA, step.substringAfter(" ")))
+                    "open" -> open(Intent().setClassName(app, parts[1]))
                     "run" -> Unit
                     else -> error("unknown step: $step")
                 }

@@ -1,11 +1,17 @@
 // Stand-in for the JPush Android client (cn.jpush.android, cn.jiguang.sdk:jpush), which no registry serves: only the
 // members the app calls. Push is a remote service that is not rebuilt here, so the alias and the stopped state are
-// kept in memory per process.
+// kept in memory per process. A tapped notification reaches the app's JPushMessageReceiver as the broadcast
+// ACTION_NOTIFICATION_OPENED with the notification's extras (JSON) under EXTRA_EXTRA, which the start harness or a test
+// sends.
 package cn.jpush.android.api
 
 import android.content.Context
 
 object JPushInterface {
+
+    const val ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED"
+
+    const val EXTRA_EXTRA = "cn.jpush.android.EXTRA"
 
     @Volatile
     private var debugMode = false
@@ -13,8 +19,10 @@ object JPushInterface {
     @Volatile
     private var appContext: Context? = null
 
+    /** The alias pushes are addressed to; null when none is set. */
     @Volatile
-    private var alias: String? = null
+    var alias: String? = null
+        private set
 
     @Volatile
     private var stopped = false
@@ -48,4 +56,7 @@ object JPushInterface {
     fun resumePush(context: Context) {
         stopped = false
     }
+
+    @JvmStatic
+    fun isPushStopped(context: Context): Boolean = stopped
 }

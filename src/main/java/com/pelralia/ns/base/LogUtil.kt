@@ -3,13 +3,13 @@ package com.pelralia.ns.base
 import android.util.Log
 import com.torvavex.android.logger.BuguLoggers
 import com.torvavex.android.logger.cases.point.Point
+import com.pelralia.ns.BleConfigTag
 import com.pelralia.ns.ui.product.vm.BleViewModel
 
 object LogUtil {
 
     var DEBUG = false
 
-    private const val TAG_CONFIG = "configWiFi"
 
     @JvmStatic
     fun d(msg: String?, subTag: String = "", tag: String = "x") {
@@ -45,7 +45,10 @@ object LogUtil {
         BleViewModel.addLog01("ble->$tag-$msg")
     }
 
+    /**
+     * A point of the BLE configuration task (BleConfigTag), which BleViewModel starts and stops.
+     */
     fun saveConfig(msg: String?) {
-        saveConfigLog(TAG_CONFIG, msg)
+        saveConfigLog(BleConfigTag.getLogTag(), msg)
     }
 }

@@ -8,9 +8,9 @@ import java.util.Locale
 object FilePaths {
 
     /**
-     * Always formats to 20 characters. tryGet relies on this exact length.
+     * Always formats to 20 characters (seconds, then milliseconds). tryGet relies on this exact length.
      */
-    private const val PATTERN = "yyyy-MM-dd-HHmmsssss"
+    private const val PATTERN = "yyyy-MM-dd-HHmmssSSS"
     private val SDF: SimpleDateFormat by lazy {
         SimpleDateFormat(PATTERN, Locale.CHINA)
     }

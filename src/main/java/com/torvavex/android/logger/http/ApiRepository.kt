@@ -14,17 +14,17 @@ import java.util.concurrent.Callable
 internal class ApiRepository(private val httpModel: HttpModel) {
 
     /**
-     * Logs in with appId/appKey, then asks whether normal logs are open.
-     * Result: (token, open). A failed login throws, so the caller keeps no token and retries later.
+     * Logs in with appId/appKey. Result: (token, whether normal logs are open). A failed login
+     * throws, so the caller keeps no token and retries later.
      */
     fun loginAndCheckNormal(appId: String, appKey: String): Callable<Pair<String, Boolean>> = Callable {
         val login = httpModel.service.login(appId, appKey).execute().body()
-        val token = login?.data
-        if (login == null || !login.success || token.isNullOrEmpty()) {
+        val data = login?.data
+        val token = data?.token
+        if (login == null || !login.success || data == null || token.isNullOrEmpty()) {
             throw IOException("login failed, code=${login?.code}")
         }
-        val check = httpModel.service.checkNormal(token).execute().body()
-        token to (check != null && check.success && check.data == true)
+        token to data.normal
     }
 
     /**
@@ -37,8 +37,8 @@ internal class ApiRepository(private val httpModel: HttpModel) {
             val part = MultipartBody.Part.createFormData(
                 "file", file.name, file.asRequestBody("application/octet-stream".toMediaType())
             )
-            val result = httpModel.service.uploadNormal(
-                request.token,
+            val result = httpModel.service.upload(
+                request.token.toRequestBody(text),
                 request.version.toRequestBody(text),
                 request.mobileModel.toRequestBody(text),
                 part

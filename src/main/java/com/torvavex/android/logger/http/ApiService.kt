@@ -5,8 +5,6 @@ import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
-import retrofit2.http.GET
-import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
@@ -17,27 +15,27 @@ import retrofit2.http.Part
 internal interface ApiService {
 
     /**
-     * Exchanges the app's id and key for an upload token (HttpResult.data).
+     * Exchanges the app's id and key for an upload token, and tells whether the server takes
+     * normal (custom point) logs now.
      */
     @FormUrlEncoded
     @POST("api/login")
-    fun login(@Field("appId") appId: String, @Field("appKey") appKey: String): Call<HttpResult<String>>
-
-    /**
-     * Whether the server currently accepts normal (custom point) logs for this token.
-     */
-    @GET("api/log/normal/check")
-    fun checkNormal(@Header("token") token: String): Call<HttpResult<Boolean>>
+    fun login(@Field("appId") appId: String, @Field("appKey") appKey: String): Call<HttpResult<LoginResult>>
 
     /**
      * Uploads one log file together with the fields of an UploadRequest.
      */
     @Multipart
-    @POST("api/log/normal/upload")
-    fun uploadNormal(
-        @Header("token") token: String,
+    @POST("api/log/upload")
+    fun upload(
+        @Part("token") token: RequestBody,
         @Part("version") version: RequestBody,
         @Part("mobileModel") mobileModel: RequestBody,
         @Part file: MultipartBody.Part
     ): Call<HttpResult<Any>>
 }
+
+/**
+ * The data of a login answer.
+ */
+internal data class LoginResult(val token: String?, val normal: Boolean)

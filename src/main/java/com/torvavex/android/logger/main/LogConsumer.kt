@@ -162,6 +162,8 @@ class LogConsumer constructor(override val context: LogContext) : IConsumer, Run
         })
         logFile.createNewFile()
         val access = RandomAccessFile(logFile, "rw")
+        // A retry writes the same file again, so what an earlier pass wrote is dropped first.
+        access.setLength(0)
         val start = "LogConsumer::save2File start ...[${logFile.absoluteFile}]"
         ld(start)
         // File layout: a version line, then the task section, then one line per log.

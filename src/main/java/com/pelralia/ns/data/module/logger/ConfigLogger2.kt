@@ -10,18 +10,31 @@ object ConfigLogger2{
     private var mStart = false
     private val mQueue = mutableListOf<LoggerBean>()
 
+    /**
+     * Each start drops the lines kept from the previous run.
+     */
     @Synchronized
     fun start() {
         loge("start............")
+        mQueue.clear()
+        mStart = true
     }
 
+    /**
+     * The message is kept with its time (at most 10000), for share to export.
+     */
+    @Synchronized
     fun addLog(msg: String) {
-        // The message is only logged with the current start flag. It is not queued.
         loge("addLog...."+msg+"........ $mStart")
+        if (mQueue.size < 10000) mQueue += LoggerBean(System.currentTimeMillis(), msg)
     }
 
+    /**
+     * The lines are kept after stop, so share still exports the last run.
+     */
     fun stop() {
         loge("stop............ size=${mQueue.size}")
+        mStart = false
     }
 
     @Synchronized

@@ -67,7 +67,8 @@ object LoggerManager {
  * Starts "logcat -v time", with filterSpec (e.g. "Tag:D") appended when not empty.
  */
 internal fun getLogcatProcess(filterSpec: String): Process {
-    val command = mutableListOf("logcat", "-v", "time")
+    // The setting ns.logcat names another logcat program, as for the logger's own capture.
+    val command = mutableListOf(System.getProperty("ns.logcat") ?: "logcat", "-v", "time")
     if (filterSpec.isNotEmpty()) command.add(filterSpec)
     return Runtime.getRuntime().exec(command.toTypedArray())
 }

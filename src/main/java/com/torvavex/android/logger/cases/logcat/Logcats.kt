@@ -8,8 +8,8 @@ object Logcats {
 
     private fun generateCommand(buffer: String = LogcatBuffer.MAIN.command): List<String> {
         // "-v time" gives the timestamp the parser expects. "-b all" with "*:*" reads every
-        // buffer, tag and priority.
-        return listOf("logcat", "-v", "time", "-b", "all", "-s", "*:*")
+        // buffer, tag and priority. The setting ns.logcat names another logcat program.
+        return listOf(System.getProperty("ns.logcat") ?: "logcat", "-v", "time", "-b", "all", "-s", "*:*")
     }
 
     fun generateProcess(buffer: String = LogcatBuffer.MAIN.command): Process {

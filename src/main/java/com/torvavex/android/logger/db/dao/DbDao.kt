@@ -69,6 +69,13 @@ interface DbDao {
     fun findAllStopTask() : List<TaskEntity>
 
     /**
+     * Tasks in the given state, e.g. TaskEntity.State.Stop.value.
+     */
+    @Transaction
+    @Query("select * from task where state = :state")
+    fun findTaskByState(state: Int) : List<TaskEntity>
+
+    /**
      * Returns every task, whatever its state.
      */
     @Transaction

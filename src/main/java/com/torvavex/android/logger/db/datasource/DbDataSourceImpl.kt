@@ -83,7 +83,7 @@ class DbDataSourceImpl(context: Context) : DbDataSource {
     }
 
     /**
-     * Only Init or Run tasks come back, which is the same set findLogToUpload picks from.
+     * Only Init or Run (live) tasks come back.
      */
     override fun findAllTask(): List<TaskEntity> {
         try {
@@ -157,12 +157,13 @@ class DbDataSourceImpl(context: Context) : DbDataSource {
     }
 
     /**
-     * Returns null when no task is in Init or Run state.
+     * Returns null when no task is stopped. Only stopped tasks are finished: those of earlier runs
+     * (start marks them Stop) and cancelled ones; a live task is still being written.
      */
     override fun findLogToUpload(): TaskAndLog? {
         try {
             return appDatabase.runInTransaction (Callable {
-                val stopTasks = dao.findAllStopTask()
+                val stopTasks = dao.findTaskByState(TaskEntity.State.Stop.value)
                 if (stopTasks.isNotEmpty()) {
                     // Only the first match is used. The query has no ORDER BY, so which task comes
                     // first follows SQLite's row order.
