@@ -3,7 +3,7 @@
 package standin
 
 object StandIns {
-    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints() }.start() }
+    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints() }.start() }
     /** The stove that waits for ESP-touch. */
     val espHeater: EspTouchHeater by lazy { EspTouchHeater().start() }
     /** The water heater that waits to be provisioned over Bluetooth (its shadows are set up for each run). */
@@ -13,6 +13,8 @@ object StandIns {
         System.setProperty("ns.cloud.url", cloud.baseUrl)
         // the recipe site: nothing is fetched in Robolectric's WebView; the address stays on this machine
         System.setProperty("ns.cookmenu.url", cloud.baseUrl + "menu/")
+        System.setProperty("ns.logger.url", cloud.baseUrl)
+        Logcat.start()
         System.setProperty("esptouch.target", espHeater.target)
         HomeWiFi.install()
         bleHeater = BleHeater().install()
