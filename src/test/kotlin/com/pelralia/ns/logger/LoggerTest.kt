@@ -121,11 +121,11 @@ class LoggerTest {
          * statics from test to test), and the app's own services bound as Android binds them.
          */
         fun startApp(): App {
-            StandIns.start()
+            System.setProperty("robolectric.bindRealServices", "true")
             listOf("logContext" to null, "taskManagerClient" to null, "start" to false).forEach { (name, value) ->
                 BuguLoggers::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
             }
-            System.setProperty("robolectric.bindRealServices", "true")
+            StandIns.start()
             return ApplicationProvider.getApplicationContext<App>().also {
                 System.clearProperty("robolectric.bindRealServices")
             }
