@@ -15,7 +15,7 @@ import kotlin.random.Random
 
 class CloudServer(port: Int = 0) {
 
-    class User(val id: String, val phone: String) {
+    class User(val id: String, var phone: String) {
         var nickName = ""
         var headImg = ""
         /** MD5 of the login password, as the app sends it; null until one is set. */
@@ -24,8 +24,9 @@ class CloudServer(port: Int = 0) {
         var password: String? = null
     }
 
-    /** What the handler of an endpoint is given: the query and form fields, and the caller when a token was sent. */
-    class Call(val fields: Map<String, String>, val user: User?)
+    /** What the handler of an endpoint is given: the query and form fields, the caller when a token was sent, and the
+     *  request's content type and raw body (for multipart uploads). */
+    class Call(val fields: Map<String, String>, val user: User?, val contentType: String = "", val body: ByteArray = ByteArray(0))
 
     class Failure(val code: Int, message: String) : Exception(message)
 
@@ -94,16 +95,17 @@ class CloudServer(port: Int = 0) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
+        val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+        val raw = exchange.requestBody.readBytes()
         val fields = parse(exchange.requestURI.rawQuery) +
-            if (exchange.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true)
-                parse(exchange.requestBody.readBytes().toString(Charsets.UTF_8)) else emptyMap()
+            if (type.startsWith("application/x-www-form-urlencoded")) parse(raw.toString(Charsets.UTF_8)) else emptyMap()
         val user = exchange.requestHeaders.getFirst("appToken")?.let { tokens[it] }
         val handler = routes[path]
         val envelope = when {
             handler == null -> mapOf("code" to 404, "message" to "not found: $path", "data" to null, "success" to false)
             path in tokenNeeded && user == null -> mapOf("code" to 102, "message" to "登录过期", "data" to null, "success" to false)
             else -> try {
-                mapOf("code" to 200, "message" to "success", "data" to handler(Call(fields, user)), "success" to true)
+                mapOf("code" to 200, "message" to "success", "data" to handler(Call(fields, user, type, raw)), "success" to true)
             } catch (e: Failure) {
                 mapOf("code" to e.code, "message" to e.message, "data" to null, "success" to false)
             }

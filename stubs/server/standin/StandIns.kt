@@ -3,9 +3,11 @@
 package standin
 
 object StandIns {
-    val cloud: CloudServer by lazy { CloudServer().start() }
+    val files: FileHost by lazy { FileHost().start().apply { publishApp("1.9.0", "修复已知问题，提升稳定性") } }
+    val cloud: CloudServer by lazy { CloudServer().apply { mineEndpoints(files) }.start() }
 
     fun start() {
         System.setProperty("ns.cloud.url", cloud.baseUrl)
+        System.setProperty("ns.update.url", files.updateUrl)
     }
 }

@@ -2,6 +2,8 @@ package com.pelralia.ns
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -12,6 +14,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.drawToBitmap
 import androidx.test.core.app.ApplicationProvider
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
 import com.pelralia.ns.ui.SplashActivity
 import java.io.File
 import java.time.Duration
@@ -31,7 +35,9 @@ import standin.StandIns
  * with its texts, and saved as a PNG under target/screens/ when the native graphics can draw it. The stand-ins the app
  * talks to (stubs/server) are started first, on loopback, and the app's settings point at them.
  * -Dstart.script=FILE gives a person's input, one step a line (see README); {sms:PHONE} stands for the last SMS code the
- * cloud stand-in sent to PHONE, as shown on its console.
+ * cloud stand-in sent to PHONE, as shown on its console. Services the app starts are created as Android would, and the
+ * notification each puts in the foreground is printed; screens outside the app (system installer, picture picker) are
+ * printed, not run.
  * Not a test: surefire runs it only when asked by name (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +46,7 @@ class StartApp {
 
     private var screen = 0
     private lateinit var current: Activity
+    private val screens = mutableListOf<Activity>()
     private var lastToast: String? = null
 
     @Test
@@ -61,6 +68,12 @@ class StartApp {
                     "click" -> find(parts[1]).performClick()
                     "check" -> (find(parts[1]) as CompoundButton).isChecked = true
                     "back" -> current.onBackPressed()
+                    // a person allows the app's permission requests: grant CAMERA WRITE_EXTERNAL_STORAGE
+                    "grant" -> shadowOf(app).grantPermissions(*step.split(Regex("\\s+")).drop(1).map { "android.permission.$it" }.toTypedArray())
+                    // a person picks this picture in the picture selector the app opened
+                    "pick" -> PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply {
+                        path = File(parts[1]).absolutePath; compressPath = path; isCompressed = true }))
+                    "show" -> show(current, ++screen)
                     "run" -> Unit
                     else -> error("unknown step: $step")
                 }
@@ -69,24 +82,50 @@ class StartApp {
     }
 
     private fun open(intent: Intent) {
+        if (intent.component?.className?.startsWith("com.pelralia.") != true) {
+            println("=== outside the app: ${intent.action ?: ""} ${intent.dataString ?: intent.component?.className}")
+            return
+        }
         current = launch(intent)
+        screens += current
         show(current, ++screen)
     }
 
     /** Runs the main looper for [seconds], following each screen the app opens and printing new toasts. */
     private fun follow(seconds: Long) {
-        var next = runUntilNextScreen(current, seconds) { printToast() }
+        var next = runUntilNextScreen(current, seconds) { printToast(); startServices() }
         while (next != null) {
             open(next)
-            next = runUntilNextScreen(current, 1) { printToast() }
+            next = runUntilNextScreen(current, 1) { printToast(); startServices() }
         }
         printToast()
+        // a screen that finished gives way to the one below it
+        if (current.isFinishing && screens.any { !it.isFinishing }) {
+            current = screens.last { !it.isFinishing }
+            show(current, ++screen)
+        }
     }
 
     private fun printToast() {
         val text = ShadowToast.getTextOfLatestToast()
         if (text != null && text != lastToast) println("    (toast: $text)")
         lastToast = text
+    }
+
+    /** Creates each service the app started, as Android would, and prints the notification it puts in the foreground. */
+    private fun startServices() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.component?.className?.startsWith("com.pelralia.") != true) continue
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<out Service>
+            val service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get()
+            println("=== service: ${type.name}")
+            shadowOf(service).lastForegroundNotification?.let {
+                println("    (notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)})")
+            }
+        }
     }
 
     /** The view with this id name on the dialog in front, else on the current screen. */
@@ -111,7 +150,7 @@ class StartApp {
             val looper = shadowOf(Looper.getMainLooper())
             repeat((seconds * 10).toInt()) {
                 looper.idleFor(Duration.ofMillis(100))
-                Thread.sleep(5)
+                Thread.sleep(30) // real time for the stand-ins' answers
                 each()
                 shadowOf(activity).nextStartedActivity?.let { return it }
             }

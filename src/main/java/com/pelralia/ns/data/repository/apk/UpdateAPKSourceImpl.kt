@@ -16,8 +16,10 @@ import retrofit2.Retrofit
 class UpdateAPKSourceImpl : UpdateAPKSource {
 
     companion object {
-        private const val SERVER_APK_DOWN_URL_CHECK = "https://updates.example/version.json"
-        private const val SERVER_APK_DOWN_URL = "https://updates.example/app.apk"
+        /** The update host; the system property ns.update.url points the app at another one (the stand-in, in runs here). */
+        private val UPDATE_HOST get() = System.getProperty("ns.update.url") ?: "https://updates.example/"
+        private val SERVER_APK_DOWN_URL_CHECK get() = "${UPDATE_HOST}version.json"
+        private val SERVER_APK_DOWN_URL get() = "${UPDATE_HOST}app.apk"
     }
 
     /**

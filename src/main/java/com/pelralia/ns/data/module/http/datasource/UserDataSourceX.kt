@@ -103,7 +103,7 @@ interface UserDataSourceX {
         }
 
         override suspend fun updatePhone(token: String, phone: String, code: String): Boolean {
-            return userService.updatePhone(token, phone).parseBooleanX()
+            return userService.updatePhone(token, phone, code).parseBooleanX()
         }
     }
 }

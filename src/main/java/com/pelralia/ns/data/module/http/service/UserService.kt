@@ -111,7 +111,8 @@ interface UserService {
     @POST("/web/api/app/user/update/phone")
     suspend fun updatePhone(
         @Header("appToken") appToken: String,
-        @Field("phone") phone: String
+        @Field("phone") phone: String,
+        @Field("code") code: String
     ): HttpResponse<*>
 
 }
