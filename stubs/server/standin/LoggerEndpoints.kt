@@ -3,7 +3,6 @@
 // gives a token; an upload with that token keeps the log file it carries, in memory.
 package standin
 
-import com.sun.net.httpserver.HttpExchange
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -39,11 +38,10 @@ fun CloudServer.loggerEndpoints() {
 }
 
 /** The fields of a multipart/form-data request; a file part's text under its name, its file name under "name.filename". */
-internal fun multipartFields(exchange: HttpExchange): Map<String, String> {
-    val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+internal fun multipartFields(type: String, raw: ByteArray): Map<String, String> {
     if (!type.startsWith("multipart/form-data")) return emptyMap()
     val boundary = "--" + type.substringAfter("boundary=").trim('"')
-    val body = exchange.requestBody.readBytes().toString(Charsets.ISO_8859_1)
+    val body = raw.toString(Charsets.ISO_8859_1)
     val fields = mutableMapOf<String, String>()
     body.split(boundary).drop(1).filter { !it.startsWith("--") }.forEach { part ->
         val headers = part.substringBefore("\r\n\r\n")

@@ -3,7 +3,8 @@
 package standin
 
 object StandIns {
-    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints() }.start() }
+    val files: FileHost by lazy { FileHost().start().apply { publishApp("1.9.0", "修复已知问题，提升稳定性") } }
+    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints(); mineEndpoints(files) }.start() }
     /** The stove that waits for ESP-touch. */
     val espHeater: EspTouchHeater by lazy { EspTouchHeater().start() }
     /** The water heater that waits to be provisioned over Bluetooth (its shadows are set up for each run). */
@@ -11,6 +12,7 @@ object StandIns {
 
     fun start() {
         System.setProperty("ns.cloud.url", cloud.baseUrl)
+        System.setProperty("ns.update.url", files.updateUrl)
         // the recipe site: nothing is fetched in Robolectric's WebView; the address stays on this machine
         System.setProperty("ns.cookmenu.url", cloud.baseUrl + "menu/")
         System.setProperty("ns.logger.url", cloud.baseUrl)

@@ -2,6 +2,8 @@ package com.pelralia.ns
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -14,6 +16,8 @@ import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cn.jpush.android.api.JPushInterface
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
 import com.pelralia.ns.ui.SplashActivity
 import java.io.File
 import java.time.Duration
@@ -36,7 +40,9 @@ import standin.StandIns
  * talks to (stubs/server) are started first, on loopback, and the app's settings point at them.
  * -Dstart.script=FILE gives a person's input, one step a line (see README; `item LIST N` taps row N of a list,
  * `wait N` waits N seconds of real time, `login PHONE` signs in and starts again from the launcher); {sms:PHONE} stands for the last SMS code the
- * cloud stand-in sent to PHONE, as shown on its console.
+ * cloud stand-in sent to PHONE, as shown on its console. Services the app starts are created as Android would, and the
+ * notification each puts in the foreground is printed; screens outside the app (system installer, picture picker) are
+ * printed, not run.
  * Not a test: surefire runs it only when asked by name (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -80,13 +86,23 @@ class StartApp {
                     "push" -> app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName)
                         .putExtra(JPushInterface.EXTRA_EXTRA, step.substringAfter(" ")))
                     "open" -> open(Intent().setClassName(app, parts[1]))
+                    // a person allows the app's permission requests: grant CAMERA WRITE_EXTERNAL_STORAGE
+                    "grant" -> shadowOf(app).grantPermissions(*step.split(Regex("\\s+")).drop(1).map { "android.permission.$it" }.toTypedArray())
+                    // a person picks this picture in the picture selector the app opened
+                    "pick" -> PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply {
+                        path = File(parts[1]).absolutePath; compressPath = path; isCompressed = true }))
+                    "show" -> show(current, ++screen)
                     else -> error("unknown step: $step")
                 }
-                follow(if (parts[0] == "run" || parts[0] == "wait") parts[1].toLong() else 1, if (parts[0] == "wait") 100 else 5)
+                follow(if (parts[0] == "run" || parts[0] == "wait") parts[1].toLong() else 1, if (parts[0] == "wait") 100 else 30)
             }
     }
 
     private fun open(intent: Intent) {
+        if (intent.component?.className?.startsWith("com.pelralia.") != true) {
+            println("=== outside the app: ${intent.action ?: ""} ${intent.dataString ?: intent.component?.className}")
+            return
+        }
         current = launch(intent)
         opened += current to intent
         show(current, ++screen)
@@ -105,10 +121,10 @@ class StartApp {
 
     /** Runs the main looper for [seconds], following each screen the app opens and printing new toasts. */
     private fun follow(seconds: Long, sleepMs: Long = 50) {
-        var next = runUntilNextScreen(current, seconds, sleepMs) { printToast() }
+        var next = runUntilNextScreen(current, seconds, sleepMs) { printToast(); startServices() }
         while (next != null || (current.isFinishing && opened.size > 1)) {
             if (next != null) open(next) else back()
-            next = runUntilNextScreen(current, 1, sleepMs) { printToast() }
+            next = runUntilNextScreen(current, 1, sleepMs) { printToast(); startServices() }
         }
         printToast()
     }
@@ -117,6 +133,22 @@ class StartApp {
         val text = ShadowToast.getTextOfLatestToast()
         if (text != null && text != lastToast) println("    (toast: $text)")
         lastToast = text
+    }
+
+    /** Creates each service the app started, as Android would, and prints the notification it puts in the foreground. */
+    private fun startServices() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.component?.className?.startsWith("com.pelralia.") != true) continue
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<out Service>
+            val service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get()
+            println("=== service: ${type.name}")
+            shadowOf(service).lastForegroundNotification?.let {
+                println("    (notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)})")
+            }
+        }
     }
 
     /** The view with this id name on the dialog in front, else on the current screen. */
