@@ -2,10 +2,49 @@
 // Used by the start command (StartApp) and by the tests.
 package standin
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import org.eclipse.paho.android.service.MqttService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
 object StandIns {
-    val cloud: CloudServer by lazy { CloudServer().start() }
+    val cloud: CloudServer by lazy { CloudServer().apply { deviceEndpoints() }.start() }
+
+    /** App users log in with their user id and token, devices with their own secret. */
+    val broker: MqttBroker by lazy {
+        MqttBroker { user, password ->
+            cloud.tokens[password]?.id == user || DeviceStandIn.playing[user]?.secret == password
+        }.start()
+    }
 
     fun start() {
         System.setProperty("ns.cloud.url", cloud.baseUrl)
+        System.setProperty("ns.mqtt.url", broker.url)
+        System.setProperty("ns.mqtt.ssl", "false")
+        hostMqttService()
+    }
+
+    /**
+     * A device of [kind] that plays on the broker, bound to the account of [phone] under [name]; [notice] is its
+     * product's notice.
+     */
+    fun addDevice(phone: String, kind: DeviceStandIn.Kind, name: String, notice: String = ""): CloudDevice {
+        val mac = "a0b1c2%06x".format(cloud.devices.size + 1)
+        return cloud.addDevice(cloud.userByPhone(phone), DeviceStandIn(kind, mac).connect(broker.url), name, notice)
+    }
+
+    /**
+     * The host's part in binding paho's MqttService, which Robolectric doesn't do: create the service and hand the
+     * binder its onBind returns to whoever binds it (MqttAndroidClient).
+     */
+    private fun hostMqttService() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val intent = Intent().setClassName(app, MqttService::class.java.name)
+        val service = Robolectric.buildService(MqttService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, MqttService::class.java), service.onBind(intent))
     }
 }

@@ -1,10 +1,13 @@
 package com.pelralia.ns
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -23,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.DeviceStandIn
 import standin.StandIns
 
 /**
@@ -61,6 +65,12 @@ class StartApp {
                     "click" -> find(parts[1]).performClick()
                     "check" -> (find(parts[1]) as CompoundButton).isChecked = true
                     "back" -> current.onBackPressed()
+                    "pull" -> pull(find(parts[1]))
+                    "tap" -> tap(step.substringAfter(' ').trim())
+                    "show" -> show(current, ++screen)
+                    "device" -> step.split(Regex("\\s+"), limit = 5).let {
+                        StandIns.addDevice(it[1], DeviceStandIn.Kind.valueOf(it[2]), it[3], it.getOrElse(4) { "" })
+                    }
                     "run" -> Unit
                     else -> error("unknown step: $step")
                 }
@@ -96,6 +106,14 @@ class StartApp {
         return dialog?.findViewById(id) ?: current.findViewById(id) ?: error("no view $name on ${current.javaClass.simpleName}")
     }
 
+    /** Clicks the row or button that shows [text], on the dialog in front or the current screen. */
+    private fun tap(text: String) {
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        var view = withText(dialog?.window?.decorView ?: current.window.decorView, text) ?: error("nothing shows $text")
+        while (!view.isClickable) view = view.parent as? View ?: error("nothing clickable shows $text")
+        view.performClick()
+    }
+
     private fun resolve(text: String) = Regex("\\{sms:(\\d+)\\}").replace(text) { StandIns.cloud.smsCodes[it.groupValues[1]].orEmpty() }
 
     companion object {
@@ -109,19 +127,44 @@ class StartApp {
         /** Runs the main looper for up to [seconds]; the next screen the activity starts, if any. */
         fun runUntilNextScreen(activity: Activity, seconds: Long, each: () -> Unit = {}): Intent? {
             val looper = shadowOf(Looper.getMainLooper())
+            val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
             repeat((seconds * 10).toInt()) {
                 looper.idleFor(Duration.ofMillis(100))
                 Thread.sleep(5)
+                // wall-clock alarms that are due go off, as Android would fire them (MQTT keep-alive pings)
+                alarms.scheduledAlarms.filter { it.type <= AlarmManager.RTC && it.triggerAtTime <= System.currentTimeMillis() }
+                    .forEach { alarms.fireAlarm(it) }
                 each()
                 shadowOf(activity).nextStartedActivity?.let { return it }
             }
             return null
         }
 
+        /** The shown TextView under [view] whose text is [text]. */
+        fun withText(view: View, text: String): View? = when {
+            view.visibility != View.VISIBLE -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { withText(view.getChildAt(it), text) }
+            else -> null
+        }
+
+        /** A finger pulling [view] down by 400 px, on the pull-to-refresh wrapper around it. */
+        fun pull(view: View) {
+            val target = view.parent as View
+            val start = SystemClock.uptimeMillis()
+            fun touch(action: Int, y: Float) =
+                target.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, target.width / 2f, y, 0))
+            touch(MotionEvent.ACTION_DOWN, 10f)
+            (1..20).forEach { touch(MotionEvent.ACTION_MOVE, 10f + it * 20) }
+            touch(MotionEvent.ACTION_UP, 410f)
+        }
+
         fun show(activity: Activity, number: Int) {
             println("=== screen $number: ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
             val root = activity.window.decorView
             texts(root).forEach { println("    $it") }
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+                ?.let { dialog -> texts(dialog.window!!.decorView).forEach { println("    [dialog] $it") } }
             runCatching {
                 val dir = File("target/screens").apply { mkdirs() }
                 val file = File(dir, "$number-${activity.javaClass.simpleName}.png")

@@ -49,7 +49,9 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
     companion object {
         private const val TAG = "DeviceManager"
 
-        private const val MQTT_URL = "ssl://mqtt.example:8886"
+        /** The broker; the system properties ns.mqtt.url and ns.mqtt.ssl point the app at another one (the stand-in, in runs here). */
+        private val MQTT_URL get() = System.getProperty("ns.mqtt.url") ?: "ssl://mqtt.example:8886"
+        private val MQTT_SSL get() = System.getProperty("ns.mqtt.ssl")?.toBoolean() ?: true
 
         private fun logInfo(msg: String) {
             LogUtil.i(msg, TAG)
@@ -152,7 +154,7 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
         // The current time makes each call's client ID distinct.
         val clientID = HadParam.mqttClientID(mqttDevice.appType(), userID, System.currentTimeMillis())
         MqttTag.add(TAG, "[connectAndRegister] appType= $appType")
-        mqttInfo = MqttInfo(username, password, clientID, MQTT_URL)
+        mqttInfo = MqttInfo(username, password, clientID, MQTT_URL, MQTT_SSL)
 
         MqttTag.add(TAG, "connectAndRegister")
         MqttTag.add(TAG, "userID:$userID")

@@ -90,12 +90,12 @@ class NorMqttManager : AbsMqttManager() {
         // Set before the collectors start because parseMessage returns early while mProduct is
         // null.
         mProduct = device.parseProduct()
-        mMqttInfo = MqttInfo(username, password, clientId, "ssl://mqtt.example:8886")
+        mMqttInfo = MqttInfo(username, password, clientId, MQTT_URL, MQTT_SSL)
         MqttTag.add("NorMqttManager", "connectAndRegister")
         MqttTag.add("NorMqttManager", "userID:$userId")
         MqttTag.add("NorMqttManager", "username:$username")
         MqttTag.add("NorMqttManager", "clientID:$clientId")
-        MqttTag.add("NorMqttManager", "MQTT_URL:ssl://mqtt.example:8886")
+        MqttTag.add("NorMqttManager", "MQTT_URL:$MQTT_URL")
 
         // Each call launches another collector in coroutineScope, so calling this twice parses
         // every message twice.
@@ -220,6 +220,9 @@ class NorMqttManager : AbsMqttManager() {
     private fun mockMqttJson(mqttDevice: MqttDevice) {}
 
     companion object {
+        /** The broker; the system properties ns.mqtt.url and ns.mqtt.ssl point the app at another one (the stand-in, in runs here). */
+        private val MQTT_URL get() = System.getProperty("ns.mqtt.url") ?: "ssl://mqtt.example:8886"
+        private val MQTT_SSL get() = System.getProperty("ns.mqtt.ssl")?.toBoolean() ?: true
         private const val FROM_MQTT = "_from_mqtt_"
         fun isFromMQTT(tag: String): Boolean = tag == FROM_MQTT
     }

@@ -1,0 +1,52 @@
+// The cloud stand-in's device endpoints (device/list, device/detail, getProductName) and its device store: each
+// user's devices, kept in memory, each one played by a DeviceStandIn whose reported properties and online state the
+// endpoints serve. Written from the app's DeviceService and its DeviceResp / DeviceDetailResp / GetProductResp.
+package standin
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** A device bound to a user's account; [notice] is its product's notice (empty: none). */
+class CloudDevice(val owner: CloudServer.User, val id: String, val player: DeviceStandIn, var nickName: String, val notice: String) {
+    val mac get() = player.mac
+    val kind get() = player.kind
+}
+
+private val stores = ConcurrentHashMap<CloudServer, MutableList<CloudDevice>>()
+
+/** Every device bound to an account on this server. */
+val CloudServer.devices: MutableList<CloudDevice> get() = stores.getOrPut(this) { CopyOnWriteArrayList() }
+
+/** Binds the device [player] plays to [owner]'s account under [nickName]. */
+fun CloudServer.addDevice(owner: CloudServer.User, player: DeviceStandIn, nickName: String, notice: String = ""): CloudDevice =
+    CloudDevice(owner, (devices.size + 1).toString(), player, nickName, notice).also { devices += it }
+
+/** The user with this phone, made when there is none yet (as the SMS login does). */
+fun CloudServer.userByPhone(phone: String): CloudServer.User = users.getOrPut(phone) { CloudServer.User((users.size + 1).toString(), phone) }
+
+fun CloudServer.deviceEndpoints() {
+    val base = "/web/api/app/device"
+    fun CloudServer.Call.device(): CloudDevice {
+        val mac = fields["mac"].orEmpty().lowercase()
+        return devices.firstOrNull { it.owner == user && it.mac == mac } ?: throw CloudServer.Failure(404, "设备不存在")
+    }
+    fun CloudDevice.fields() = mapOf(
+        "deviceName" to mac, "deviceNickName" to nickName, "schemaName" to kind.productName, "version" to "1.0.0",
+        "property" to player.properties, "status" to if (player.online) 1 else 0, "platform" to 1, "code" to kind.code,
+        "notice" to if (notice.isEmpty()) 0 else 1, "noticeText" to notice, "repeatType" to 0,
+    )
+    route("$base/list") { call ->
+        devices.filter { it.owner == call.user }.map {
+            it.fields() + mapOf("deviceId" to it.id, "userId" to it.owner.id, "phone" to it.owner.phone, "image" to "", "type" to it.kind.type)
+        }
+    }
+    route("$base/detail") { call ->
+        call.device().let { it.fields() + mapOf("id" to it.id, "schemaId" to it.kind.name, "productType" to it.kind.type) }
+    }
+    route("$base/getProductName") { call ->
+        val device = call.device()
+        mapOf("name" to device.kind.productName, "code" to device.kind.code, "description" to "", "repeatType" to 0,
+            "platform" to 1, "type" to device.kind.type, "notice" to if (device.notice.isEmpty()) 0 else 1,
+            "noticeText" to device.notice, "showProduct" to 1)
+    }
+}
