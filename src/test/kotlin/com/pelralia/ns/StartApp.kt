@@ -79,7 +79,11 @@ class StartApp {
     }
 
     private fun open(intent: Intent) {
-        current = launch(intent)
+        // a screen that fails while starting is reported, and the run stays on the screen before it
+        current = runCatching { launch(intent) }.getOrElse {
+            println("=== screen ${++screen}: ${intent.component?.className} failed to start: $it")
+            return
+        }
         show(current, ++screen)
     }
 
