@@ -75,11 +75,6 @@ object ProductCloud {
 fun CloudServer.productEndpoints() {
     val base = "/web/api/app/device"
     route("$base/productList") { ProductCloud.products.map(ProductCloud::resp) }
-    route("$base/getProductName") { call ->
-        val device = ProductCloud.devices[call.fields["mac"].orEmpty()] ?: throw CloudServer.Failure(404, "设备不存在")
-        val product = ProductCloud.products.firstOrNull { it.code == device.code } ?: throw CloudServer.Failure(404, "未知产品")
-        ProductCloud.resp(product)
-    }
     route("$base/online/status") { call ->
         val device = ProductCloud.devices[call.fields["mac"].orEmpty()]
         if (device?.online != true) throw CloudServer.Failure(110, "设备离线")
