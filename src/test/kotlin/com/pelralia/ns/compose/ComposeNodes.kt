@@ -3,6 +3,7 @@ package com.pelralia.ns.compose
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,8 +17,10 @@ object ComposeNodes {
     private fun find(v: View): ViewRootForTest? = v as? ViewRootForTest
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
 
-    /** Every node of the merged tree (a tappable row carries the texts inside it). */
-    fun Activity.nodes(): List<SemanticsNode> = all(composeRoot().semanticsOwner.rootSemanticsNode)
+    /** Every node of the merged tree (a tappable row carries the texts inside it), laid out as on screen. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun Activity.nodes(): List<SemanticsNode> =
+        composeRoot().run { measureAndLayoutForTest(); all(semanticsOwner.rootSemanticsNode) }
 
     private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
 

@@ -150,6 +150,7 @@ class CookMenuActivity : ComponentActivity() {
                                     title = info.detail.name,
                                     detail = info.detail,
                                     onCookBookStepClick = { navController.navigate(Page.CookBookStepPage.name) },
+                                    onCookBookDosingClick = { navController.navigate(Page.CookBookDosingPage.name) },
                                     back = {
                                         model.removeHistory()
                                         navController.popBackStack()
@@ -383,7 +384,7 @@ internal fun CookBookItem(cookBook: CookBookVo, ratio: Float = 0.75f, onClick: (
 }
 
 @Composable
-internal fun CookBookDetailPage(title: String, detail: CookbookDetailVo?, onCookBookStepClick: () -> Unit, back: () -> Unit) {
+internal fun CookBookDetailPage(title: String, detail: CookbookDetailVo?, onCookBookStepClick: () -> Unit, onCookBookDosingClick: () -> Unit, back: () -> Unit) {
     CommonTitleView(title, back) {
         // A null detail leaves this scrolling Column empty.
         Column(Modifier
@@ -396,7 +397,7 @@ internal fun CookBookDetailPage(title: String, detail: CookbookDetailVo?, onCook
                 Spacer(modifier = Modifier.height(16.dp))
                 CookBookCenter(it, onCookBookStepClick)
                 Spacer(modifier = Modifier.height(16.dp))
-                CookBookBottom(it)
+                CookBookBottom(it, onCookBookDosingClick)
             }
         }
     }
@@ -485,7 +486,7 @@ private fun CookBookCenter(detail: CookbookDetailVo, onCookBookStepClick: () -> 
 }
 
 @Composable
-private fun CookBookBottom(detail: CookbookDetailVo) {
+private fun CookBookBottom(detail: CookbookDetailVo, onCookBookDosingClick: () -> Unit) {
     CookBookTitle("食材配料")
 
     Spacer(modifier = Modifier.height(16.dp))
@@ -493,9 +494,11 @@ private fun CookBookBottom(detail: CookbookDetailVo) {
     // The random pick is remembered, so it stays fixed across recompositions and only changes when
     // this composable leaves and re-enters composition; a list shorter than four is shown whole.
     val list: MutableState<List<FoodMaterial>> = remember { mutableStateOf(FoodMaterial.LIST.shuffled().takeLast(4)) }
+    // A tap on the ingredients opens the dosing page with the whole list.
     LazyRow(
         modifier = Modifier
             .clip(CookBookDefaults.itemShape)
+            .clickable { onCookBookDosingClick.invoke() }
     ) {
         // The whole entry (name and quantity) is the key, so the four chosen materials must differ.
         items(list.value, key = { it.toString() }){
