@@ -16,6 +16,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.pointerInput
 import com.pelralia.ns.Screens.run
 import com.pelralia.ns.compose.ComposeNodes.composeRoot
+import com.pelralia.ns.compose.ComposeNodes.nodes
 import com.pelralia.ns.compose.component.ComposeGestureDemo00002DoubleTap
 import com.pelralia.ns.compose.component.ComposeGestureDemo00002LongPress
 import com.pelralia.ns.compose.component.ComposeGestureDemo00002Press
@@ -69,6 +70,7 @@ class ComposeDemosTest {
                     )
                 })
         }
+        activity.nodes()  // lays the screen out, so the touch finds the box
         val view = activity.composeRoot().view
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40f, 40f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 40f, 40f, 0))
