@@ -82,7 +82,6 @@ class CloudServer(port: Int = 0) {
             mapOf("userId" to user.id, "name" to user.phone, "token" to issueToken(user))
         }
         route("$base/exists/loginPassword") { call -> call.user!!.loginPassword != null }
-        route("$base/exists/password") { call -> call.user!!.password != null }
         route("$base/refreshToken") { call -> mapOf("token" to issueToken(call.user!!)) }
         route("$base/detail") { call ->
             val user = call.user!!
