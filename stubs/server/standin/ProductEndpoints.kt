@@ -1,6 +1,7 @@
 // Cloud stand-in, add-a-device part: the product catalogue (products.json, the three kinds of AppType), the devices
 // that reported to the cloud after joining a Wi-Fi (each as its MAC with its product code), and which account each is
-// bound to. Written from the app's DeviceService and its response classes; state in memory.
+// bound to (a bound device joins the user's devices, DeviceEndpoints). Written from the app's DeviceService and its
+// response classes; state in memory.
 package standin
 
 import com.google.gson.Gson
@@ -86,6 +87,11 @@ fun CloudServer.productEndpoints() {
         val owner = device.owner
         if (owner != null && owner.id != call.user!!.id) throw CloudServer.Failure(121, "设备已被其他账号绑定")
         device.owner = call.user
+        // from now on it is one of the user's devices (device/list), played on the broker as its product's kind
+        if (owner == null) ProductCloud.products.first { it.code == device.code }.let { product ->
+            val kind = DeviceStandIn.Kind.entries.first { it.type == product.type }
+            addDevice(call.user!!, DeviceStandIn(kind, device.mac).connect(StandIns.broker.url), product.name)
+        }
         println("[cloud] device ${device.mac} bound to ${call.user!!.phone}")
         null
     }

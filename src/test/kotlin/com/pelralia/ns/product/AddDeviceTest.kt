@@ -41,6 +41,7 @@ import standin.CloudServer
 import standin.HomeWiFi
 import standin.ProductCloud
 import standin.StandIns
+import standin.devices
 
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceTest {
@@ -181,6 +182,7 @@ class AddDeviceTest {
         val heater = StandIns.bleHeater
         assertEquals(listOf("A3", "B1", "C1", "C2", "C3"), heater.received.map { it.substringBefore(':') }.distinct())
         assertEquals(user, ProductCloud.devices[heater.id.lowercase()]?.owner)
+        assertTrue(StandIns.cloud.devices.any { it.owner == user && it.mac == heater.id.lowercase() })  // in device/list
         assertTrue(texts(activity).contains("添加成功"))
         activity.findViewById<View>(R.id.add_action).performClick()
         assertEquals(MainActivity::class.java.name, run(activity, 1)?.component?.className)
