@@ -23,7 +23,13 @@ class DeviceStandIn(val kind: Kind, mac: String) {
             "ECOOnOff":0,"flameStatus":1,"temperature":45,"waterOutTemperature":50,"waterFlow":0,"faultRecord":"0",
             "heatingSwitch":1,"floorTemperature":60,"targetTemperature":60,"CurrentHeatingTemperature":55,"EnvTemperature":18,
             "noneColdWater":0,"outModeTime":0,"maintenanceDuration":0,"totalBurningTime":120,"heatingMode":0,
-            "heatModeSwitch":0,"workstatus":1,"Version":"1.0.0","WiFiRSSI":80,"online":1}"""),
+            "heatModeSwitch":0,"workstatus":1,"Version":"1.0.0","WiFiRSSI":80,"online":1,
+            "timingSetHour":{"time1":{"open":0,"times":[]},"time2":{"open":0,"times":[]}}}"""),
+        /** The TuoBang stove (a code with "E1"): mode 0 summer / 1 winter, timerMode, outMode, preHeat, user settings. */
+        StoveE1("02", "E1", "采暖炉", """{"powerstate":1,"mode":1,"pressure":15,"floorTemperature":60,"bathTemperature":42,
+            "heatTempUpper":80,"heatTempFloor":45,"flameStatus":1,"workstatus":1,"preHeat":0,"overTempLock":0,"ECOOnOff":0,
+            "flowSet":0,"outMode":0,"outModeTime":0,"outModeTemp":45,"faultRecord":0,"timerMode":0,"pushMaintenanceTime":0,
+            "maintenanceDuration":0,"totalBurningTime":120,"Version":"1.0.0","WiFiRSSI":80,"online":1}"""),
         WaterHeater("01", "01", "热水器", """{"switch":1,"childLock":0,"temperature":42,"eco":1,"repeat":0,"flame":0,
             "outTemp":40,"volume":1,"errorCode":0,"version":"1.0.0","status":"0","rssi":80,"seniorError":[],
             "middleError":[],"lowerError":[],"online":1}"""),
@@ -89,6 +95,12 @@ class DeviceStandIn(val kind: Kind, mac: String) {
 
     /** Publishes the whole property map (retained, so an app that subscribes later gets the last state). */
     fun report() = publish("up", message("report", synchronized(state) { state.deepCopy() }), retained = true)
+
+    /** The device's own state changes (a fault, the water pressure…) and it reports so. */
+    fun change(key: String, value: String) {
+        synchronized(state) { state.add(key, JsonParser.parseString(value)) }
+        report()
+    }
 
     private fun handle(payload: String) {
         println("[device ${kind.name} $mac] got $payload")

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.CloudServer
 import standin.DeviceStandIn
 import standin.StandIns
+import standin.devices
 
 /**
  * The app's start command (README): runs the app in its host here, Robolectric. The App comes from the manifest,
@@ -100,6 +101,12 @@ class StartApp {
                     "tap" -> tap(step.substringAfter(' ').trim())
                     "device" -> step.split(Regex("\\s+"), limit = 5).let {
                         StandIns.addDevice(it[1], DeviceStandIn.Kind.valueOf(it[2]), it[3], it.getOrElse(4) { "" })
+                    }
+                    // a finger put down and lifted at (FX, FY), fractions of the view's size: touch VIEW FX FY
+                    "touch" -> step.split(Regex("\\s+")).let { (_, name, fx, fy) -> touch(find(name), fx.toFloat(), fy.toFloat()) }
+                    // the device named NAME changes KEY to VALUE by itself (a fault, low pressure…): change NAME KEY VALUE
+                    "change" -> step.split(Regex("\\s+")).let { (_, name, key, value) ->
+                        StandIns.cloud.devices.first { it.nickName == name }.player.change(key, value)
                     }
                     else -> error("unknown step: $step")
                 }
@@ -212,6 +219,14 @@ class StartApp {
             view is TextView && view.text.toString() == text -> view
             view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { withText(view.getChildAt(it), text) }
             else -> null
+        }
+
+        /** A finger put down on [view] at ([fx], [fy]) of its size and lifted. */
+        fun touch(view: View, fx: Float, fy: Float) {
+            val start = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                view.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), it, view.width * fx, view.height * fy, 0))
+            }
         }
 
         /** A finger pulling [view] down by 400 px, on the pull-to-refresh wrapper around it. */

@@ -41,10 +41,15 @@ class NoPaddingTextView @JvmOverloads constructor(
         }
     }
 
+    // The text is drawn here, moved up by the cut: TextView's own drawing clips to its height from the top of its
+    // text, which would cut the glyphs' lower part off.
     override fun onDraw(canvas: Canvas) {
+        val layout = layout
+        if (cutTop == 0 || layout == null) return super.onDraw(canvas)
+        paint.color = currentTextColor
         canvas.save()
-        canvas.translate(0f, -cutTop.toFloat())
-        super.onDraw(canvas)
+        canvas.translate(compoundPaddingLeft.toFloat(), (extendedPaddingTop - cutTop).toFloat())
+        layout.draw(canvas)
         canvas.restore()
     }
 }

@@ -346,6 +346,8 @@ class StoveProgressBar @JvmOverloads constructor(
                 // DOWN, and mStartCLick makes the following MOVE events be swallowed.
                 if (!canDrag && !isLarge) {
                     logger("onTouchEvent performClick");
+                    // a tap that works as a button is no drag: its ACTION_UP ends nothing
+                    tempChecker = false;
                     mStartCLick = true;
                     onClick?.invoke();
                     return true;

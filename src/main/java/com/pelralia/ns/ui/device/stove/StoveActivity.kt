@@ -183,6 +183,8 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         arcLeft.onProgressChanged = {
             refreshLeftTempText(calculateLeftVal(it.toInt()))
         }
+        // a drag counts only while the stove takes actions (no fault, online), as on the newer stove screen
+        arcLeft.onProgressChangedPreChecker = { checkBeforeDoAction() }
 
         val arcRight = findViewById<StoveProgressBar>(R.id.device_arc_right)
         arcRight.clicks(500).rightArcClick(arcRight, this).launchIn(lifecycleScope)
@@ -203,6 +205,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         arcRight.onProgressChanged = {
             refreshRightTempText(calculateRightVal(it.toInt()))
         }
+        arcRight.onProgressChangedPreChecker = { checkBeforeDoAction() }
         //bottom
         val actionClock = findViewById<View>(R.id.device_action_clock)
         actionClock.clicks(500).clockClick(actionClock, this).launchIn(lifecycleScope)

@@ -171,7 +171,8 @@ class CurrentStoveDeviceX {
                                 data,
                                 currentFlow
                             ).also { d ->
-                                setCurrentDevice(d, "StoveViewModel::ReportResponse 修改MQTT回复")
+                                // a new holder of the merged properties: the same instance would be taken for no change
+                                setCurrentDevice(StoveDevice(d.device, d.properties), "StoveViewModel::ReportResponse 修改MQTT回复")
                             }
                             si("[${TAG_M}]收到MQTT消息1 ReportResponse分支 OTA消息 ${it.properties}")
                             // ota 消息回复

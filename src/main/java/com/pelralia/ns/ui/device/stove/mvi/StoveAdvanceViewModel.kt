@@ -110,7 +110,8 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
      * 统一设备Flow
      */
     val deviceFlow = StoveViewModel.currentStoveDeviceX.currentStoveDeviceFlow.map {
-        it.data
+        // each device state is analysed for its alerts as it comes (as SpecialMapCollector does)
+        it.data?.also { d -> analysisDeviceState(d, "deviceFlow") }
     }.stateIn(
         viewModelScope,
         SharingStarted.Eagerly,

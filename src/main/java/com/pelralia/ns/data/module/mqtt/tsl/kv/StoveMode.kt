@@ -2,13 +2,12 @@ package com.pelralia.ns.data.module.mqtt.tsl.kv
 
 sealed class StoveMode(@Deprecated( "value 废弃，需根据实际的产品来确定value",ReplaceWith(""))val value: Int) {
     object Summer : StoveMode(-1)
-    object Winter : StoveMode(-1)
+    object Winter : StoveMode(-2)
     object NAN : StoveMode(0)
 
     companion object {
         /**
-         * Summer and Winter both hold -1, so -1 parses to Summer and Winter is never returned. Any
-         * other value gives NAN.
+         * -1 parses to Summer, -2 to Winter; any other value gives NAN.
          */
         fun parseMode(mode: Int): StoveMode {
             return when (mode) {
