@@ -31,7 +31,8 @@ fun CloudServer.deviceEndpoints() {
         return devices.firstOrNull { it.owner == user && it.mac == mac } ?: throw CloudServer.Failure(404, "设备不存在")
     }
     fun CloudDevice.fields() = mapOf(
-        "deviceName" to mac, "deviceNickName" to nickName, "schemaName" to kind.productName, "version" to "1.0.0",
+        "deviceName" to mac, "deviceNickName" to nickName, "schemaName" to kind.productName,
+        "version" to (player.property("Version") ?: player.property("version"))?.asString.orEmpty(),
         "property" to player.properties, "status" to if (player.online) 1 else 0, "platform" to 1, "code" to kind.code,
         "notice" to if (notice.isEmpty()) 0 else 1, "noticeText" to notice, "repeatType" to 0,
     )

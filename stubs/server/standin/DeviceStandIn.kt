@@ -2,7 +2,9 @@
 // broker, keeps its properties in a map, takes the app's commands on its DOWN topic and tells its state on UP
 // (cmd report, retained: the full map) and STATUS (cmd online, retained, with an offline will). Topics are
 // "/noritz/<type>/<mac>/<category>"; payloads {"cmd":…,"params":{…}}. The keys are those its product's TSL reads.
-// set: merges params into the map, then reports. attribute: answers {"<key>": value} on UP.
+// set: merges params into the map, then reports. attribute: answers {"<key>": value} on UP. A set of otaUrl (or
+// fota 1: the latest firmware of its product) fetches the firmware from that address on loopback, takes its version
+// and reports otaResult (1 = upgraded) with the new version.
 package standin
 
 import com.google.gson.JsonElement
@@ -60,6 +62,8 @@ class DeviceStandIn(val kind: Kind, mac: String) {
     companion object {
         /** The devices that play, by their login at the broker. */
         val playing = java.util.concurrent.ConcurrentHashMap<String, DeviceStandIn>()
+        /** Where the latest firmware of a product is served (the OTA host's), for a device told only to upgrade. */
+        var firmware: (Kind) -> String? = { null }
     }
 
     /** Logs in to the broker at [url], listens on DOWN, and tells it is online and its state. */
@@ -87,6 +91,9 @@ class DeviceStandIn(val kind: Kind, mac: String) {
         mqtt = null
     }
 
+    /** A device that hangs: it stays online but takes no more commands. */
+    fun hang() = mqtt?.unsubscribe(topic("down"))
+
     /** Publishes the whole property map (retained, so an app that subscribes later gets the last state). */
     fun report() = publish("up", message("report", synchronized(state) { state.deepCopy() }), retained = true)
 
@@ -98,6 +105,8 @@ class DeviceStandIn(val kind: Kind, mac: String) {
             "set" -> {
                 synchronized(state) { params.entrySet().forEach { (k, v) -> state.add(k, v) } }
                 report()
+                val url = params.get("otaUrl")?.asString ?: firmware(kind).takeIf { params.get("fota")?.asInt == 1 }
+                if (url != null) upgrade(url)
             }
             "attribute" -> {
                 val key = params.get("attribute")?.asString ?: return
@@ -105,6 +114,19 @@ class DeviceStandIn(val kind: Kind, mac: String) {
                 publish("up", message("attribute", answer), retained = false)
             }
         }
+    }
+
+    /** Flashes the firmware at [url] (its file names the version); the result is told once, not kept in the state. */
+    private fun upgrade(url: String) {
+        val version = runCatching { java.net.URL(url).readText().substringAfterLast(' ') }.getOrNull()
+        val key = if (state.has("Version")) "Version" else "version"
+        val told = JsonObject().apply { addProperty("otaResult", if (version == null) 0 else 1) }
+        if (version != null) {
+            synchronized(state) { state.addProperty(key, version) }
+            told.addProperty(key, version)
+        }
+        publish("up", message("report", told), retained = false)
+        report()
     }
 
     private fun publish(category: String, payload: String, retained: Boolean) {

@@ -13,6 +13,12 @@ import org.robolectric.Shadows.shadowOf
 object StandIns {
     val files: FileHost by lazy { FileHost().start().apply { publishApp("1.9.0", "修复已知问题，提升稳定性") } }
     val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints(); mineEndpoints(files); deviceEndpoints() }.start() }
+    /** The firmware host: a newer release for every product than the devices start with (1.0.0). */
+    val ota: OtaHost by lazy {
+        OtaHost { mac -> cloud.devices.firstOrNull { it.mac == mac.lowercase() }?.kind }.start().apply {
+            DeviceStandIn.Kind.values().forEach { publish(it, "1.1.0", "修复已知问题，提升稳定性") }
+        }
+    }
     /** The stove that waits for ESP-touch. */
     val espHeater: EspTouchHeater by lazy { EspTouchHeater().start() }
     /** The water heater that waits to be provisioned over Bluetooth (its shadows are set up for each run). */
@@ -33,6 +39,9 @@ object StandIns {
         System.setProperty("ns.logger.url", cloud.baseUrl)
         System.setProperty("ns.mqtt.url", broker.url)
         System.setProperty("ns.mqtt.ssl", "false")
+        System.setProperty("ns.ota.url", ota.baseUrl)
+        System.setProperty("ns.ota.dev.url", ota.baseUrl)
+        DeviceStandIn.firmware = { ota.firmwareUrl(it) }
         Logcat.start()
         System.setProperty("esptouch.target", espHeater.target)
         HomeWiFi.install()

@@ -101,7 +101,7 @@ class OTASourceImpl : OTASource {
             projectKey
         )
         // Signed with projectKey, the same way as the app-side request in checkUpdate.
-        val result2 = otaService.detailDeviceV2(
+        val result2 = otaServiceDev.detailDeviceV2(
             deviceId = deviceId,
             productId = projectId,
             signature = signature2,
@@ -157,8 +157,8 @@ class OTASourceImpl : OTASource {
     companion object {
         private const val TAG = "OTASourceImpl"
         private const val DEBUG_F_OTA_HOST = false
-        private const val HOST = "https://fota.vendor.example/"
-        private const val HOST_DEV = "https://fota-test.vendor.example/"
+        private val HOST get() = System.getProperty("ns.ota.url") ?: "https://fota.vendor.example/"
+        private val HOST_DEV get() = System.getProperty("ns.ota.dev.url") ?: "https://fota-test.vendor.example/"
     }
 
     private fun logInfo(info: String) {

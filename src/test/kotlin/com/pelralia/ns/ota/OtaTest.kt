@@ -1,0 +1,123 @@
+package com.pelralia.ns.ota
+
+import android.os.Looper
+import android.widget.TextView
+import com.pelralia.ns.R
+import com.pelralia.ns.Screens
+import com.pelralia.ns.StartApp
+import com.pelralia.ns.UserHolder
+import com.pelralia.ns.data.module.http.datasource.DeviceDataSourceX
+import com.pelralia.ns.data.module.mqtt.tsl.SelfStoveProduct
+import com.pelralia.ns.ui.device.stove.StoveMoreActivity
+import com.pelralia.ns.ui.device.stove.StoveOTAActivity
+import com.pelralia.ns.ui.device.stove.StoveOTALatestFragment
+import com.pelralia.ns.ui.device.stove.StoveOTAUpgradeFragment
+import com.pelralia.ns.ui.device.stove.data.OtaData
+import com.pelralia.ns.ui.device.stove.data.StoveDevice
+import com.pelralia.ns.ui.device.stove.mvi.StoveAdvanceViewModel
+import com.pelralia.ns.ui.device.stove.mvi.StoveContract
+import com.pelralia.ns.ui.device.stove.mvi.StoveViewModel
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.CloudDevice
+import standin.DeviceStandIn.Kind
+import standin.StandIns
+import standin.userByPhone
+
+@RunWith(RobolectricTestRunner::class)
+class OtaTest {
+
+    private val phone = "135" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
+
+    @Before
+    fun setUp() {
+        StandIns.start()
+        val user = StandIns.cloud.userByPhone(phone)
+        UserHolder.sUserID = user.id
+        UserHolder.sToken = StandIns.cloud.issueToken(user)
+    }
+
+    /** Runs the main looper, 100 ms of the app's clock a step, while the hosts and the device answer, until [condition]. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            if (condition()) return
+            idle(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    private fun idle(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
+
+    /** A stove of this account on firmware 1.0.0, opened as the device list does: the current stove, connected. */
+    private fun openStove(): CloudDevice {
+        val stove = StandIns.addDevice(phone, Kind.Stove, "客厅采暖炉")
+        val device = runBlocking { DeviceDataSourceX.list(UserHolder.sToken) }.single()
+        StoveViewModel.initCurrentDevice(StoveDevice(device))
+        StoveViewModel.currentStoveDeviceX.initMqtt()
+        waitFor("the stove's connection") { runCatching { StoveViewModel.currentStoveDeviceX.mqttManager.isConnected() }.getOrDefault(false) }
+        return stove
+    }
+
+    /** The firmware page as the stove's More screen opens it, once its check has answered. */
+    private fun openOtaPage(): StoveOTAActivity {
+        val page = Screens.launch(StoveOTAActivity::class.java) { putExtras(StoveMoreActivity.createBundle(SelfStoveProduct.key)) }
+        waitFor("the check") { page.supportFragmentManager.findFragmentById(R.id.content) != null }
+        Thread.sleep(600) // a person reads the page before the first tap (taps are debounced)
+        idle(Duration.ofSeconds(1))
+        return page
+    }
+
+    private fun StoveOTAActivity.texts() = StartApp.texts(window.decorView)
+
+    @Test
+    fun aStoveOnOlderFirmwareShowsTheRedDotAndTheUpgradePage() {
+        openStove()
+        val panel = StoveAdvanceViewModel()
+        panel.sendIntent(StoveContract.Intent.LoadOta)
+        waitFor("the panel's check") { panel.otaState.value != null }
+        assertTrue(panel.otaState.value!!.otaData is OtaData.Upgrade)
+
+        val page = openOtaPage()
+        assertTrue(page.supportFragmentManager.findFragmentById(R.id.content) is StoveOTAUpgradeFragment)
+        assertTrue(page.texts().containsAll(listOf("最新版本：1.1.0", "当前版本：1.0.0", "修复已知问题，提升稳定性", "立即升级")))
+    }
+
+    @Test
+    fun upgradingSendsTheFirmwareToTheStoveAndShowsSuccess() {
+        val stove = openStove()
+        val page = openOtaPage()
+        page.findViewById<TextView>(R.id.action_upgrade).performClick()
+        waitFor("the stove's upgrade") { StandIns.ota.results.any { it.deviceId == stove.mac } }
+        assertEquals("1.1.0", stove.player.property("Version")?.asString)
+        assertEquals(0, StandIns.ota.results.single { it.deviceId == stove.mac }.result)
+
+        idle(Duration.ofSeconds(61))
+        assertEquals("升级成功", Screens.toast)
+        assertTrue(page.supportFragmentManager.findFragmentById(R.id.content) is StoveOTALatestFragment)
+        assertTrue(page.texts().contains("V1.1.0"))
+    }
+
+    @Test
+    fun anUpgradeTheStoveNeverAnswersTimesOutAfterFiveMinutes() {
+        val stove = openStove()
+        val page = openOtaPage()
+        stove.player.hang()
+        page.findViewById<TextView>(R.id.action_upgrade).performClick()
+        idle(Duration.ofSeconds(290))
+        assertEquals("升级中...", page.findViewById<TextView>(R.id.action_upgrade).text.toString())
+
+        idle(Duration.ofSeconds(11))
+        assertEquals("升级超时", Screens.toast)
+        assertEquals("立即升级", page.findViewById<TextView>(R.id.action_upgrade).text.toString())
+        assertTrue(StandIns.ota.results.none { it.deviceId == stove.mac })
+    }
+}
