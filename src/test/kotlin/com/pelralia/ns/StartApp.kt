@@ -89,7 +89,8 @@ class StartApp {
                     // a tap on a push notification with these extras (JSON); open: a screen started by hand, as `am start` does
                     "push" -> app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName)
                         .putExtra(JPushInterface.EXTRA_EXTRA, step.substringAfter(" ")))
-                    "open" -> open(Intent().setClassName(app, parts[1]))
+                    "open" -> open(Intent().setClassName(app, parts[1]).apply {  // open CLASS [KEY=VALUE …]: with these extras
+                        step.split(Regex("\\s+")).drop(2).forEach { putExtra(it.substringBefore('='), it.substringAfter('=')) } })
                     // a person allows the app's permission requests: grant CAMERA WRITE_EXTERNAL_STORAGE
                     "grant" -> shadowOf(app).grantPermissions(*step.split(Regex("\\s+")).drop(1).map { "android.permission.$it" }.toTypedArray())
                     // a person picks this picture in the picture selector the app opened

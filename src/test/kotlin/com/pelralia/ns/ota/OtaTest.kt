@@ -17,7 +17,22 @@ import com.pelralia.ns.ui.device.stove.data.StoveDevice
 import com.pelralia.ns.ui.device.stove.mvi.StoveAdvanceViewModel
 import com.pelralia.ns.ui.device.stove.mvi.StoveContract
 import com.pelralia.ns.ui.device.stove.mvi.StoveViewModel
+import androidx.lifecycle.SavedStateHandle
+import com.pelralia.ns.data.module.mqtt.tsl.ElectHeaterProduct
+import com.pelralia.ns.data.module.mqtt.tsl.SPlusHeaterProduct
+import com.pelralia.ns.ui.device.elect.mvx.DeviceStore
+import com.pelralia.ns.ui.device.elect.mvx.ElectContract
+import com.pelralia.ns.ui.device.elect.mvx.ElectHeatingViewModel
+import com.pelralia.ns.ui.device.splus.mvx.SPlusContract
+import com.pelralia.ns.ui.device.splus.mvx.SPlusHeatingViewModel
+import com.pelralia.ns.ui.device.stove.mvi.StoveOtaContract
+import com.pelralia.ns.ui.device.stove.mvi.StoveOtaViewModel
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -119,5 +134,49 @@ class OtaTest {
         assertEquals("升级超时", Screens.toast)
         assertEquals("立即升级", page.findViewById<TextView>(R.id.action_upgrade).text.toString())
         assertTrue(StandIns.ota.results.none { it.deviceId == stove.mac })
+    }
+
+    @Test
+    fun theElectricAndSPlusScreensShowTheRedDotAndUpgradeTheirHeaters() {
+        val screens = mapOf(Kind.ElectHeater to ElectHeaterProduct, Kind.SPlusHeater to SPlusHeaterProduct)
+        screens.forEach { (kind, product) ->
+            val heater = StandIns.addDevice(phone, kind, kind.productName)
+            val device = runBlocking { DeviceDataSourceX.list(UserHolder.sToken) }.single { it.mac == heater.mac }
+            // the screen as the device list opens it: its device in the store, watched by its view model, loaded, checked
+            DeviceStore.initElectDevice(StoveDevice(device))
+            val watching = CoroutineScope(Dispatchers.Main)
+            var redDot: Int? = null
+            when (kind) {
+                Kind.ElectHeater -> ElectHeatingViewModel().run {
+                    deviceFlow.launchIn(watching)
+                    messageFlow.onEach { redDot = it.first }.launchIn(watching)
+                    waitFor("the heater in the store") { deviceFlow.value != null }
+                    sendIntent(ElectContract.Intent.Init(deviceFlow.value!!))
+                    sendIntent(ElectContract.Intent.LoadOta)
+                }
+                else -> SPlusHeatingViewModel().run {
+                    deviceFlow.launchIn(watching)
+                    messageFlow.onEach { redDot = it.first }.launchIn(watching)
+                    waitFor("the heater in the store") { deviceFlow.value != null }
+                    sendIntent(SPlusContract.Intent.Init(deviceFlow.value!!))
+                    sendIntent(SPlusContract.Intent.LoadOta)
+                }
+            }
+            waitFor("the screen's check of ${kind.name}") { redDot == 1 }
+            waitFor("the connection") { runCatching { DeviceStore.current.mqttManager.isConnected() }.getOrDefault(false) }
+
+            // its firmware page, opened from the screen with the product's key
+            val page = StoveOtaViewModel(SavedStateHandle())
+            page.sendIntent(StoveOtaContract.Intent.InitProduct(product))
+            idle(Duration.ofMillis(100))
+            page.sendIntent(StoveOtaContract.Intent.CheckOta(null))
+            waitFor("the page's check") { page.state.value != null }
+            page.sendIntent(StoveOtaContract.Intent.Upgrade)
+            waitFor("the upgrade of ${kind.name}") { StandIns.ota.results.any { it.deviceId == heater.mac } }
+            assertEquals("1.1.0", heater.player.property("version")?.asString)
+            idle(Duration.ofSeconds(61))
+            assertEquals(OtaData.Latest("1.1.0"), page.state.value!!.otaData)
+            watching.cancel()
+        }
     }
 }
