@@ -20,7 +20,11 @@ import com.pelralia.ns.ui.device.stove.mvi.StoveViewModel
 import androidx.lifecycle.SavedStateHandle
 import com.pelralia.ns.data.module.mqtt.tsl.ElectHeaterProduct
 import com.pelralia.ns.data.module.mqtt.tsl.SPlusHeaterProduct
+import com.pelralia.ns.data.module.mqtt.tsl.SelfHeaterProduct
 import com.pelralia.ns.ui.device.elect.mvx.DeviceStore
+import com.pelralia.ns.ui.device.vm.CurrentDeviceManager
+import com.pelralia.ns.ui.device.vm.DeviceMoreViewModel
+import com.pelralia.ns.ui.device.vm.DevicePanel02ViewModel
 import com.pelralia.ns.ui.device.elect.mvx.ElectContract
 import com.pelralia.ns.ui.device.elect.mvx.ElectHeatingViewModel
 import com.pelralia.ns.ui.device.splus.mvx.SPlusContract
@@ -35,6 +39,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -42,6 +47,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.CloudDevice
 import standin.DeviceStandIn.Kind
 import standin.StandIns
@@ -83,8 +89,8 @@ class OtaTest {
     }
 
     /** The firmware page as the stove's More screen opens it, once its check has answered. */
-    private fun openOtaPage(): StoveOTAActivity {
-        val page = Screens.launch(StoveOTAActivity::class.java) { putExtras(StoveMoreActivity.createBundle(SelfStoveProduct.key)) }
+    private fun openOtaPage(productKey: String = SelfStoveProduct.key): StoveOTAActivity {
+        val page = Screens.launch(StoveOTAActivity::class.java) { putExtras(StoveMoreActivity.createBundle(productKey)) }
         waitFor("the check") { page.supportFragmentManager.findFragmentById(R.id.content) != null }
         Thread.sleep(600) // a person reads the page before the first tap (taps are debounced)
         idle(Duration.ofSeconds(1))
@@ -119,6 +125,8 @@ class OtaTest {
         assertEquals("升级成功", Screens.toast)
         assertTrue(page.supportFragmentManager.findFragmentById(R.id.content) is StoveOTALatestFragment)
         assertTrue(page.texts().contains("V1.1.0"))
+        idle(Duration.ofMinutes(5))
+        assertFalse(ShadowToast.showedToast("升级超时"))
     }
 
     @Test
@@ -178,5 +186,33 @@ class OtaTest {
             assertEquals(OtaData.Latest("1.1.0"), page.state.value!!.otaData)
             watching.cancel()
         }
+    }
+
+    @Test
+    fun theWaterHeatersMoreScreenShowsTheNewFirmwareAndItsPageUpgradesTheHeater() {
+        val heater = StandIns.addDevice(phone, Kind.WaterHeater, "厨房热水器")
+        val device = runBlocking { DeviceDataSourceX.list(UserHolder.sToken) }.single()
+        // its panel as the device list opens it: the current device, connected, loaded and checked (the red dot)
+        CurrentDeviceManager.setCurrentDevice(device)
+        val panel = DevicePanel02ViewModel()
+        listOf(DevicePanel02ViewModel.Intent.InitMQtt(device), DevicePanel02ViewModel.Intent.LoadDevice(device),
+            DevicePanel02ViewModel.Intent.CheckOta).forEach { panel.sendIntent(it); idle(Duration.ofMillis(100)) }
+        waitFor("the panel's check") { panel.otaState.value != null }
+        assertTrue(panel.otaState.value!!.otaData is OtaData.Upgrade)
+        // its More screen's firmware row, then the page that row opens
+        val more = DeviceMoreViewModel()
+        more.sendIntent(DeviceMoreViewModel.Intent.LoadOta(device))
+        waitFor("the More screen's check") { more.state.value != null }
+        assertTrue(more.state.value!!.otaData is OtaData.Upgrade)
+
+        val page = openOtaPage(SelfHeaterProduct.key)
+        assertTrue(page.texts().containsAll(listOf("最新版本：1.1.0", "当前版本：1.0.0")))
+        page.findViewById<TextView>(R.id.action_upgrade).performClick()
+        waitFor("the heater's upgrade") { StandIns.ota.results.any { it.deviceId == heater.mac } }
+        assertEquals("1.1.0", heater.player.property("version")?.asString)
+        idle(Duration.ofSeconds(61))
+        assertEquals("升级成功", Screens.toast)
+        assertTrue(page.texts().contains("V1.1.0"))
+        assertFalse(ShadowToast.showedToast("升级超时"))
     }
 }

@@ -440,7 +440,8 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                         timeoutJob, device, version, upgradeVersion
                     )
                 }
-                launch {
+                // The version reports (cmd=info) come through the electric / S-plus store; a water heater has none.
+                if (_product != SelfHeaterProduct) launch {
                     watchReShuiQiVersion(
                         timeoutJob, version, device, upgradeVersion
                     )
