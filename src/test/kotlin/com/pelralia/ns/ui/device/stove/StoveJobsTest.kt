@@ -115,6 +115,18 @@ class StoveJobsTest {
     }
 
     @Test
+    fun anArcIsNotDraggedWhileItsPreCheckerRefuses() {
+        val screen = open()
+        stove.change("faultRecord", "\"3\"")  // a fault: no action is taken
+        screen.run(3)
+        touchTop(screen.findViewById(R.id.device_arc_left))
+        screen.run(2)
+        assertEquals(screen.getString(R.string.toast_device_error_no_op), com.pelralia.ns.Screens.toast)
+        assertEquals("60", screen.text(R.id.tv_left_value))
+        assertEquals("60", stove.property("floorTemperature")!!.asString)
+    }
+
+    @Test
     fun thePowerButtonSwitchesTheStoveOff() {
         val screen = open()
         screen.findViewById<View>(R.id.device_shut_off_back).performClick()
@@ -162,7 +174,12 @@ class StoveJobsTest {
         dialogView(R.id.timing_action_set_mode_01).performClick()
         screen.resultOf {
             val rows = findViewById<RecyclerView>(R.id.recycler_time_block_01)
-            listOf(8, 9).forEach { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.v_space).performClick() }
+            listOf("08:00", "09:00").forEach { hour ->  // the blocks 07:00-08:00 and 08:00-09:00
+                var row: View = StartApp.withText(rows, hour)
+                    ?: error("no row $hour: ${rows.childCount} of ${rows.adapter?.itemCount} rows shown in ${rows.height}px")
+                while (!row.isClickable) row = row.parent as View
+                row.performClick()
+            }
             findViewById<View>(R.id.tv_right).performClick()
         }
         assertEquals("[7,8]", StandIns.cloud.stoveSetting(stove.mac).getAsJsonObject("timingSetHour").getAsJsonObject("time1").get("times").toString())
