@@ -10,6 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 class CloudDevice(val owner: CloudServer.User, val id: String, val player: DeviceStandIn, var nickName: String, val notice: String) {
     val mac get() = player.mac
     val kind get() = player.kind
+    /** 1: its product is cycle-compatible (a gas water heater with a pump). */
+    var repeatType = if (kind == DeviceStandIn.Kind.WaterHeater) 1 else 0
+    /** 1: the maker's own platform; 2: the older (Baidu) one. */
+    var platform = 1
 }
 
 private val stores = ConcurrentHashMap<CloudServer, MutableList<CloudDevice>>()
@@ -32,8 +36,8 @@ fun CloudServer.deviceEndpoints() {
     }
     fun CloudDevice.fields() = mapOf(
         "deviceName" to mac, "deviceNickName" to nickName, "schemaName" to kind.productName, "version" to "1.0.0",
-        "property" to player.properties, "status" to if (player.online) 1 else 0, "platform" to 1, "code" to kind.code,
-        "notice" to if (notice.isEmpty()) 0 else 1, "noticeText" to notice, "repeatType" to 0,
+        "property" to player.properties, "status" to if (player.online) 1 else 0, "platform" to platform, "code" to kind.code,
+        "notice" to if (notice.isEmpty()) 0 else 1, "noticeText" to notice, "repeatType" to repeatType,
     )
     route("$base/list") { call ->
         devices.filter { it.owner == call.user }.map {
@@ -49,8 +53,8 @@ fun CloudServer.deviceEndpoints() {
             ?: return@route ProductCloud.devices[call.fields["mac"].orEmpty()]
                 ?.let { added -> ProductCloud.products.firstOrNull { it.code == added.code } ?: throw CloudServer.Failure(404, "未知产品") }
                 ?.let(ProductCloud::resp) ?: throw CloudServer.Failure(404, "设备不存在")
-        mapOf("name" to device.kind.productName, "code" to device.kind.code, "description" to "", "repeatType" to 0,
-            "platform" to 1, "type" to device.kind.type, "notice" to if (device.notice.isEmpty()) 0 else 1,
+        mapOf("name" to device.kind.productName, "code" to device.kind.code, "description" to "", "repeatType" to device.repeatType,
+            "platform" to device.platform, "type" to device.kind.type, "notice" to if (device.notice.isEmpty()) 0 else 1,
             "noticeText" to device.notice, "showProduct" to 1)
     }
 }

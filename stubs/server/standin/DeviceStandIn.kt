@@ -95,16 +95,31 @@ class DeviceStandIn(val kind: Kind, mac: String) {
         val json = runCatching { JsonParser.parseString(payload).asJsonObject }.getOrNull() ?: return
         val params = json.getAsJsonObject("params") ?: JsonObject()
         when (json.get("cmd")?.asString) {
-            "set" -> {
-                synchronized(state) { params.entrySet().forEach { (k, v) -> state.add(k, v) } }
-                report()
-            }
+            "set" -> set(params)
             "attribute" -> {
                 val key = params.get("attribute")?.asString ?: return
                 val answer = JsonObject().apply { add(key, property(key) ?: com.google.gson.JsonPrimitive("")) }
                 publish("up", message("attribute", answer), retained = false)
             }
         }
+    }
+
+    /** Merges [params] into the map, then reports. `time` (one appointment with its operate) changes the list of
+     *  appointments: operate 1 puts it in by its id, operate 0 takes it out. */
+    fun set(params: JsonObject) {
+        synchronized(state) {
+            params.entrySet().forEach { (k, v) ->
+                if (k == "time" && v.isJsonObject) {
+                    val entry = v.asJsonObject.deepCopy()
+                    val list = com.google.gson.JsonArray()
+                    state.get("time")?.takeIf { it.isJsonArray }?.asJsonArray
+                        ?.filter { it.asJsonObject.get("id") != entry.get("id") }?.forEach(list::add)
+                    if (entry.remove("operate")?.asInt == 1) list.add(entry)
+                    state.add(k, list)
+                } else state.add(k, v)
+            }
+        }
+        report()
     }
 
     private fun publish(category: String, payload: String, retained: Boolean) {

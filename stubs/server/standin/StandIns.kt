@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 object StandIns {
     val files: FileHost by lazy { FileHost().start().apply { publishApp("1.9.0", "修复已知问题，提升稳定性") } }
-    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints(); mineEndpoints(files); deviceEndpoints() }.start() }
+    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints(); mineEndpoints(files); deviceEndpoints(); heaterEndpoints() }.start() }
     /** The stove that waits for ESP-touch. */
     val espHeater: EspTouchHeater by lazy { EspTouchHeater().start() }
     /** The water heater that waits to be provisioned over Bluetooth (its shadows are set up for each run). */
@@ -40,12 +40,15 @@ object StandIns {
         hostMqttService()
     }
 
+    /** Each device's own mac (a deleted device's mac is not given again). */
+    private val macs = java.util.concurrent.atomic.AtomicInteger()
+
     /**
      * A device of [kind] that plays on the broker, bound to the account of [phone] under [name]; [notice] is its
      * product's notice.
      */
     fun addDevice(phone: String, kind: DeviceStandIn.Kind, name: String, notice: String = ""): CloudDevice {
-        val mac = "a0b1c2%06x".format(cloud.devices.size + 1)
+        val mac = "a0b1c2%06x".format(macs.incrementAndGet())
         return cloud.addDevice(cloud.userByPhone(phone), DeviceStandIn(kind, mac).connect(broker.url), name, notice)
     }
 

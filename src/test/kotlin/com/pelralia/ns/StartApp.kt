@@ -19,11 +19,15 @@ import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cn.jpush.android.api.JPushInterface
+import com.google.gson.JsonParser
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.pelralia.ns.data.repository.DeviceRepositoryX
 import com.pelralia.ns.ui.SplashActivity
+import com.pelralia.ns.ui.device.DevicePanelActivity
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.CloudServer
 import standin.DeviceStandIn
 import standin.StandIns
+import standin.devices
 
 /**
  * The app's start command (README): runs the app in its host here, Robolectric. The App comes from the manifest,
@@ -101,6 +106,17 @@ class StartApp {
                     "device" -> step.split(Regex("\\s+"), limit = 5).let {
                         StandIns.addDevice(it[1], DeviceStandIn.Kind.valueOf(it[2]), it[3], it.getOrElse(4) { "" })
                     }
+                    // a finger's tap on the view, DY px below its centre (a wheel's row), the screen drawn until it rests
+                    "press" -> press(find(parts[1]), parts.getOrElse(2) { "0" }.toFloat())
+                    // the device named so changes by itself: it takes these properties (JSON) and reports them
+                    "report" -> step.split(Regex("\\s+"), limit = 3).let { (_, name, json) ->
+                        StandIns.cloud.devices.first { it.nickName == name }.player.set(JsonParser.parseString(json).asJsonObject)
+                    }
+                    // the older panel (which nothing in the app starts) for the device named so, served as one of the Baidu platform
+                    "panel" -> {
+                        StandIns.cloud.devices.first { it.nickName == parts[1] }.platform = 2
+                        DevicePanelActivity.jump(current, runBlocking { DeviceRepositoryX.list(UserHolder.sToken) }.first { it.nickName == parts[1] })
+                    }
                     else -> error("unknown step: $step")
                 }
                 follow(if (parts[0] == "run" || parts[0] == "wait") parts[1].toLong() else 1, if (parts[0] == "wait") 100 else 30)
@@ -162,6 +178,14 @@ class StartApp {
                 println("    (notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)})")
             }
         }
+    }
+
+    private fun press(view: View, dy: Float) {
+        val time = SystemClock.uptimeMillis()
+        val (x, y) = view.width / 2f to view.height / 2f + dy
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); current.window.decorView.drawToBitmap() }
     }
 
     /** The view with this id name on the dialog in front, else on the current screen. */

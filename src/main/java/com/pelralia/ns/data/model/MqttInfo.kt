@@ -11,6 +11,7 @@ data class MqttInfo(
     val username: String,
     val password: String,
     val clientId: String,
-    val url: String = "tcp://broker.iot.example:1883",
+    // the setting ns.mqtt.url points it elsewhere (the register answer carries no address)
+    val url: String = System.getProperty("ns.mqtt.url") ?: "tcp://broker.iot.example:1883",
     val ssl: Boolean = true
 ) : Parcelable

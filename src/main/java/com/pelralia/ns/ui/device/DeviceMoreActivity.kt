@@ -99,7 +99,7 @@ class DeviceMoreActivity(resId: Int = R.layout.activity_device_more) : BaseActiv
 
         //设备信息
         findViewById<View>(R.id.content_device_info).clicks().onEach {
-            DeviceInfoActivity.jump(this, "")
+            DeviceInfoActivity.jump(this, device.parseProduct().key)
         }.launchIn(lifecycleScope)
 
         //升级协议

@@ -203,6 +203,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         super.initialize()
         initViewModel()
         initView()
+        initMqtt()
         // The update dot stays hidden until an OTA state reports Upgrade.
         refreshOta(false)
     }
@@ -253,7 +254,11 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         viewModel.sendIntent(DevicePanel02ViewModel.Intent.ChangedTemperature(temp))
     }
 
-    internal fun doSetting(setting : Boolean) {
+    // + (true) or − (false) on a device that is not cycle-compatible: a hold has already stepped the
+    // shown temperature (longTouch), a tap steps it once; the shown value is then sent.
+    internal fun doSetting(setting : Boolean, held: Boolean = false) {
+        val shown = binding.deviceTemp.text.toString().toInt()
+        beforeChangedTempLongPressed(if (held) shown else validateTemp(shown + if (setting) 1 else -1))
     }
 
     private fun initViewModel() {
@@ -419,7 +424,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
                 viewModel.sendIntent(DevicePanel02ViewModel.Intent.ChangedTemperature(validateTemp(binding.deviceTemp.text.toString().toInt() - 1)))
                 viewModel.sendIntent(DevicePanel02ViewModel.Intent.LoadDevice(CurrentDeviceManager.requestDevice()))
             } else {
-                doSetting(false)
+                doSetting(false, it)
             }
         }
         binding.deviceMinus.longTouch(lifecycleScope) {
@@ -445,7 +450,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
                 viewModel.sendIntent(DevicePanel02ViewModel.Intent.ChangedTemperature(validateTemp(binding.deviceTemp.text.toString().toInt() + 1)))
                 viewModel.sendIntent(DevicePanel02ViewModel.Intent.LoadDevice(CurrentDeviceManager.requestDevice()))
             } else {
-                doSetting(true)
+                doSetting(true, it)
             }
 
         }

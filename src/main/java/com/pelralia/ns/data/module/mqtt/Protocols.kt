@@ -7,7 +7,8 @@ package com.pelralia.ns.data.module.mqtt
 class Protocols {
 
     companion object {
-        private const val PREFIX_TOPIC = "\$baidu/iot/general/"
+        // The prefix of the subscribed topic below, so that its messages pass checkTopic
+        private const val PREFIX_TOPIC = "\$baidu/iot/shadow/"
 
         fun topic(mac: String): String = "\$baidu/iot/shadow/$mac/update"
 
@@ -21,7 +22,7 @@ class Protocols {
          */
         fun parseDeviceMac(topic: String): String {
             return try {
-                topic.substringAfter(PREFIX_TOPIC)
+                topic.substringAfter(PREFIX_TOPIC).substringBefore("/")
             } catch (e: Exception) {
                 ""
             }

@@ -80,11 +80,12 @@ class AppointmentSettingViewModel : IntentViewModel<AppointmentSettingViewModel.
         val curDevice = CurrentDeviceManager.requestDevice()
         val curAppointment = _appointment.value
         try {
-            // Only the edit check passes the electric-heater flag to the overlap test.
+            // The edit check passes the electric-heater flag to the overlap test.
             val isElectricHeater = curDevice.parseProduct() == ElectHeaterProduct
             val conflictAppointment = curAppointment.isCoverToList(
                 curDevice.detail?.appointmentList,
-                isElectricHeater
+                edit = true,
+                elect = isElectricHeater
             )
             if (conflictAppointment != null) {
                 flowOf(

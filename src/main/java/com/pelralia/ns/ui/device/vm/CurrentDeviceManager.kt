@@ -15,6 +15,7 @@ import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.data.ProductFrom
 import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
 import com.pelralia.ns.data.module.mqtt.manager.publishProperty
+import com.pelralia.ns.data.module.mqtt.tsl.BaiduHeaterPropertyClass
 import com.pelralia.ns.data.module.mqtt.tsl.SelfHeaterPropertyClass
 import com.pelralia.ns.data.repository.DeviceRepositoryX
 import com.pelralia.ns.data.usecase.device.DeviceDetailParam
@@ -295,7 +296,7 @@ object CurrentDeviceManager : CoroutineScope {
         logger("************ setProperty() *********}")
         launch {
             val router =
-                if (value.key == SelfHeaterPropertyClass.ChildLock.key || value.key == SelfHeaterPropertyClass.ChildLock.key)
+                if (value.key == SelfHeaterPropertyClass.ChildLock.key || value.key == BaiduHeaterPropertyClass.ChildLock.key)
                     setChildLockPropertyTrigger
                 else setPropertyTrigger
             router.send(SetRequest(value))
