@@ -104,10 +104,7 @@ class DeviceStandIn(val kind: Kind, mac: String) {
     fun report() = publish("up", message("report", synchronized(state) { state.deepCopy() }), retained = true)
 
     /** The device's own state changes (a fault, the water pressure…) and it reports so. */
-    fun change(key: String, value: String) {
-        synchronized(state) { state.add(key, JsonParser.parseString(value)) }
-        report()
-    }
+    fun change(key: String, value: String) = set(JsonObject().apply { add(key, JsonParser.parseString(value)) })
 
     private fun handle(payload: String) {
         println("[device ${kind.name} $mac] got $payload")
@@ -115,8 +112,7 @@ class DeviceStandIn(val kind: Kind, mac: String) {
         val params = json.getAsJsonObject("params") ?: JsonObject()
         when (json.get("cmd")?.asString) {
             "set" -> {
-                synchronized(state) { params.entrySet().forEach { (k, v) -> state.add(k, v) } }
-                report()
+                set(params)
                 val url = params.get("otaUrl")?.asString ?: firmware(kind).takeIf { params.get("fota")?.asInt == 1 }
                 if (url != null) upgrade(url)
             }
@@ -138,6 +134,24 @@ class DeviceStandIn(val kind: Kind, mac: String) {
             told.addProperty(key, version)
         }
         publish("up", message("report", told), retained = false)
+        report()
+    }
+
+    /** Merges [params] into the map, then reports. `time` (one appointment with its operate) changes the list of
+     *  appointments: operate 1 puts it in by its id, operate 0 takes it out. */
+    fun set(params: JsonObject) {
+        synchronized(state) {
+            params.entrySet().forEach { (k, v) ->
+                if (k == "time" && v.isJsonObject) {
+                    val entry = v.asJsonObject.deepCopy()
+                    val list = com.google.gson.JsonArray()
+                    state.get("time")?.takeIf { it.isJsonArray }?.asJsonArray
+                        ?.filter { it.asJsonObject.get("id") != entry.get("id") }?.forEach(list::add)
+                    if (entry.remove("operate")?.asInt == 1) list.add(entry)
+                    state.add(k, list)
+                } else state.add(k, v)
+            }
+        }
         report()
     }
 

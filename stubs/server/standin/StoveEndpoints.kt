@@ -1,6 +1,6 @@
 // The cloud stand-in's stove endpoints: the stove's setting (getOutMode / setOutMode: go-out hours and the two timing
-// modes' hour blocks, kept per device in memory), the heating stove's fault descriptions, renaming and deleting a
-// device. Written from the app's DeviceService, StoveSettingResp and the StoveSetting JSON the app posts.
+// modes' hour blocks, kept per device in memory), the heating stove's fault descriptions (renaming and deleting
+// a device: HeaterEndpoints). Written from the app's DeviceService, StoveSettingResp and the StoveSetting JSON the app posts.
 package standin
 
 import com.google.gson.JsonObject
@@ -41,15 +41,5 @@ fun CloudServer.stoveEndpoints() {
     route("$base/heatingFurnace/fault/description") { call ->
         val code = call.fields["errorCode"]?.toIntOrNull() ?: throw CloudServer.Failure(400, "errorCode")
         faults[code] ?: "未知故障，请联系售后。"
-    }
-    route("$base/update/deviceNickName") { call ->
-        call.device(call.fields["mac"]).nickName = call.fields["deviceNickName"].orEmpty()
-        true
-    }
-    route("$base/delete") { call ->
-        val device = call.device(call.fields["mac"])
-        devices.remove(device)
-        device.player.disconnect()
-        true
     }
 }
