@@ -2,7 +2,8 @@
 // broker, keeps its properties in a map, takes the app's commands on its DOWN topic and tells its state on UP
 // (cmd report, retained: the full map) and STATUS (cmd online, retained, with an offline will). Topics are
 // "/noritz/<type>/<mac>/<category>"; payloads {"cmd":…,"params":{…}}. The keys are those its product's TSL reads.
-// set: merges params into the map, then reports. attribute: answers {"<key>": value} on UP.
+// set: merges params into the map (`time`: adds, replaces or removes one appointment), then reports. attribute:
+// answers {"<key>": value} on UP.
 package standin
 
 import com.google.gson.JsonElement
@@ -95,16 +96,33 @@ class DeviceStandIn(val kind: Kind, mac: String) {
         val json = runCatching { JsonParser.parseString(payload).asJsonObject }.getOrNull() ?: return
         val params = json.getAsJsonObject("params") ?: JsonObject()
         when (json.get("cmd")?.asString) {
-            "set" -> {
-                synchronized(state) { params.entrySet().forEach { (k, v) -> state.add(k, v) } }
-                report()
-            }
+            "set" -> update(params)
             "attribute" -> {
                 val key = params.get("attribute")?.asString ?: return
                 val answer = JsonObject().apply { add(key, property(key) ?: com.google.gson.JsonPrimitive("")) }
                 publish("up", message("attribute", answer), retained = false)
             }
         }
+    }
+
+    /**
+     * Merges [params] into the map and reports. `time` is one appointment to apply ({operate: 1 add or replace by id,
+     * 0 remove, id, startTime, endTime, open, repeat}); the map keeps the list of them under `time`.
+     */
+    fun update(params: JsonObject) {
+        synchronized(state) {
+            params.entrySet().forEach { (k, v) ->
+                if (k == "time" && v.isJsonObject) {
+                    val entry = v.asJsonObject.deepCopy()
+                    val id = entry.get("id")
+                    val list = com.google.gson.JsonArray()
+                    state.get("time")?.takeIf { it.isJsonArray }?.asJsonArray?.filter { it.asJsonObject.get("id") != id }?.forEach(list::add)
+                    if (entry.remove("operate")?.asInt == 1) list.add(entry)
+                    state.add(k, list)
+                } else state.add(k, v)
+            }
+        }
+        report()
     }
 
     private fun publish(category: String, payload: String, retained: Boolean) {

@@ -156,7 +156,7 @@ class ElectDeviceTopFragment(resId:Int = R.layout.fragment_device_elect_heating_
             val curTemp = triple.second.first
             val status= triple.first
             refreshDeviceMaxAndMin(status,triple.second.second,triple.second.third)
-            refreshDeviceArc(status,curTemp,triple.third == null)
+            refreshDeviceArc(status,curTemp,triple.third)
             refreshDeviceTemp(status,curTemp)
         }.launchIn(lifecycleScope)
 

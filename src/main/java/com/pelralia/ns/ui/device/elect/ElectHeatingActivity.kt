@@ -27,7 +27,6 @@ import com.pelralia.ns.ui.device.elect.vo.ElectError
 import com.pelralia.ns.ui.device.elect.vo.UiStatus
 import com.pelralia.ns.ui.device.stove.StoveMoreActivity
 import com.pelralia.ns.ui.device.stove.data.StoveDevice
-import com.pelralia.ns.ui.device.stove.mvi.StoveViewModel
 import com.pelralia.ns.wediget.dialogError
 import com.pelralia.ns.wediget.dialogOffLine
 import kotlinx.coroutines.delay
@@ -56,7 +55,9 @@ class ElectHeatingActivity(resId: Int = R.layout.activity_device_elect_heating) 
      */
     private val callRequestPermission = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
-    ) {
+    ) { granted ->
+        // The fault dialog's call button dials the hotline, as ErrorInfoActivity does.
+        if (granted) ErrorInfoActivity.callRightNow(this, "400-000-0000")
     }
 
     override fun initialize() {
@@ -383,9 +384,9 @@ class ElectHeatingActivity(resId: Int = R.layout.activity_device_elect_heating) 
     private fun refreshTitle(status: UiStatus, title: String) {
         findViewById<TextView>(R.id.tv_title).let {
             it.text = title
-            // Dims the title when MQTT is not connected; if the connection check throws, the title
-            // stays fully opaque because the default is true.
-            it.alpha = if (runCatching { StoveViewModel.currentStoveDeviceX.mqttManager.isConnected() }.getOrDefault(true)) {
+            // Dims the title when this screen's MQTT (DeviceStore's) is not connected; if the check
+            // throws, the title stays fully opaque because the default is true.
+            it.alpha = if (runCatching { DeviceStore.current.mqttManager.isConnected() }.getOrDefault(true)) {
                 1f
             } else {
                 0.5f

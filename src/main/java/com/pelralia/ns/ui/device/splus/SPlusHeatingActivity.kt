@@ -31,7 +31,6 @@ import com.pelralia.ns.ui.device.splus.mvx.SPlusHeatingViewModel
 import com.pelralia.ns.ui.device.splus.vo.SPlusElectError
 import com.pelralia.ns.ui.device.stove.StoveMoreActivity
 import com.pelralia.ns.ui.device.stove.data.StoveDevice
-import com.pelralia.ns.ui.device.stove.mvi.StoveViewModel
 import com.pelralia.ns.wediget.dialogError
 import com.pelralia.ns.wediget.dialogOffLine
 import kotlinx.coroutines.delay
@@ -386,10 +385,10 @@ class SPlusHeatingActivity(resId: Int = R.layout.activity_device_splus_heating) 
     private fun refreshTitle(status: UiStatus, name: String) {
         val titleTv = findViewById<TextView>(R.id.tv_title)
         titleTv.text = name
-        // The title is dimmed to 0.5 when MQTT is not connected. Any throwable while reaching the
-        // device falls back to full opacity.
+        // The title is dimmed to 0.5 when this screen's MQTT (DeviceStore's) is not connected. Any
+        // throwable while reaching the device falls back to full opacity.
         titleTv.alpha = try {
-            if (StoveViewModel.currentStoveDeviceX.mqttManager.isConnected()) 1f else 0.5f
+            if (DeviceStore.current.mqttManager.isConnected()) 1f else 0.5f
         } catch (e: Throwable) {
             1f
         }
@@ -409,13 +408,13 @@ class SPlusHeatingActivity(resId: Int = R.layout.activity_device_splus_heating) 
     }
 
     private fun preCallPhone() {
-        // Asked for when the user acts on the error dialog; the grant result is not used.
+        // Asked for when the user acts on the error dialog; once granted the hotline is dialled.
         callRequestPermission.launch(Manifest.permission.CALL_PHONE)
     }
 
     private val callRequestPermission =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) {
-
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (granted) ErrorInfoActivity.callRightNow(this, "400-000-0000")
         }
 
 }
