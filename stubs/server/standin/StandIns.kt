@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 object StandIns {
     val files: FileHost by lazy { FileHost().start().apply { publishApp("1.9.0", "修复已知问题，提升稳定性") } }
-    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints(); mineEndpoints(files); deviceEndpoints() }.start() }
+    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints(); mineEndpoints(files); deviceEndpoints(); electEndpoints() }.start() }
     /** The stove that waits for ESP-touch. */
     val espHeater: EspTouchHeater by lazy { EspTouchHeater().start() }
     /** The water heater that waits to be provisioned over Bluetooth (its shadows are set up for each run). */

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast
 import standin.CloudServer
 import standin.DeviceStandIn
 import standin.StandIns
+import standin.devices
+import standin.recordUsage
 
 /**
  * The app's start command (README): runs the app in its host here, Robolectric. The App comes from the manifest,
@@ -101,6 +103,9 @@ class StartApp {
                     "device" -> step.split(Regex("\\s+"), limit = 5).let {
                         StandIns.addDevice(it[1], DeviceStandIn.Kind.valueOf(it[2]), it[3], it.getOrElse(4) { "" })
                     }
+                    // usage NAME DAYS_AGO TYPE AMOUNT: the cloud records the device's water (1) or gas (2) use that day
+                    "usage" -> step.split(Regex("\\s+")).let { StandIns.cloud.recordUsage(StandIns.cloud.devices.first { d -> d.nickName == it[1] }.mac,
+                        java.time.LocalDate.now().minusDays(it[2].toLong()), it[3].toInt(), it[4].toInt()) }
                     else -> error("unknown step: $step")
                 }
                 follow(if (parts[0] == "run" || parts[0] == "wait") parts[1].toLong() else 1, if (parts[0] == "wait") 100 else 30)
