@@ -18,7 +18,7 @@ import com.pelralia.ns.base.viewbinding.findRootView
 import com.pelralia.ns.data.model.Appointment
 import com.pelralia.ns.data.model.parseProduct
 import com.pelralia.ns.data.module.mqtt.tsl.ElectHeaterProduct
-import com.pelralia.ns.databinding.ActivityAppointmentSettingBinding
+import com.pelralia.ns.databinding.ActivityElectAppointmentSettingBinding
 import com.pelralia.ns.ui.common.initTitlesWithRightText
 import com.pelralia.ns.ui.device.elect.mvx.DeviceStore
 import com.pelralia.ns.ui.device.elect.mvx.ElectAppointmentViewModel
@@ -32,11 +32,11 @@ import com.pelralia.ns.wediget.picker.WheelPicker
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.launchIn
 
-class ElectAppointmentSettingActivity(resId: Int = R.layout.activity_appointment_setting) :
+class ElectAppointmentSettingActivity(resId: Int = R.layout.activity_elect_appointment_setting) :
     BaseActivity(resId) {
 
-    private val binding: ActivityAppointmentSettingBinding by ActivityViewBindingProperty<ComponentActivity, ActivityAppointmentSettingBinding> { activity ->
-        ActivityAppointmentSettingBinding.bind(findRootView(activity))
+    private val binding: ActivityElectAppointmentSettingBinding by ActivityViewBindingProperty<ComponentActivity, ActivityElectAppointmentSettingBinding> { activity ->
+        ActivityElectAppointmentSettingBinding.bind(findRootView(activity))
     }
     private val viewModel by viewModels<ElectAppointmentViewModelForMqtt>()
 
