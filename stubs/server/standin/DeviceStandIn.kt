@@ -2,9 +2,9 @@
 // broker, keeps its properties in a map, takes the app's commands on its DOWN topic and tells its state on UP
 // (cmd report, retained: the full map) and STATUS (cmd online, retained, with an offline will). Topics are
 // "/noritz/<type>/<mac>/<category>"; payloads {"cmd":…,"params":{…}}. The keys are those its product's TSL reads.
-// set: merges params into the map, then reports. attribute: answers {"<key>": value} on UP. A set of otaUrl (or
-// fota 1: the latest firmware of its product) fetches the firmware from that address on loopback, takes its version
-// and reports otaResult (1 = upgraded) with the new version.
+// set: merges params into the map (`time`: adds, replaces or removes one appointment), then reports. attribute:
+// answers {"<key>": value} on UP. A set of otaUrl (or fota 1: the latest firmware of its product) fetches the firmware
+// from that address on loopback, takes its version and reports otaResult (1 = upgraded) with the new version.
 package standin
 
 import com.google.gson.JsonElement

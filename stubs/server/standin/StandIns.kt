@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 object StandIns {
     val files: FileHost by lazy { FileHost().start().apply { publishApp("1.9.0", "修复已知问题，提升稳定性") } }
-    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints(); mineEndpoints(files); deviceEndpoints(); stoveEndpoints(); heaterEndpoints() }.start() }
+    val cloud: CloudServer by lazy { CloudServer().apply { productEndpoints(); loggerEndpoints(); mineEndpoints(files); deviceEndpoints(); stoveEndpoints(); heaterEndpoints(); electEndpoints() }.start() }
     /** The firmware host: a newer release for every product than the devices start with (1.0.0). */
     val ota: OtaHost by lazy {
         OtaHost { mac -> cloud.devices.firstOrNull { it.mac == mac.lowercase() }?.kind }.start().apply {
