@@ -53,4 +53,7 @@ fun CloudServer.deviceEndpoints() {
             "platform" to 1, "type" to device.kind.type, "notice" to if (device.notice.isEmpty()) 0 else 1,
             "noticeText" to device.notice, "showProduct" to 1)
     }
+    // a device's More screen: rename it, unbind it from the account
+    route("$base/update/deviceNickName") { call -> call.device().nickName = call.fields["deviceNickName"].orEmpty(); null }
+    route("$base/delete") { call -> devices.remove(call.device()); null }
 }

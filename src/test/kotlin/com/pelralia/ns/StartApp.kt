@@ -15,15 +15,20 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cn.jpush.android.api.JPushInterface
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.pelralia.ns.compose.ComposeNodes
+import com.pelralia.ns.compose.ui.device.vm.newmvi.DeviceComposeActivityV2
+import com.pelralia.ns.data.repository.DeviceRepositoryX
 import com.pelralia.ns.ui.SplashActivity
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -98,6 +103,12 @@ class StartApp {
                     "show" -> show(current, ++screen)
                     "pull" -> pull(find(parts[1]))
                     "tap" -> tap(step.substringAfter(' ').trim())
+                    // the Compose page of the device NAME, opened as skipToDeviceCompose opens it (useCompose is off in
+                    // this build); enter: a person types TEXT into the Compose text field in front
+                    "compose" -> runBlocking {
+                        DeviceComposeActivityV2.skip(current, DeviceRepositoryX.list(UserHolder.sToken).first { it.nickName == parts[1] })
+                    }
+                    "enter" -> with(ComposeNodes) { current.enter(step.substringAfter(' ').trim()) }
                     "device" -> step.split(Regex("\\s+"), limit = 5).let {
                         StandIns.addDevice(it[1], DeviceStandIn.Kind.valueOf(it[2]), it[3], it.getOrElse(4) { "" })
                     }
@@ -174,7 +185,8 @@ class StartApp {
     /** Clicks the row or button that shows [text], on the dialog in front or the current screen. */
     private fun tap(text: String) {
         val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        var view = withText(dialog?.window?.decorView ?: current.window.decorView, text) ?: error("nothing shows $text")
+        var view = withText(dialog?.window?.decorView ?: current.window.decorView, text)
+            ?: return with(ComposeNodes) { current.tap { it == text } }
         while (!view.isClickable) view = view.parent as? View ?: error("nothing clickable shows $text")
         view.performClick()
     }
@@ -243,6 +255,7 @@ class StartApp {
         fun texts(view: View): List<String> {
             if (view.visibility != View.VISIBLE) return emptyList()
             val own = when {
+                view is ViewRootForTest -> with(ComposeNodes) { view.texts().filter { it.isNotBlank() } }
                 view is EditText && view.text.isNullOrEmpty() && !view.hint.isNullOrEmpty() -> listOf("[${view.hint}]")
                 view is TextView && !view.text.isNullOrBlank() -> listOf(view.text.toString())
                 else -> emptyList()

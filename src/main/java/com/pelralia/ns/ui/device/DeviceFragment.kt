@@ -28,6 +28,8 @@ import com.pelralia.ns.ui.device.stove.data.StoveDevice
 import com.pelralia.ns.ui.device.vm.CheckProductViewModel
 import com.pelralia.ns.ui.device.vm.DeviceViewModel
 import com.pelralia.ns.ui.product.ProductActivity
+import com.pelralia.ns.compose.useCompose
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -92,7 +94,12 @@ class DeviceFragment(
                 }
                 AppType.SPlusHeater -> {
                     LogUtil.i("to s-plus热水器", tag = "DeviceFragment")
-                    SPlusHeatingActivity.jump(context, device = StoveDevice(device), fromMessage)
+                    // the Compose page when the build uses Compose
+                    if (useCompose) {
+                        MainScope().launch { skipToDeviceCompose(context, device, fromMessage) }
+                    } else {
+                        SPlusHeatingActivity.jump(context, device = StoveDevice(device), fromMessage)
+                    }
                 }
                 else -> {
                 }

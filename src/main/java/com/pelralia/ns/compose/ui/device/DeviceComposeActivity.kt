@@ -9,7 +9,6 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material.rememberBottomSheetScaffoldState
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
@@ -19,7 +18,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.graphics.Color
 import androidx.core.os.bundleOf
 import androidx.core.view.WindowCompat
-import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.pelralia.ns.compose.ui.device.vm.DeviceComposeContract
 import com.pelralia.ns.compose.ui.device.vm.DeviceComposeViewModel
@@ -59,21 +57,12 @@ class DeviceComposeActivity : ComponentActivity() {
                 }
             }
             val navController = rememberNavController()
-            val backStackEntry = navController.currentBackStackEntryAsState()
             val sheetState = rememberBottomSheetScaffoldState()
             MdcTheme {
-                // Keyed on Unit, so this starts once when entering composition and is cancelled
-                // when the activity's composition is disposed. It is declared before the load so
-                // its collector is started first.
-                LaunchedEffect(Unit) {
-                    collectEffects(loadingState)
-                }
-                // Runs once per composition, which includes re-creation after a configuration
-                // change.
-                LaunchedEffect(Unit) {
-                    loadData()
-                }
-                DeviceComposeButton(this@DeviceComposeActivity)
+                DeviceScaffoldContent(
+                    this@DeviceComposeActivity, currentState, navController, loadingState, coroutineScope, sheetState,
+                    deviceComposeShowState
+                )()
             }
         }
     }

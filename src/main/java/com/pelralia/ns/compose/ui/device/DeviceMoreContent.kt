@@ -13,7 +13,7 @@ import com.pelralia.ns.compose.ui.device.vo.DeviceStateVo
 import com.pelralia.ns.ui.WebActivity
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
+import com.pelralia.ns.compose.ui.device.vm.DeviceComposeContract
 
 class DeviceMoreContent(
     private val paddingValues: PaddingValues,
@@ -48,11 +48,8 @@ class DeviceMoreContent(
                 WebActivity.jump(activity, state.value.deviceInfo.help, activity.getString(R.string.using_help), true)
             },
             onDeleteAction = {
-                coroutineScope.launch {
-                    // expand() is a suspend call that waits for the sheet animation, so it runs in
-                    // the passed-in scope rather than the click handler.
-                    bottomSheetScaffoldState.bottomSheetState.expand()
-                }
+                // confirmed on DeviceMore's own sheet
+                activity.viewModel.sendIntent(DeviceComposeContract.Intent.DeleteDevice(state.value.deviceInfo.mac))
             })
     }
 }

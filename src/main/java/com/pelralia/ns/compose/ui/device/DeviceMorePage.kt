@@ -148,8 +148,7 @@ fun DeviceMore(
                         .clip(Defaults.ItemShape24)
                         .background(Color.White)
                         .clickable {
-                            onDeleteAction()
-                            deleteDialog = false
+                            deleteDialog = true
                         },
                     contentAlignment = Alignment.Center
                 ) {

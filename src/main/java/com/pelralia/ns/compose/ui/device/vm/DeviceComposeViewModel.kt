@@ -170,14 +170,8 @@ class DeviceComposeViewModel :
             try {
                 deviceManager.wrapperDeviceFlow.collectLatest { wrapperDevice ->
                     logInfo("[onWrapperDevice]wrapperDevice:$wrapperDevice")
-                    // Defaults are filled only while the list is empty. Later device emissions do
-                    // not reset the user's selections.
-                    if (wrapperDevice != null && state.value.actionList.isEmpty()) {
-                        stateInternal.value = state.value.copy(
-                            actionList = generateActionDefault(),
-                            indicatorList = generateIndicatorDefault()
-                        )
-                    }
+                    // the device's props, online state and faults become the page's state
+                    doInit(wrapperDevice, this@DeviceComposeViewModel)
                 }
             } catch (e: Throwable) {
                 logInfo("[doInit]catch $e")

@@ -5,33 +5,25 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
-import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.isSystemInDarkTheme
-import androidx.compose.material.BottomSheetScaffold
 import androidx.compose.material.rememberBottomSheetScaffoldState
-import androidx.compose.material3.Button
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.graphics.Color
 import androidx.core.os.bundleOf
 import androidx.core.view.WindowCompat
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import com.pelralia.ns.compose.ui.device.DevicePage
 import com.pelralia.ns.compose.ui.device.vm.DeviceComposeViewModel
+import com.pelralia.ns.base.ToastUtil
+import com.pelralia.ns.data.parseException
+import com.pelralia.ns.ui.device.splus.vo.UIState
 import com.pelralia.ns.ui.device.splus.vo.isProcessing
-import com.pelralia.ns.compose.ui.device.vo.BottomActionData
-import com.pelralia.ns.compose.ui.device.vo.DeviceStateVo
-import com.pelralia.ns.compose.ui.device.vo.TipsData
 import com.pelralia.ns.data.model.Device
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.google.accompanist.themeadapter.material.MdcTheme
@@ -61,74 +53,21 @@ class DeviceComposeActivityV2 : ComponentActivity() {
 
             val coroutineScope = rememberCoroutineScope()
 
-            val state by viewModel.state.collectAsState()
+            val state = viewModel.state.collectAsState()
 
             // Readers recompose only when showFlag's result changes, not on every state emission.
-            val show by remember { derivedStateOf { state.load.isProcessing } }
+            val show = remember { derivedStateOf { state.value.load.isProcessing } }
 
             val navController = rememberNavController()
-
-            val navigation by navController.currentBackStackEntryAsState()
 
             val s = rememberBottomSheetScaffoldState()
 
             MdcTheme {
-                BottomSheetScaffold(
-                    sheetContent = {},
-                    scaffoldState = s,
-                    floatingActionButton = {
-                        Button(
-                            onClick = {
-                                loadData()
-                            },
-                        ) {
-
-                        }
-                    },
-                ) { paddingV ->
-                    LaunchedEffect(Unit) {
-                        // Runs once when the scaffold content enters composition, not on each
-                        // recomposition; the button triggers later reloads.
-                        loadData()
-                    }
-
-                    // Back on the device page closes the whole activity instead of popping
-                    // navigation.
-                    val onBack: () -> Unit = { finish() }
-                    val onRight: () -> Unit = { navController.navigate("extra") }
-                    val onAction: (BottomActionData, DeviceStateVo) -> Unit = { _, _ -> }
-                    val onPowerAction: (Boolean) -> Unit = {}
-                    val onTemperatureAction: (Float) -> Unit = {}
-                    val onErrorAction: (TipsData) -> Unit = {}
-                    val onPreChanged: suspend () -> Boolean = { true }
-
-                    NavHost(navController = navController, startDestination = "device") {
-                        composable("device") {
-                            DevicePage(
-                                paddingValues = paddingV,
-                                onBack = onBack,
-                                onRight = onRight,
-                                state = state.state,
-                                onBottomAction = onAction,
-                                onPowerAction = onPowerAction,
-                                onTemperatureAction = onTemperatureAction,
-                                onErrorAction = onErrorAction,
-                                onPreChanged = onPreChanged
-                            )
-                        }
-                        composable("extra") {
-                            LaunchedEffect(Unit) {
-                                loadDataExtra()
-                            }
-                            // This handler takes the system back press on "extra", so it must pop
-                            // the stack itself or back would do nothing.
-                            BackHandler {
-                                loadDataExtra()
-                                navController.popBackStack()
-                            }
-                        }
-                    }
+                // A failed load or setting is told as DeviceComposeActivity tells it.
+                LaunchedEffect(state.value.load) {
+                    (state.value.load as? UIState.Fail)?.let { ToastUtil.toast(parseException(it.e)) }
                 }
+                OnCreateScaffold(this@DeviceComposeActivityV2, state, navController, coroutineScope, s, show)()
             }
         }
     }

@@ -1,6 +1,18 @@
 package com.pelralia.ns.compose.ui.device.vm.newmvi
 
+import com.pelralia.ns.App
+import com.pelralia.ns.R
 import com.pelralia.ns.UserHolder
+import com.pelralia.ns.compose.ui.device.vm.DeviceComposeContract
+import com.pelralia.ns.compose.ui.device.vm.deleteDevice
+import com.pelralia.ns.compose.ui.device.vm.publishSiJiHenWen
+import com.pelralia.ns.compose.ui.device.vm.publishSwitch
+import com.pelralia.ns.compose.ui.device.vm.setCycleIntent
+import com.pelralia.ns.compose.ui.device.vm.setTempIntent
+import com.pelralia.ns.compose.ui.device.vm.updateDeviceName
+import com.pelralia.ns.compose.ui.device.vo.isEmpty
+import com.pelralia.ns.compose.ui.device.vo.isOnline
+import com.pelralia.ns.data.model.DeviceOperationException
 import com.pelralia.ns.compose.ui.device.vm.DeviceComposeViewModel
 import com.pelralia.ns.compose.ui.device.vo.BottomActionData
 import com.pelralia.ns.compose.ui.device.vo.CenterIndicatorData
@@ -49,20 +61,28 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
                 doInit(coroutineScope, state)
             }
 
-            is DeviceAction.DeleteDevice -> TODO()
+            is DeviceAction.DeleteDevice -> doDeleteDevice(coroutineScope)
             is DeviceAction.Load -> {
                 doLoad(coroutineScope)
             }
 
             is DeviceAction.LoadExtra -> TODO()
-            is DeviceAction.SetCycle -> TODO()
-            is DeviceAction.SetDeviceName -> TODO()
+            is DeviceAction.SetCycle -> doSet(coroutineScope, state) {
+                setCycleIntent(DeviceComposeContract.Intent.SetCycle(action.param))
+            }
+            is DeviceAction.SetDeviceName -> doSetDeviceName(coroutineScope, action.name)
             is DeviceAction.SetOTA -> TODO()
-            is DeviceAction.SetSiJiHenWen -> TODO()
-            is DeviceAction.SetSwitch -> TODO()
-            is DeviceAction.SetTemp -> TODO()
+            is DeviceAction.SetSiJiHenWen -> doSet(coroutineScope, state) {
+                publishSiJiHenWen(DeviceComposeContract.Intent.SetSiJiHenWen(action.param))
+            }
+            is DeviceAction.SetSwitch -> doSet(coroutineScope, state) {
+                publishSwitch(DeviceComposeContract.Intent.SetSwitch(action.param))
+            }
+            is DeviceAction.SetTemp -> doSet(coroutineScope, state) {
+                setTempIntent(DeviceComposeContract.Intent.SetTemp(action.param))
+            }
             is DeviceAction.LoadUiState -> {}
-            DeviceAction.CancelLoad -> TODO()
+            DeviceAction.CancelLoad -> doLoadJob?.cancel()
             is DeviceAction.Loaded -> {}
         }
     }
@@ -97,6 +117,63 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
                 dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
             } finally {
                 // 统一处理加载状态到Idle
+                dispatch(DeviceAction.LoadUiState(UIState.Idle))
+            }
+        }
+    }
+
+    /**
+     * Sends one setting to the device, as DeviceComposeViewModel does: refused while the device is
+     * offline or reports a fault.
+     */
+    private fun doSet(scope: CoroutineScope, state: DeviceState, setting: suspend () -> Boolean) {
+        scope.launch {
+            try {
+                if (!state.state.uiStatus.isOnline()) {
+                    throw DeviceOperationException(code = -1, message = "设备离线")
+                }
+                if (!state.state.tips.isEmpty()) {
+                    throw DeviceOperationException(code = -1, message = App.CONTEXT.getString(R.string.toast_device_error_no_op))
+                }
+                dispatch(DeviceAction.LoadUiState(UIState.Processing(1)))
+                withContext(Dispatchers.IO) { setting() }
+                dispatch(DeviceAction.LoadUiState(UIState.Success))
+            } catch (e: Throwable) {
+                dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
+            } finally {
+                dispatch(DeviceAction.LoadUiState(UIState.Idle))
+            }
+        }
+    }
+
+    /**
+     * Renames the device on the server, then loads it again.
+     */
+    private fun doSetDeviceName(scope: CoroutineScope, name: String) {
+        scope.launch {
+            try {
+                val device = DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.value?.device ?: return@launch
+                dispatch(DeviceAction.LoadUiState(UIState.Processing(1)))
+                val updated = withContext(Dispatchers.IO) { updateDeviceName(UserHolder.sToken, device.mac, name) }
+                if (updated) doLoad(scope)
+            } catch (e: Throwable) {
+                dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
+            } finally {
+                dispatch(DeviceAction.LoadUiState(UIState.Idle))
+            }
+        }
+    }
+
+    private fun doDeleteDevice(scope: CoroutineScope) {
+        scope.launch {
+            try {
+                val device = DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.value?.device ?: return@launch
+                dispatch(DeviceAction.LoadUiState(UIState.Processing(1)))
+                withContext(Dispatchers.IO) { deleteDevice(UserHolder.sToken, device.mac) }
+                dispatch(DeviceAction.LoadUiState(UIState.Success))
+            } catch (e: Throwable) {
+                dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
+            } finally {
                 dispatch(DeviceAction.LoadUiState(UIState.Idle))
             }
         }

@@ -11,7 +11,6 @@ import com.pelralia.ns.R
 import com.pelralia.ns.compose.ui.device.DeviceMore
 import com.pelralia.ns.ui.WebActivity
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Holds the screen's dependencies so it can be called as a navigation destination; invoke never
@@ -61,11 +60,8 @@ class DeviceMoreContent(
                                 )
                         },
                         {
-                                // bottomSheetState.expand() suspends, so it must run in a coroutine
-                                // launched from the click.
-                                coroutineScope.launch {
-                                        bottomSheetScaffoldState.bottomSheetState.expand()
-                                }
+                                // confirmed on DeviceMore's own sheet
+                                activity.viewModel.onDeleteDevice(deviceState.value.state.deviceInfo.mac)
                         }
                 )
 

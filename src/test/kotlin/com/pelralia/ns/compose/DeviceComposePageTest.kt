@@ -1,0 +1,139 @@
+package com.pelralia.ns.compose
+
+import android.app.Activity
+import com.pelralia.ns.Screens
+import com.pelralia.ns.StartApp
+import com.pelralia.ns.UserHolder
+import com.pelralia.ns.compose.ComposeNodes.enter
+import com.pelralia.ns.compose.ComposeNodes.nodes
+import com.pelralia.ns.compose.ComposeNodes.tap
+import com.pelralia.ns.compose.ComposeNodes.tappable
+import com.pelralia.ns.compose.ComposeNodes.texts
+import com.pelralia.ns.compose.ui.device.DeviceComposeActivity
+import com.pelralia.ns.compose.ui.device.vm.newmvi.DeviceComposeActivityV2
+import com.pelralia.ns.data.model.Device
+import com.pelralia.ns.data.repository.DeviceRepositoryX
+import androidx.compose.ui.semantics.SemanticsProperties
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.CloudDevice
+import standin.DeviceStandIn.Kind
+import standin.StandIns
+import standin.devices
+import standin.userByPhone
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceComposePageTest {
+
+    private val phone = "136" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
+
+    @Before
+    fun setUp() {
+        StandIns.start()
+        val user = StandIns.cloud.userByPhone(phone)
+        UserHolder.sUserID = user.id
+        UserHolder.sToken = StandIns.cloud.issueToken(user)
+        ComposeNodes.resumeUiDispatcher()
+    }
+
+    /** An S-plus heater named [name] on the account, and the app's Device for it from the device list. */
+    private fun heater(name: String): Pair<CloudDevice, Device> =
+        StandIns.addDevice(phone, Kind.SPlusHeater, name) to
+            runBlocking { DeviceRepositoryX.list(UserHolder.sToken) }.single { it.nickName == name }
+
+    /** The page [skip] started (as the app starts it), once it shows the heater's state. */
+    private fun open(skip: suspend () -> Unit): Activity {
+        runBlocking { skip() }
+        val page = StartApp.launch(shadowOf(Screens.app).nextStartedActivity)
+        // the title loses its "..." once the page's MQTT connection is up
+        page.waitFor("the heater's temperature and power, connected") {
+            "42" in page.texts() && "关机" in page.texts() && page.texts().none { it.endsWith("...") }
+        }
+        return page
+    }
+
+    /** Runs the looper at the pace of the real clock (MQTT and HTTP answer on other threads) until [condition]. */
+    private fun Activity.waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what; the page shows ${texts()}")
+            StartApp.runUntilNextScreen(this, 1, 100)
+        }
+    }
+
+    private fun Activity.title() = texts().first { "阳台" in it }
+
+    @Test
+    fun skipToTheComposePageShowsTheHeatersStateFromMqttAndTheCloud() {
+        val (_, device) = heater("阳台热水器")
+        val page = open { DeviceComposeActivityV2.skip(Screens.app, device) }
+        assertTrue(page.title().contains("阳台热水器"))
+        assertTrue(page.texts().containsAll(listOf("℃", "模式设置", "循环", "四季恒温", "预约")))
+    }
+
+    @Test
+    fun dialPowerCycleAndConstantTemperatureSetTheHeater() {
+        val (cloud, device) = heater("阳台热水器")
+        val page = open { DeviceComposeActivityV2.skip(Screens.app, device) }
+        val heater = cloud.player
+
+        // the dial's plus: the right one of the two bare buttons under the ring
+        page.nodes().filter { it.tappable && it.texts().isEmpty() && SemanticsProperties.ContentDescription !in it.config &&
+            SemanticsProperties.Role !in it.config }.maxBy { it.boundsInRoot.left }.let { with(ComposeNodes) { it.tap() } }
+        page.waitFor("43 on the heater and the page") { heater.property("temperature")?.asInt == 43 && "43" in page.texts() }
+
+        page.tap { it == "循环" }
+        page.waitFor("cycle on") { heater.property("repeat")?.asInt == 1 }
+        page.tap { it == "四季恒温" }
+        page.waitFor("constant temperature on") { heater.property("autoSwitch")?.asInt == 1 }
+
+        page.tap { it == "关机" }
+        page.waitFor("the heater off, the page offering 开机") { heater.property("switch")?.asInt == 0 && "开机" in page.texts() }
+        // switched off, the dial's buttons no longer take taps
+        assertTrue(page.nodes().none { it.tappable && it.texts().isEmpty() && SemanticsProperties.ContentDescription !in it.config &&
+            SemanticsProperties.Role !in it.config })
+    }
+
+    @Test
+    fun morePagesShowTheProductRenameAndDeleteAfterConfirming() {
+        val (cloud, device) = heater("阳台热水器")
+        val page = open { DeviceComposeActivityV2.skip(Screens.app, device) }
+
+        page.tap { it == "more" }
+        page.waitFor("the More page") { "设备信息" in page.texts() }
+        page.tap { it == "设备信息" }
+        page.waitFor("the info page") { "s-plus 热水器" in page.texts() && device.mac in page.texts() }
+        page.onBackPressed()
+        page.waitFor("the More page") { "设备名称" in page.texts() }
+
+        page.tap { it == "设备名称" }
+        page.waitFor("the name page") { "完成" in page.texts() }
+        page.enter("阳台热水器二")
+        page.tap { it == "完成" }
+        page.waitFor("the new name on the cloud and the page") { cloud.nickName == "阳台热水器二" && "完成" !in page.texts() }
+
+        // the confirm sheet waits below the page's bottom edge until it is called up
+        fun sheetShown() = !page.nodes().first { "确认删除" in it.texts() }.boundsInRoot.isEmpty
+        assertTrue(!sheetShown())
+        page.tap { it == "删除设备" }
+        page.waitFor("the confirm sheet") { sheetShown() }
+        assertTrue(cloud in StandIns.cloud.devices)
+        page.tap { it == "确认删除" }
+        page.waitFor("the heater gone from the account") { cloud !in StandIns.cloud.devices }
+    }
+
+    @Test
+    fun deviceComposeActivityShowsTheHeaterAndSwitchesItOff() {
+        val (cloud, device) = heater("阳台热水器")
+        val page = open { DeviceComposeActivity.skip(Screens.app, device) }
+        assertTrue(page.title().contains("阳台热水器"))
+        page.tap { it == "关机" }
+        page.waitFor("the heater off") { cloud.player.property("switch")?.asInt == 0 && "开机" in page.texts() }
+    }
+}
