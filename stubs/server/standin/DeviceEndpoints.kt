@@ -16,6 +16,7 @@ class CloudDevice(val owner: CloudServer.User, val id: String, val player: Devic
     var platform = 1
 }
 
+private val ids = java.util.concurrent.atomic.AtomicInteger()
 private val stores = ConcurrentHashMap<CloudServer, MutableList<CloudDevice>>()
 
 /** Every device bound to an account on this server. */
@@ -23,7 +24,7 @@ val CloudServer.devices: MutableList<CloudDevice> get() = stores.getOrPut(this) 
 
 /** Binds the device [player] plays to [owner]'s account under [nickName]. */
 fun CloudServer.addDevice(owner: CloudServer.User, player: DeviceStandIn, nickName: String, notice: String = ""): CloudDevice =
-    CloudDevice(owner, (devices.size + 1).toString(), player, nickName, notice).also { devices += it }
+    CloudDevice(owner, ids.incrementAndGet().toString(), player, nickName, notice).also { devices += it }
 
 /** The user with this phone, made when there is none yet (as the SMS login does). */
 fun CloudServer.userByPhone(phone: String): CloudServer.User = users.getOrPut(phone) { CloudServer.User((users.size + 1).toString(), phone) }

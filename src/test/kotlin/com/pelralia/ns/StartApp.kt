@@ -40,11 +40,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.CloudServer
 import standin.DeviceStandIn
 import standin.StandIns
 import standin.devices
 import standin.recordUsage
+import standin.userByPhone
 
 /**
  * The app's start command (README): runs the app in its host here, Robolectric. The App comes from the manifest,
@@ -91,7 +91,8 @@ class StartApp {
                     "item" -> (find(parts[1]) as RecyclerView).findViewHolderForAdapterPosition(parts[2].toInt())!!.itemView.performClick()
                     "run", "wait" -> Unit
                     "login" -> {  // signed in as an account of the cloud stand-in, then started again from the launcher
-                        val user = StandIns.cloud.users.getOrPut(parts[1]) { CloudServer.User((StandIns.cloud.users.size + 1).toString(), parts[1]) }
+                        val user = StandIns.cloud.userByPhone(parts[1])
+                        UserHolder.sUserID = user.id
                         UserHolder.sToken = StandIns.cloud.issueToken(user)
                         open(launch)
                     }
