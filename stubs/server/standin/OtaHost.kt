@@ -1,7 +1,8 @@
 // Stand-in for the maker's firmware (OTA) host, a server that can't be had here: a small HTTP server on loopback that
 // holds a table of firmware releases per product, answers the app's version checks (old and v2 API) and the device
 // check, records the upgrade results reported to it, and serves the firmware files. Replies in the OTA envelope
-// {success, errorCode, data, msg}. Written from the app's OTAService, OTAResult and OTADetailResp. Setting: ns.ota.url.
+// {success, errorCode, data, msg}. Written from the app's OTAService, OTAResult and OTADetailResp.
+// Settings: ns.ota.url, ns.ota.dev.url (its test host).
 package standin
 
 import com.google.gson.Gson
