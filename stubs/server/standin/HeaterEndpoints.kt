@@ -6,6 +6,7 @@
 package standin
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import org.eclipse.paho.client.mqttv3.MqttClient
@@ -55,7 +56,10 @@ fun CloudServer.heaterEndpoints() {
         // the older platform's cloud keeps the device's new state on its shadow topic (retained: the last state)
         MqttClient(StandIns.broker.url, "shadow:${device.mac}:${System.nanoTime()}", MemoryPersistence()).run {
             connect(MqttConnectOptions().apply { userName = device.player.username; password = device.player.secret.toCharArray() })
-            publish("\$baidu/iot/shadow/${device.mac}/update", MqttMessage(device.player.properties.toByteArray()).apply { qos = 1; isRetained = true })
+            // the shadow tells the device's connection as "online" / "offline" under status
+            val shadow = JsonParser.parseString(device.player.properties).asJsonObject
+                .apply { addProperty("status", if (device.player.online) "online" else "offline") }
+            publish("\$baidu/iot/shadow/${device.mac}/update", MqttMessage(shadow.toString().toByteArray()).apply { qos = 1; isRetained = true })
             disconnect()
             close()
         }
