@@ -20,7 +20,6 @@ import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cn.jpush.android.api.JPushInterface
-import com.google.gson.JsonParser
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.pelralia.ns.compose.ComposeNodes
@@ -126,10 +125,6 @@ class StartApp {
                     }
                     // a finger's tap on the view, DY px below its centre (a wheel's row), the screen drawn until it rests
                     "press" -> press(find(parts[1]), parts.getOrElse(2) { "0" }.toFloat())
-                    // the device named so changes by itself: it takes these properties (JSON) and reports them
-                    "report" -> step.split(Regex("\\s+"), limit = 3).let { (_, name, json) ->
-                        StandIns.cloud.devices.first { it.nickName == name }.player.set(JsonParser.parseString(json).asJsonObject)
-                    }
                     // the older panel (which nothing in the app starts) for the device named so, served as one of the Baidu platform
                     "panel" -> {
                         StandIns.cloud.devices.first { it.nickName == parts[1] }.platform = 2
