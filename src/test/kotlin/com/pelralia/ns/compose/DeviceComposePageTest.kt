@@ -1,9 +1,15 @@
 package com.pelralia.ns.compose
 
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import java.time.Duration
+import androidx.core.view.drawToBitmap
 import com.pelralia.ns.Screens
 import com.pelralia.ns.StartApp
 import com.pelralia.ns.UserHolder
+import com.pelralia.ns.compose.ComposeNodes.composeRoot
 import com.pelralia.ns.compose.ComposeNodes.enter
 import com.pelralia.ns.compose.ComposeNodes.nodes
 import com.pelralia.ns.compose.ComposeNodes.tap
@@ -22,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import standin.CloudDevice
 import standin.DeviceStandIn.Kind
 import standin.StandIns
@@ -29,6 +36,7 @@ import standin.devices
 import standin.userByPhone
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the dial's ring takes touches where it was drawn
 class DeviceComposePageTest {
 
     private val phone = "136" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
@@ -67,6 +75,24 @@ class DeviceComposePageTest {
         }
     }
 
+    /** Touches and lifts, going up from the dial's centre (its temperature) until a touch lands on the ring. */
+    private fun Activity.touchRingTop() {
+        val view = composeRoot().view
+        view.drawToBitmap() // on screen, as a person sees it: the ring lays out its touch area when drawn
+        val temperature = nodes().first { "42" in it.texts() }.boundsInRoot
+        val x = (temperature.left + nodes().first { "℃" in it.texts() }.boundsInRoot.right) / 2
+        for (up in 40..200 step 4) {
+            val y = temperature.center.y - up
+            val at = SystemClock.uptimeMillis()
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0))
+            // a finger rests a few frames: the dial follows it before it lifts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 100, MotionEvent.ACTION_UP, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+            if ("42" !in texts()) return
+        }
+    }
+
     private fun Activity.title() = texts().first { "阳台" in it }
 
     @Test
@@ -83,10 +109,13 @@ class DeviceComposePageTest {
         val page = open { DeviceComposeActivityV2.skip(Screens.app, device) }
         val heater = cloud.player
 
+        // a finger on the dial's ring straight above its centre: the middle of 32..48
+        page.touchRingTop()
+        page.waitFor("40 on the heater and the page") { heater.property("temperature")?.asInt == 40 && "40" in page.texts() }
         // the dial's plus: the right one of the two bare buttons under the ring
         page.nodes().filter { it.tappable && it.texts().isEmpty() && SemanticsProperties.ContentDescription !in it.config &&
             SemanticsProperties.Role !in it.config }.maxBy { it.boundsInRoot.left }.let { with(ComposeNodes) { it.tap() } }
-        page.waitFor("43 on the heater and the page") { heater.property("temperature")?.asInt == 43 && "43" in page.texts() }
+        page.waitFor("41 on the heater and the page") { heater.property("temperature")?.asInt == 41 && "41" in page.texts() }
 
         page.tap { it == "循环" }
         page.waitFor("cycle on") { heater.property("repeat")?.asInt == 1 }
