@@ -22,6 +22,8 @@ import com.pelralia.ns.data.module.mqtt.tsl.ElectHeaterProduct
 import com.pelralia.ns.data.module.mqtt.tsl.SPlusHeaterProduct
 import com.pelralia.ns.data.module.mqtt.tsl.SelfHeaterProduct
 import com.pelralia.ns.ui.device.elect.mvx.DeviceStore
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.pelralia.ns.ui.device.vm.CurrentDeviceManager
 import com.pelralia.ns.ui.device.vm.DeviceMoreViewModel
 import com.pelralia.ns.ui.device.vm.DevicePanel02ViewModel
@@ -194,7 +196,8 @@ class OtaTest {
         val device = runBlocking { DeviceDataSourceX.list(UserHolder.sToken) }.single()
         // its panel as the device list opens it: the current device, connected, loaded and checked (the red dot)
         CurrentDeviceManager.setCurrentDevice(device)
-        val panel = DevicePanel02ViewModel()
+        val screens = ViewModelStore()  // the panel's, cleared at the end as its screen's are when it closes
+        val panel = ViewModelProvider(screens)[DevicePanel02ViewModel::class.java]
         listOf(DevicePanel02ViewModel.Intent.InitMQtt(device), DevicePanel02ViewModel.Intent.LoadDevice(device),
             DevicePanel02ViewModel.Intent.CheckOta).forEach { panel.sendIntent(it); idle(Duration.ofMillis(100)) }
         waitFor("the panel's check") { panel.otaState.value != null }
@@ -214,5 +217,7 @@ class OtaTest {
         assertEquals("升级成功", Screens.toast)
         assertTrue(page.texts().contains("V1.1.0"))
         assertFalse(ShadowToast.showedToast("升级超时"))
+        screens.clear()
+        waitFor("the panel's device cleared") { CurrentDeviceManager.requestDevice().isEmpty() }
     }
 }
