@@ -7,6 +7,8 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.shadows.ShadowToast
+import standin.StandIns
+import standin.userByPhone
 
 /** Test-side steps a person takes on a screen: launch, find a view by its id name, type, tick, run the looper. */
 object Screens {
@@ -18,6 +20,14 @@ object Screens {
         val activity = StartApp.launch(Intent(app, type).apply(extras)) as T
         activity.run(1)
         return activity
+    }
+
+    /** Starts the stand-ins and signs in to the cloud's account of [phone], as a stored login does. */
+    fun signIn(phone: String) {
+        StandIns.start()
+        val user = StandIns.cloud.userByPhone(phone)
+        UserHolder.sUserID = user.id
+        UserHolder.sToken = StandIns.cloud.issueToken(user)
     }
 
     fun Activity.view(name: String): View =

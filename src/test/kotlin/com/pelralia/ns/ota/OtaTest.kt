@@ -24,6 +24,7 @@ import com.pelralia.ns.data.module.mqtt.tsl.SelfHeaterProduct
 import com.pelralia.ns.ui.device.elect.mvx.DeviceStore
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import com.pelralia.ns.data.model.isEmpty
 import com.pelralia.ns.ui.device.vm.CurrentDeviceManager
 import com.pelralia.ns.ui.device.vm.DeviceMoreViewModel
 import com.pelralia.ns.ui.device.vm.DevicePanel02ViewModel
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowToast
 import standin.CloudDevice
 import standin.DeviceStandIn.Kind
 import standin.StandIns
-import standin.userByPhone
 
 @RunWith(RobolectricTestRunner::class)
 class OtaTest {
@@ -62,10 +62,7 @@ class OtaTest {
 
     @Before
     fun setUp() {
-        StandIns.start()
-        val user = StandIns.cloud.userByPhone(phone)
-        UserHolder.sUserID = user.id
-        UserHolder.sToken = StandIns.cloud.issueToken(user)
+        Screens.signIn(phone)
     }
 
     /** Runs the main looper, 100 ms of the app's clock a step, while the hosts and the device answer, until [condition]. */
@@ -197,7 +194,7 @@ class OtaTest {
         // its panel as the device list opens it: the current device, connected, loaded and checked (the red dot)
         CurrentDeviceManager.setCurrentDevice(device)
         val screens = ViewModelStore()  // the panel's, cleared at the end as its screen's are when it closes
-        val panel = ViewModelProvider(screens)[DevicePanel02ViewModel::class.java]
+        val panel = ViewModelProvider(screens, ViewModelProvider.NewInstanceFactory())[DevicePanel02ViewModel::class.java]
         listOf(DevicePanel02ViewModel.Intent.InitMQtt(device), DevicePanel02ViewModel.Intent.LoadDevice(device),
             DevicePanel02ViewModel.Intent.CheckOta).forEach { panel.sendIntent(it); idle(Duration.ofMillis(100)) }
         waitFor("the panel's check") { panel.otaState.value != null }

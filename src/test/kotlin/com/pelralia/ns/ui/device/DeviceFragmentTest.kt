@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelralia.ns.R
+import com.pelralia.ns.Screens
 import com.pelralia.ns.StartApp
-import com.pelralia.ns.UserHolder
 import com.pelralia.ns.ui.MainActivity
 import com.pelralia.ns.ui.device.elect.ElectHeatingActivity
 import com.pelralia.ns.ui.device.splus.SPlusHeatingActivity
@@ -24,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.DeviceStandIn.Kind
 import standin.StandIns
-import standin.userByPhone
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceFragmentTest {
@@ -33,10 +32,7 @@ class DeviceFragmentTest {
 
     @Before
     fun setUp() {
-        StandIns.start()
-        val user = StandIns.cloud.userByPhone(phone)
-        UserHolder.sUserID = user.id
-        UserHolder.sToken = StandIns.cloud.issueToken(user)
+        Screens.signIn(phone)
     }
 
     private fun openDeviceTab(): MainActivity =

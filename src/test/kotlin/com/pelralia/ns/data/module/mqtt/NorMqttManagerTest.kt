@@ -3,6 +3,7 @@ package com.pelralia.ns.data.module.mqtt
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.pelralia.ns.App
+import com.pelralia.ns.Screens
 import com.pelralia.ns.UserHolder
 import com.pelralia.ns.data.model.IntProperty
 import com.pelralia.ns.data.module.http.datasource.DeviceDataSourceX
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.DeviceStandIn.Kind
 import standin.StandIns
-import standin.userByPhone
 
 @RunWith(RobolectricTestRunner::class)
 class NorMqttManagerTest {
@@ -45,11 +45,8 @@ class NorMqttManagerTest {
 
     @Test
     fun reportsReachTheProductParserAndSetsChangeTheDevice() {
-        StandIns.start()
         val phone = "137" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        val user = StandIns.cloud.userByPhone(phone)
-        UserHolder.sUserID = user.id
-        UserHolder.sToken = StandIns.cloud.issueToken(user)
+        Screens.signIn(phone)
         val heater = StandIns.addDevice(phone, Kind.WaterHeater, "厨房热水器").player
         val device = runBlocking { DeviceDataSourceX.list(UserHolder.sToken) }.single()
 

@@ -7,9 +7,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pelralia.ns.Screens
 import com.pelralia.ns.R
 import com.pelralia.ns.StartApp
-import com.pelralia.ns.UserHolder
 import com.pelralia.ns.ui.MainActivity
 import java.time.Duration
 import org.junit.Assert.assertTrue
@@ -18,18 +18,14 @@ import org.robolectric.Shadows.shadowOf
 import standin.CloudDevice
 import standin.DeviceStandIn.Kind
 import standin.StandIns
-import standin.userByPhone
 
 /** Opens device screens as a person does (log in, device tab, tap the row) and waits on them. */
 object DeviceScreens {
 
     /** A new account with one device of [kind] named [name]; the screen its row opens, and the device. */
     fun open(kind: Kind, name: String): Pair<Activity, CloudDevice> {
-        StandIns.start()
         val phone = "137" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        val user = StandIns.cloud.userByPhone(phone)
-        UserHolder.sUserID = user.id
-        UserHolder.sToken = StandIns.cloud.issueToken(user)
+        Screens.signIn(phone)
         val device = StandIns.addDevice(phone, kind, name)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         StartApp.runUntilNextScreen(main, 2)

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.pelralia.ns.App
 import com.pelralia.ns.R
+import com.pelralia.ns.Screens
 import com.pelralia.ns.StartApp
 import com.pelralia.ns.UserHolder
 import com.pelralia.ns.data.repository.DeviceRepositoryX
@@ -46,7 +47,6 @@ import standin.CloudDevice
 import standin.DeviceStandIn.Kind
 import standin.StandIns
 import standin.devices
-import standin.userByPhone
 
 /** The gas water heater's panel (issue 8): a signed-in user with a water heater played by the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,10 +58,7 @@ class WaterHeaterPanelTest {
 
     @Before
     fun signIn() {
-        StandIns.start()
-        val user = StandIns.cloud.userByPhone(phone)
-        UserHolder.sUserID = user.id
-        UserHolder.sToken = StandIns.cloud.issueToken(user)
+        Screens.signIn(phone)
         heater = StandIns.addDevice(phone, Kind.WaterHeater, "厨房热水器")
     }
 

@@ -5,8 +5,8 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import com.pelralia.ns.R
+import com.pelralia.ns.Screens
 import com.pelralia.ns.StartApp
-import com.pelralia.ns.UserHolder
 import com.pelralia.ns.ui.MainActivity
 import com.pelralia.ns.ui.device.DeviceNameActivity
 import com.pelralia.ns.ui.device.ErrorInfoActivity
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import standin.DeviceStandIn
 import standin.DeviceStandIn.Kind
 import standin.StandIns
-import standin.userByPhone
 
 /** The stove's jobs (issue 7), each from the device list's tap on a stove played by the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +39,7 @@ class StoveJobsTest {
 
     @Before
     fun setUp() {
-        StandIns.start()
-        val user = StandIns.cloud.userByPhone(phone)
-        UserHolder.sUserID = user.id
-        UserHolder.sToken = StandIns.cloud.issueToken(user)
+        Screens.signIn(phone)
     }
 
     private lateinit var stove: DeviceStandIn
