@@ -158,6 +158,23 @@ class DeviceComposePageTest {
     }
 
     @Test
+    fun moreFirmwareRowOffersTheOtaHostsVersionAndTheUpgradeReachesTheHeater() {
+        val (cloud, device) = heater("阳台热水器")
+        val page = open { DeviceComposeActivityV2.skip(Screens.app, device) }
+
+        page.tap { it == "more" }
+        page.waitFor("the More page's check") { "发现新版本" in page.texts() }
+        page.tap { it == "固件升级" }
+        page.waitFor("the firmware page") { "最新版本：1.1.0" in page.texts() && "当前版本：1.0.0" in page.texts() }
+        page.tap { it == "立即升级" }
+        page.waitFor("the heater flashed, its result reported") {
+            cloud.player.property("version")?.asString == "1.1.0" && StandIns.ota.results.any { it.deviceId == cloud.mac }
+        }
+        StartApp.runUntilNextScreen(page, 65, 5) // the page tells the success after its minute
+        page.waitFor("the page on the new version") { "v1.1.0" in page.texts() && "当前已是最新版" in page.texts() }
+    }
+
+    @Test
     fun deviceComposeActivityShowsTheHeaterAndSwitchesItOff() {
         val (cloud, device) = heater("阳台热水器")
         val page = open { DeviceComposeActivity.skip(Screens.app, device) }

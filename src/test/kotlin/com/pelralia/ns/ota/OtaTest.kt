@@ -6,6 +6,7 @@ import com.pelralia.ns.R
 import com.pelralia.ns.Screens
 import com.pelralia.ns.StartApp
 import com.pelralia.ns.UserHolder
+import com.pelralia.ns.data.model.isEmpty
 import com.pelralia.ns.data.module.http.datasource.DeviceDataSourceX
 import com.pelralia.ns.data.module.mqtt.tsl.SelfStoveProduct
 import com.pelralia.ns.ui.device.stove.StoveMoreActivity
@@ -197,7 +198,7 @@ class OtaTest {
         // its panel as the device list opens it: the current device, connected, loaded and checked (the red dot)
         CurrentDeviceManager.setCurrentDevice(device)
         val screens = ViewModelStore()  // the panel's, cleared at the end as its screen's are when it closes
-        val panel = ViewModelProvider(screens)[DevicePanel02ViewModel::class.java]
+        val panel = ViewModelProvider(screens, ViewModelProvider.NewInstanceFactory())[DevicePanel02ViewModel::class.java]
         listOf(DevicePanel02ViewModel.Intent.InitMQtt(device), DevicePanel02ViewModel.Intent.LoadDevice(device),
             DevicePanel02ViewModel.Intent.CheckOta).forEach { panel.sendIntent(it); idle(Duration.ofMillis(100)) }
         waitFor("the panel's check") { panel.otaState.value != null }

@@ -235,12 +235,12 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
 
                     // 维护当前WrapperDevice到Flow
                     currentDeviceFlow.value = currentWrapperDevice.copy(realDevice, updatedProps)
-                    // Only reports whose merged props carry an OTA result can signal completion.
-                    if (!updatedProps.containsKey(Props.Ota.OTAResult.key)) return
+                    // Only a report that carries an OTA result signals completion (the merged props keep it).
+                    if (!parseProps.containsKey(Props.Ota.OTAResult.key)) return
                     /**
                      * 更新完成
                      */
-                    if (with(SPlusProps) { updatedProps.tryGetOTAResult() }) {
+                    if (with(SPlusProps) { parseProps.tryGetOTAResult() }) {
                         // emit suspends, so it runs in the scope. With no subscriber, this
                         // no-replay flow drops the event.
                         coroutineScope.launch {

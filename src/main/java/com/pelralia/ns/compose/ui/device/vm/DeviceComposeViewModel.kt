@@ -114,6 +114,9 @@ class DeviceComposeViewModel :
     // 升级任务
     internal var _upgradeJob: Job? = null
 
+    // the last firmware check's result: an offer is what SetOTA upgrades to
+    private var otaData: OtaData? = null
+
     init {
         doInit()
     }
@@ -158,8 +161,7 @@ class DeviceComposeViewModel :
             }
 
             is DeviceComposeContract.Intent.SetOTA -> {
-                // SetOTA drives the one-second simulated sequence in doOtaMock.
-                doOtaMock(intent.param)
+                (otaData as? OtaData.Upgrade)?.let { doOta(it) }
             }
         }
     }
@@ -327,6 +329,7 @@ class DeviceComposeViewModel :
                 val data = withContext(Dispatchers.IO) {
                     loadExtra(this@DeviceComposeViewModel, device, oldVersion)
                 }
+                otaData = data
                 // The state is read after the IO call returns, so updates made while waiting are
                 // kept in the copy.
                 val old = state.value
@@ -635,7 +638,9 @@ suspend fun doInit(device: WrapperDevice?, model: DeviceComposeViewModel) {
             deviceState.appType()
         )
 
-        val ota = OTAPageState.Latest(deviceState.version)
+        // the check's offer and a running upgrade stay; else the version the device reports
+        val ota = it.otaInfo.takeUnless { o -> o is OTAPageState.Latest }
+            ?: OTAPageState.Latest(with(parser) { props.tryGetVersion(deviceState.version) })
         val pageTip: String = deviceState.getDisplayName()
 
         // 其他页面状态

@@ -77,7 +77,7 @@ class DeviceComposeActivityV2 : ComponentActivity() {
     }
 
     internal fun loadDataExtra() {
-
+        viewModel.onLoadExtra("")
     }
 
     companion object {

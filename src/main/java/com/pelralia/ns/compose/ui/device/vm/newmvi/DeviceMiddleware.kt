@@ -4,6 +4,7 @@ import com.pelralia.ns.App
 import com.pelralia.ns.R
 import com.pelralia.ns.UserHolder
 import com.pelralia.ns.compose.ui.device.vm.DeviceComposeContract
+import com.pelralia.ns.compose.ui.device.vm.OtaDownPublisher
 import com.pelralia.ns.compose.ui.device.vm.deleteDevice
 import com.pelralia.ns.compose.ui.device.vm.publishSiJiHenWen
 import com.pelralia.ns.compose.ui.device.vm.publishSwitch
@@ -32,6 +33,9 @@ import com.pelralia.ns.data.module.devicemanager.SPlusProps
 import com.pelralia.ns.data.module.mqtt.tsl.splus.errorCode
 import com.pelralia.ns.data.repository.DeviceRepositoryX
 import com.pelralia.ns.data.repository.ProductRepositoryX
+import com.pelralia.ns.data.repository.ota.OTAManager
+import com.pelralia.ns.data.repository.ota.checkUpdateExt
+import com.pelralia.ns.data.repository.ota.updateStateByDevice
 import com.pelralia.ns.ui.device.splus.vo.UIState
 import com.syrafen.mvi.MVIMiddleware
 import kotlinx.collections.immutable.ImmutableList
@@ -45,12 +49,19 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.update
 import kotlin.random.Random
 
 class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
 
     private var doLoadJob: Job? = null
+    private val otaManager by lazy { OTAManager() }
+    // the firmware check's result and the upgrade's progress (null before the first check); doInit shows it
+    private val otaInfo = MutableStateFlow<OTAPageState?>(null)
+    private var upgradeJob: Job? = null
     override fun process(
         state: DeviceState,
         action: DeviceAction,
@@ -66,12 +77,12 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
                 doLoad(coroutineScope)
             }
 
-            is DeviceAction.LoadExtra -> TODO()
+            is DeviceAction.LoadExtra -> doLoadExtra(coroutineScope)
             is DeviceAction.SetCycle -> doSet(coroutineScope, state) {
                 setCycleIntent(DeviceComposeContract.Intent.SetCycle(action.param))
             }
             is DeviceAction.SetDeviceName -> doSetDeviceName(coroutineScope, action.name)
-            is DeviceAction.SetOTA -> TODO()
+            is DeviceAction.SetOTA -> doOta(coroutineScope, state, action.param)
             is DeviceAction.SetSiJiHenWen -> doSet(coroutineScope, state) {
                 publishSiJiHenWen(DeviceComposeContract.Intent.SetSiJiHenWen(action.param))
             }
@@ -180,6 +191,91 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
     }
 
     /**
+     * Checks the device's firmware with the OTA host, as DeviceComposeViewModel.doLoadExtra does.
+     */
+    private fun doLoadExtra(scope: CoroutineScope) {
+        val wrapperDevice = DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.value ?: return
+        val oldVersion = with(SPlusProps) { wrapperDevice.props.tryGetVersion() }
+        scope.launch {
+            try {
+                val ext = withContext(Dispatchers.IO) { otaManager.checkUpdateExt(wrapperDevice.device, oldVersion) }
+                // only a true result offers the upgrade
+                otaInfo.value = if (ext?.result == true) OTAPageState.Upgrade(oldVersion, ext.version) else OTAPageState.Latest(oldVersion)
+            } catch (e: Throwable) {
+                dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
+                dispatch(DeviceAction.LoadUiState(UIState.Idle))
+            }
+        }
+    }
+
+    /**
+     * Upgrades the firmware as DeviceComposeViewModel.doOta does: fota over MQTT; the device's otaResult is reported
+     * to the OTA host and the success shown a minute later; without a result in 300 s the upgrade fails.
+     */
+    private fun doOta(scope: CoroutineScope, state: DeviceState, param: OTAPageState.Upgrade) {
+        upgradeJob?.cancel()
+        val todoVersion = param.todoVersion
+        upgradeJob = scope.launch {
+            var timeoutJob: Job? = null
+            try {
+                val device = DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.value?.device ?: return@launch
+                if (!state.state.uiStatus.isOnline()) {
+                    throw DeviceOperationException(code = -1, message = "设备离线")
+                }
+                effectOTA(UIState.Processing(0))
+                launch {
+                    DeviceComposeViewModel.deviceManager.otaResultFlow.collect {
+                        timeoutJob?.cancel()
+                        if (!otaManager.updateStateByDevice(0, device, todoVersion)) {
+                            effectOTA(UIState.Fail(IllegalStateException("上报设备信息失败$todoVersion")))
+                        } else {
+                            delay(60_000)
+                            effectOTA(UIState.Success)
+                        }
+                        effectOTA(UIState.Idle)
+                    }
+                }
+                timeoutJob = launch {
+                    launch {
+                        for (second in 1 until 300) {
+                            delay(1000)
+                            effectOTA(UIState.Processing(second))
+                        }
+                    }
+                    delay(300_000L)
+                    effectOTA(UIState.Fail(IllegalStateException("升级超时$todoVersion")))
+                    effectOTA(UIState.Idle)
+                }
+                if (!withContext(Dispatchers.IO) { OtaDownPublisher(true).run() }) {
+                    effectOTA(UIState.Fail(IllegalStateException("发送失败$todoVersion")))
+                    effectOTA(UIState.Idle)
+                }
+            } catch (e: Throwable) {
+                timeoutJob?.cancel()
+                effectOTA(UIState.Fail(IllegalStateException("升级错误$e $todoVersion")))
+                effectOTA(UIState.Idle)
+            }
+        }
+    }
+
+    /**
+     * The upgrade's [uiState] on the page's OTA state, as DeviceComposeViewModel.effectOTA: progress while upgrading,
+     * the new version on success; a failure is told as the page tells one.
+     */
+    private fun effectOTA(uiState: UIState) {
+        otaInfo.update { ota ->
+            when {
+                uiState is UIState.Processing && ota is OTAPageState.Upgrade ->
+                    OTAPageState.Upgrading(ota.curVersion, ota.todoVersion, uiState.progress)
+                uiState is UIState.Processing && ota is OTAPageState.Upgrading -> ota.copy(progress = uiState.progress)
+                uiState == UIState.Success && ota is OTAPageState.Upgrading -> OTAPageState.Latest(ota.todoVersion)
+                else -> ota
+            }
+        }
+        if (uiState !is UIState.Processing) dispatch(DeviceAction.LoadUiState(uiState))
+    }
+
+    /**
      * Runs both requests in parallel inside one scope, so if either fails the other is cancelled
      * and the exception reaches the caller. The device is updated only when both succeed.
      */
@@ -231,8 +327,8 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
             try {
                 // collectLatest drops work on an older emission when a newer one arrives, and null
                 // emissions produce no state.
-                DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.collectLatest {
-                    it?.let { wrapperDevice ->
+                DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.combine(otaInfo) { d, ota -> d?.to(ota) }.collectLatest {
+                    it?.let { (wrapperDevice, ota) ->
                         with(SPlusProps) {
                             val curProps = wrapperDevice.props
                             val dd = wrapperDevice.device
@@ -281,7 +377,9 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
                                     getAssetsHtmlForSPlusHeating(),
                                     dd.appType()
                                 ),
-                                OTAPageState.Latest(dd.version),
+                                // the check's offer and a running upgrade stay; else the version the device reports
+                                ota?.takeUnless { o -> o is OTAPageState.Latest }
+                                    ?: OTAPageState.Latest(curProps.tryGetVersion(dd.version)),
                                 deviceStatus,
                                 dd.getDisplayName(),
                                 ProgressData(curTemp, 48, 32),
