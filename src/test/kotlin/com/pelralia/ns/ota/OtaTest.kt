@@ -6,6 +6,7 @@ import com.pelralia.ns.R
 import com.pelralia.ns.Screens
 import com.pelralia.ns.StartApp
 import com.pelralia.ns.UserHolder
+import com.pelralia.ns.data.model.isEmpty
 import com.pelralia.ns.data.module.http.datasource.DeviceDataSourceX
 import com.pelralia.ns.data.module.mqtt.tsl.SelfStoveProduct
 import com.pelralia.ns.ui.device.stove.StoveMoreActivity
