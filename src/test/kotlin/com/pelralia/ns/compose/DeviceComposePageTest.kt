@@ -33,7 +33,6 @@ import standin.CloudDevice
 import standin.DeviceStandIn.Kind
 import standin.StandIns
 import standin.devices
-import standin.userByPhone
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the dial's ring takes touches where it was drawn
@@ -43,10 +42,7 @@ class DeviceComposePageTest {
 
     @Before
     fun setUp() {
-        StandIns.start()
-        val user = StandIns.cloud.userByPhone(phone)
-        UserHolder.sUserID = user.id
-        UserHolder.sToken = StandIns.cloud.issueToken(user)
+        Screens.signIn(phone)
         ComposeNodes.resumeUiDispatcher()
     }
 
