@@ -1,6 +1,6 @@
 // The cloud stand-in's stove endpoints: the stove's setting (getOutMode / setOutMode: go-out hours and the two timing
-// modes' hour blocks, kept per device in memory), the heating stove's fault descriptions (renaming and deleting
-// a device: HeaterEndpoints). Written from the app's DeviceService, StoveSettingResp and the StoveSetting JSON the app posts.
+// modes' hour blocks, kept per device in memory), the heating stove's fault descriptions (renaming and deleting a
+// device: HeaterEndpoints). Written from the app's DeviceService, StoveSettingResp and the StoveSetting JSON it posts.
 package standin
 
 import com.google.gson.JsonObject
