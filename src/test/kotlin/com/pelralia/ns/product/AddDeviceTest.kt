@@ -3,6 +3,8 @@ package com.pelralia.ns.product
 import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -25,7 +27,9 @@ import com.pelralia.ns.ui.product.BleActivity
 import com.pelralia.ns.ui.product.ProductActivity
 import com.pelralia.ns.ui.product.ProductDescriptionActivity
 import com.pelralia.ns.ui.product.WiFiActivity
+import com.pelralia.ns.ui.product.adddevice.BleAddDeviceAddingFragment
 import com.pelralia.ns.ui.product.vm.ConfigInfoHolder
+import com.pelralia.ns.wediget.CircleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -178,6 +182,11 @@ class AddDeviceTest {
     fun bleProvisioningAndBindAddTheHeaterToTheAccount() {
         chosen("12")
         val activity = provisionOverBle(HomeWiFi.PASSWORD)
+        run(activity, 1)  // the ring (CircleView) shows the progress so far: an arc from the top over its track
+        val ring = Canvas(Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888))
+        activity.supportFragmentManager.fragments.filterIsInstance<BleAddDeviceAddingFragment>().single()
+            .requireView().findViewById<CircleView>(R.id.add_icon).draw(ring)
+        shadowOf(ring).getDrawnArc(1).let { assertTrue(it.startAngle == -90f && it.sweepAngle in 0.1f..359f) }
         run(activity, 15)
         val heater = StandIns.bleHeater
         assertEquals(listOf("A3", "B1", "C1", "C2", "C3"), heater.received.map { it.substringBefore(':') }.distinct())
