@@ -22,7 +22,7 @@ import standin.StandIns
 /** Opens device screens as a person does (log in, device tab, tap the row) and waits on them. */
 object DeviceScreens {
 
-    /** A new account with one device of [kind] named [name]; the screen its row opens, and the device. */
+    /** A new account with one device of [kind] named [name]; the screen its row opens (connected), and the device. */
     fun open(kind: Kind, name: String): Pair<Activity, CloudDevice> {
         val phone = "137" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
         Screens.signIn(phone)
@@ -39,8 +39,9 @@ object DeviceScreens {
             break
         }
         row!!.performClick()
-        val intent = StartApp.runUntilNextScreen(main, 2)!!
-        return StartApp.launch(intent) to device
+        val screen = StartApp.launch(StartApp.runUntilNextScreen(main, 2)!!)
+        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
+        return screen to device
     }
 
     /** Runs the screen at the pace of the real clock until [done] holds (at most [seconds]). */

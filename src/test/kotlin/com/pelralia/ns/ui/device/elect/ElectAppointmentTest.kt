@@ -19,7 +19,6 @@ class ElectAppointmentTest {
     @Test
     fun addsOneAppointmentByMqttAndDeletesIt() {
         val (screen, device) = DeviceScreens.open(Kind.ElectHeater, "浴室电热水器")
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
         (StartApp.withText(screen.window.decorView, "预约")!!.parent.parent as View).performClick()
         val list = StartApp.launch(StartApp.runUntilNextScreen(screen, 1)!!)
         assertEquals(ElectAppointmentActivity::class.java, list.javaClass)

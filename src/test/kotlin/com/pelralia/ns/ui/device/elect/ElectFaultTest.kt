@@ -23,7 +23,6 @@ class ElectFaultTest {
     @Test
     fun aFaultShowsItsTipAndDialogWhoseButtonCallsTheHotline() {
         val (screen, device) = DeviceScreens.open(Kind.ElectHeater, "浴室电热水器")
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
         device.player.set(JsonParser.parseString("""{"error":1}""").asJsonObject)
         waitFor(screen) { screen.findViewById<View>(R.id.content_tips).visibility == View.VISIBLE }
         assertEquals("故障代码1", text(screen, R.id.device_tips))

@@ -26,7 +26,6 @@ class ElectHeatingTest {
     @Test
     fun opensWithTheDeviceStateOverMqtt() {
         val (screen, device) = DeviceScreens.open(Kind.ElectHeater, "浴室电热水器")
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
         assertEquals("浴室电热水器", text(screen, R.id.tv_title))
         device.player.set(JsonParser.parseString("""{"temperature":62}""").asJsonObject)
         waitFor(screen) { text(screen, R.id.device_temp) == "62" }
@@ -39,7 +38,6 @@ class ElectHeatingTest {
     @Test
     fun powerTemperatureAndModesGoToTheDevice() {
         val (screen, device) = DeviceScreens.open(Kind.ElectHeater, "浴室电热水器")
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
 
         screen.findViewById<android.view.View>(R.id.device_shut_off).performClick()
         waitFor(screen) { intOf(device, "switch") == 0 && text(screen, R.id.device_on_off_name) == "开机" }
@@ -71,7 +69,6 @@ class ElectHeatingTest {
     @Test
     fun draggingTheDialSetsTheTemperature() {
         val (screen, device) = DeviceScreens.open(Kind.ElectHeater, "浴室电热水器")
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
         val arc = screen.findViewById<ArcProgressBar>(R.id.device_arc)
         arc.draw(Canvas(Bitmap.createBitmap(arc.width, arc.height, Bitmap.Config.ARGB_8888)))
         // the top of the 270° dial is half way: 30 + 45 / 2
@@ -83,7 +80,6 @@ class ElectHeatingTest {
     @Test
     fun holdingPlusStepsEvery100msAndSendsOnRelease() {
         val (screen, device) = DeviceScreens.open(Kind.ElectHeater, "浴室电热水器")
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
         // held 1 s: the hold starts at 500 ms, then one step every 100 ms; the release adds one and sends
         touch(screen.findViewById(R.id.device_plus), 10f, 10f, holdMs = 1050)
         val shown = text(screen, R.id.device_temp).toInt()

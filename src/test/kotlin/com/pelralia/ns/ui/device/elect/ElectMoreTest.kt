@@ -29,7 +29,6 @@ class ElectMoreTest {
     /** The heater's screen, connected, and the More screen its More button opens. */
     private fun more(kind: Kind, name: String): Pair<StoveMoreActivity, standin.CloudDevice> {
         val (screen, device) = DeviceScreens.open(kind, name)
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
         screen.findViewById<View>(R.id.iv_right).performClick()
         val more = StartApp.launch(StartApp.runUntilNextScreen(screen, 2) ?: error("no more screen")) as StoveMoreActivity
         StartApp.runUntilNextScreen(more, 2, 100)

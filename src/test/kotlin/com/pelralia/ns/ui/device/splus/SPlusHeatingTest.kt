@@ -21,7 +21,6 @@ class SPlusHeatingTest {
     @Test
     fun opensWithTheDetailAndTheStateOverMqtt() {
         val (screen, device) = DeviceScreens.open(Kind.SPlusHeater, "阳台热水器")
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
         assertEquals("阳台热水器", text(screen, R.id.tv_title))
         assertEquals("42", text(screen, R.id.device_temp))
         device.player.set(JsonParser.parseString("""{"temperature":45}""").asJsonObject)
@@ -31,7 +30,6 @@ class SPlusHeatingTest {
     @Test
     fun powerTemperatureCycleAndConstantTemperatureGoToTheDevice() {
         val (screen, device) = DeviceScreens.open(Kind.SPlusHeater, "阳台热水器")
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
         screen.findViewById<android.view.View>(R.id.device_shut_off).performClick()
         waitFor(screen) { intOf(device, "switch") == 0 && text(screen, R.id.device_on_off_name) == "开机" }
         StartApp.runUntilNextScreen(screen, 2, 100)

@@ -25,7 +25,6 @@ class StatisticalTest {
     @Test
     fun usageByWeekAndYearOfWaterAndGasFromTheCloud() {
         val (screen, device) = DeviceScreens.open(Kind.SPlusHeater, "阳台热水器")
-        waitFor(screen) { text(screen, R.id.mqtt_status) == "已连接" }
         val today = LocalDate.now()
         StandIns.cloud.recordUsage(device.mac, today, 1, 120)
         StandIns.cloud.recordUsage(device.mac, today.minusDays(2), 1, 80)
