@@ -141,8 +141,8 @@ fun <T : View> T.clicks(time: Long = 500L) = callbackFlow<Unit> {
     }
 }
 
-fun <T : View> T.clicks(lifeScope: CoroutineScope, block: T.() -> Unit) {
-    clicks().map { block(this) }.launchIn(lifeScope)
+fun <T : View> T.clicks(lifeScope: CoroutineScope, time: Long = 500L, block: T.() -> Unit) {
+    clicks(time).map { block(this) }.launchIn(lifeScope)
 }
 
 /**

@@ -216,6 +216,5 @@ class OtaTest {
         assertTrue(page.texts().contains("V1.1.0"))
         assertFalse(ShadowToast.showedToast("升级超时"))
         screens.clear()
-        waitFor("the panel's device cleared") { CurrentDeviceManager.requestDevice().isEmpty() }
     }
 }

@@ -399,7 +399,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         })
         swipe.disableLoadMore()
         mSmartSwipeRefresh = swipe
-        findViewById<View>(R.id.debug).clicks(lifecycleScope) {
+        findViewById<View>(R.id.debug).clicks(lifecycleScope, 500L) {
             // Only one debug dialog is shown at a time.
             if (CodeDebugDialog.hasShow) {
                 return@clicks
@@ -467,12 +467,18 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
             }
         }
 
-        // The tips, cycle (clock), energy, zenya, appointment and power buttons run the click
-        // flows of this screen (InitViewLambda16Clicks1/2/3, ZenJiaClickFlow and the nested
-        // AppointmentClickFlow/SwitchClickFlow): error page, cycle toggle, eco toggle, zenya
-        // toggle, appointment list, power toggle.
+        // The tips, energy, zenya, appointment and power buttons run the click flows of this
+        // screen (InitViewLambda16Clicks1/3, ZenJiaClickFlow and the nested
+        // AppointmentClickFlow/SwitchClickFlow): error page, eco toggle, zenya toggle,
+        // appointment list, power toggle.
         InitViewLambda16Clicks1(binding.contentTips.clicks(), binding.contentTips, this).launchIn(lifecycleScope)
-        InitViewLambda16Clicks2(binding.deviceActionClock.clicks(), binding.deviceActionClock, this).launchIn(lifecycleScope)
+        binding.deviceActionClock.clicks(lifecycleScope, 500L) {
+            if (MyFastClickUtil.isFastDoubleClick()) {
+                return@clicks
+            }
+            PumpCycleActivity.jump(this@DevicePanelProduct02Activity)
+        }
+
         InitViewLambda16Clicks3(binding.deviceActionEnergy.clicks(), binding.deviceActionEnergy, this).launchIn(lifecycleScope)
         ZenJiaClickFlow(binding.deviceActionZenya.clicks(), binding.deviceActionZenya, this).launchIn(lifecycleScope)
         AppointmentClickFlow(binding.deviceActionAppointment.clicks(), binding.deviceActionAppointment, this).launchIn(lifecycleScope)

@@ -104,7 +104,7 @@ class UserSettingActivity constructor(resId: Int = R.layout.activity_stove_user_
         refreshTitle()
 
         //返回
-        findViewById<View>(R.id.iv_title_back).clicks(lifecycleScope) {
+        findViewById<View>(R.id.iv_title_back).clicks(lifecycleScope, 500) {
             finish()
         }
 
@@ -118,7 +118,7 @@ class UserSettingActivity constructor(resId: Int = R.layout.activity_stove_user_
         }
 
         //用水量设置
-        findViewById<View>(R.id.content_02).clicks(lifecycleScope) {
+        findViewById<View>(R.id.content_02).clicks(lifecycleScope, 500) {
             alertWaterSettingDialog()
         }
 
@@ -130,17 +130,17 @@ class UserSettingActivity constructor(resId: Int = R.layout.activity_stove_user_
         }
 
         //采暖温度上限
-        findViewById<View>(R.id.content_0301).clicks(lifecycleScope) {
+        findViewById<View>(R.id.content_0301).clicks(lifecycleScope, 500) {
             alertTemperatureUpperSettingDialog()
         }
 
         //采暖温度下限
-        findViewById<View>(R.id.content_0302).clicks(lifecycleScope) {
+        findViewById<View>(R.id.content_0302).clicks(lifecycleScope, 500) {
             alertTemperatureFloorSettingDialog()
         }
 
         //外出模式采暖
-        findViewById<View>(R.id.content_0303).clicks(lifecycleScope) {
+        findViewById<View>(R.id.content_0303).clicks(lifecycleScope, 500) {
             alertTemperatureFixedSettingDialog()
         }
     }

@@ -155,7 +155,9 @@ class WaterHeaterPanelTest {
         eventually(panel, "2") { property("repeat") }
         runUntil(panel) { panel.findViewById<ImageView>(R.id.device_action_zenya_icon).let { shadowOf(it.drawable).createdFromResId == R.drawable.mode_pressurize_sel } }
         panel.findViewById<View>(R.id.device_action_clock).performClick()
-        eventually(panel, "1") { property("repeat") }
+        val circulation = launch(nextScreen(panel))
+        circulation.findViewById<CheckBox>(R.id.cb_cycle).apply { isPressed = true; performClick() }
+        eventually(circulation, "1") { property("repeat") }
         runUntil(panel) { panel.findViewById<ImageView>(R.id.device_action_circulation_icon).let { shadowOf(it.drawable).createdFromResId == R.drawable.mode_loop_sel } }
         panel.findViewById<View>(R.id.device_shut_off_back).performClick()
         eventually(panel, "0") { property("switch") }
@@ -299,5 +301,26 @@ class WaterHeaterPanelTest {
 
         panel.findViewById<View>(R.id.device_action_energy).performClick()
         eventually(panel, "0") { property("eco") }
+    }
+
+    @Test
+    fun aHeaterOfTheOlderPlatformKeepsItsAppointmentsInTheCloud() {
+        heater.platform = 2
+        val cloud = { runBlocking { DeviceRepositoryX.appointmentList(UserHolder.sToken, heater.mac) }.map { listOf(it.startHour, it.endHour, it.open) } }
+        val list = openAppointments()
+        list.findViewById<View>(R.id.iv_right).performClick()
+        val add = launch(nextScreen(list))
+        turn(add, R.id.picker_end_hour, 2)
+        add.findViewById<View>(R.id.tv_right).performClick()
+        eventually(list, listOf(listOf(0, 2, true))) { cloud() }
+        opened.first { it.get() === list }.pause().resume()  // back from the setting screen: the list asks the cloud again
+        runUntil(list) { texts(list).contains("02:00") }
+
+        val rv = list.findViewById<RecyclerView>(R.id.rv)
+        rv.getChildAt(0).findViewById<CheckBox>(R.id.cb_repetitive_execution).apply { isPressed = true; performClick() }
+        eventually(list, listOf(listOf(0, 2, false))) { cloud() }
+        rv.getChildAt(0).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_right).performClick()
+        eventually(list, emptyList<List<Any>>()) { cloud() }
     }
 }
