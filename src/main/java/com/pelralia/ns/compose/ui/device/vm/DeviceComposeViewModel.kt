@@ -65,7 +65,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 @Suppress("DEPRECATION")
 class DeviceComposeViewModel :
-    DefaultEffectIntentViewModel<DeviceComposeContract.Intent, DeviceComposeContract.Effect>() {
+    DefaultEffectIntentViewModel<DeviceComposeContract.Intent, DeviceComposeContract.Effect>(), OtaUpgradeTarget {
 
     companion object : DeviceManager.Factory {
         private const val offset = 16
@@ -106,7 +106,7 @@ class DeviceComposeViewModel :
         }
     }
 
-    internal val otaManager: OTAManager by lazy { OTAManager() }
+    override val otaManager: OTAManager by lazy { OTAManager() }
 
     internal val stateInternal: MutableStateFlow<DeviceStateVo> = MutableStateFlow(DeviceStateVo.EMPTY)
     val state: StateFlow<DeviceStateVo> = stateInternal.asStateFlow()
@@ -350,7 +350,7 @@ class DeviceComposeViewModel :
         }
     }
 
-    internal fun effectOTA(uiState: UIState, todoVersion: String) {
+    override fun effectOTA(uiState: UIState, todoVersion: String) {
         LogUtil.e("effectOTA $uiState -> $todoVersion", "effectOTA")
         // The effect is sent whatever otaInfo holds, even when the page state is left unchanged.
         effect(DeviceComposeContract.Effect.Upgrade(uiState)) //仍旧使用默认mvi处理
@@ -739,7 +739,7 @@ internal suspend fun fetchProductByMac(token: String, mac: String): ProductBean 
     return ProductRepositoryX.getProductByMac(token, mac)
 }
 
-suspend fun loadExtra(model: DeviceComposeViewModel, device: Device, version: String): OtaData {
+internal suspend fun loadExtra(model: OtaUpgradeTarget, device: Device, version: String): OtaData {
     val checkResult = model.otaManager.checkUpdateExt(device, version)
 
     // 无检测结果，则Latest
@@ -784,9 +784,15 @@ internal class OtaDownPublisher(private val isNewApi: Boolean) {
     }
 }
 
+/** What an upgrade on the Compose pages reports to: this view model, or the V2 page's DeviceMiddleware. */
+internal interface OtaUpgradeTarget {
+    val otaManager: OTAManager
+    fun effectOTA(uiState: UIState, todoVersion: String)
+}
+
 internal class OtaResultListener(
     private val timeoutJob: Ref.ObjectRef<Job?>,
-    private val viewModel: DeviceComposeViewModel,
+    private val viewModel: OtaUpgradeTarget,
     private val device: Device,
     private val version: String,
 ) {
@@ -802,7 +808,7 @@ internal class OtaResultListener(
 
 internal class OtaResultHandler(
     private val timeoutJob: Ref.ObjectRef<Job?>,
-    private val viewModel: DeviceComposeViewModel,
+    private val viewModel: OtaUpgradeTarget,
     private val device: Device,
     private val version: String,
 ) : FlowCollector<Unit> {
@@ -832,7 +838,7 @@ internal class OtaResultHandler(
 }
 
 internal class OtaTimeoutWatcher(
-    private val viewModel: DeviceComposeViewModel,
+    private val viewModel: OtaUpgradeTarget,
     private val version: String,
     private val elapsed: Ref.LongRef,
 ) {
@@ -859,7 +865,7 @@ internal class OtaTimeoutWatcher(
  */
 internal class OtaTimeoutCountdown(
     private val elapsed: Ref.LongRef,
-    private val viewModel: DeviceComposeViewModel,
+    private val viewModel: OtaUpgradeTarget,
     private val version: String,
 ) {
     suspend fun run() {

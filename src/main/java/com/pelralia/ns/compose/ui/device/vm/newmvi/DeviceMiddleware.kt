@@ -5,6 +5,12 @@ import com.pelralia.ns.R
 import com.pelralia.ns.UserHolder
 import com.pelralia.ns.compose.ui.device.vm.DeviceComposeContract
 import com.pelralia.ns.compose.ui.device.vm.OtaDownPublisher
+import com.pelralia.ns.compose.ui.device.vm.OtaResultListener
+import com.pelralia.ns.compose.ui.device.vm.OtaTimeoutWatcher
+import com.pelralia.ns.compose.ui.device.vm.OtaUpgradeTarget
+import com.pelralia.ns.compose.ui.device.vm.loadExtra
+import com.pelralia.ns.ui.device.stove.data.OtaData
+import kotlin.jvm.internal.Ref
 import com.pelralia.ns.compose.ui.device.vm.deleteDevice
 import com.pelralia.ns.compose.ui.device.vm.publishSiJiHenWen
 import com.pelralia.ns.compose.ui.device.vm.publishSwitch
@@ -34,8 +40,6 @@ import com.pelralia.ns.data.module.mqtt.tsl.splus.errorCode
 import com.pelralia.ns.data.repository.DeviceRepositoryX
 import com.pelralia.ns.data.repository.ProductRepositoryX
 import com.pelralia.ns.data.repository.ota.OTAManager
-import com.pelralia.ns.data.repository.ota.checkUpdateExt
-import com.pelralia.ns.data.repository.ota.updateStateByDevice
 import com.pelralia.ns.ui.device.splus.vo.UIState
 import com.syrafen.mvi.MVIMiddleware
 import kotlinx.collections.immutable.ImmutableList
@@ -55,10 +59,10 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlin.random.Random
 
-class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
+class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>(), OtaUpgradeTarget {
 
     private var doLoadJob: Job? = null
-    private val otaManager by lazy { OTAManager() }
+    override val otaManager: OTAManager by lazy { OTAManager() }
     // the firmware check's result and the upgrade's progress (null before the first check); doInit shows it
     private val otaInfo = MutableStateFlow<OTAPageState?>(null)
     private var upgradeJob: Job? = null
@@ -198,9 +202,11 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
         val oldVersion = with(SPlusProps) { wrapperDevice.props.tryGetVersion() }
         scope.launch {
             try {
-                val ext = withContext(Dispatchers.IO) { otaManager.checkUpdateExt(wrapperDevice.device, oldVersion) }
-                // only a true result offers the upgrade
-                otaInfo.value = if (ext?.result == true) OTAPageState.Upgrade(oldVersion, ext.version) else OTAPageState.Latest(oldVersion)
+                val data = withContext(Dispatchers.IO) { loadExtra(this@DeviceMiddleware, wrapperDevice.device, oldVersion) }
+                otaInfo.value = when (data) {
+                    is OtaData.Latest -> OTAPageState.Latest(data.version)
+                    is OtaData.Upgrade -> OTAPageState.Upgrade(data.version, data.value.version)
+                }
             } catch (e: Throwable) {
                 dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
                 dispatch(DeviceAction.LoadUiState(UIState.Idle))
@@ -209,51 +215,30 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
     }
 
     /**
-     * Upgrades the firmware as DeviceComposeViewModel.doOta does: fota over MQTT; the device's otaResult is reported
-     * to the OTA host and the success shown a minute later; without a result in 300 s the upgrade fails.
+     * Upgrades the firmware as DeviceComposeViewModel.doOta does, through the same pieces: fota over MQTT, the
+     * device's otaResult reported to the OTA host and the success shown a minute later, a timeout after 300 s.
      */
     private fun doOta(scope: CoroutineScope, state: DeviceState, param: OTAPageState.Upgrade) {
         upgradeJob?.cancel()
         val todoVersion = param.todoVersion
         upgradeJob = scope.launch {
-            var timeoutJob: Job? = null
+            val handler = Ref.ObjectRef<Job?>()
             try {
                 val device = DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.value?.device ?: return@launch
                 if (!state.state.uiStatus.isOnline()) {
                     throw DeviceOperationException(code = -1, message = "设备离线")
                 }
-                effectOTA(UIState.Processing(0))
-                launch {
-                    DeviceComposeViewModel.deviceManager.otaResultFlow.collect {
-                        timeoutJob?.cancel()
-                        if (!otaManager.updateStateByDevice(0, device, todoVersion)) {
-                            effectOTA(UIState.Fail(IllegalStateException("上报设备信息失败$todoVersion")))
-                        } else {
-                            delay(60_000)
-                            effectOTA(UIState.Success)
-                        }
-                        effectOTA(UIState.Idle)
-                    }
-                }
-                timeoutJob = launch {
-                    launch {
-                        for (second in 1 until 300) {
-                            delay(1000)
-                            effectOTA(UIState.Processing(second))
-                        }
-                    }
-                    delay(300_000L)
-                    effectOTA(UIState.Fail(IllegalStateException("升级超时$todoVersion")))
-                    effectOTA(UIState.Idle)
-                }
+                effectOTA(UIState.Processing(0), todoVersion)
+                launch { OtaResultListener(handler, this@DeviceMiddleware, device, todoVersion).run() }
+                handler.element = launch { OtaTimeoutWatcher(this@DeviceMiddleware, todoVersion, Ref.LongRef()).run(this) }
                 if (!withContext(Dispatchers.IO) { OtaDownPublisher(true).run() }) {
-                    effectOTA(UIState.Fail(IllegalStateException("发送失败$todoVersion")))
-                    effectOTA(UIState.Idle)
+                    effectOTA(UIState.Fail(IllegalStateException("发送失败$todoVersion")), todoVersion)
+                    effectOTA(UIState.Idle, todoVersion)
                 }
             } catch (e: Throwable) {
-                timeoutJob?.cancel()
-                effectOTA(UIState.Fail(IllegalStateException("升级错误$e $todoVersion")))
-                effectOTA(UIState.Idle)
+                handler.element?.cancel()
+                effectOTA(UIState.Fail(IllegalStateException("升级错误$e $todoVersion")), todoVersion)
+                effectOTA(UIState.Idle, todoVersion)
             }
         }
     }
@@ -262,7 +247,7 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>() {
      * The upgrade's [uiState] on the page's OTA state, as DeviceComposeViewModel.effectOTA: progress while upgrading,
      * the new version on success; a failure is told as the page tells one.
      */
-    private fun effectOTA(uiState: UIState) {
+    override fun effectOTA(uiState: UIState, todoVersion: String) {
         otaInfo.update { ota ->
             when {
                 uiState is UIState.Processing && ota is OTAPageState.Upgrade ->
