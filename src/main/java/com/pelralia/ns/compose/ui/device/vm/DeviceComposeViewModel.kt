@@ -297,20 +297,7 @@ class DeviceComposeViewModel :
         }
     }
 
-    private fun checkError() {
-        // Offline is checked first. An offline device reports that it is offline even when tips
-        // are showing.
-        if (!stateInternal.value.uiStatus.isOnline()) {
-            throw DeviceOperationException(code = -1, message = "设备离线")
-        }
-        // Any non-empty tips block every setting.
-        if (!stateInternal.value.tips.isEmpty()) {
-            throw DeviceOperationException(
-                code = -1,
-                message = App.CONTEXT.getString(R.string.toast_device_error_no_op)
-            )
-        }
-    }
+    private fun checkError() = stateInternal.value.checkError()
 
     private fun checkSwitch() {
         if (!stateInternal.value.uiStatus.isSwitchOn()) {
@@ -781,6 +768,22 @@ internal class OtaDownPublisher(private val isNewApi: Boolean) {
     suspend fun run(): Boolean {
         if (!isNewApi) throw IllegalStateException("compose ota version 暂不支持")
         return DeviceComposeViewModel.deviceManager.publish(SPlusProps.generateFOTAForDown())
+    }
+}
+
+/** Refuses a setting on this state (the view model's and the V2 page's middleware's). */
+internal fun DeviceStateVo.checkError() {
+    // Offline is checked first. An offline device reports that it is offline even when tips
+    // are showing.
+    if (!uiStatus.isOnline()) {
+        throw DeviceOperationException(code = -1, message = "设备离线")
+    }
+    // Any non-empty tips block every setting.
+    if (!tips.isEmpty()) {
+        throw DeviceOperationException(
+            code = -1,
+            message = App.CONTEXT.getString(R.string.toast_device_error_no_op)
+        )
     }
 }
 

@@ -1,13 +1,12 @@
 package com.pelralia.ns.compose.ui.device.vm.newmvi
 
-import com.pelralia.ns.App
-import com.pelralia.ns.R
 import com.pelralia.ns.UserHolder
 import com.pelralia.ns.compose.ui.device.vm.DeviceComposeContract
 import com.pelralia.ns.compose.ui.device.vm.OtaDownPublisher
 import com.pelralia.ns.compose.ui.device.vm.OtaResultListener
 import com.pelralia.ns.compose.ui.device.vm.OtaTimeoutWatcher
 import com.pelralia.ns.compose.ui.device.vm.OtaUpgradeTarget
+import com.pelralia.ns.compose.ui.device.vm.checkError
 import com.pelralia.ns.compose.ui.device.vm.loadExtra
 import com.pelralia.ns.ui.device.stove.data.OtaData
 import kotlin.jvm.internal.Ref
@@ -17,7 +16,6 @@ import com.pelralia.ns.compose.ui.device.vm.publishSwitch
 import com.pelralia.ns.compose.ui.device.vm.setCycleIntent
 import com.pelralia.ns.compose.ui.device.vm.setTempIntent
 import com.pelralia.ns.compose.ui.device.vm.updateDeviceName
-import com.pelralia.ns.compose.ui.device.vo.isEmpty
 import com.pelralia.ns.compose.ui.device.vo.isOnline
 import com.pelralia.ns.data.model.DeviceOperationException
 import com.pelralia.ns.compose.ui.device.vm.DeviceComposeViewModel
@@ -144,12 +142,7 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>(), OtaUpgradeT
     private fun doSet(scope: CoroutineScope, state: DeviceState, setting: suspend () -> Boolean) {
         scope.launch {
             try {
-                if (!state.state.uiStatus.isOnline()) {
-                    throw DeviceOperationException(code = -1, message = "设备离线")
-                }
-                if (!state.state.tips.isEmpty()) {
-                    throw DeviceOperationException(code = -1, message = App.CONTEXT.getString(R.string.toast_device_error_no_op))
-                }
+                state.state.checkError()
                 dispatch(DeviceAction.LoadUiState(UIState.Processing(1)))
                 withContext(Dispatchers.IO) { setting() }
                 dispatch(DeviceAction.LoadUiState(UIState.Success))
