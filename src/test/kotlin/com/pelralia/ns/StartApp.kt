@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.Dialog
 import android.app.Notification
 import android.app.Service
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -17,6 +18,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.core.view.drawToBitmap
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cn.jpush.android.api.JPushInterface
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -68,9 +72,10 @@ class StartApp {
 
     @Test
     fun start() {
-        StandIns.start()
         // Android's part when the app binds a service of its own: create it and hand its binder to the connection.
+        // Set before anything creates the App, whose logger binds its service at start.
         System.setProperty("robolectric.bindRealServices", "true")
+        StandIns.start()
         val app = ApplicationProvider.getApplicationContext<App>()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
@@ -84,10 +89,16 @@ class StartApp {
                 val parts = step.split(Regex("\\s+"), limit = 3)
                 when (parts[0]) {
                     "type" -> (find(parts[1]) as EditText).setText(resolve(parts.getOrElse(2) { "" }))
-                    "click" -> find(parts[1]).performClick()
+                    // click VIEW N: N quick taps, 100 ms apart
+                    "click" -> find(parts[1]).takeIf(::pressable)?.let { view ->
+                        repeat(parts.getOrElse(2) { "1" }.toInt()) { if (it > 0) idle(100); view.performClick() }
+                    }
                     "check" -> (find(parts[1]) as CompoundButton).isChecked = true
                     "back" -> current.onBackPressed()
-                    "item" -> (find(parts[1]) as RecyclerView).findViewHolderForAdapterPosition(parts[2].toInt())!!.itemView.performClick()
+                    "item" -> row(parts[1], parts[2].toInt()).takeIf(::pressable)?.performClick()
+                    // a finger held down a second on row N of a list, or on what shows TEXT: hold LIST N, hold TEXT
+                    "hold" -> (parts.getOrNull(2)?.toIntOrNull()?.let { row(parts[1], it) } ?: shown(step.substringAfter(' ').trim())
+                        ?: error("nothing shows ${parts[1]}")).takeIf(::pressable)?.let { touch(it, 0.5f, 0.5f, 1000) }
                     "run", "wait" -> Unit
                     "login" -> {  // signed in as an account of the cloud stand-in, then started again from the launcher
                         val user = StandIns.cloud.userByPhone(parts[1])
@@ -117,8 +128,12 @@ class StartApp {
                     "device" -> step.split(Regex("\\s+"), limit = 5).let {
                         StandIns.addDevice(it[1], DeviceStandIn.Kind.valueOf(it[2]), it[3], it.getOrElse(4) { "" })
                     }
-                    // a finger put down and lifted at (FX, FY), fractions of the view's size: touch VIEW FX FY
-                    "touch" -> step.split(Regex("\\s+")).let { (_, name, fx, fy) -> touch(find(name), fx.toFloat(), fy.toFloat()) }
+                    // a finger put down and lifted at (FX, FY), fractions of the view's size: touch VIEW FX FY; of the
+                    // window in front: touch FX FY
+                    "touch" -> step.split(Regex("\\s+")).drop(1).let { a ->
+                        if (a.size == 2) window().let { finger(it, it.width * a[0].toFloat(), it.height * a[1].toFloat()) }
+                        else touch(find(a[0]), a[1].toFloat(), a[2].toFloat())
+                    }
                     // the device named NAME changes KEY to VALUE by itself (a fault, low pressure…): change NAME KEY VALUE
                     "change" -> step.split(Regex("\\s+")).let { (_, name, key, value) ->
                         StandIns.cloud.devices.first { it.nickName == name }.player.change(key, value)
@@ -144,24 +159,57 @@ class StartApp {
             println("=== outside the app: ${intent.action ?: ""} ${intent.dataString ?: intent.component?.className}")
             return
         }
-        // a screen that fails while starting is reported, and the run stays on the screen before it
-        current = runCatching { launch(intent) }.getOrElse {
-            println("=== screen ${++screen}: ${intent.component?.className} failed to start: $it")
-            return
+        // CLEAR_TASK finishes every open screen; CLEAR_TOP those above the open screen of the intent's class, and that
+        // one too unless SINGLE_TOP hands it the intent
+        val flags = intent.flags
+        val same = opened.indexOfLast { it.first.get().javaClass.name == intent.component!!.className }
+        if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) finishFrom(0)
+        else if (flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && same >= 0) {
+            if (flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
+                finishFrom(same + 1)
+                return comeBack { newIntent(intent) }
+            }
+            finishFrom(same)
         }
-        opened += current to intent
+        opened.lastOrNull()?.first?.leave()
+        // a screen that fails while starting is reported, and the run stays on the screen before it
+        val started = runCatching { controller(intent) }.getOrElse {
+            println("=== screen ${++screen}: ${intent.component?.className} failed to start: $it")
+            return comeBack()
+        }
+        opened += started to intent
+        current = started.get()
+        opened.dropLast(1).filter { it.first.get().isFinishing }.forEach { opened.remove(it); it.first.destroy() }
         show(current, ++screen)
     }
 
-    /** The screens open, oldest first, each with the intent that started it. */
-    private val opened = ArrayList<Pair<Activity, Intent>>()
+    /** The screens open, oldest first, each with its lifecycle and the intent that started it. */
+    private val opened = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
 
-    /** The finished screen's result goes to the one below it, which is in front again. */
+    /** The screen in front is paused and stopped, as when another opens over it. */
+    private fun ActivityController<out Activity>.leave() = apply {
+        if ((get() as LifecycleOwner).lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) pause().stop()
+    }
+
+    /** The open screens from [index] up are finished and destroyed, with their dialogs. */
+    private fun finishFrom(index: Int) {
+        while (opened.size > index) opened.removeAt(opened.size - 1).first.leave().destroy()
+    }
+
+    /** The top screen, if any, is in front again: restarted, handed [before] (its result or new intent), and resumed. */
+    private fun comeBack(before: ActivityController<out Activity>.() -> Unit = {}) {
+        val top = opened.lastOrNull()?.first?.leave() ?: return
+        current = top.get()
+        top.restart().before()
+        top.resume()
+        show(current, ++screen)
+    }
+
+    /** The finished screen is destroyed; its result goes to the one below it, which is in front again. */
     private fun back() {
         val (done, intent) = opened.removeAt(opened.size - 1)
-        current = opened.last().first
-        runCatching { shadowOf(current).receiveResult(intent, shadowOf(done).resultCode, shadowOf(done).resultIntent) }
-        show(current, ++screen)
+        done.leave().destroy()
+        comeBack { runCatching { shadowOf(get()).receiveResult(intent, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent) } }
     }
 
     /** Runs the main looper for [seconds], following each screen the app opens and printing new toasts. */
@@ -197,37 +245,63 @@ class StartApp {
     }
 
     private fun press(view: View, dy: Float) {
-        val time = SystemClock.uptimeMillis()
-        val (x, y) = view.width / 2f to view.height / 2f + dy
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); current.window.decorView.drawToBitmap() }
+        touch(view, 0.5f, 0.5f + dy / view.height, 50)
+        repeat(30) { idle(50); current.window.decorView.drawToBitmap() }
     }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The window in front: the current screen's dialog in front, else the screen's. */
+    private fun window(): View = frontDialog(current)?.window?.decorView ?: current.window.decorView
 
     /** The view with this id name on the dialog in front, else on the current screen. */
     private fun find(name: String): View {
         val id = current.resources.getIdentifier(name, "id", current.packageName)
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        return dialog?.findViewById(id) ?: current.findViewById(id) ?: error("no view $name on ${current.javaClass.simpleName}")
+        return frontDialog(current)?.findViewById(id) ?: current.findViewById(id) ?: error("no view $name on ${current.javaClass.simpleName}")
+    }
+
+    private fun row(list: String, n: Int) = (find(list) as RecyclerView).findViewHolderForAdapterPosition(n)!!.itemView
+
+    /** Whether a person can press [view]: it shows and is enabled; else nothing is pressed, and the run says so. */
+    private fun pressable(view: View): Boolean = (view.isShown && view.isEnabled).also {
+        if (!it) println("    (${if (view.isShown) "disabled" else "hidden"}: nothing pressed)")
+    }
+
+    /** What shows [text] in the window in front; a list that holds it is scrolled, a row at a time, until it shows. */
+    private fun shown(text: String): View? = withText(window(), text) ?: lists(window()).firstNotNullOfOrNull { list ->
+        (0 until (list.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { list.scrollToPosition(it); idle(50); withText(list, text) }
+    }
+
+    private fun lists(view: View): List<RecyclerView> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is RecyclerView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Clicks the row or button that shows [text], on the dialog in front or the current screen. */
     private fun tap(text: String) {
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        var view = withText(dialog?.window?.decorView ?: current.window.decorView, text)
-            ?: return with(ComposeNodes) { current.tap { it == text } }
+        var view = shown(text) ?: return with(ComposeNodes) { current.tap { it == text } }
         while (!view.isClickable) view = view.parent as? View ?: error("nothing clickable shows $text")
-        view.performClick()
+        if (pressable(view)) view.performClick()
     }
 
     private fun resolve(text: String) = Regex("\\{sms:(\\d+)\\}").replace(text) { StandIns.cloud.smsCodes[it.groupValues[1]].orEmpty() }
 
     companion object {
         /** Creates the activity the intent names, as Android would, and brings it to the front. */
-        fun launch(intent: Intent): Activity {
+        fun launch(intent: Intent): Activity = controller(intent).get()
+
+        fun controller(intent: Intent): ActivityController<out Activity> {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<out Activity>
-            return Robolectric.buildActivity(type, intent).setup().get()
+            return Robolectric.buildActivity(type, intent).setup()
+        }
+
+        /** The dialog in front of [activity]: the last shown that still shows, of that screen (or of none). */
+        fun frontDialog(activity: Activity): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { dialog ->
+            dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }
+                .firstOrNull { it is Activity }.let { it == null || it === activity }
         }
 
         /** Runs the main looper for up to [seconds]; the next screen the activity starts, if any. With [sleepMs] 100
@@ -255,12 +329,19 @@ class StartApp {
             else -> null
         }
 
-        /** A finger put down on [view] at ([fx], [fy]) of its size and lifted. */
-        fun touch(view: View, fx: Float, fy: Float) {
+        /** A finger put down at ([fx], [fy]) of [view]'s size, held [holdMs] and lifted; its window hands it on. */
+        fun touch(view: View, fx: Float, fy: Float, holdMs: Long = 0) {
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            finger(view.rootView, at[0] + view.width * fx, at[1] + view.height * fy, holdMs)
+        }
+
+        /** A finger put down on the window [root] at ([x], [y]), held [holdMs] and lifted, as Android hands it on:
+         *  a view that refuses the down gets no lift. */
+        fun finger(root: View, x: Float, y: Float, holdMs: Long = 0) {
             val start = SystemClock.uptimeMillis()
-            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-                view.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), it, view.width * fx, view.height * fy, 0))
-            }
+            root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0))
+            if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
+            root.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         }
 
         /** A finger pulling [view] down by 400 px, on the pull-to-refresh wrapper around it. */
@@ -278,8 +359,7 @@ class StartApp {
             println("=== screen $number: ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
             val root = activity.window.decorView
             texts(root).forEach { println("    $it") }
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-                ?.let { dialog -> texts(dialog.window!!.decorView).forEach { println("    [dialog] $it") } }
+            frontDialog(activity)?.let { dialog -> texts(dialog.window!!.decorView).forEach { println("    [dialog] $it") } }
             runCatching {
                 val dir = File("target/screens").apply { mkdirs() }
                 val file = File(dir, "$number-${activity.javaClass.simpleName}.png")

@@ -2,7 +2,7 @@
 // members the app calls. Push is a remote service that is not rebuilt here, so the alias and the stopped state are
 // kept in memory per process. A tapped notification reaches the app's JPushMessageReceiver as the broadcast
 // ACTION_NOTIFICATION_OPENED with the notification's extras (JSON) under EXTRA_EXTRA, which the start harness or a test
-// sends.
+// sends. The alias set and the stop are printed, as the push console would show them.
 package cn.jpush.android.api
 
 import android.content.Context
@@ -40,21 +40,25 @@ object JPushInterface {
     @JvmStatic
     fun setAlias(context: Context, sequence: Int, alias: String) {
         this.alias = alias
+        println("[push] alias set: $alias")
     }
 
     @JvmStatic
     fun deleteAlias(context: Context, sequence: Int) {
         alias = null
+        println("[push] alias deleted")
     }
 
     @JvmStatic
     fun stopPush(context: Context) {
         stopped = true
+        println("[push] stopped")
     }
 
     @JvmStatic
     fun resumePush(context: Context) {
         stopped = false
+        println("[push] resumed")
     }
 
     @JvmStatic
