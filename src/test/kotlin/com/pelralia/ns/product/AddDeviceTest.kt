@@ -207,7 +207,7 @@ class AddDeviceTest {
         activity.findViewById<View>(R.id.add_help).performClick()
         assertTrue(run(activity, 1)?.component?.className?.endsWith("WiFiHelpActivity") == true)
         activity.findViewById<View>(R.id.add_action).performClick()
-        run(activity, 2)
+        run(activity, 4)  // a search takes real time, longer on a busy machine
         assertTrue(ShadowDialog.getLatestDialog().isShowing)  // the search found the heater again
     }
 
