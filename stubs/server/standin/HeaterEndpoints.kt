@@ -14,13 +14,13 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 
-/** The faults a water heater reports (its errorCode, by number: the app sends `2` or `02`) and what the cloud says of them. */
+/** The faults a water heater reports (its errorCode by number, however the app writes it: `2` or `02`) and what the cloud says of them. */
 private val faults = mapOf(
-    "01" to "点火失败：请检查燃气阀门是否打开、燃气是否充足",
-    "02" to "意外熄火：请检查燃气压力与排烟管道",
-    "03" to "过热保护：出水温度过高，请关机冷却后重试",
-    "05" to "温度传感器故障：请联系售后检修",
-    "06" to "风机故障：请联系售后检修",
+    1 to "点火失败：请检查燃气阀门是否打开、燃气是否充足",
+    2 to "意外熄火：请检查燃气压力与排烟管道",
+    3 to "过热保护：出水温度过高，请关机冷却后重试",
+    5 to "温度传感器故障：请联系售后检修",
+    6 to "风机故障：请联系售后检修",
 )
 
 /** The appointments the cloud keeps for each device (the older panel's path), by mac. */
@@ -34,7 +34,7 @@ fun CloudServer.heaterEndpoints() {
         return devices.firstOrNull { it.owner == user && it.mac == mac } ?: throw CloudServer.Failure(404, "设备不存在")
     }
     route("$base/fault/descrption") { call ->
-        faults[call.fields["errorCode"].orEmpty().toIntOrNull()?.let { "%02d".format(it) }] ?: "未知故障，请联系售后"
+        faults[call.fields["errorCode"].orEmpty().toIntOrNull()] ?: "未知故障，请联系售后"
     }
     route("$base/update/deviceNickName") { call ->
         val name = call.fields["deviceNickName"].orEmpty().trim()

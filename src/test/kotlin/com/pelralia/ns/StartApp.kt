@@ -249,8 +249,6 @@ class StartApp {
         repeat(30) { idle(50); current.window.decorView.drawToBitmap() }
     }
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     /** The window in front: the current screen's dialog in front, else the screen's. */
     private fun window(): View = frontDialog(current)?.window?.decorView ?: current.window.decorView
 
@@ -340,9 +338,11 @@ class StartApp {
         fun finger(root: View, x: Float, y: Float, holdMs: Long = 0) {
             val start = SystemClock.uptimeMillis()
             root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0))
-            if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
+            if (holdMs > 0) idle(holdMs)
             root.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
         }
+
+        private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
         /** A finger pulling [view] down by 400 px, on the pull-to-refresh wrapper around it. */
         fun pull(view: View) {

@@ -2,8 +2,6 @@ package com.pelralia.ns.ui.device.elect
 
 import android.app.Activity
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -57,12 +55,7 @@ object DeviceScreens {
 
     /** A finger on [view] at ([x], [y]) for [holdMs] of the app's clock, then lifted (the window hands it on). */
     fun touch(view: View, x: Float, y: Float, holdMs: Long = 50) {
-        val at = IntArray(2).also(view::getLocationInWindow)
-        val (wx, wy) = x + at[0] to y + at[1]
-        val down = SystemClock.uptimeMillis()
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, wx, wy, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, wx, wy, 0))
+        StartApp.touch(view, x / view.width, y / view.height, holdMs)
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
