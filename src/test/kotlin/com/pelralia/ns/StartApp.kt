@@ -104,6 +104,7 @@ class StartApp {
                         val user = StandIns.cloud.userByPhone(parts[1])
                         UserHolder.sUserID = user.id
                         UserHolder.sToken = StandIns.cloud.issueToken(user)
+                        UserHolder.sUserName = parts[1]  // the phone as typed, as updateUserInternal keeps it
                         open(launch)
                     }
                     // a tap on a push notification with these extras (JSON); open: a screen started by hand, as `am start` does
