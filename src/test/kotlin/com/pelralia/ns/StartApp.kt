@@ -27,7 +27,9 @@ import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.pelralia.ns.compose.ComposeNodes
 import com.pelralia.ns.compose.ui.device.vm.newmvi.DeviceComposeActivityV2
+import com.pelralia.ns.data.model.UserBean
 import com.pelralia.ns.data.repository.DeviceRepositoryX
+import com.pelralia.ns.data.usecase.login.LoginUseCase
 import com.pelralia.ns.ui.SplashActivity
 import com.pelralia.ns.ui.device.DevicePanelActivity
 import java.io.File
@@ -102,9 +104,7 @@ class StartApp {
                     "run", "wait" -> Unit
                     "login" -> {  // signed in as an account of the cloud stand-in, then started again from the launcher
                         val user = StandIns.cloud.userByPhone(parts[1])
-                        UserHolder.sUserID = user.id
-                        UserHolder.sToken = StandIns.cloud.issueToken(user)
-                        UserHolder.sUserName = parts[1]  // the phone as typed, as updateUserInternal keeps it
+                        LoginUseCase.updateUserInternal(UserBean(userID = user.id, token = StandIns.cloud.issueToken(user)), parts[1])
                         open(launch)
                     }
                     // a tap on a push notification with these extras (JSON); open: a screen started by hand, as `am start` does
