@@ -219,9 +219,8 @@ class WaterHeaterPanelTest {
         turn(setting, R.id.picker_end_min, 1)
         assertEquals(2, setting.findViewById<WheelPicker>(R.id.picker_end_hour).currentItemPosition)
         setting.findViewById<View>(R.id.tv_right).performClick()
-        runUntil(setting) { appointments().isNotEmpty() }
+        runUntil(setting) { setting.isFinishing }
         assertEquals(listOf(listOf(1 shl 8, 2 shl 8 or 1, 1, 1)), appointments().values.toList())
-        assertTrue(setting.isFinishing)
     }
 
     @Test
