@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import standin.CloudDevice
 import standin.DeviceStandIn.Kind
 import standin.StandIns
@@ -51,13 +52,16 @@ class DeviceComposePageTest {
         StandIns.addDevice(phone, Kind.SPlusHeater, name) to
             runBlocking { DeviceRepositoryX.list(UserHolder.sToken) }.single { it.nickName == name }
 
-    /** The page [skip] started (as the app starts it), once it shows the heater's state. */
+    /** The page [skip] started (as the app starts it), once it shows the heater's state and its first load is done. */
     private fun open(skip: suspend () -> Unit): Activity {
         runBlocking { skip() }
+        val shown = ShadowDialog.getShownDialogs().size
         val page = StartApp.launch(shadowOf(Screens.app).nextStartedActivity)
-        // the title loses its "..." once the page's MQTT connection is up
-        page.waitFor("the heater's temperature and power, connected") {
-            "42" in page.texts() && "关机" in page.texts() && page.texts().none { it.endsWith("...") }
+        // the title loses its "..." once the page's MQTT connection is up; a person taps once the Loading dialog is gone.
+        // DeviceComposeActivity's load doesn't wait before it fetches, so it may end before a frame draws its dialog.
+        page.waitFor("the heater's temperature and power, connected, the Loading dialog gone") {
+            "42" in page.texts() && "关机" in page.texts() && page.texts().none { it.endsWith("...") } &&
+                StartApp.frontDialog(page) == null && (ShadowDialog.getShownDialogs().size > shown || page !is DeviceComposeActivityV2)
         }
         return page
     }
