@@ -52,6 +52,7 @@ class BleCentral(context: Context) {
         private const val MSG_onCharacteristicWrite = 8
 
         private const val BUNDLE_characteristic = "key_characteristic"
+        private const val BUNDLE_value = "key_value"
     }
 
     private val mContext: Context
@@ -104,8 +105,8 @@ class BleCentral(context: Context) {
                         // mOldGatt is the gatt that was current before the latest STATE_CONNECTED.
                         // It is not cleared here, so it stays set until the next connection
                         // replaces it.
-                        mOldGatt?.close()
                         refreshDeviceCache(mOldGatt)
+                        mOldGatt?.close()
                         mCurrentGatt?.discoverServices()
                     }
                     MSG_onCharacteristicChanged ->{
@@ -115,7 +116,7 @@ class BleCentral(context: Context) {
                         msg.data?.let{
                             val characteristic = it.getParcelable<BluetoothGattCharacteristic>(BUNDLE_characteristic)
                             characteristic?.let {
-                                val value = it.value
+                                val value = msg.data.getByteArray(BUNDLE_value) ?: it.value
                                 if (it.uuid == HadlinksIotCharacteristics.NotifyCharacteristics.createUUID()) {
                                     ProtocolData.from(value)?.let { value ->
                                         this@BleCentral.mNotifyCallback?.invoke(mCurrentDevice, value)
@@ -311,6 +312,7 @@ class BleCentral(context: Context) {
                                     li("[connect]onConnectionStateChange gatt=${gatt} status=${status} newState=${newState} 2222")
                                     stopConnect()
                                     refreshDeviceCache(gatt)
+                                    gatt.close()
                                     callback.onError(
                                             BleException.BleOperationException(
                                                     -1,
@@ -349,6 +351,12 @@ class BleCentral(context: Context) {
                                 } else {
                                     //失败
                                     stopConnect()
+                                    callback.onError(
+                                            BleException.BleOperationException(
+                                                    -1,
+                                                    "onServicesDiscovered error $status"
+                                            )
+                                    )
                                 }
                             }
 
@@ -371,11 +379,11 @@ class BleCentral(context: Context) {
                         ) {
                             super.onCharacteristicChanged(gatt, characteristic)
                             li("[connect]onCharacteristicChanged gatt=${gatt} characteristic=${characteristic}")
-                            // The characteristic travels in a Message bundle, and its value is
-                            // read later on the handler thread.
+                            // The characteristic travels in a Message bundle together with a copy
+                            // of its value taken here.
                             val msg = mHandler.obtainMessage()
                             msg.what = MSG_onCharacteristicChanged
-                            msg.data = bundleOf(BUNDLE_characteristic to characteristic)
+                            msg.data = bundleOf(BUNDLE_characteristic to characteristic, BUNDLE_value to characteristic?.value?.clone())
                             mHandler.sendMessage(msg)
                         }
 
@@ -435,6 +443,7 @@ class BleCentral(context: Context) {
         // mCurrentDevice becomes null, so the device getter returns null from here on.
         mHandler.removeMessages(MSG_discovery_service_delay)
         mCurrentGatt?.close()
+        mCurrentGatt = null
     }
 
     private fun refreshDeviceCache(gatt: BluetoothGatt?) {
@@ -463,8 +472,8 @@ class BleCentral(context: Context) {
 
     fun write(characteristic: BluetoothGattCharacteristic, data: ByteArray, timeout: Long, callback: OperatorCallback) {
         li("<<< write $data ${HexUtils.formatHexString(data)}")
-        if (characteristic.permissions and (
-                        BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)==0){
+        if (characteristic.properties and (
+                        BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)!=0){
         }else{
             callback.onFail(
                     mCurrentDevice,
@@ -482,7 +491,7 @@ class BleCentral(context: Context) {
             val result = mWorkPool.submit(Callable {
                 mHandler.removeMessages(MSG_write_timeout)
                 mHandler.sendEmptyMessageDelayed(MSG_write_timeout, timeout)
-                characteristic.setValue(data)
+                characteristic.setValue(data) && (mCurrentGatt?.writeCharacteristic(characteristic) ?: false)
             }).get()
             if (result) {
                 le(">>> write success : $data ")
@@ -581,7 +590,7 @@ class BleCentral(context: Context) {
                 mHandler.removeMessages(MSG_notify_enable_timeout)
                 mHandler.sendEmptyMessageDelayed(MSG_notify_enable_timeout, timeout)
                 //开启设备通知
-                if ((characteristic.properties or BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                if ((characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     if (gatt.setCharacteristicNotification(characteristic, enable )){
                         //开启描述的通知
                         val descriptor =if (useCharacteristicDescriptor) characteristic.getDescriptor(characteristic.uuid) else
