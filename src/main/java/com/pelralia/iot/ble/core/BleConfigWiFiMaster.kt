@@ -172,6 +172,7 @@ class BleConfigWiFiMaster(application: Application) :
      * Capacity 20; see optInHandler for what happens when it is full.
      */
     private val mQueue: BlockingQueue<Task> = LinkedBlockingQueue(20)
+    @Volatile
     private var handlerOpt = true
 
     private var mBluetoothGattChecker: BluetoothGattChecker =
@@ -254,6 +255,7 @@ class BleConfigWiFiMaster(application: Application) :
                             le("<<<[connect]retry ${mConnectRetry}")
                             mConnectRetry++
                             doConnect(e.configData)
+                            return@optInHandler
                         } else {
                             mConnectRetry = 0
                             updateStatus(
@@ -475,6 +477,8 @@ class BleConfigWiFiMaster(application: Application) :
                                     // AuthStatus.
                                     sendTestData()
                                 } else if (resp.state == ConfigResponse.State.CONNECTED_ERROR.value) {
+                                    mHandler.removeMessages(MSG_timeout_connect_and_config)
+                                    mHandler.removeMessages(MSG_timeout_config)
                                     val exception = "config fail".bleException()
                                     updateStatus(
                                         ConfigStatus.Fail(
@@ -560,8 +564,8 @@ class BleConfigWiFiMaster(application: Application) :
         // Single worker that spaces out every BLE operation. It takes tasks in FIFO order, sleeps
         // max(200 ms, task.interval), then posts the task to the main thread. Three tasks queued
         // at once reach the main thread about 200, 400 and 600 ms later. A task with interval 500
-        // waits 500 ms after it is taken. The loop checks handlerOpt only between tasks, so after
-        // clear() it still blocks in take() until one more task arrives.
+        // waits 500 ms after it is taken. The loop checks handlerOpt only between tasks, so
+        // clear() queues an empty task to release take().
         mPool.execute {
             while (handlerOpt) {
                 val task = mQueue.take()
@@ -968,7 +972,7 @@ class BleConfigWiFiMaster(application: Application) :
                 }
                 is ConnectStatus -> {
                     le(">>>[doConnect] reset in ConnectStatus")
-                    bleManager?.disconnect(device)
+                    bleManager?.disconnect(e.configData.device)
                     bleManager?.disconnect(device)
                 }
                 is AuthStatus -> {
@@ -983,11 +987,11 @@ class BleConfigWiFiMaster(application: Application) :
                         }
                     }
                     le(">>>[doConnect] reset in AuthStatus")
-                    bleManager?.disconnect(device)
+                    bleManager?.disconnect(e.configData.device)
                 }
                 is ConfigStatus -> {
                     le(">>>[doConnect] reset in ConfigStatus")
-                    bleManager?.disconnect(device)
+                    bleManager?.disconnect(e.configData.device)
                     bleManager?.disconnect(device)
                 }
             }
@@ -1121,6 +1125,8 @@ class BleConfigWiFiMaster(application: Application) :
             mConnectRetry = 0
             mNotifyRetry = 0
             handlerOpt = false
+            mQueue.offer(Task(0, Runnable {}))
+            mPool.shutdown()
             mOnDeviceFoundCallback = null
             mOnConfigWiFiCallback = null
 
