@@ -16,7 +16,7 @@ object DeviceNameScanFilter : ConfigWiFi.ScanFilter<BleDevice> {
                // The first two characters must parse as hex, e.g. "A3x" gives 163 and passes; any
                // parse failure rejects.
                val preTxt = runCatching {
-                   Integer.parseInt(device.name.subSequence(0, 2).toString(), 16)
+                   Integer.parseInt(this.subSequence(0, 2).toString(), 16)
                }.getOrNull()
 
                 return preTxt?.let {
