@@ -25,10 +25,10 @@ class ProtocolData(
                         header = Header(
                             msgId = byteArrayOf(data[2]),
                             cmd = data[3],
-                            length = data[5].toInt()
+                            length = data[5].toInt() and 0xFF
                         ),
-                        payload = if (data[5] == (0).toByte()) byteArrayOf() else data.copyOfRange(6, 6 + data[5]),
-                        crc = if (data[5] == (0).toByte()) byteArrayOf(data[6]) else byteArrayOf(data[6 + data[5]]),
+                        payload = if (data[5] == (0).toByte()) byteArrayOf() else data.copyOfRange(6, 6 + (data[5].toInt() and 0xFF)),
+                        crc = if (data[5] == (0).toByte()) byteArrayOf(data[6]) else byteArrayOf(data[6 + (data[5].toInt() and 0xFF)]),
                         data = data
                     )
                 }.getOrElse {
