@@ -174,7 +174,7 @@ class HadlinksBleConfigWiFiMasterActivity : AppCompatActivity() {
     }
 
     /**
-     * Counts device log lines for the whole life of the activity and is never reset.
+     * Counts device log lines shown since the log was last cleared.
      */
     private var index = 0
 
@@ -191,6 +191,7 @@ class HadlinksBleConfigWiFiMasterActivity : AppCompatActivity() {
             index++
             if (index > 10) {
                 textView.text = ""
+                index = 1
             }
             textView.append("\n" + device.display() + ":$msg")
         }
