@@ -204,7 +204,7 @@ object UserHolder {
             listOf(info)
         } else {
             list.filter {
-                it.device != info.device && it.value != info.value
+                it.device != info.device || it.value != info.value
             }.toMutableList().apply {
                 add(info)
             }
