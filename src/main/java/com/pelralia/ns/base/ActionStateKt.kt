@@ -87,7 +87,7 @@ val ActionState.Fail.displayMsg: String
 fun <T, R> ActionState<T>.convert(block: (T) -> R): ActionState<R> {
     return when (this) {
         ActionState.Completed -> ActionState.Completed
-        is ActionState.Fail -> ActionState.Fail(this.msg)
+        is ActionState.Fail -> ActionState.Fail(this.msg, this.cause)
         ActionState.Idle -> ActionState.Idle
         is ActionState.Progress -> ActionState.Progress(this.progress)
         is ActionState.Start -> ActionState.Start(this.msg)
