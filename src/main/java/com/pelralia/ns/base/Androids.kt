@@ -158,7 +158,7 @@ fun View.clicks2() = callbackFlow<Unit> {
 }
 
 fun View.clicks2(lifeScope: CoroutineScope, block: () -> Unit) {
-     clicks().map { block() }.debounce(2000L).launchIn(lifeScope)
+     clicks().debounce(2000L).map { block() }.launchIn(lifeScope)
 }
 
 /**
