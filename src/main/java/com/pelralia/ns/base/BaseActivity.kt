@@ -46,14 +46,15 @@ abstract class BaseActivity(val resId: Int, open val statusColorResId: Int=R.col
             // The mutex runs show and dismiss one at a time, so a dismiss requested right after a
             // show waits until the dialog exists.
             loadingMutex.withLock {
-                (mLoadingDialog?:tyrGetLoadingDialog()).let {
+                (mLoadingDialog?:tyrGetLoadingDialog()?.takeUnless { it.isResumed && it.dialog?.isShowing == false }).let {
                     if(it==null){
                         mLoadingDialog = LoadingDialog.newInstance(msg).apply {
                             show(supportFragmentManager, TAG_LOADING_DIALOG)
                         }
                         printLoading("new-> ${mLoadingDialog?.hashCode()}")
                     }else{
-                        mLoadingDialog?.updateMsg(msg)
+                        mLoadingDialog = it
+                        it.updateMsg(msg)
                         printLoading("has0->${mLoadingDialog?.hashCode()}")
                     }
                 }
