@@ -3,6 +3,7 @@ package com.pelralia.ns.base
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.pelralia.ns.data.parseException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -33,6 +34,8 @@ abstract class BaseViewModel : ViewModel() {
                 success(it)
             }
             LogUtil.i("--*-> progress 2 ", "handle")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             fail(parseException(e))
             LogUtil.i("--*-> error $e", "handle")
