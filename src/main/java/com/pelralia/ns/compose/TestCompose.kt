@@ -356,8 +356,8 @@ fun NestedBoxDemo() {
         modifier = Modifier
             .fillMaxSize()
             .pointerInput(Unit) {
-                // Each loop pass awaits two events. The first is checked only for a lift of the
-                // first pointer, and the second only for a multi-finger move.
+                // Each loop pass awaits two events. Both are checked for a lift of the first
+                // pointer, and the second is also checked for a multi-finger move.
                 awaitPointerEventScope {
                     // 等待手指按下、抬起的事件
                     while (true) {
@@ -374,6 +374,10 @@ fun NestedBoxDemo() {
 
                         // 最新的事件
                         val curPointerEvent = awaitPointerEvent()
+                        if (curPointerEvent.changes.first().pressed.not()) {
+                            println("xpl --- 手指抬起...")
+                            return@awaitPointerEventScope
+                        }
 
                         // 多指移动时输出缩放比例
                         if (curPointerEvent.type == PointerEventType.Move && curPointerEvent.changes.size > 1) {
