@@ -28,11 +28,11 @@ fun <T> emptyImmutableList(): ImmutableList<T> = emptyList<T>().toImmutableList(
  */
 @Composable
 fun InteractionSource.collectIsPressedOrDraggedAsState(): State<Boolean> {
-    val isPressedOrDragged = remember { mutableStateOf(false) }
-    val interactions = remember { mutableStateListOf<Interaction>() }
-    // The key is the remembered state object, which never changes, so collection starts once and
-    // stops only when this leaves composition.
-    LaunchedEffect(isPressedOrDragged) {
+    val isPressedOrDragged = remember(this) { mutableStateOf(false) }
+    val interactions = remember(this) { mutableStateListOf<Interaction>() }
+    // The key is the interaction source, so collection restarts when the source changes and
+    // stops when this leaves composition.
+    LaunchedEffect(this) {
         // The qualified receiver is needed because the local interactions list shadows the
         // InteractionSource property of the same name.
         this@collectIsPressedOrDraggedAsState.interactions.collect { interaction ->
