@@ -132,13 +132,13 @@ fun LoadingDot(rememberInfiniteTransition: InfiniteTransition) {
     // 用于切换 ... 的个数 0 1 2 3 | 0 1 2 3 | ...
     val currCount by rememberInfiniteTransition.animateValue(
         initialValue = 0,
-        targetValue = 3,
+        targetValue = 4,
         typeConverter = object : TwoWayConverter<Int, AnimationVector1D> {
-            // The animated float is truncated, so over the 2000 ms tween the counts 0, 1 and 2
-            // each hold about 667 ms; for example 1.5 becomes 1 dot, and 3 is reached only at the
-            // very end of a cycle.
+            // The animated float is truncated, so over the 2000 ms tween the counts 0, 1, 2 and 3
+            // each hold about 500 ms; for example 1.5 becomes 1 dot, and the end value 4 is
+            // capped at 3.
             override val convertFromVector: (AnimationVector1D) -> Int
-                get() = { it.value.toInt() }
+                get() = { it.value.toInt().coerceAtMost(3) }
             override val convertToVector: (Int) -> AnimationVector1D
                 get() = { AnimationVector1D(it.toFloat()) }
         },
