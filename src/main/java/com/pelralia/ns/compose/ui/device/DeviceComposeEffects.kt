@@ -16,10 +16,13 @@ suspend fun DeviceComposeActivity.collectEffects(
         when (effect) {
             is DeviceComposeContract.Effect.LoadV2 -> {
                 val uiState = effect.state
-                // Loading is true only while Processing. Idle and Success clear it, and Fail only
-                // shows a toast, leaving the flag as it was.
+                // Loading is true only while Processing. Idle, Success and Fail clear it, and Fail
+                // also shows a toast.
                 when (uiState) {
-                    is UIState.Fail -> ToastUtil.toast(parseException(uiState.e))
+                    is UIState.Fail -> {
+                        loadingState.value = false
+                        ToastUtil.toast(parseException(uiState.e))
+                    }
                     UIState.Idle -> {
                         loadingState.value = false
                     }
