@@ -1,5 +1,6 @@
 package com.pelralia.ns.compose.ui.device
 
+import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.animateIntAsState
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -32,6 +33,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.layout
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
@@ -49,6 +51,7 @@ import com.pelralia.ns.compose.theme.app_textColor_666666
 import com.pelralia.ns.compose.theme.app_textColor_999999
 import com.pelralia.ns.compose.ui.device.vo.DeviceStateVo
 import com.pelralia.ns.compose.ui.device.vo.OTAPageState
+import kotlin.math.roundToInt
 
 /**
  * Device settings page. The confirm-delete sheet stays composed at all times inside the outer Box
@@ -161,13 +164,18 @@ fun DeviceMore(
             }
         }
 
-        // Offset is in pixels, not dp, because IntOffset is used in the offset lambda. It animates
-        // between 0 (shown) and 600 (off-screen below).
-        val oy = animateIntAsState(targetValue = if (deleteDialog){0}else  {600})
+        // Fraction of the sheet's own measured height to push it down by. It animates between 0
+        // (shown) and 1 (off-screen below).
+        val oy = animateFloatAsState(targetValue = if (deleteDialog){0f}else  {1f})
         Column(modifier = Modifier
             .fillMaxWidth()
             .align(Alignment.BottomCenter)
-            .offset { IntOffset(0, oy.value) }
+            .layout { measurable, constraints ->
+                val placeable = measurable.measure(constraints)
+                layout(placeable.width, placeable.height) {
+                    placeable.place(0, (placeable.height * oy.value).roundToInt())
+                }
+            }
         ){
             // true runs onDeleteAction. Either answer closes the sheet.
             ConfirmDeleteBottomDialog {
@@ -581,9 +589,9 @@ private fun BoxScope.DeviceOTAUpgrade(
                     .fillMaxWidth()
                     .height(48.dp)
                     .padding(horizontal = 16.dp)
+                    .alpha(if (upgrading) 0.5f else 1f)
                     .shadow(4.dp, Defaults.ItemShape24)
                     .background(app_red_90d)
-                    .alpha(if (upgrading) 0.5f else 1f)
                     .clip(Defaults.ItemShape24)
                     .clickable(enabled = !upgrading) {
                         if (!upgrading) {
