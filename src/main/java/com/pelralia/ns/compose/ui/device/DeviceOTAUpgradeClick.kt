@@ -11,8 +11,7 @@ private class DeviceOTAUpgradeClick(private val onStartUpgrade: ((OTAPageState.U
      * otaState is fixed at construction, so every click passes that same state.
      */
     override fun invoke() {
-        @Suppress("UNCHECKED_CAST")
-        (onStartUpgrade as (OTAPageState) -> Unit).invoke(otaState)
+        if (otaState is OTAPageState.Upgrade) onStartUpgrade(otaState)
     }
 
 }
