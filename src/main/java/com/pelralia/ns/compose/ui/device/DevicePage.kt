@@ -370,14 +370,15 @@ private fun CenterPart(
     onTemperatureAction: (temp: Float) -> Unit,
     onPreChanged: suspend () -> Boolean,
 ) {
-    // The dial spans max - min = 16 units, and a progress of 5 is sent as 37.
+    // The dial spans max - min = 16 units, and a progress of 5 is sent as the device minimum plus 5.
     val min = 32
     val max = 48f
+    val deviceMin = vo.progressData.min.toFloat()
     // Progress values are offsets from the minimum temperature.
-    val progress2Temp = remember(onTemperatureAction, min) {
+    val progress2Temp = remember(onTemperatureAction, deviceMin) {
         { progress: Float ->
             onTemperatureAction(
-                progress + min
+                progress + deviceMin
             )
         }
     }
