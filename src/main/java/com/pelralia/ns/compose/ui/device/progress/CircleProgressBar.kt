@@ -341,16 +341,16 @@ internal class CircleProgressBarContent(
 
     // These Path objects are passed to both the drawer and the pointer input, so both work on the
     // same instances.
-    val oberPath = Path()
+    val oberPath = remember { Path() }
     //进度圆
-    val progressPath = Path()
-    val progressAnimationPath = Path()
+    val progressPath = remember { Path() }
+    val progressAnimationPath = remember { Path() }
     val thumbY = 0.dp
     // Remembered so the thumb position survives recomposition; the drawer and the pointer input
     // receive the same state.
     val thumOffsetInit = remember { mutableStateOf(Offset.Zero) }
 
-    val modifier1 = Modifier.drawWithCache(
+    val modifier1 = modifier.drawWithCache(
       onBuildDrawCache = CircleCacheDrawer(
         startCutAngel,
         textMeasurerLeft,
