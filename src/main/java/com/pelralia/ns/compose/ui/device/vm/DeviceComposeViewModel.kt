@@ -285,9 +285,10 @@ class DeviceComposeViewModel :
                 checkError()
                 effect(DeviceComposeContract.Effect.LoadV2(UIState.Processing(1)))
 
-                withContext(Dispatchers.IO) {
+                val published = withContext(Dispatchers.IO) {
                     setting()
                 }
+                if (!published) throw IllegalStateException("发送失败")
                 effect(DeviceComposeContract.Effect.LoadV2(UIState.Success))
             } catch (e: Throwable) {
                 effect(DeviceComposeContract.Effect.LoadV2(UIState.Fail(e)))
@@ -423,6 +424,7 @@ class DeviceComposeViewModel :
                     //endregion
                     StoveOtaViewModel.addLog("【热水器Compose】下发mqtt结果：$publish")
                     if (!publish) {
+                        handler.element?.cancel()
                         effectOTA(
                             UIState.Fail(IllegalStateException("发送失败$todoVersion")),
                             todoVersion
@@ -507,12 +509,13 @@ class DeviceComposeViewModel :
                 val sToken = UserHolder.sToken
                 val mac = device.mac
                 effect(DeviceComposeContract.Effect.LoadV2(UIState.Processing(1)))
-                withContext(Dispatchers.IO) {
+                val deleted = withContext(Dispatchers.IO) {
                     deleteDevice(
                         token = sToken,
                         mac = mac
                     )
                 }
+                if (!deleted) throw IllegalStateException("删除失败")
                 effect(DeviceComposeContract.Effect.LoadV2(UIState.Success))
             } catch (e: Throwable) {
                 effect(DeviceComposeContract.Effect.LoadV2(UIState.Fail(e)))

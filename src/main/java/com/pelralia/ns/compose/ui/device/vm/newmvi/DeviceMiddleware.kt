@@ -177,7 +177,7 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>(), OtaUpgradeT
             try {
                 val device = DeviceComposeViewModel.deviceManager.wrapperDeviceFlow.value?.device ?: return@launch
                 dispatch(DeviceAction.LoadUiState(UIState.Processing(1)))
-                withContext(Dispatchers.IO) { deleteDevice(UserHolder.sToken, device.mac) }
+                if (!withContext(Dispatchers.IO) { deleteDevice(UserHolder.sToken, device.mac) }) throw IllegalStateException("删除失败")
                 dispatch(DeviceAction.LoadUiState(UIState.Success))
             } catch (e: Throwable) {
                 dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
@@ -225,6 +225,7 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>(), OtaUpgradeT
                 launch { OtaResultListener(handler, this@DeviceMiddleware, device, todoVersion).run() }
                 handler.element = launch { OtaTimeoutWatcher(this@DeviceMiddleware, todoVersion, Ref.LongRef()).run(this) }
                 if (!withContext(Dispatchers.IO) { OtaDownPublisher(true).run() }) {
+                    handler.element?.cancel()
                     effectOTA(UIState.Fail(IllegalStateException("发送失败$todoVersion")), todoVersion)
                     effectOTA(UIState.Idle, todoVersion)
                 }
