@@ -126,14 +126,16 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>(), OtaUpgradeT
                 } ?: Unit
             } catch (e: Throwable) {
                 // Cancelling a running load also lands here, because cancellation is thrown as a
-                // Throwable.
-                dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
+                // Throwable; a load replaced by a newer one dispatches nothing.
+                if (isLatestLoad(coroutineContext[Job])) dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
             } finally {
                 // 统一处理加载状态到Idle
-                dispatch(DeviceAction.LoadUiState(UIState.Idle))
+                if (isLatestLoad(coroutineContext[Job])) dispatch(DeviceAction.LoadUiState(UIState.Idle))
             }
         }
     }
+
+    private fun isLatestLoad(job: Job?): Boolean = doLoadJob == null || doLoadJob === job
 
     /**
      * Sends one setting to the device, as DeviceComposeViewModel does: refused while the device is
@@ -144,7 +146,9 @@ class DeviceMiddleware : MVIMiddleware<DeviceState, DeviceAction>(), OtaUpgradeT
             try {
                 state.state.checkError()
                 dispatch(DeviceAction.LoadUiState(UIState.Processing(1)))
-                withContext(Dispatchers.IO) { setting() }
+                if (!withContext(Dispatchers.IO) { setting() }) {
+                    throw IllegalStateException("发送失败")
+                }
                 dispatch(DeviceAction.LoadUiState(UIState.Success))
             } catch (e: Throwable) {
                 dispatch(DeviceAction.LoadUiState(UIState.Fail(e)))
