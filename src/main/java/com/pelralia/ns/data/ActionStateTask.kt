@@ -12,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -43,6 +44,14 @@ class ActionStateTask<T>(
 
     private val _result = MutableSharedFlow<ActionState<T>>()
     val result: Flow<ActionState<T>> = _result
+
+    private val pending = Channel<ActionState<T>>(Channel.UNLIMITED)
+
+    init {
+        launch {
+            for (state in pending) _result.emit(state)
+        }
+    }
 
     internal fun info(msg: String) = LogUtil.i(msg, "ActionStateTask")
 
@@ -133,14 +142,12 @@ class ActionStateTask<T>(
     }
 
     /**
-     * Each state is emitted in its own coroutine, so callers never wait on collectors. With no
+     * States are queued and emitted in order by one coroutine, so callers never wait on collectors. With no
      * replay, a state emitted while nothing collects `result` is dropped, so subscribe before
      * calling execute.
      */
     private fun sendResult(state: ActionState<T>) {
-        launch {
-            _result.emit(state)
-        }
+        pending.trySend(state)
     }
 
     /**
