@@ -56,10 +56,9 @@ internal fun Appointment.isCoverToList(list: List<Appointment>?, edit: Boolean =
         val exist = list.any { this.id == it.id }
         LogUtil.e("exsit:$exist", "isCoverToList")
         val filter = list.filterNot { this.isNotCover(it) }
-        val cover = filter.firstOrNull { this.mode == it.mode }
+        val cover = filter.firstOrNull { this.mode == it.mode && this.id != it.id }
         LogUtil.e("cover:$cover", "isCoverToList")
-        // Only the first same-mode overlap is checked; if that is this appointment's own stored
-        // copy, null is returned.
+        // The first same-mode overlap other than this appointment's own stored copy is returned.
         if (exist) return if (this.id == cover?.id) null else cover
         // Editing an id absent from the list is an error.
         throw IllegalStateException("未知的预约")
