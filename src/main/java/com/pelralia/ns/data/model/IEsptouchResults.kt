@@ -5,4 +5,4 @@ import com.espressif.iot.esptouch.IEsptouchResult
 /**
  * Log text for one provisioning result.
  */
-val IEsptouchResult.print get() = "IEsptouchResult bssid:[${bssid}] address:[${inetAddress.address}]"
+val IEsptouchResult.print get() = "IEsptouchResult bssid:[${bssid}] address:[${inetAddress.hostAddress}]"
