@@ -26,11 +26,13 @@ import com.pelralia.ns.data.module.mqtt.hadlinks.SetMQTTMessage
 import com.pelralia.ns.data.module.mqtt.hadlinks.mqttGson
 import com.pelralia.ns.data.module.mqtt.hadlinks.toHadMqttData
 import com.pelralia.ns.data.module.mqtt.manager.createValue
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -41,6 +43,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 // MQTT连接、device的管理对象
@@ -137,6 +140,9 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
     //------------------------------------------------Mqtt START----------------------------------------------------
     private lateinit var mqttInfo: MqttInfo
 
+    private var messageJob: Job? = null
+    private var onLineJob: Job? = null
+
     private fun initMqtt() {
         logInfo("[initMqtt]")
         // The device is captured here. Messages are routed by this device's appType and mac even
@@ -165,13 +171,15 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
         MqttTag.add(TAG, "clientID:$clientID")
         MqttTag.add(TAG, "MQTT_URL:$MQTT_URL")
         // 维护 MQTT 接收报文数据流，PS:报文接收在清理前不做取消订阅动作
-        client.messageFlow.onEach {
+        messageJob?.cancel()
+        messageJob = client.messageFlow.onEach {
             logInfo("[initMqtt] messageFlow$it")
             parseMessage(mqttDevice, it)
         }.launchIn(coroutineScope)
 
         // 维护 MQTT OnLine数据流，PS:MQTT OnLine数据在本DeviceManager声明周期内不做取消订阅动作
-        client.onLineFlow.onEach {
+        onLineJob?.cancel()
+        onLineJob = client.onLineFlow.onEach {
             logInfo("[initMqtt] onLineFlow$it")
             parseMQTTConnectStatus(mqttDevice, it)
         }.launchIn(coroutineScope)
@@ -192,8 +200,7 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
     private fun parseMQTTConnectStatus(device: Device, onLine: Boolean) {
         logInfo("[parseMQTTConnectStatus] device=${device.mac} onLine=$onLine")
         // Only the connection flag changes. Device and props are kept as they are.
-        val currentWrapperDevice = currentDeviceFlow.value ?: return
-        currentDeviceFlow.value = currentWrapperDevice.copy(connectStatus = onLine)
+        currentDeviceFlow.update { it?.copy(connectStatus = onLine) }
     }
 
     /**
@@ -223,18 +230,20 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
             val parseProps = PropsParser.parser.parse(strParams, SPlusProps.props, TAG) ?: return
             when (hadMqttData.cmd) {
                 ReportCmd.cmd, Attribute.cmd -> {
-                    val wrapperDevice = currentDeviceFlow.value ?: return
-                    val updatedProps = wrapperDevice.props.apply(parseProps)
+                    currentDeviceFlow.update { wrapperDevice ->
+                        wrapperDevice ?: return
+                        val updatedProps = wrapperDevice.props.apply(parseProps)
 
-                    // 给SPlusProps中的OnLine字段与底层Device的OnLine对齐
-                    val realDevice =
+                        // 给SPlusProps中的OnLine字段与底层Device的OnLine对齐
+                        val realDevice =
 
-                        wrapperDevice.device.copy(
-                            onLine = if (with(SPlusProps) { updatedProps.isOnlineCommon() }) Online.On else Online.Off
-                        )
+                            wrapperDevice.device.copy(
+                                onLine = if (with(SPlusProps) { updatedProps.isOnlineCommon() }) Online.On else Online.Off
+                            )
 
-                    // 维护当前WrapperDevice到Flow
-                    currentDeviceFlow.value = currentWrapperDevice.copy(realDevice, updatedProps)
+                        // 维护当前WrapperDevice到Flow
+                        wrapperDevice.copy(realDevice, updatedProps)
+                    }
                     // Only a report that carries an OTA result signals completion (the merged props keep it).
                     if (!parseProps.containsKey(Props.Ota.OTAResult.key)) return
                     /**
@@ -266,14 +275,16 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
             val parseProps = PropsParser.parser.parse(strParams, SPlusProps.props, TAG) ?: return
             when (hadMqttData.cmd) {
                 OnlineCmd.cmd -> {
-                    val wrapperDevice = currentDeviceFlow.value ?: return
-                    val updatedProps = wrapperDevice.props.apply(parseProps)
-                    // 给SPlusProps中的OnLine字段与底层Device的OnLine对齐
-                    val realDevice = wrapperDevice.device.copy(
-                        onLine = if (with(SPlusProps) { updatedProps.isOnlineCommon() }) Online.On else Online.Off
-                    )
-                    // 维护当前WrapperDevice到Flow
-                    currentDeviceFlow.value = currentWrapperDevice.copy(realDevice, updatedProps)
+                    currentDeviceFlow.update { wrapperDevice ->
+                        wrapperDevice ?: return
+                        val updatedProps = wrapperDevice.props.apply(parseProps)
+                        // 给SPlusProps中的OnLine字段与底层Device的OnLine对齐
+                        val realDevice = wrapperDevice.device.copy(
+                            onLine = if (with(SPlusProps) { updatedProps.isOnlineCommon() }) Online.On else Online.Off
+                        )
+                        // 维护当前WrapperDevice到Flow
+                        wrapperDevice.copy(realDevice, updatedProps)
+                    }
                 }
             }
         } else {
@@ -291,7 +302,12 @@ class DeviceManager(application: Application) : IDeviceManager<Device> {
         val messageStr = String(message.message?.payload ?: byteArrayOf())
         // The TypeToken carries the full type to Gson.
         val type = object : TypeToken<HadMqttData>() {}.type
-        return mqttGson.fromJson<HadMqttData>(messageStr, type)
+        return try {
+            mqttGson.fromJson<HadMqttData>(messageStr, type)
+        } catch (e: JsonParseException) {
+            logError("[parseHadMqttData] ${e.message}")
+            null
+        }
     }
 
     /**
