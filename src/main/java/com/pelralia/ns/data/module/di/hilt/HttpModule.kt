@@ -10,6 +10,6 @@ object HttpModule {
     /**
      * Each call builds a new client and Retrofit; nothing is cached here.
      */
-    fun provideNormalRetrofit(): Retrofit = provideRetrofit(provideOKHttpClientForDownload())
-    fun provideDownloadRetrofit(): Retrofit = provideRetrofit(provideOKHttpClient())
+    fun provideNormalRetrofit(): Retrofit = provideRetrofit(provideOKHttpClient())
+    fun provideDownloadRetrofit(): Retrofit = provideRetrofit(provideOKHttpClientForDownload())
 }
