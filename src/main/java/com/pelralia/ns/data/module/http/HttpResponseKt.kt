@@ -4,6 +4,7 @@ package com.pelralia.ns.data.module.http
 
 import com.pelralia.ns.data.model.ApiException
 import com.pelralia.ns.data.model.XResult
+import kotlin.coroutines.cancellation.CancellationException
 
 //后端是否返回成功
 val HttpResponse<*>.extSuccess: Boolean
@@ -55,8 +56,10 @@ suspend fun <T, R> parseDataZ(block: suspend () -> HttpResponse<T>, convert: (T)
         } else {
             XResult.fail(ApiException(response.code, response.message))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Exceptions thrown by the request itself also land here, so callers get a failure result
+        // Other exceptions thrown by the request itself also land here, so callers get a failure result
         // instead of a throw.
         XResult.fail(e)
     }
