@@ -93,7 +93,7 @@ class TokenInvalidInterceptor : Interceptor {
                         // Read a clone so the original buffer stays intact for downstream
                         // consumers of the response.
                         val bodyString = source.buffer.clone().readString(charset)
-                        gson.fromJson(bodyString, HttpResponse::class.java)?.also {
+                        runCatching { gson.fromJson(bodyString, HttpResponse::class.java) }.getOrNull()?.also {
                             logger("†††††††††† httpResponse.code:${it.code}")
                             // Business code 102 in the payload triggers a login refresh and one
                             // retry with the new token; the retried response is returned without
@@ -107,6 +107,7 @@ class TokenInvalidInterceptor : Interceptor {
                                     return proceed
                                 }
                                 // 刷新token 操作完成后 继续发起当前请求
+                                proceed.close()
                                 response = chain.proceed(request.newBuilder().header(TOKEN, UserHolder.sToken).build())
                             }
                         }
