@@ -16,6 +16,7 @@ internal class LoggerRunnable : Runnable {
 
     private val mHandler: LoggerManager.LoggerHandler = LoggerManager.LoggerHandler()
 
+    @Volatile
     var running = true
 
     /**
