@@ -152,12 +152,12 @@ class AdvanceMqttClient(context: Context) : CoroutineScope {
                 if (asyncActionToken?.client == null) {
                     return
                 }
-                DisconnectedBufferOptions().apply {
+                client.setBufferOpts(DisconnectedBufferOptions().apply {
                     isBufferEnabled = true
                     bufferSize = 100
                     isPersistBuffer = false
                     isDeleteOldestMessages = false
-                }
+                })
                 subscribeToTopics()
             }
 
@@ -172,6 +172,8 @@ class AdvanceMqttClient(context: Context) : CoroutineScope {
                     try {
                         mClient?.disconnect()
                         mSubscribeJob?.cancel()
+                        mClient?.close()
+                        mClient?.unregisterResources()
                         mClient = null
                         delay(2000)
                         mqttError(" <<<<<< 2000ms 重连 !!! >>>>>> ")
@@ -292,7 +294,7 @@ class AdvanceMqttClient(context: Context) : CoroutineScope {
                             mqttError("<  [SUB] onFailure asyncActionToken=${asyncActionToken?.client?.clientId} exception=$exception")
                             // A failed subscription is retried every 2 s with no limit, as long as
                             // the scope is active.
-                            launch {
+                            this@AdvanceMqttClient.launch {
                                 mqttError("<<-<-<-<-<-< subscribe retry >>>>>>>")
                                 delay(2000)
                                 subscribe(topic)
@@ -414,6 +416,7 @@ class AdvanceMqttClient(context: Context) : CoroutineScope {
             try {
                 mqttInfo(">     [DIS] close ...")
                 mClient?.close()
+                mClient?.unregisterResources()
                 mqttInfo(">     [DIS] close end!")
             } catch (e: Exception) {
                 mqttInfo(">     [DIS] close error:$e")

@@ -178,6 +178,7 @@ class MqttClient(context: Context) : CoroutineScope {
                             disconnectedBufferOptions.bufferSize = 100
                             disconnectedBufferOptions.isPersistBuffer = false
                             disconnectedBufferOptions.isDeleteOldestMessages = false
+                            mClient?.setBufferOpts(disconnectedBufferOptions)
                             subscribeToTopics()
                         }
                     }
@@ -294,6 +295,7 @@ class MqttClient(context: Context) : CoroutineScope {
             subscribeToTopicsListener = null
             mClient?.disconnect()
             mClient?.close()
+            mClient?.unregisterResources()
             mClient = null
         } catch (e: Exception) {
             e.printStackTrace()
