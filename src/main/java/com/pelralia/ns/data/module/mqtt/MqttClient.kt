@@ -9,6 +9,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -50,6 +51,8 @@ class MqttClient(context: Context) : CoroutineScope {
     val isConnectAndTopicSubOk: StateFlow<Boolean> = _onLine.receiveAsFlow().stateIn(this, SharingStarted.Eagerly, false)
 
     private val mStart = AtomicBoolean(false)
+
+    private var retryJob: Job? = null
 
 
     /**
@@ -189,9 +192,11 @@ class MqttClient(context: Context) : CoroutineScope {
                         // Retries without limit every 2 seconds. mClient is set to null first so
                         // the recursive connect skips its isConnected check and builds a fresh
                         // client.
-                        this@MqttClient.launch {
+                        retryJob = this@MqttClient.launch {
                             try {
                                 mClient?.disconnect()
+                                mClient?.close()
+                                mClient?.unregisterResources()
                                 mClient = null
                                 delay(2000)
                                 loggerE(" <<<<<<<<<<<<<<<< 重连 !!! >>>>>>>>>>>>>>>> ")
@@ -248,7 +253,7 @@ class MqttClient(context: Context) : CoroutineScope {
                             logger("[subscribe] [onFailure] asyncActionToken=$clientId exception=$exception")
                             // A failed subscribe retries the same topic every 2 seconds, with no
                             // limit.
-                            this@launch.launch(Dispatchers.Default) {
+                            this@MqttClient.launch(Dispatchers.Default) {
                                 logger("[subscribe] [onFailure] <<<<<<<<<<<<<<<<<<< retry >>>>>>>>>>>>>>>>>>>")
                                 delay(2000)
                                 subscribeToTopic(topic)
@@ -293,6 +298,7 @@ class MqttClient(context: Context) : CoroutineScope {
             // The listener is cleared before disconnecting so no later reconnect can trigger
             // another subscription.
             subscribeToTopicsListener = null
+            retryJob?.cancel()
             mClient?.disconnect()
             mClient?.close()
             mClient?.unregisterResources()
