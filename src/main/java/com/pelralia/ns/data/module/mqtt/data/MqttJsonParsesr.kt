@@ -93,6 +93,7 @@ fun parseMqttJsonToDeviceDetailForProduct01FromBaidu(
     logProduct01FromBaidu(">>> value:$propertyMap <<<")
     try {
         propertyMap.forEach { (propertyClass, propertyValue) ->
+            try {
             when (propertyClass) {
                 BaiduHeaterPropertyClass.Switch -> {
                     logProduct01FromBaidu(">>> Switch : $propertyValue")
@@ -156,6 +157,10 @@ fun parseMqttJsonToDeviceDetailForProduct01FromBaidu(
                     logProduct01FromBaidu(">>> other ${propertyClass}")
                 }
             }
+            } catch (t: Throwable) {
+                t.printStackTrace()
+                logProduct01FromBaidu(">>> ${propertyClass} failed :  $t")
+            }
         }
     } catch (t: Throwable) {
     }
@@ -178,9 +183,10 @@ fun parseMqttJsonToDeviceDetailForProduct02(
     val result = defaultDetail ?: DeviceDetail.empty() // 使用默认值或者空的DeviceDetail实例
     logProduct02(">>> value:$propertyMap <<<")
     try {
-        // A null or mistyped value makes its cast throw. The outer catch swallows that, so later
-        // entries are skipped while earlier ones stay applied.
+        // A null or mistyped value makes its cast throw. That entry is logged and skipped, and the
+        // remaining entries are still applied.
         propertyMap.forEach { (propertyClass, propertyValue) ->
+            try {
             when (propertyClass) {
                 SelfHeaterPropertyClass.Switch -> {
                     logProduct02(">>> Switch : $propertyValue")
@@ -266,6 +272,10 @@ fun parseMqttJsonToDeviceDetailForProduct02(
                 else -> {
                     logProduct02(">>> other ${propertyClass}")
                 }
+            }
+            } catch (t: Throwable) {
+                t.printStackTrace()
+                logProduct02(">>> parseMqttJsonToDeviceDetailForProduct02 ${propertyClass} failed :  $t")
             }
         }
         logProduct02(">>> parseMqttJsonToDeviceDetailForProduct02 result :  $result")
