@@ -136,6 +136,9 @@ class BaiduMqttManager :
     }
 
     override fun connectAndRegister(device: Device) {
+        mMqttClient.subscribeToTopicsListener = {
+            registerMqtt(CurrentDeviceManager.requestDevice())
+        }
         connect()
     }
 
