@@ -178,7 +178,9 @@ class NorMqttManager : AbsMqttManager() {
         // caller returns.
         val json = message.message?.payload?.let { String(it) } ?: ""
         MqttTag.add("NorMqttManager", "json= $json")
-        return mqttGson.fromJson(json, object : TypeToken<HadMqttData>() {}.type)
+        return runCatching<HadMqttData?> {
+            mqttGson.fromJson(json, object : TypeToken<HadMqttData>() {}.type)
+        }.onFailure { mqttError("invalid payload: ${it.message}") }.getOrNull()
     }
 
     private fun isMatch(
