@@ -26,8 +26,8 @@ object ConfigSocket {
     }
 
     fun close(){
-        // shutdown only refuses new tasks. Tasks already running are not interrupted.
-        sPools.shutdown()
+        // shutdownNow refuses new tasks and interrupts tasks already running.
+        sPools.shutdownNow()
     }
 
     /**
