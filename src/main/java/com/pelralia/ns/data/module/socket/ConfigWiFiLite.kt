@@ -279,8 +279,8 @@ object ConfigWiFiLite :CoroutineScope {
         // Clears the jobs and records of any previous run before starting a new one.
         cancelJob()
         fakeStepJob = launch {
-            sendResult(Status.Idle)
-            sendResult(Status.Step.Searching)
+            _mSuccess.emit(Status.Idle)
+            _mSuccess.emit(Status.Step.Searching)
             delay(2000L)
         }
         wholeTimeoutJob = launch {
