@@ -60,7 +60,7 @@ fun parseStep(protocol: String): DeviceReturn? {
         it.printStackTrace()
     }.getOrNull()
     if (code == null) return null
-    return protocol.substring(0, protocol.lastIndexOf(":")).trim().takeIf { it.isNotBlank() }?.let {
+    return protocol.substringBeforeLast(":", "").trim().takeIf { it.isNotBlank() }?.let {
         DeviceReturn(it, code)
     }
 }
