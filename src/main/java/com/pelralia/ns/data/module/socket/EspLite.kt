@@ -115,9 +115,12 @@ class EspLite {
                 callback(it)
             }
         }
-        // Asks for a single device result.
-        task.executeForResults(1)
         esptouchTask = task
+        // Asks for a single device result.
+        val first = task.executeForResults(1)?.firstOrNull()
+        if (first != null && !first.isSuc) {
+            callback(first)
+        }
     }
 
     fun stop() {
