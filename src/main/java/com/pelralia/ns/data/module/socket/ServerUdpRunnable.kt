@@ -48,7 +48,7 @@ class ServerUdpRunnable : Runnable {
             t.printStackTrace()
             ConfigSocket.loggerServer("${t.message}")
         } finally {
-            serverSocket.close()
+            if (::serverSocket.isInitialized) serverSocket.close()
             ConfigSocket.loggerServer("************** 服务端 end *******************")
         }
     }
