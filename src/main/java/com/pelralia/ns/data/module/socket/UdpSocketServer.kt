@@ -31,11 +31,16 @@ class UdpSocketServer(context: Context, private val port: Int = 13568) {
 		mLock = mWifiManager.createMulticastLock("_UpdSocketServer_")
 		// Created unbound so reuseAddress can be set before bind().
 		val datagramSocket = DatagramSocket(null)
-		datagramSocket.reuseAddress = true
-		// receive() gives up after 30 s and the loop rechecks mStart, so stop() takes effect
-		// within about 30 s.
-		datagramSocket.soTimeout = 30 * 1000
-		datagramSocket.bind(InetSocketAddress(port))
+		try {
+			datagramSocket.reuseAddress = true
+			// receive() gives up after 30 s and the loop rechecks mStart, so stop() takes effect
+			// within about 30 s.
+			datagramSocket.soTimeout = 30 * 1000
+			datagramSocket.bind(InetSocketAddress(port))
+		} catch (e: Throwable) {
+			datagramSocket.close()
+			throw e
+		}
 		mDatagramSocket = datagramSocket
 	}
 
@@ -119,6 +124,7 @@ class UdpSocketServer(context: Context, private val port: Int = 13568) {
 		} catch (e: Throwable) {
 			e.printStackTrace()
 		}
+		sPools.shutdown()
 	}
 
 	private fun logger(msg: String) {
