@@ -93,7 +93,7 @@ class OTASourceImpl : OTASource {
         deviceId: String, version: String,
         projectId: String, projectKey: String
     ): OtaDetail? {
-        val retrofitDev = provideRetrofit(httpClient, HOST_DEV)
+        val retrofitDev = provideRetrofit(httpClient, if (DEBUG_F_OTA_HOST) HOST_DEV else HOST)
         val otaServiceDev = retrofitDev.create(OTAService::class.java)
 
         val signature2 = createAppSignature(
