@@ -45,7 +45,7 @@ abstract class TimeoutActionStateUseCase<P : Any, R : Any>(
             ): R {
                 // The timer starts before the work and runs beside it; `timeout` is in
                 // milliseconds.
-                timeoutJob = launch {
+                val job = launch {
                     info(">>>[TimeoutActionStateUseCase]timeout start...")
                     delay(timeout)
                     // This is the package's logging error(), not the stdlib one, so the throw
@@ -54,6 +54,7 @@ abstract class TimeoutActionStateUseCase<P : Any, R : Any>(
                     throw TimeoutException("timeout")
                 }
 
+                timeoutJob = job
                 info(">>>[TimeoutActionStateUseCase]work start... ")
 
                 return try {
@@ -62,7 +63,7 @@ abstract class TimeoutActionStateUseCase<P : Any, R : Any>(
                 } finally {
                     // Stop the timer whether the work returns or throws, so a finished call never
                     // times out late.
-                    timeoutJob?.cancel()
+                    job.cancel()
                     info("<<<[TimeoutActionStateUseCase]work done!")
                 }
             }
