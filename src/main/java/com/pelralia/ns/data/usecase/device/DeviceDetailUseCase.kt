@@ -98,7 +98,7 @@ class DeviceDetailUseCase : ActionStateUseCase<DeviceDetailParam, Device>() {
                     newType
                 }
             } ?: device
-            LogUtil.i("->device:${device.display}","checkDevice")
+            LogUtil.i("->device:${newDevice.display}","checkDevice")
             return newDevice
         }
 
