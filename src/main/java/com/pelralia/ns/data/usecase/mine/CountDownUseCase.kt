@@ -19,14 +19,15 @@ class CountDownUseCase : ActionStateUseCase<Int, Unit>() {
         // Emits the remaining seconds once per second until zero, stopped or the channel closes
         while (total > 0 && !isClosedForSend) {
             // Decrements before sending, so an input of 3 emits 2, 1, 0 and then exits.
-            total--
-            safeSend(ActionState.Progress(total))
+            val remaining = synchronized(this@CountDownUseCase) { if (total > 0) --total else -1 }
+            if (remaining < 0) break
+            safeSend(ActionState.Progress(remaining))
             delay(1000L)
         }
     }
 
     fun stop() {
-        total = 0
+        synchronized(this) { total = 0 }
     }
 
 }
