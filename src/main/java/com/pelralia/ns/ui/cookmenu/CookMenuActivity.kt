@@ -182,7 +182,7 @@ class CookMenuActivity : ComponentActivity() {
                             selectedCookBookDetail?.let { info ->
                                 CookBookDosingPage(
                                     cookBook = info.detail,
-                                    back = { navController.navigate(Page.CookBookPage.name) }
+                                    back = { navController.popBackStack() }
                                 )
                             }
                         }
