@@ -78,9 +78,9 @@ class CookMenuWebViewActivity(
                     super.onReceivedError(view, request, error)
                     logger("onReceivedError url = ${request?.url} ," +
                             "error=${error?.errorCode}/${error?.description}")
-                    // Only host lookup failures show the error view; every other resource error
-                    // hides it.
-                    if (error?.errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
+                    // Only main-frame host lookup failures show the error view; every other resource
+                    // error hides it.
+                    if (request?.isForMainFrame == true && error?.errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         mWebView.loadUrl("")
                         showError(true)
                     } else {
