@@ -75,10 +75,9 @@ class DeviceMoreActivity(resId: Int = R.layout.activity_device_more) : BaseActiv
                 // Only user touches send the command. The device subscription below also sets
                 // isChecked, and without this check that would send the command again.
                 if (this@apply.isPressed) {
-                    // deviceDetail is the snapshot taken when the screen was initialized, not the
-                    // latest device state.
-                    if (deviceDetail == null) return@onEach
-                    if (deviceDetail.switch.not()) {
+                    // The device detail is read at tap time, so it reflects the latest device state.
+                    val latestDetail = CurrentDeviceManager.requestDevice().detail ?: return@onEach
+                    if (latestDetail.switch.not()) {
                         ToastUtil.toast("设备已关机，暂无法操作")
                     } else {
                         viewModel.sendIntent(DeviceMoreViewModel.Intent.SetChildLock(it))
