@@ -529,6 +529,8 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
 
     override fun onDestroy() {
         super.onDestroy()
+        errorDialog?.dismiss()
+        errorDialog = null
         offLineDialog?.dismiss()
         offLineDialog = null
         // The loader object captures this activity, so it is detached when the activity is

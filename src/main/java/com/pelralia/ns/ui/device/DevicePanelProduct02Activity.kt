@@ -542,7 +542,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
         binding.deviceTempUnit.setTextColor(
             if (open) enableColor else disableColor
         )
-        binding.deviceTemp.text = "$temp"
+        binding.deviceTemp.text = "$temperature"
 
         binding.deviceArc.canDrag = open
     }
@@ -824,6 +824,8 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
 
     override fun onDestroy() {
         super.onDestroy()
+        errorDialog?.dismiss()
+        errorDialog = null
         offLineDialog?.dismiss()
         offLineDialog = null
         // The data loader is detached so the refresh control no longer references this activity.

@@ -347,6 +347,12 @@ class ElectHeatingActivity(resId: Int = R.layout.activity_device_elect_heating) 
         offLineDialog?.show()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        errorDialog?.dismiss()
+        errorDialog = null
+    }
+
     private fun preCallPhone() {
         callRequestPermission.launch("android.permission.CALL_PHONE")
     }

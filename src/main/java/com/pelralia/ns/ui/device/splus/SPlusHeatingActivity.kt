@@ -346,6 +346,12 @@ class SPlusHeatingActivity(resId: Int = R.layout.activity_device_splus_heating) 
 
     private var errorDialog: AlertDialog? = null
 
+    override fun onDestroy() {
+        super.onDestroy()
+        errorDialog?.dismiss()
+        errorDialog = null
+    }
+
     /**
      * 开启状态变更
      */
