@@ -28,7 +28,8 @@ class TempLongPressCollector constructor(
                 activity.toast("超出APP设置下限，请在设备上进⾏操作")
             }else{
                 val targetTemp = when (temp) {
-                    0, 32, 35 -> 32
+                    0, 32 -> 32
+                    35 -> if (isAdd) 35 else 32
                     48 -> if (isAdd) 48 else 47
                     else -> { //正常温度
                         if (isAdd) { //加
