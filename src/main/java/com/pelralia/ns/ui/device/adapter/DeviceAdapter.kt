@@ -219,6 +219,7 @@ class DeviceAdapter(
                         on && provider.isYuyue(map)
                     )
                 } else {
+                    holder.itemView.setOnClickListener(null)
                     holder.itemView.findViewById<TextView>(R.id.device_name).apply {
                         text = item.getDisplayName()
                         setTextColor(resources.getColor(R.color.gray_bbbbbb))
@@ -315,6 +316,7 @@ class DeviceAdapter(
                         )
                     }
                 } else {
+                    holder.itemView.setOnClickListener(null)
                     holder.itemView.findViewById<TextView>(R.id.device_name).apply {
                         text = item.getDisplayName()
                         setTextColor(resources.getColor(R.color.gray_bbbbbb))
@@ -331,15 +333,18 @@ class DeviceAdapter(
                         ),
                         false
                     )
-                    holder.itemView.refreshElectHeating(
-                        false
-                    )
-                    holder.itemView.refreshElectLock(
-                        false
-                    )
-                    holder.itemView.refreshElectYuYue(
-                        false
-                    )
+                    holder.itemView.findViewById<ImageView>(R.id.device_cycle).apply {
+                        visibility = View.VISIBLE
+                        setImageResource(R.drawable.ic_splus_constant_temperature_dis_v2)
+                    }
+                    holder.itemView.findViewById<ImageView>(R.id.device_eco).apply {
+                        visibility = View.VISIBLE
+                        setImageResource(R.drawable.ic_splus_peace_dis_2)
+                    }
+                    holder.itemView.findViewById<ImageView>(R.id.device_child_lock).apply {
+                        visibility = View.VISIBLE
+                        setImageResource(R.drawable.heating_dis)
+                    }
                 }
 
                 holder.itemView.refreshOnline(item.onLine)
