@@ -116,14 +116,14 @@ class DeviceStore {
         si("-------------- CurrentStoveDeviceX :: doInitMqtt --------------")
         coroutineScope.launch(Dispatchers.IO) {
             runCatching {
-                // The flag is set before anything can fail or return early. If there is no current
-                // device, later calls still do nothing until clear() resets the flag.
+                // The flag is set only once a current device is present, so a call made while no
+                // device is set leaves the one-time setup for later; a failure resets it.
                 if (hasMqttInit) return@launch
+                val stoveDevice = current.currentStoveDevice ?: return@launch
+                val myDevice = stoveDevice.device ?: return@launch
                 hasMqttInit = true
 
                 mqttManager.initClient(App.CONTEXT)
-                val stoveDevice = current.currentStoveDevice ?: return@launch
-                val myDevice = stoveDevice.device ?: return@launch
 
                 // Collectors start before connectAndRegister so they are already listening when
                 // the connection starts producing responses.
@@ -199,6 +199,7 @@ class DeviceStore {
 
                 mqttManager.connectAndRegister(myDevice)
             }.onFailure {
+                hasMqttInit = false
                 it.printStackTrace()
             }
         }

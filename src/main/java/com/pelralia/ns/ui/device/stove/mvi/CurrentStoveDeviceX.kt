@@ -202,7 +202,9 @@ class CurrentStoveDeviceX {
                 }.flowOn(Dispatchers.IO).launchIn(coroutineScope)
             } catch (e: Throwable) {
                 // This catch covers only the setup steps. Errors thrown while handling messages
-                // happen in the job started by launchIn, not here.
+                // happen in the job started by launchIn, not here. The flag is reset so a later
+                // call can set up again.
+                hasMqttInit = false
                 e.printStackTrace()
             }
         }
