@@ -309,9 +309,9 @@ class ElectAppointmentViewModel : AbsElectAppointmentViewModel() {
                     val result = withContext(Dispatchers.IO) {
                         editOnDevice(device = device, appointment = appointment)
                     }
-                    // Forwarded regardless of the device result. Only the list reload below
-                    // depends on it.
-                    ElectHeatingViewModel.sendAppointment(appointment)
+                    // Forwarded only when the device accepted the edit, as is the list reload
+                    // below.
+                    if (result) ElectHeatingViewModel.sendAppointment(appointment)
                     // Reload only when the device accepted the edit. A failed reload is printed
                     // and does not change the Success result.
                     if (result) {
