@@ -19,6 +19,8 @@ import com.pelralia.ns.ui.device.vm.AddFailException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -34,6 +36,12 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
          */
         private const val DELAY_MQTT = 500L
     }
+
+    /**
+     * Runs adds one at a time, so each one takes its list snapshot after the previous add has
+     * been published and refreshed.
+     */
+    private val addMutex = Mutex()
 
 
     /**
@@ -164,6 +172,7 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
     ) {
         val device = DeviceStore.current.currentStoveDevice ?: return
         viewModelScope.launch {
+            addMutex.withLock {
             try {
                 privateEffect.emit(
                     Effect.AddEffect(ActionParamState.Start("开始", param = device)),
@@ -229,6 +238,7 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
                         ActionParamState.Completed(device),
                     ),
                 )
+            }
             }
         }
     }
