@@ -485,7 +485,7 @@ class ElectDeviceTopFragment(resId:Int = R.layout.fragment_device_elect_heating_
                     it.setProgressColor(resources.getColor(R.color.color_text_h3))
                 }
                 PowerOn ->{
-                    it.canDrag = true
+                    it.canDrag = clickable
                     it.setProgressColor(resources.getColor(R.color.color_red_app_80))
                 }
                 // A null status keeps the current drag state and color and only moves the

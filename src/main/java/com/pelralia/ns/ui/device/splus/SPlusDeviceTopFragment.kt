@@ -137,7 +137,7 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
                 //刷新进度条的最大和最小值
                 refreshDeviceMaxAndMin(it.first, it.second.second, it.second.third)
                 //刷新进度条
-                refreshDeviceArc(it.first, it.second.first, it.third == null)
+                refreshDeviceArc(it.first, it.second.first, it.third)
                 refreshDeviceTemp(it.first, it.second.first)
             }.launchIn(lifecycleScope)
 
@@ -548,7 +548,7 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
                     setProgressColor(resources.getColor(R.color.color_text_h3))
                 }
                 UiStatus.PowerOn -> {
-                    canDrag = true
+                    canDrag = clickAble
                     setProgressColor(resources.getColor(R.color.color_red_app_80))
                 }
                 null -> {}
