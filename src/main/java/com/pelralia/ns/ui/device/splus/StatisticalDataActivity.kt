@@ -46,6 +46,7 @@ class StatisticalDataActivity constructor(
 
                 override fun onRefresh(ssr: SmartSwipeRefresh) {
                     loadData()
+                    ssr.finished(true)
                 }
 
                 override fun onLoadMore(ssr: SmartSwipeRefresh) {
