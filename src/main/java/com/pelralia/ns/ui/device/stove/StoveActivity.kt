@@ -479,7 +479,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                         LogUtil.i("     ->analysisDeviceState 检查补水offset=$offset", TAG)
                         // 3600000 ms is 1 hour. With no stored record the time counts as 0, so the
                         // offset is the whole epoch and the alert fires.
-                        if (offset > 3600000L || StoveViewModel.canAlertFromNotifyMessage()) {
+                        if (offset > 3600000L || fromMsg) {
                             alertErrorForShuiYaReal(it.deviceId)
                         }
                     }
@@ -494,7 +494,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                         val offset = System.currentTimeMillis() - time
                         // This uses the same one-hour window as the water-refill tip. The time is
                         // read from the record written in alertErrorForFangdongReal.
-                        if (offset > 3600000L || StoveViewModel.canAlertFromNotifyMessage()) {
+                        if (offset > 3600000L || fromMsg) {
                             alertErrorForFangdongReal(it.deviceId)
                         }
                     }
@@ -967,6 +967,9 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         if (str.first.isEmpty() || str.second < 0) {
             tv.visibility = View.INVISIBLE
             tvTitle.visibility = View.INVISIBLE
+        } else {
+            tv.visibility = View.VISIBLE
+            tvTitle.visibility = View.VISIBLE
         }
         val disColor =
             resources.getColor(R.color.text_grey_ACB9BF)
@@ -1144,6 +1147,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
                     isOnLine to R.drawable.device_detail_mode_preheat_dis,
                 )
             }
+        actionTv.isEnabled = true
         // When the device does not support cycling, the action is hidden whatever the model branch
         // above set.
         if (!cycleSupport) {
