@@ -384,6 +384,9 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
         if (str.first.isEmpty() || str.second < 0) {
             tvTopRight02.visibility = View.INVISIBLE
             tvTopRight02Title.visibility = View.INVISIBLE
+        } else {
+            tvTopRight02.visibility = View.VISIBLE
+            tvTopRight02Title.visibility = View.VISIBLE
         }
         val h5 = resources.getColor(R.color.color_red_app)
         tvTopRight02.text = str.first
@@ -881,10 +884,9 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
                             val time = lastBushui?.time ?: 0L
                             val offset = currentTimeMillis - time
                             LogUtil.i("     ->analysisDeviceState 检查补水offset=$offset", TAG)
-                            // This reads canAlertFromNotifyMessage again, after
-                            // updateHasAlertFromNotifyTrue has already run, rather than using the
-                            // captured notifyCanAlert.
-                            if (offset > 1000 * 60 * 60 || StoveViewModel.canAlertFromNotifyMessage()) {
+                            // This uses the captured notifyCanAlert, read before
+                            // updateHasAlertFromNotifyTrue ran.
+                            if (offset > 1000 * 60 * 60 || notifyCanAlert) {
                                 alertErrorForShuiYaReal(its.deviceId)
                             }
                         }
@@ -897,7 +899,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
                             val time = lastFangDong?.time ?: 0L
                             // Same one-hour window as the water-pressure case, kept with its own
                             // per-device timestamp.
-                            if (currentTimeMillis - time > 1000 * 60 * 60 || StoveViewModel.canAlertFromNotifyMessage()) {
+                            if (currentTimeMillis - time > 1000 * 60 * 60 || notifyCanAlert) {
                                 alertErrorForFangdongReal(its.deviceId)
                             }
                         }
