@@ -37,11 +37,15 @@ class TimingAdapter(list: List<String> = emptyList()) : SimpleAdapter<String>(li
             0 -> {
                 view.findViewById<View>(R.id.v_block_top)
                     .visibility = View.INVISIBLE
+                view.findViewById<View>(R.id.v_block_bottom)
+                    .visibility = View.VISIBLE
             }
 
             list.size - 1 -> {
                 view.findViewById<View>(R.id.v_block_bottom)
                     .visibility = View.INVISIBLE
+                view.findViewById<View>(R.id.v_block_top)
+                    .visibility = View.VISIBLE
             }
 
             else -> {
@@ -78,7 +82,7 @@ class TimingAdapter(list: List<String> = emptyList()) : SimpleAdapter<String>(li
             val model = when (position) {
                 list.size - 1 -> position - 1
                 0 -> position
-                else -> position - 1
+                else -> if (it.id == R.id.v_block_bottom) position else position - 1
             }
             if (model in selectIds) {
                 selectIds.remove(model)
