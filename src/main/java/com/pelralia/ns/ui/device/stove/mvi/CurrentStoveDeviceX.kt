@@ -120,14 +120,17 @@ class CurrentStoveDeviceX {
         // init device and mqtt
         coroutineScope.launch(Dispatchers.IO) {
             try {
-                // The flag is set before the client is initialised and before a device is checked,
-                // so a call made while no device is set still uses up the one-time setup. clear()
+                // The flag is checked and set under a lock, and only once a device is present, so
+                // a call made while no device is set leaves the one-time setup for later. clear()
                 // never resets it.
-                if (hasMqttInit) return@launch
-                hasMqttInit = true
+                val d = synchronized(this@CurrentStoveDeviceX) {
+                    if (hasMqttInit) return@launch
+                    // With no current device there is no connection and no listener.
+                    val device = mCurrentStoveDeviceFlow.value.data?.device ?: return@launch
+                    hasMqttInit = true
+                    device
+                }
                 xDeviceManager.initClient(App.CONTEXT)
-                // With no current device there is no connection and no listener.
-                val d = mCurrentStoveDeviceFlow.value.data?.device ?: return@launch
                 // 连接和注册
                 xDeviceManager.connectAndRegister(d)
                 // 监听响应
