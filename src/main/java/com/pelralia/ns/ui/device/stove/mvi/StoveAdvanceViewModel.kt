@@ -349,7 +349,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
                 // one that has not yet reached doSet.
                 changedTempJob?.cancel()
                 changedTempJob = viewModelScope.launch {
-                    delay(0) //防抖
+                    delayForTemp() //防抖
                     handleIntentSendTempLeft(intent)
                 }
             }
@@ -357,7 +357,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
             is Intent.StartSet.StartSetTempRight -> {
                 changedTempJob?.cancel()
                 changedTempJob = viewModelScope.launch {
-                    delay(0) //防抖
+                    delayForTemp() //防抖
                     handleIntentSendTempRight(intent)
                 }
             }
