@@ -28,6 +28,8 @@ import com.pelralia.ns.ui.device.stove.data.OtaData
 import com.pelralia.ns.ui.device.stove.data.copyWithFail
 import com.pelralia.ns.ui.device.stove.data.versionExt
 import com.pelralia.ns.ui.device.vm.CurrentDeviceManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
@@ -184,7 +186,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                LogUtil.i("url = $upgradeUrl", "_ota_" )
                sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Start)
                //成功升级的 Mac，需要结束升级，如果没有结束就是超时
-               launch {
+               val watcher = launch(start = CoroutineStart.LAZY) {
                    watchUpgrade(
                        upgradeVersion,
                        timeoutJob, device, version, otaData
@@ -224,7 +226,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                    }
                    if (currentCoroutineContext().isActive) {
                        addLog("【采暖炉】升级中,超时了...")
-                       LogUtil.i("_ota_","【采暖炉】升级中,超时了..." )
+                       LogUtil.i("【采暖炉】升级中,超时了...", "_ota_")
                        sEffect.emit(
                            StoveOtaContract.Effect.UpgradeEffect.Fail(
                                upgradeVersion,
@@ -240,6 +242,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
 
                    }
                }
+               watcher.start()
                // The send runs on Dispatchers.IO. Both stove products use sendUpgrade with the
                // URL, Elect and SPlus use sendOtaUrl, and the rest report false.
                val mqttResult = withContext(Dispatchers.IO) {
@@ -264,6 +267,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                // A false send result emits Fail and then Complete, and restores the state to the
                // checked otaData.
                if (!mqttResult) {
+                   timeoutJob?.cancel()
                    sEffect.emit(
                        StoveOtaContract.Effect.UpgradeEffect.Fail(
                            upgradeVersion,
@@ -276,7 +280,8 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                    }
                }
            } catch (e: Throwable) {
-               // Catches every Throwable, including the IllegalStateException from checkOnline.
+               if (e is CancellationException) throw e
+               // Catches every other Throwable, including the IllegalStateException from checkOnline.
                // The timeout is cancelled first so it cannot report a second failure.
                addLog("StoveOtaViewModel::doUpgrade 升级失败 ${e.localizedMessage}")
                e.printStackTrace()
@@ -432,7 +437,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                 //通知ui
                 sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Start)
                 //监听设备更新
-                launch {
+                val otaWatcher = launch(start = CoroutineStart.LAZY) {
                     // Two watchers, one on otaFlow and one on the reported version, run as
                     // children of the upgrade job alongside the timeout.
                     watchReShuiQiUpgrade(
@@ -441,11 +446,11 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                     )
                 }
                 // The version reports (cmd=info) come through the electric / S-plus store; a water heater has none.
-                if (_product != SelfHeaterProduct) launch {
+                val versionWatcher = if (_product != SelfHeaterProduct) launch(start = CoroutineStart.LAZY) {
                     watchReShuiQiVersion(
                         timeoutJob, version, device, upgradeVersion
                     )
-                }
+                } else null
                 addLog("【热水器】开启超时任务...")
                 //超时任务
                 var waited = 0L
@@ -473,6 +478,8 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                         }
                     }
                 }
+                otaWatcher.start()
+                versionWatcher?.start()
                 // The new OTA API takes precedence over the product switch. Otherwise only
                 // SelfHeaterProduct, ElectHeaterProduct and SPlusHeaterProduct send, through
                 // sendOtaUrl with upgradeUrl.orEmpty().
@@ -505,6 +512,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                 addLog("【热水器】下发mqtt结果：${mqttResult}" )
                 // A false send result leaves the state unchanged, unlike the stove path.
                 if (!mqttResult) {
+                    timeoutJob?.cancel()
                     sState.update {
                         sState.value
                     }
@@ -517,6 +525,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
                     sEffect.emit(StoveOtaContract.Effect.UpgradeEffect.Complete)
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // Cancelling the timeout before emitting keeps it from adding a second Fail and
                 // Complete.
                 addLog("【热水器 】StoveOtaViewModel::doUpgrade 升级error ${e.localizedMessage}")
@@ -938,11 +947,10 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
         private val mqttManager: NorMqttManager
     ) {
         /**
-         * Always returns true; an exception from send2Device propagates instead.
+         * Returns the manager's send result; an exception from send2Device propagates instead.
          */
         suspend fun execute(): Boolean {
-            viewModel.otaManager.send2Device(device, url, mqttManager)
-            return true
+            return viewModel.otaManager.send2Device(device, url, mqttManager)
         }
     }
 
