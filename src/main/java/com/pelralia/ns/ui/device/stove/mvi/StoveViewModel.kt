@@ -281,13 +281,14 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         // Branches are tested in order, so the refill tip outranks freeze protection when both
         // checks hold.
         when {
-            showMaintenance ->
+            showMaintenance -> onAnalysisDeviceStateChanged(
                 DeviceAnalysisState.Tips.NormalBaoYang(
                     dd.deviceId,
                     "0",
                     "保养",
                     deviceTsl.tryGetMaintenance()
                 )
+            )
             bushui -> onAnalysisDeviceStateChanged(
                 DeviceAnalysisState.Tips.BuSHui(
                     dd.deviceId,
@@ -337,13 +338,13 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
 
             // 保养的提醒值
             class NormalBaoYang(deviceId: String, code: String, msg: String, val value: Int) :
-                DeviceAnalysisState.Error(deviceId, code, msg)
+                DeviceAnalysisState.Tips(deviceId, code, msg)
 
             class FangDong(deviceId: String, code: String, msg: String) :
-                DeviceAnalysisState.Error(deviceId, code, msg)
+                DeviceAnalysisState.Tips(deviceId, code, msg)
 
             class BuSHui(deviceId: String, code: String, msg: String) :
-                DeviceAnalysisState.Error(deviceId, code, msg)
+                DeviceAnalysisState.Tips(deviceId, code, msg)
         }
 
         object Normal : DeviceAnalysisState(0)

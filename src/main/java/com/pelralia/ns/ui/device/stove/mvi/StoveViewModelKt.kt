@@ -31,3 +31,9 @@ fun StoveViewModel.DeviceAnalysisState.Error.getIntCode(): Int = intCode
 
 @JvmName("getIntCodeStatic")
 fun getIntCode(state: StoveViewModel.DeviceAnalysisState.Error): Int = state.intCode
+
+@JvmName("getIntCodeOfTips")
+fun StoveViewModel.DeviceAnalysisState.Tips.getIntCode(): Int = intCode
+
+@JvmName("getIntCodeStaticTips")
+fun getIntCode(state: StoveViewModel.DeviceAnalysisState.Tips): Int = state.intCode
