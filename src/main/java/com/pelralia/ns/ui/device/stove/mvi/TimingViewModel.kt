@@ -115,8 +115,9 @@ class TimingViewModel : IntentViewModel<Intent>() {
                     deviceRepositoryX.updateStoveSetting(UserHolder.sToken, setting)
                 }
                 if (result){
-                    // sSettingState is not updated here. The new setting reaches the screen only
+                    // sSettingState takes the saved setting, and the screen also gets it
                     // through this effect.
+                    sSettingState.value = setting
                     sEffect.emit(Effect.SetEffect.Success(setting))
                 } else {
                     sEffect.emit(Effect.SetEffect.Fail("设置失败"))
@@ -143,6 +144,7 @@ class TimingViewModel : IntentViewModel<Intent>() {
                     deviceRepositoryX.updateStoveSetting(UserHolder.sToken, setting)
                 }
                 if (result){
+                    sSettingState.value = setting
                     sEffect.emit(Effect.SetEffect.Success(setting))
                 } else {
                     sEffect.emit(Effect.SetEffect.Fail("设置失败"))
