@@ -63,6 +63,17 @@ object CurrentDeviceManager : CoroutineScope {
 
     private val mCurrentDeviceFlow = MutableSharedFlow<Device>()
 
+    // Latest device handed to updateCurrentDevice, so successive updates build on each other
+    @Volatile
+    private var pendingDevice: Device = Device.EMPTY
+
+    // Single consumer emits updates in the order they were requested
+    private val mUpdateChannel = Channel<Device>(Channel.UNLIMITED).also { ch ->
+        launch { for (d in ch) mCurrentDeviceFlow.emit(d) }
+    }
+
+    internal fun latestDevice(): Device = if (pendingDevice.isEmpty()) requestDevice() else pendingDevice
+
     // An empty device falls back to the device set via setCurrentDevice
     val currentDevice: StateFlow<Device> =
         mCurrentDeviceFlow.map {
@@ -104,6 +115,7 @@ object CurrentDeviceManager : CoroutineScope {
     fun setCurrentDevice(device: Device) {
         logger("=================setCurrentDevice=${device}================")
         initDevice = device
+        pendingDevice = Device.EMPTY
         setFrom(device.from)
     }
 
@@ -113,21 +125,21 @@ object CurrentDeviceManager : CoroutineScope {
 
     fun updateCurrentDeviceName(name: String) {
         updateCurrentDevice(
-            currentDevice.value.copy(
+            latestDevice().copy(
                 nickName = name
             ), "updateCurrentDeviceName"
         )
     }
 
     fun updateCurrentDeviceOnline(value: Boolean) {
-        val newV = currentDevice.value.setOnLineAll(value)
+        val newV = latestDevice().setOnLineAll(value)
         updateCurrentDevice(newV, "updateCurrentDeviceOnline ${newV.onLine}")
     }
 
     fun updateCurrentDeviceAppointment(appointment: List<Appointment>) {
         // The appointment list is written into the existing detail object, so the current value
         // already sees it before the copy is emitted; the shallow copy keeps that same detail.
-        val newV = requestDevice().apply {
+        val newV = latestDevice().apply {
             detail?.let { detail ->
                 detail.appointmentList = appointment
             }
@@ -139,7 +151,7 @@ object CurrentDeviceManager : CoroutineScope {
     fun updateCurrentDeviceDetail(data: DeviceDetail?) {
         if (data == null) return
         updateCurrentDevice(
-            currentDevice.value.copy(
+            latestDevice().copy(
                 detail = data
             ), "updateCurrentDeviceDetail_from_mqtt"
         )
@@ -152,15 +164,14 @@ object CurrentDeviceManager : CoroutineScope {
      */
     private fun updateCurrentDevice(device: Device, tag: String) {
         logger("updateCurrentDevice >>>> ${device.details} $tag")
-        launch {
-            val new = device.copy(
-                lastUpdate = System.nanoTime(),
-                from = mFrom
-            )
-            mCurrentDeviceFlow.emit(
-                new
-            )
-        }
+        val new = device.copy(
+            lastUpdate = System.nanoTime(),
+            from = mFrom
+        )
+        pendingDevice = new
+        mUpdateChannel.trySend(
+            new
+        )
     }
 
     fun clear(tag: String = "") {

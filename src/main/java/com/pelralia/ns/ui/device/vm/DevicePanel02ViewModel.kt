@@ -115,7 +115,7 @@ class DevicePanel02ViewModel: IntentViewModel<DevicePanel02ViewModel.Intent>() {
                         @Suppress("UNCHECKED_CAST")
                         val json2Detail = parseMqttJsonToDeviceDetailForProduct02(
                             it.properties as Map<SelfHeaterPropertyClass, PropertyValue>,
-                            CurrentDeviceManager.requestDevice().detail?.copy(),
+                            CurrentDeviceManager.latestDevice().detail?.copy(),
                             device
                         )
                         LogUtil.e("json2Detail=" + json2Detail, "cccccccc")

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal object PropertiesDownCollector : FlowCollector<PropertiesDown> {
     override suspend fun emit(value: PropertiesDown) {
         // If there is no detail yet, the report is dropped.
-        val currentDeviceDetail = CurrentDeviceManager.requestDevice().detail ?: return
+        val currentDeviceDetail = CurrentDeviceManager.latestDevice().detail ?: return
 
         // Parse into a copy so the held detail is only replaced through updateCurrentDeviceDetail.
         val newDetail = currentDeviceDetail.copy()
