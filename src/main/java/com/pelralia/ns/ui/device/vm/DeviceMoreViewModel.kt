@@ -156,9 +156,8 @@ class DeviceMoreViewModel : IntentViewModel<DeviceMoreViewModel.Intent>(){
 
             } catch (e: Throwable) {
                 e.printStackTrace()
-                // 进入最新版本
-                sState.value = StoveOtaContract.State.UpgradeState(OtaData.Latest(version = version))
-                sEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Success(otaData = OtaData.Latest(version = version)))
+                // The result is unknown: state goes back to null and no Success is emitted.
+                sState.value = null
             } finally {
                 // Complete is emitted after every Start, whether the check succeeded or failed.
                 sEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Complete)
@@ -197,9 +196,8 @@ class DeviceMoreViewModel : IntentViewModel<DeviceMoreViewModel.Intent>(){
                 sEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Success(otaData))
             } catch (e: Throwable){
                 e.printStackTrace()
-                // Unlike doCheckOta, a failure here leaves sState at its previous value and only
-                // emits the effect.
-                sEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Success(otaData = OtaData.Latest(version = version)))
+                // As in doCheckOta, a failure sets sState back to null and emits no Success.
+                sState.value = null
             } finally {
                 sEffect.emit(StoveOtaContract.Effect.CheckOtaEffect.Complete)
             }
