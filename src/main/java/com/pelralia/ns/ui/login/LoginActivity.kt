@@ -230,6 +230,7 @@ class LoginActivity(resId: Int = R.layout.activity_login) : BaseActivity(resId) 
                     toast("获取验证码成功")
                     viewModel.sendIntent(LoginViewModel.LoginIntentX.StartCountDown)
                 } else {
+                    binding.actionSend.isEnabled = true
                     toast("获取验证码失败")
                 }
             }
