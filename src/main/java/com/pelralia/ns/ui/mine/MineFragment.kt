@@ -8,6 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import com.pelralia.ns.App
 import com.pelralia.ns.AppHolder
 import com.pelralia.ns.R
 import com.pelralia.ns.UserHolder
@@ -233,7 +234,7 @@ class MineFragment(layoutId: Int = R.layout.fragment_main_mine) : BaseFragment(l
 
         // This runs after the click handlers are bound, so the row starts unclickable with this
         // version text until check() reports something else.
-        updateVersion(false, "1.8.226")
+        updateVersion(false, App.appVersion)
         mMineViewModel.check()
     }
 

@@ -58,10 +58,10 @@ class MineViewModel : UserViewModel() {
         when (effect) {
             null -> {
                 if (checkData == null) {
-                    TextState.Normal("1.8.226")
+                    TextState.Normal(App.appVersion)
                 } else {
-                    val isNew = hasNewVersion("1.8.226", checkData.version)
-                    LogUtil.i("${checkData.version} vs 1.8.226 = $isNew", "_version_")
+                    val isNew = hasNewVersion(App.appVersion, checkData.version)
+                    LogUtil.i("${checkData.version} vs ${App.appVersion} = $isNew", "_version_")
                     if (isNew) {
                         TextState.Version(checkData.version)
                     } else {
