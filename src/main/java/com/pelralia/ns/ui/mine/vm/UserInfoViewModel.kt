@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.retry
+import kotlinx.coroutines.flow.take
 
 class UserInfoViewModel(private val stateHandle: SavedStateHandle) :
     IntentViewModel<UserInfoViewModel.Intent>() {
@@ -59,7 +60,7 @@ class UserInfoViewModel(private val stateHandle: SavedStateHandle) :
      * Cold until uploadFlow is collected. receiveAsFlow hands each signal to only one collector.
      */
     private val _uploadFlow = trigger.receiveAsFlow().flatMapConcat {
-        path
+        path.take(1)
     }.flatMapConcat {
         LogUtil.e("before $it", "useCase")
         mUploadImgUseCase.fastExecute(it)
