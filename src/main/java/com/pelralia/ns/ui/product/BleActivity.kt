@@ -195,11 +195,11 @@ class BleActivity(resId: Int = R.layout.activity_ble) : BaseActivity(resId) {
     fun onStateScanning(anim: Boolean) {
         lifecycleScope.launch {
 
+            delay(10)
             // Cancel any running spin first, so repeated calls never leave two animators rotating
             // the same icon.
             mValueAnimator?.cancel()
             mValueAnimator = null
-            delay(10)
 
             val a = this@BleActivity
             val aiv = findViewById<View>(R.id.iv_ble_state)
@@ -227,27 +227,12 @@ class BleActivity(resId: Int = R.layout.activity_ble) : BaseActivity(resId) {
                         }
 
                         override fun onAnimationCancel(animation: Animator) {
-
+                            // reset the icon rotation once the endless animation gets cancelled
+                            aiv.rotation = 0f
                         }
 
                         override fun onAnimationRepeat(animation: Animator) {
-                            // reset the icon rotation once the endless animation gets cancelled
-                            animation.addListener(object : Animator.AnimatorListener {
-                                override fun onAnimationStart(animation: Animator) {
 
-                                }
-
-                                override fun onAnimationEnd(animation: Animator) {
-                                }
-
-                                override fun onAnimationCancel(animation: Animator) {
-                                    aiv.rotation = 0f
-                                }
-
-                                override fun onAnimationRepeat(animation: Animator) {
-
-                                }
-                            })
                         }
                     })
                 }
@@ -383,6 +368,10 @@ class BleActivity(resId: Int = R.layout.activity_ble) : BaseActivity(resId) {
 
     override fun onDestroy() {
         super.onDestroy()
+        mValueAnimator?.cancel()
+        mValueAnimator = null
+        mDialogX?.dismiss()
+        mDialogX = null
         mAdapter = null
     }
 
