@@ -217,7 +217,7 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
                                 this.setTextColor(Color.RED)
                             }
                         } else {
-                            binding.actionNextStep.isEnabled = true
+                            binding.actionNextStep.isEnabled = binding.etSsid.length() > 0 && binding.etPassword.length() > 0
                             binding.tvWifiTitle.run {
                                 this.text = "WiFi名称"
                                 this.setTextColor(resources.getColor(R.color.color_text_h3))
