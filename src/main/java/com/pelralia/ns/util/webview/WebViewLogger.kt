@@ -26,7 +26,7 @@ interface WebViewLogger {
     }
 
     fun im(method: String, msg: String, enable: Boolean = true, error: Boolean = false) {
-        if (!getDebug()) {
+        if (!getDebug() || !enable) {
             return
         }
         if (error) {
