@@ -173,12 +173,13 @@ class ArcProgressBar @JvmOverloads constructor(context: Context, atts: Attribute
         mThumbSize = a.getDimension(R.styleable.ArcProgressBar_indicator_size, default_mThumbSize)
         mAnimation = a.getBoolean(R.styleable.ArcProgressBar_animation, false)
         a.recycle()
+        onFinishInflate()
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        // Paints exist only after inflation; onDraw and setProgressColor rely on them.
+        // Paints are also created from init for views built in code; onDraw and setProgressColor rely on them.
         mBackgroundPaint = paint {
             // 仅描边
             style = Paint.Style.STROKE
@@ -241,8 +242,8 @@ class ArcProgressBar @JvmOverloads constructor(context: Context, atts: Attribute
         var heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
 
-        // AT_MOST counts as no size. Both AT_MOST gives 300. If only one side is AT_MOST, min()
-        // yields 0.
+        // AT_MOST counts as no size. Both AT_MOST gives 300. If only one side is AT_MOST, the
+        // other side's size is used.
         if (widthMode == MeasureSpec.AT_MOST) {
             widthSize = 0
         }
@@ -255,7 +256,7 @@ class ArcProgressBar @JvmOverloads constructor(context: Context, atts: Attribute
         if (widthSize == 0 && heightSize == 0) {
             finaleWidth = 300
         } else {
-            finaleWidth = Math.min(widthSize, heightSize)
+            finaleWidth = if (widthSize == 0) heightSize else if (heightSize == 0) widthSize else Math.min(widthSize, heightSize)
         }
 
 
@@ -499,7 +500,7 @@ class ArcProgressBar @JvmOverloads constructor(context: Context, atts: Attribute
 
 
                 // Truncates, so 42.7 ends as 42. progress is the displayed value, not mProgress.
-                val finalProgress = progress.toInt()
+                val finalProgress = progress.coerceIn(0f, mMax).toInt()
                 logger("finalProgress = $progress")
 
 
@@ -663,13 +664,11 @@ class ArcProgressBar @JvmOverloads constructor(context: Context, atts: Attribute
 
 
     /**
-     * Only acts when immediately is true, and then never animates. setProgress(x, false) just
-     * stores the value.
+     * Redraws at once when immediately is true; otherwise animates if the animation attribute
+     * is set.
      */
     private fun notifyChanged(immediately: Boolean) {
-        if (immediately) {
-            notifyChanged(mProgress, if (immediately) false else mAnimation)
-        }
+        notifyChanged(mProgress, if (immediately) false else mAnimation)
     }
 
     /**

@@ -111,6 +111,7 @@ class StoveProgressBar @JvmOverloads constructor(
             false
         );
         array.recycle();
+        onFinishInflate();
     }
 
 
@@ -126,8 +127,8 @@ class StoveProgressBar @JvmOverloads constructor(
     private var mCurrentProgress: Float = 0f;
 
     /**
-     * All paints are created here only. onDraw and setProgressColor need them, so the view must be
-     * inflated from XML before it is drawn.
+     * All paints are created here, also from init for views built in code; onDraw and
+     * setProgressColor need them.
      */
     override fun onFinishInflate() {
         super.onFinishInflate();
