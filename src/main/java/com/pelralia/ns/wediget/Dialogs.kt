@@ -78,14 +78,13 @@ suspend fun alertDeviceOffLine(
     var dialog: AlertDialog? = null
     // Dismisses the dialog when the activity is destroyed, so its window is not left attached to a
     // finished activity.
-    activity.lifecycle.addObserver(
-        LifecycleEventObserver { _, event ->
-            when (event) {
-                Lifecycle.Event.ON_DESTROY -> dialog?.dismiss()
-                else -> {}
-            }
+    val observer = LifecycleEventObserver { _, event ->
+        when (event) {
+            Lifecycle.Event.ON_DESTROY -> dialog?.dismiss()
+            else -> {}
         }
-    )
+    }
+    activity.lifecycle.addObserver(observer)
     dialogOffLine(activity, {
         // The click can only happen after show(), and the dialog is assigned right after that, so
         // dialog!! is set here. The coroutine is resumed before the dialog is dismissed.
@@ -95,6 +94,7 @@ suspend fun alertDeviceOffLine(
         con.resume(dialog!! to true)
         dialog?.dismiss()
     }.also {
+        it.setOnDismissListener { activity.lifecycle.removeObserver(observer) }
         it.show()
         dialog = it
     }
