@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.util.AttributeSet
+import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
@@ -48,7 +49,14 @@ class NoPaddingTextView @JvmOverloads constructor(
         if (cutTop == 0 || layout == null) return super.onDraw(canvas)
         paint.color = currentTextColor
         canvas.save()
-        canvas.translate(compoundPaddingLeft.toFloat(), (extendedPaddingTop - cutTop).toFloat())
+        val glyphHeight = layout.height - cutTop - (paint.fontMetricsInt.descent - bounds.bottom).coerceAtLeast(0)
+        val space = (height - extendedPaddingTop - extendedPaddingBottom - glyphHeight).coerceAtLeast(0)
+        val offset = when (gravity and Gravity.VERTICAL_GRAVITY_MASK) {
+            Gravity.CENTER_VERTICAL -> space / 2
+            Gravity.BOTTOM -> space
+            else -> 0
+        }
+        canvas.translate(compoundPaddingLeft.toFloat(), (extendedPaddingTop + offset - cutTop).toFloat())
         layout.draw(canvas)
         canvas.restore()
     }
