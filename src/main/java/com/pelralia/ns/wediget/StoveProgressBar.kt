@@ -200,7 +200,10 @@ class StoveProgressBar @JvmOverloads constructor(
 
         // Always square. The 300 px fallback applies only when both sizes come out as 0.
         val size =
-            if (widthSize == 0 && heightSize == 0) 300 else Math.min(widthSize, heightSize);
+            if (widthSize == 0 && heightSize == 0) 300
+            else if (widthSize == 0) heightSize
+            else if (heightSize == 0) widthSize
+            else Math.min(widthSize, heightSize);
 
         logger("size = $size");
         setMeasuredDimension(size, size);
@@ -441,7 +444,7 @@ class StoveProgressBar @JvmOverloads constructor(
                     mLastMoveY = y;
                 }
             };
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 logger("onTouchEvent ACTION_UP ${mMoving}");
                 parent.requestDisallowInterceptTouchEvent(false);
                 mMoving = false;
