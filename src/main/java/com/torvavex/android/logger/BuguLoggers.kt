@@ -32,9 +32,9 @@ object BuguLoggers {
         if (start) {
             return
         }
-        // This is set before the client check, so a call before init still counts as started and
-        // later calls return early until stop.
-        start = true
+        // This is set only once init has given a context, so a call before init does not count as
+        // started and a later call can still create the client.
+        start = logContext != null
         //已经绑定不再绑定
         if (taskManagerClient != null) {
             // stop keeps the client, so a start after stop returns here without binding again.
