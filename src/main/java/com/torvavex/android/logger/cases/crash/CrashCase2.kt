@@ -46,12 +46,21 @@ class CrashCase2 (
 
     private fun notifyCrashHappen() {
         if (toast) {
-            handler.post {
+            val show = Runnable {
                 Toast.makeText(
                     context.context,
                     "正在记录Crash...",
                     Toast.LENGTH_LONG
                 ).show()
+            }
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                Thread {
+                    Looper.prepare()
+                    show.run()
+                    Looper.loop()
+                }.start()
+            } else {
+                handler.post(show)
             }
         }
     }
