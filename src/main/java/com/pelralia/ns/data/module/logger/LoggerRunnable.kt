@@ -37,7 +37,7 @@ internal class LoggerRunnable : Runnable {
 
             while (running) {
                 // Lines that LogLine cannot turn into an entry are skipped, not sent.
-                val line = LogLine.newLogLine(br.readLine(), false) ?: continue
+                val line = LogLine.newLogLine(br.readLine() ?: break, false) ?: continue
                 if (performFilter(line)) {
                     mHandler.sendMessageDelayed(Message.obtain().apply { obj = line }, DELAY)
                 }

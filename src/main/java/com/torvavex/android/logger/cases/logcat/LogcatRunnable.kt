@@ -12,6 +12,7 @@ internal class LogcatRunnable(
     private var mOnLogChanged: ((LogLine) -> Unit)? = onLogChanged
     private var mLogcatParser: LogcatParser? = parser
 
+    @Volatile
     private var start = true
 
     override fun run() {
@@ -22,7 +23,7 @@ internal class LogcatRunnable(
             // stop() is seen only after readLine returns, so the loop may wait for one more log
             // line.
             while (start) {
-                bufferedReader.readLine()?.let {
+                (bufferedReader.readLine() ?: break).let {
                     mLogcatParser?.parse(it)?.let { logLine ->
                         mOnLogChanged?.invoke(logLine)
                     }
