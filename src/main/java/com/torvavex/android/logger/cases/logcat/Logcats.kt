@@ -25,7 +25,7 @@ object Logcats {
         val logLines = mutableListOf<LogLine>()
         var process: Process? = null
         try {
-            process = generateProcess()
+            process = generateCommand().let { Runtime.getRuntime().exec((it.take(1) + "-d" + it.drop(1)).toTypedArray()) }
             val bufferedReader = BufferedReader(InputStreamReader(process.inputStream), 16 * 1024)
             while (true) {
                 val text = bufferedReader.readLine() ?: break
