@@ -81,7 +81,7 @@ internal fun StackTraceElement.display(): String {
  */
 internal fun str2Timestamp(text: String): Long {
     val timestamp = try {
-        SDF.parse(text)?.time
+        synchronized(SDF) { SDF.parse(text)?.time }
     } catch (e: Throwable) {
         null
     }
@@ -90,7 +90,7 @@ internal fun str2Timestamp(text: String): Long {
 
 internal fun timestamp2Str(timestamp: Long): String {
     val text = try {
-        SDF.format(timestamp)
+        synchronized(SDF) { SDF.format(timestamp) }
     } catch (e: Throwable) {
         null
     }
