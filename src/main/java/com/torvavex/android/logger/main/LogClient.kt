@@ -107,12 +107,16 @@ class LogClient(private val context: LogContext) {
 
     fun stop() {
         proxy?.stop()
+        logcatCase?.stop()
+        logcatCase = null
     }
 
     fun unBind() {
         context.context.apply {
             unbindService(serviceConnection)
         }
+        logcatCase?.stop()
+        logcatCase = null
     }
 
     private var logcatCase: LogcatCase2? = null
