@@ -10,6 +10,7 @@ import com.torvavex.android.logger.ext.ld
 import com.torvavex.android.logger.ext.le
 import com.torvavex.android.logger.upload.CrashLog
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -80,7 +81,8 @@ class LogProducer(override val context: LogContext, internal val taskData: TaskD
 
     override fun run() {
         while (_start.get()) {
-            val log = _queue.take()
+            // A timed wait, so the loop sees stop() even while the queue stays empty.
+            val log = _queue.poll(500, TimeUnit.MILLISECONDS) ?: continue
             when (log) {
                 is LogLine -> {
                     context.dbDataSource.insertSys(log.asEntity(taskData.id)) //系统log
