@@ -220,8 +220,8 @@ class LogServer(private val context: LogContext) {
     }
 
     private fun checkTaskId(taskId: String, key: String): Boolean{
-        // Same matching rule as tryGetTask, but here key is the producer's taskData.getKey(), not
-        // the map key.
+        // Same matching rule as tryGetTask; key is the map key (cancelTask also takes the
+        // producer's own key).
         return key == taskId || let {
             if (taskId.contains(KEY_CRASH_PREFIX)) {
                 key.startsWith(KEY_CRASH_PREFIX)
@@ -238,10 +238,11 @@ class LogServer(private val context: LogContext) {
         // Every matching entry is stopped and removed, not only the first.
         val iterator = currentCustomTaskStoreMap.entries.iterator()
         while (iterator.hasNext()) {
-            val producer = iterator.next().value
-            val key = producer.taskData.getKey()
+            val entry = iterator.next()
+            val producer = entry.value
+            val key = entry.key
             val tag = producer.taskData.tag
-            if (checkTaskId(taskId, key)) {
+            if (checkTaskId(taskId, key) || taskId == producer.taskData.getKey()) {
                 info("cancelTask tag=$tag,key=$key")
                 producer.stop()
                 _taskListener?.onStop(producer.taskData, null)
