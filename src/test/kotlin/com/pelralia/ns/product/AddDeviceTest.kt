@@ -152,6 +152,11 @@ class AddDeviceTest {
         assertEquals(HomeWiFi.SSID, activity.findViewById<EditText>(R.id.et_ssid).text.toString())
         assertEquals("kept", activity.findViewById<EditText>(R.id.et_password).text.toString())
         assertTrue(activity.findViewById<Button>(R.id.action_next_step).isEnabled)
+        UserHolder.sWiFiPwd = ""
+        val noPassword = Robolectric.buildActivity(WiFiActivity::class.java,
+            Intent().putExtras(WiFiActivity.skipDataForBle())).setup().get()
+        run(noPassword, 1)
+        assertFalse(noPassword.findViewById<Button>(R.id.action_next_step).isEnabled)
         HomeWiFi.install(frequency = 5180)
         val fiveG = Robolectric.buildActivity(WiFiActivity::class.java,
             Intent().putExtras(WiFiActivity.skipDataForBle())).setup().get()

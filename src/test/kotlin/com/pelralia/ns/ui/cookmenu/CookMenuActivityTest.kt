@@ -39,5 +39,13 @@ class CookMenuActivityTest {
         page.run(1)
         assertTrue("我是有底线的" in page.texts())
         assertTrue(FoodMaterial.LIST.all { it.name in page.texts() })
+        // The title bar's back leaves the dosing page as system back does: the detail, then the recipes
+        page.tap { it == "back" }
+        page.run(1)
+        assertTrue("食材配料" in page.texts())
+        page.onBackPressedDispatcher.onBackPressed()
+        page.run(1)
+        assertTrue("黄油芝士大虾" in page.texts() && "食材配料" !in page.texts())
+        assertTrue(FoodMaterial.LIST.none { it.name in page.texts() })
     }
 }

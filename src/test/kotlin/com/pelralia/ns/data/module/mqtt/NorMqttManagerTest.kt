@@ -20,6 +20,10 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
+import org.eclipse.paho.client.mqttv3.MqttClient as PahoClient
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -66,6 +70,15 @@ class NorMqttManagerTest {
         waitFor("the report after the set") { temperatures().last() == IntProperty("temperature", 45) }
         assertTrue(runBlocking { sent.await() })
         assertEquals(45, heater.property("temperature")?.asInt)
+
+        // A payload that is not JSON is dropped, and the reports after it still come.
+        PahoClient(StandIns.broker.url, "not-json", MemoryPersistence()).run {
+            connect(MqttConnectOptions().apply { userName = heater.username; password = heater.secret.toCharArray() })
+            publish("/noritz/${Kind.WaterHeater.type}/${device.mac}/up", MqttMessage("not json".toByteArray()))
+            disconnect()
+        }
+        heater.change("temperature", "50")
+        waitFor("the report after a payload that is not JSON") { temperatures().last() == IntProperty("temperature", 50) }
         manager.disconnect()
     }
 }

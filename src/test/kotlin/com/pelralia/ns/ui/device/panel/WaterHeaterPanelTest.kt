@@ -30,6 +30,7 @@ import java.time.Duration
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import kotlin.random.Random
+import com.pelralia.ns.ui.device.vm.CurrentDeviceManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -262,10 +263,13 @@ class WaterHeaterPanelTest {
     @Test
     fun theMoreScreenSetsTheChildLockRenamesShowsInfoAndDeletes() {
         val panel = openPanel()
+        heater.player.change("switch", "0")  // off when the More screen opens, switched on while it shows
+        runUntil(panel) { CurrentDeviceManager.requestDevice().detail?.switch == false }
         panel.findViewById<View>(R.id.iv_right).performClick()
         val more = launch(nextScreen(panel))
         val lock = more.findViewById<CheckBox>(R.id.cb_child_lock)
-        runUntil(more) { lock.isEnabled }
+        heater.player.change("switch", "1")
+        runUntil(more) { lock.isEnabled && CurrentDeviceManager.requestDevice().detail?.switch == true }
         lock.isPressed = true
         lock.performClick()
         eventually(more, "1") { property("childLock") }

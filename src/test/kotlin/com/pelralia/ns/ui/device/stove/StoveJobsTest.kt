@@ -176,10 +176,14 @@ class StoveJobsTest {
                 while (!row.isClickable) row = row.parent as View
                 row.performClick()
             }
+            // the bottom half of the 10:00 row draws the block below it, 10:00-11:00
+            var row: View = StartApp.withText(rows, "10:00") ?: error("no row 10:00")
+            while (row.findViewById<View>(R.id.v_block_bottom) == null) row = row.parent as View
+            row.findViewById<View>(R.id.v_block_bottom).performClick()
             findViewById<View>(R.id.tv_right).performClick()
         }
-        assertEquals("[7,8]", StandIns.cloud.stoveSetting(stove.mac).getAsJsonObject("timingSetHour").getAsJsonObject("time1").get("times").toString())
-        waitFor("timingSetHour", """{"time1":{"open":1,"times":[7,8]},"time2":{"open":0,"times":[]}}""")
+        assertEquals("[7,8,10]", StandIns.cloud.stoveSetting(stove.mac).getAsJsonObject("timingSetHour").getAsJsonObject("time1").get("times").toString())
+        waitFor("timingSetHour", """{"time1":{"open":1,"times":[7,8,10]},"time2":{"open":0,"times":[]}}""")
     }
 
     @Test
