@@ -49,7 +49,7 @@ import standin.DeviceStandIn.Kind
 import standin.StandIns
 import standin.devices
 
-/** The gas water heater's panel (issue 8): a signed-in user with a water heater played by the device stand-in. */
+/** The gas water heater's panel: a signed-in user with a water heater played by the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WaterHeaterPanelTest {
 

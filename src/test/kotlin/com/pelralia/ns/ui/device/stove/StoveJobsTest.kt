@@ -31,7 +31,7 @@ import standin.DeviceStandIn
 import standin.DeviceStandIn.Kind
 import standin.StandIns
 
-/** The stove's jobs (issue 7), each from the device list's tap on a stove played by the device stand-in. */
+/** The stove's jobs, each from the device list's tap on a stove played by the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StoveJobsTest {
 
