@@ -669,7 +669,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
         }
     }
 
-    // Flow piece of this screen (a second TempLongPressFlow exists at top level), nested to keep both.
+    // Long-press flow of this screen (a second TempLongPressFlow exists at top level).
     class TempLongPressFlow(private val upstream: Flow<Boolean>,
                             private val binding: ActivityDevicePanelBinding,
                             private val activity: DevicePanelActivity) : Flow<Unit> {

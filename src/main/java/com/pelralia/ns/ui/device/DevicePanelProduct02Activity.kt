@@ -835,7 +835,7 @@ class DevicePanelProduct02Activity(resId: Int = R.layout.activity_device_panel) 
 
     private var mSmartSwipeRefresh : SmartSwipeRefresh? = null
 
-    // Click-flow pieces of this screen (DevicePanelActivity has top-level ones of the same names), nested to keep both.
+    // Click flows of this screen (DevicePanelActivity has top-level ones of the same names).
     class AppointmentClickFlow(
         private val upstream: Flow<Unit>,
         private val view: View,

@@ -2039,7 +2039,7 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
     }
 
     // ------
-    // The click, tip, dialog and refresh callbacks above are built from the pieces joined below.
+    // The click, tip, dialog and refresh callbacks above are built from the classes below.
     // ------
     private fun Flow<Unit>.debugClick(view: View, activity: StoveActivity): Flow<Unit> =
         StoveLeftModeClickFlow(this, view, activity)
@@ -2130,7 +2130,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
 
     private suspend fun setCompleteAction(activity: StoveActivity) = SettingModeDelay(activity)()
 
-    // joined from StoveLeftModeClickFlow.kt
     class StoveLeftModeClickFlow(
         private val upstream: Flow<Unit>,
         private val view: View,
@@ -2144,7 +2143,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from StoveLeftModeClickCollector.kt
     class StoveLeftModeClickCollector(
         private val downstream: FlowCollector<Unit>,
         private val view: View,
@@ -2164,7 +2162,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from StoveFinishClickFlow.kt
     class StoveFinishClickFlow(
         private val upstream: Flow<Unit>,
         private val view: View,
@@ -2178,7 +2175,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from StoveFinishClickCollector.kt
     class StoveFinishClickCollector(
         private val downstream: FlowCollector<Unit>,
         private val view: View,
@@ -2193,7 +2189,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from StoveMoreClickFlow.kt
     class StoveMoreClickFlow(
         private val upstream: Flow<Unit>,
         private val view: View,
@@ -2207,7 +2202,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from StoveMoreClickCollector.kt
     class StoveMoreClickCollector(
         private val downstream: FlowCollector<Unit>,
         private val view: View,
@@ -2226,7 +2220,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from StoveClicksFlowLambda4.kt
     class StoveClicksFlowLambda4(
         private val upstream: Flow<Unit>,
         private val view: View,
@@ -2241,7 +2234,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from InitViewLambda4Clicks1Collector.kt
     /**
      * 在已开启情况下,点击切换展示模式为左侧面板,设置模式切换为冬
      */
@@ -2278,7 +2270,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
 
     }
 
-    // joined from StoveClicksFlowLambda6.kt
     class StoveClicksFlowLambda6(
         private val upstream: Flow<Unit>,
         private val view: View,
@@ -2291,7 +2282,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from StoveClicksCollectorLambda6.kt
     class StoveClicksCollectorLambda6<T>(
         private val downstream: FlowCollector<Unit>,
         private val view: View,
@@ -2316,7 +2306,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from StoveTimingClickFlow.kt
     class StoveTimingClickFlow(
         private val upstream: Flow<Unit>,
         private val view: View,
@@ -2331,7 +2320,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from StoveTimingClickCollector.kt
     class StoveTimingClickCollector(
         private val downstream: FlowCollector<Unit>,
         private val view: View,
@@ -2356,7 +2344,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from InitViewClicks5Flow.kt
     /**
      * Wraps a click flow so that each upstream value runs the go-out-time action before Unit is passed
      * on.
@@ -2371,7 +2358,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from InitViewClicks5Collector.kt
     class InitViewClicks5Collector<T>(
         private val downstream: FlowCollector<Unit>,
         private val view: View,
@@ -2394,7 +2380,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from InitViewClicks6Flow.kt
     /**
      * Wraps a click flow so that each upstream value runs the cycle toggle before Unit is passed on.
      */
@@ -2408,7 +2393,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from InitViewClicks6Collector.kt
     class InitViewClicks6Collector<T>(
         private val downstream: FlowCollector<Unit>,
         private val view: View,
@@ -2443,7 +2427,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from InitViewClicks7Flow.kt
     /**
      * Wraps a click flow so that each upstream value may open the mode dialog before Unit is passed
      * on.
@@ -2458,7 +2441,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from InitViewClicks7Collector.kt
     class InitViewClicks7Collector<T>(
         private val downstream: FlowCollector<Unit>,
         private val view: View,
@@ -2483,7 +2465,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from InitViewClicks8Flow.kt
     /**
      * Wraps a click flow so that each upstream value toggles power before Unit is passed on.
      */
@@ -2497,7 +2478,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from InitViewClicks8Collector.kt
     class InitViewClicks8Collector<T>(
         private val downstream: FlowCollector<Unit>,
         private val view: View,
@@ -2521,7 +2501,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from StoveErrorJump.kt
     internal class StoveErrorJump(
         private val activity: StoveActivity,
         private val intCode: Int
@@ -2533,7 +2512,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from StoveErrorJumpAlt.kt
     internal class StoveErrorJumpAlt(
         private val activity: StoveActivity,
         private val intCode: Int
@@ -2545,7 +2523,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from CheckErrorAction.kt
     internal class CheckErrorAction(
         private val activity: StoveActivity
     ) : Function0<Unit> {
@@ -2555,7 +2532,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from CheckErrorActionAlt.kt
     internal class CheckErrorActionAlt(
         private val activity: StoveActivity
     ) : Function0<Unit> {
@@ -2565,7 +2541,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from PreCallPhoneAction.kt
     internal class PreCallPhoneAction(
         private val activity: StoveActivity
     ) : Function0<Unit> {
@@ -2575,7 +2550,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from PreCallPhoneActionAlt.kt
     internal class PreCallPhoneActionAlt(
         private val activity: StoveActivity
     ) : Function0<Unit> {
@@ -2585,7 +2559,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from RefreshSideOn.kt
     internal class RefreshSideOn(
         private val ivRight: ImageView,
         private val isNowSummer: Boolean,
@@ -2618,7 +2591,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from RefreshSideOff.kt
     internal class RefreshSideOff(
         private val iv: ImageView,
         private val unAlpha: Float,
@@ -2643,7 +2615,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from UnselectedLeftAndRight.kt
     /**
      * Marks both sides unselected: each icon gets its dis drawable at alpha unAlpha, and all four
      * value and unit texts take colour tvOff.
@@ -2670,7 +2641,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from LeftModeIconUpdate.kt
     class LeftModeIconUpdate(
         private val iv: ImageView,
         private val activity: StoveActivity
@@ -2682,7 +2652,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from LeftModeIconDimmed.kt
     /**
      * Shows the left heating icon as disabled: dis drawable at half opacity.
      */
@@ -2693,7 +2662,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from LeftModeIconDimmedAlt.kt
     /**
      * Same effect as LeftModeIconDimmed: dis heating drawable at half opacity.
      */
@@ -2704,7 +2672,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from ShowSelectedImage.kt
     /**
      * Applies the drawable resource id held in sel.second.
      */
@@ -2714,7 +2681,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from ShowNormalImage.kt
     /**
      * Applies the drawable resource id held in nor.second.
      */
@@ -2724,7 +2690,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from ShowDisabledImage.kt
     /**
      * Applies the drawable resource id held in dis.second.
      */
@@ -2734,7 +2699,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from RefreshCycleAlphaOn.kt
     internal class RefreshCycleAlphaOn(
         private val actionName: TextView
     ) : Function0<Unit> {
@@ -2744,7 +2708,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from RefreshCycleAlphaOnAlt.kt
     internal class RefreshCycleAlphaOnAlt(
         private val actionName: TextView
     ) : Function0<Unit> {
@@ -2754,7 +2717,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from RefreshCycleAlphaHalf.kt
     internal class RefreshCycleAlphaHalf(
         private val actionName: TextView
     ) : Function0<Unit> {
@@ -2764,7 +2726,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from ActionTitleRefresh.kt
     internal class ActionTitleRefresh(
         private val tag: String,
         private val activity: StoveActivity,
@@ -2792,7 +2753,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from UiModeUpdate.kt
     class UiModeUpdate(
         private val mode: StoveActivity.UiMode,
         private val leftContent: StoveProgressBar,
@@ -2822,7 +2782,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from RightTempEndListener.kt
     class RightTempEndListener(
         private val progress: Float,
         private val device: StoveDevice,
@@ -2849,7 +2808,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
         }
     }
 
-    // joined from SettingModeSetter.kt
     internal class SettingModeSetter(
         private val activity: StoveActivity
     ) : Function1<Boolean, Unit> {
@@ -2861,7 +2819,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
       }
     }
 
-    // joined from SettingModeDelay.kt
     internal class SettingModeDelay(
         private val activity: StoveActivity
     ) {
@@ -2873,7 +2830,6 @@ class StoveActivity(resId: Int = R.layout.activity_stove) : BaseActivity(resId) 
     }
 }
 
-// joined from StoveAdvanceJump.kt
 suspend fun jumpToStoveAdvance(
     device: StoveDevice,
     context: Context,

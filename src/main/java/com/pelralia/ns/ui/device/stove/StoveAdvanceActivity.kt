@@ -1239,8 +1239,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
     }
 
     // ------
-    // Click and tip callbacks of initView / initViewModel / errorAndTips. The click bodies are those of
-    // the ...Collector pieces (FinishClick, MoreClick, TimingClick, InitViewClick5..8).
+    // Click and tip callbacks of initView / initViewModel / errorAndTips.
     // ------
     private fun onStoveTitleBackClick(activity: StoveAdvanceActivity) {
         // Finish is requested before the downstream emit, so downstream runs after the page has

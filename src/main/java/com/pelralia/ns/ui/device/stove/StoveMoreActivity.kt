@@ -282,7 +282,7 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
     }
 
     // ------
-    // Row clicks and delete callbacks of initialize; they are built from the pieces joined below.
+    // Row clicks and delete callbacks of initialize; they are built from the classes below.
     // ------
     private fun View.clicksBlock(): Flow<Unit> = clicks()
 
@@ -406,7 +406,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
 
     }
 
-    // joined from StoveMoreActivityInitializeClicks1.kt
     /**
      * Wraps the upstream click flow so every click first runs the edit-name navigation, then reaches
      * the original collector.
@@ -421,7 +420,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from StoveMoreActivityInitializeClicks1Collector.kt
     /**
      * Per-click step: opens the name editor, then forwards the click downstream.
      */
@@ -442,7 +440,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from StoveMoreActivityInitializeClicks2.kt
     /**
      * Same wrapping as the first click handler, but routes each click to the service-time screen.
      */
@@ -456,7 +453,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from StoveMoreActivityInitializeClicks2Collector.kt
     fun FlowCollector<Unit>.initializeClicks2(
         view: View,
         activity: StoveMoreActivity,
@@ -470,7 +466,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from StoveMoreActivityInitializeClicks3.kt
     /**
      * Wraps the click flow so each click opens the device info screen before reaching the downstream
      * collector.
@@ -485,7 +480,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from StoveMoreActivityInitializeClicks3Collector.kt
     fun FlowCollector<Unit>.initializeClicks3(
         view: View,
         activity: StoveMoreActivity,
@@ -498,7 +492,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from StoveMoreActivityInitializeClicks4.kt
     /**
      * Wraps the click flow with the user-setting step; the Device is captured here and its online flag
      * is read per click.
@@ -518,7 +511,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from StoveMoreActivityInitializeClicks4Collector.kt
     fun FlowCollector<Unit>.initializeClicks4(
         view: View,
         activity: StoveMoreActivity,
@@ -536,7 +528,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from StoveMoreActivityInitializeClicks5.kt
     /**
      * Wraps the click flow so each click opens the firmware update screen before being forwarded
      * downstream.
@@ -551,7 +542,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from StoveMoreActivityInitializeClicks5Collector.kt
     fun FlowCollector<Unit>.initializeClicks5(
         view: View,
         activity: StoveMoreActivity,
@@ -564,7 +554,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from HelpClickFlow.kt
     class HelpClickFlow(
         private val flow: Flow<Unit>,
         private val view: View,
@@ -586,7 +575,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from HelpClickCollector.kt
     class HelpClickCollector(
         private val collector: FlowCollector<Unit>,
         private val view: View,
@@ -602,7 +590,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from DeleteClickFlow.kt
     class DeleteClickFlow(
         private val flow: Flow<Unit>,
         private val view: View,
@@ -625,7 +612,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from DeleteClickCollector.kt
     class DeleteClickCollector(
         private val collector: FlowCollector<Unit>,
         private val view: View,
@@ -652,7 +638,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from OnDeleteSuccess.kt
     class OnDeleteSuccess(
         private val activity: StoveMoreActivity
     ) : (ActionState.Success<Boolean>) -> Unit {
@@ -664,7 +649,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from OnDeleteFail.kt
     class OnDeleteFail(
         private val activity: StoveMoreActivity
     ) : (ActionState.Fail) -> Unit {
@@ -676,7 +660,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from OnDeleteStart.kt
     /**
      * Takes no action when deletion starts.
      */
@@ -685,7 +668,6 @@ class StoveMoreActivity(resId: Int = R.layout.activity_stove_more) : BaseActivit
         }
     }
 
-    // joined from OnDeleteCompleted.kt
     class OnDeleteCompleted(
         private val activity: StoveMoreActivity
     ) : (ActionState.Completed) -> Unit {

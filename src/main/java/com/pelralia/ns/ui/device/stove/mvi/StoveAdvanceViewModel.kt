@@ -928,7 +928,6 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
     fun refreshDevice(){
         StoveViewModel.currentStoveDeviceX.refreshDevice()
     }
-    // joined from HandleIntentSendSetOne.kt
     class HandleIntentSendSetOne(private val model: StoveAdvanceViewModel) : (Array<PropertyValue>) -> Unit {
 
         /**
@@ -938,7 +937,6 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
 
     }
 
-    // joined from HandleIntentSendSetTwo.kt
     class HandleIntentSendSetTwo(private val model: StoveAdvanceViewModel) : (Array<PropertyValue>) -> Unit {
 
         /**
@@ -948,7 +946,6 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
 
     }
 
-    // joined from StoveAdvanceViewModelDoSetsReload.kt
     /**
      * Callback that reloads data by delegating to the model's doLoadData.
      */
@@ -958,7 +955,6 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
 
     }
 
-    // joined from ReloadDataAction.kt
     /**
      * Callback that reruns the model's data load on every invocation.
      */
@@ -969,7 +965,6 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
     }
 }
 
-// joined from LoadStoveDevice.kt
 private suspend fun loadStoveDevice(device: Device, isInitDoLoad: Boolean) {
     val token = UserHolder.sToken
     val mac = device.mac
@@ -1010,7 +1005,6 @@ private suspend fun loadStoveDevice(device: Device, isInitDoLoad: Boolean) {
     }
 }
 
-// joined from FetchStoveSetting.kt
 /**
  * Looks up the setting by the wrapped device's mac with the current user token.
  */
@@ -1018,7 +1012,6 @@ private suspend fun fetchStoveSetting(device: StoveDevice): StoveSetting {
     return DeviceRepositoryX.getStoveSetting(UserHolder.sToken, device.device.mac)
 }
 
-// joined from CheckOtaResult.kt
 private suspend fun StoveAdvanceViewModel.checkOtaResult(device: Device, version: String): OtaData {
     val result = otaManager.checkUpdateExt(device, version)
     // A null check result or a false result both yield Latest; only a true result yields Upgrade.

@@ -689,7 +689,7 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
 
     // ------
     // Watchers and senders used by doUpgrade / doUpgradeReShuiQI / doCheckOtaReShuiQi; they are built
-    // from the pieces joined below.
+    // from the classes below.
     // ------
     private suspend fun watchUpgrade(upgradeVersion: String?, timeoutJob: Job?, device: Device, version: String, otaData: OtaData) =
         collectUpgradeState(upgradeVersion ?: version, timeoutJob, device, version, otaData)
@@ -711,7 +711,6 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
     private suspend fun AbsMqttManager.sendOtaCommandNew(device: Device): Boolean =
         StoveOtaSendResult(true, this@StoveOtaViewModel, device, this, "").send()
 
-    // joined from CheckOtaResult.2.kt
     /**
      * A null detail and a detail whose result is false both report the given version as latest.
      */
@@ -725,7 +724,6 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
         }
     }
 
-    // joined from CheckOtaResultReShuiQi.kt
     suspend fun StoveOtaViewModel.checkOtaResultReShuiQi(device: Device, version: String): OtaData {
         // Same rule as checkOtaResult, but the lookup also takes _product; null or a false result
         // means no upgrade.
@@ -738,7 +736,6 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
         }
     }
 
-    // joined from CollectUpgradeState.kt
     // Water-heater products are upgraded through doUpgradeReShuiQI instead.
     internal suspend fun StoveOtaViewModel.collectUpgradeState(
         destVersion: String,
@@ -785,7 +782,6 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
         flow.collect(UpgradeStateCollector(destVersion, timeoutJob, this, device, version, todoState))
     }
 
-    // joined from UpgradeStateCollector.kt
     internal class UpgradeStateCollector(
         private val destVersion: String,
         private val timeoutJob: Job?,
@@ -833,7 +829,6 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
         }
     }
 
-    // joined from OtaResultListener.kt
     internal class OtaResultListener(
         private val otaFlow: SharedFlow<Boolean>,
         private val timeoutJob: Job?,
@@ -851,7 +846,6 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
 
     }
 
-    // joined from OtaResultCollector.kt
     internal class OtaResultCollector(
         private val timeoutJob: Job?,
         private val viewModel: StoveOtaViewModel,
@@ -890,7 +884,6 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
         }
     }
 
-    // joined from StoveOtaVersionMonitor.kt
     private class StoveOtaVersionMonitor(
         private val timeoutJob: Job?,
         private val version: String,
@@ -939,7 +932,6 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
         }
     }
 
-    // joined from SendUpgradeUrl.kt
     internal class SendUpgradeUrl(
         private val viewModel: StoveOtaViewModel,
         private val device: Device,
@@ -954,7 +946,6 @@ class StoveOtaViewModel(stateHandle: SavedStateHandle) :
         }
     }
 
-    // joined from StoveOtaSendResult.kt
     private class StoveOtaSendResult(
         private val isNewApi: Boolean,
         private val model: StoveOtaViewModel,

@@ -762,7 +762,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
     }
 
     // ------
-    // Callbacks handed to the flows and to the TSL setter; they are built from the pieces joined below.
+    // Callbacks handed to the flows and to the TSL setter; they are built from the classes below.
     // ------
     private fun alertEffectEquivalence(): (StoveContract.Effect.AlertEffect, StoveContract.Effect.AlertEffect) -> Boolean =
         AlertTypeComparator
@@ -795,7 +795,6 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
     private fun tempRightFailCallback(viewModel: StoveViewModel): suspend (StoveContract.Effect.Set.Fail) -> Unit =
         { FailEffectRelay(viewModel)(it) }
 
-    // joined from SetPropertyAction.kt
     class SetPropertyAction(private val viewModel: StoveViewModel) :
         (Array<PropertyValue>) -> Unit {
 
@@ -805,7 +804,6 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         }
     }
 
-    // joined from SetPropertyAltAction.kt
     class SetPropertyAltAction(private val viewModel: StoveViewModel) :
         (Array<PropertyValue>) -> Unit {
 
@@ -815,7 +813,6 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         }
     }
 
-    // joined from FailEffectEmitter.kt
     class FailEffectEmitter(private val viewModel: StoveViewModel) {
 
         suspend operator fun invoke(fail: StoveContract.Effect.Set.Fail) {
@@ -824,7 +821,6 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         }
     }
 
-    // joined from FailEffectRelay.kt
     class FailEffectRelay(private val viewModel: StoveViewModel) {
 
         suspend operator fun invoke(fail: StoveContract.Effect.Set.Fail) {
@@ -833,7 +829,6 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         }
     }
 
-    // joined from DoSetAlertAction.kt
     class DoSetAlertAction(private val viewModel: StoveViewModel) : () -> Unit {
 
         override fun invoke() {
@@ -844,7 +839,6 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         }
     }
 
-    // joined from DoSetsAlertAction.kt
     class DoSetsAlertAction(private val viewModel: StoveViewModel) : () -> Unit {
 
         override fun invoke() {
@@ -855,7 +849,6 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         }
     }
 
-    // joined from DoSetsLoadDataAction.kt
     class DoSetsLoadDataAction(private val viewModel: StoveViewModel) : () -> Unit {
 
         override fun invoke() {
@@ -864,7 +857,6 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
         }
     }
 
-    // joined from StoveInitCollector.kt
     internal class StoveInitCollector(
         private val viewModel: StoveViewModel
     ) : FlowCollector<WrapperData<StoveDevice?>> {
@@ -889,14 +881,12 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
 
     }
 
-    // joined from ReloadStoveData.kt
     /**
      * Reload adds nothing beyond calling doLoadData.
      */
     private inline fun StoveViewModel.reloadStoveData() {
         doLoadData()
     }
-    // joined from OtaResultLoader.kt
     /**
      * A null detail and a false result both give Latest; only a true result gives Upgrade carrying the
      * detail.
@@ -914,7 +904,6 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
     }
 }
 
-// joined from AlertTypeComparator.kt
 /**
  * Two alert effects count as equal when their alertType matches; all other fields are ignored.
  */
