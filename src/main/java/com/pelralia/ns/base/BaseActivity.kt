@@ -46,7 +46,7 @@ abstract class BaseActivity(val resId: Int, open val statusColorResId: Int=R.col
             // The mutex runs show and dismiss one at a time, so a dismiss requested right after a
             // show waits until the dialog exists.
             loadingMutex.withLock {
-                (mLoadingDialog?:tyrGetLoadingDialog()?.takeUnless { it.isResumed && it.dialog?.isShowing == false }).let {
+                (mLoadingDialog?:tryGetLoadingDialog()?.takeUnless { it.isResumed && it.dialog?.isShowing == false }).let {
                     if(it==null){
                         mLoadingDialog = LoadingDialog.newInstance(msg).apply {
                             show(supportFragmentManager, TAG_LOADING_DIALOG)
@@ -68,14 +68,14 @@ abstract class BaseActivity(val resId: Int, open val statusColorResId: Int=R.col
         printLoading("dismissLoading() @${mLoadingDialog?.hashCode()}")
         lifecycleScope.launch {
             loadingMutex.withLock {
-                (mLoadingDialog ?: tyrGetLoadingDialog())?.dismiss()
+                (mLoadingDialog ?: tryGetLoadingDialog())?.dismiss()
                 printLoading("dismissLoading()->has @${mLoadingDialog?.hashCode()}")
                 mLoadingDialog=null
             }
         }
     }
 
-    private fun tyrGetLoadingDialog():LoadingDialog?{
+    private fun tryGetLoadingDialog():LoadingDialog?{
         return supportFragmentManager.findFragmentByTag(TAG_LOADING_DIALOG) as? LoadingDialog
     }
 

@@ -102,7 +102,7 @@ class CrashCase2 (
                 ld("5000 ms后关闭!")
                 // Blocks the crashing thread for 5 s so that the Toast and onCrash can run before
                 // the previous handler is invoked.
-                Thread.sleep(5000)
+                Thread.sleep(DELAY)
                 // Null when no default handler existed at construction. In that case the crash is
                 // not passed on.
                 mDefaultUncaughtExceptionHandler?.uncaughtException(t, e)
