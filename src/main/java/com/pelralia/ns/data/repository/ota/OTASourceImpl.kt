@@ -7,7 +7,6 @@ import com.pelralia.ns.data.model.StringProperty
 import com.pelralia.ns.data.module.http.provideOKHttpClient
 import com.pelralia.ns.data.module.http.provideRetrofit
 import com.pelralia.ns.data.module.http.service.OTAService
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.data.ota.OtaDetail
 import com.pelralia.ns.data.module.mqtt.data.ota.convert
 import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
@@ -120,10 +119,9 @@ class OTASourceImpl : OTASource {
     override suspend fun send2Device(
         device: Device, key: String, url: String, mqttManager: AbsMqttManager
     ): Boolean {
-        // The device must be an MqttDevice or the cast throws. The url is published as a string
-        // property under the given key.
+        // The url is published as a string property under the given key.
         return mqttManager.publishProperty(
-            device as MqttDevice,
+            device,
             StringProperty(key, url)
         )
     }

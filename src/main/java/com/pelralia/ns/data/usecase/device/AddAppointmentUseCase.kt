@@ -3,7 +3,6 @@ package com.pelralia.ns.data.usecase.device
 import com.pelralia.ns.base.ActionState
 import com.pelralia.ns.base.LogUtil
 import com.pelralia.ns.data.model.Appointment
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.data.ProductFrom
 import com.pelralia.ns.data.module.mqtt.manager.publishAddOrUpdateAppointment
 import com.pelralia.ns.data.module.mqtt.manager.publishAddOrUpdateAppointmentBaidu
@@ -20,8 +19,7 @@ import kotlinx.coroutines.channels.ProducerScope
 class AddAppointmentUseCase : ActionStateUseCase<AddAppointmentParameters, Boolean>(){
 
     /**
-     * Returns the MQTT publish outcome. Both branches overwrite the caller's appointment id, and
-     * device must be an MqttDevice or the cast throws.
+     * Returns the MQTT publish outcome. Both branches overwrite the caller's appointment id.
      */
     override suspend fun ProducerScope<ActionState<Boolean>>.execute(parameters: AddAppointmentParameters): Boolean {
         add2log("AddAppointment mac=${parameters.mac} ")
@@ -45,7 +43,7 @@ class AddAppointmentUseCase : ActionStateUseCase<AddAppointmentParameters, Boole
             // Without an MQTT connection the push counts as failed
             val result = CurrentDeviceManager.mqttManager?.let {
                 it.publishAddOrUpdateAppointmentBaidu(
-                        device = device as MqttDevice, appointment = appointment)
+                        device = device, appointment = appointment)
             } ?: false
 
             add2log("[push 2 mqtt]baidu result:${result}")
@@ -57,7 +55,7 @@ class AddAppointmentUseCase : ActionStateUseCase<AddAppointmentParameters, Boole
             appointment.id = Appointment.createID().toString()
             val result = CurrentDeviceManager.mqttManager?.let {
                 it.publishAddOrUpdateAppointment(
-                        device = device as MqttDevice, appointment = appointment)
+                        device = device, appointment = appointment)
             } ?: false
             add2log("[push 2 mqtt]self result:${result}")
             return result

@@ -2,7 +2,6 @@ package com.pelralia.ns.data.usecase.device
 
 import com.pelralia.ns.base.ActionState
 import com.pelralia.ns.base.LogUtil
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.data.ProductFrom
 import com.pelralia.ns.data.module.mqtt.manager.publishRemoveAppointment
 import com.pelralia.ns.data.module.mqtt.manager.publishRemoveAppointmentBaidu
@@ -54,10 +53,9 @@ class DeleteAppointmentUseCase(
                     // This flips open on the caller's object before publishing, and it stays
                     // flipped whatever the publish returns.
                     appointment.open = !appointment.open
-                    // A null mqttManager counts as failure. The cast throws if the device is not
-                    // an MqttDevice.
+                    // A null mqttManager counts as failure.
                     CurrentDeviceManager.mqttManager?.publishRemoveAppointmentBaidu(
-                        device as MqttDevice,
+                        device,
                         appointment
                     ) ?: false
                 } else false
@@ -69,7 +67,7 @@ class DeleteAppointmentUseCase(
                 add2log("delete...self...mqtt ...")
                 appointment.open = !appointment.open
                 val mqttResult = CurrentDeviceManager.mqttManager?.publishRemoveAppointment(
-                    device as MqttDevice,
+                    device,
                     appointment
                 ) ?: false
                 add2log("delete...self...mqtt result:$mqttResult")

@@ -2,7 +2,6 @@ package com.pelralia.ns.data.usecase.device
 
 import com.pelralia.ns.base.ActionState
 import com.pelralia.ns.base.LogUtil
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.data.ProductFrom.From
 import com.pelralia.ns.data.module.mqtt.manager.publishAddOrUpdateAppointment
 import com.pelralia.ns.data.module.mqtt.manager.publishAddOrUpdateAppointmentBaidu
@@ -47,14 +46,14 @@ class EditAppointmentUseCase(coroutineScope: CoroutineScope) : TimeoutActionStat
                                 true -> {
                                     add2log("edit...baidu...mqtt editOpenOnly add...")
                                     CurrentDeviceManager.mqttManager?.publishAddOrUpdateAppointmentBaidu(
-                                            currentDevice as MqttDevice, parameters.appointment
+                                            currentDevice, parameters.appointment
                                     )
 
                                 }
                                 false -> {
                                     add2log("edit...baidu...mqtt editOpenOnly remove...")
                                     CurrentDeviceManager.mqttManager?.publishRemoveAppointmentBaidu(
-                                            currentDevice as MqttDevice, parameters.appointment
+                                            currentDevice, parameters.appointment
                                     )
                                 }
                             } ?: false
@@ -62,7 +61,7 @@ class EditAppointmentUseCase(coroutineScope: CoroutineScope) : TimeoutActionStat
                         else -> {
                             add2log("edit...baidu...mqtt  add...")
                             CurrentDeviceManager.mqttManager?.publishAddOrUpdateAppointmentBaidu(
-                                    currentDevice as MqttDevice, parameters.appointment
+                                    currentDevice, parameters.appointment
                             )
                         }
                     } ?: false).apply {
@@ -77,7 +76,7 @@ class EditAppointmentUseCase(coroutineScope: CoroutineScope) : TimeoutActionStat
             From.Self -> {
                 add2log("edit...self...mqtt ... ")
                 (CurrentDeviceManager.mqttManager?.publishAddOrUpdateAppointment(
-                        currentDevice as MqttDevice, parameters.appointment
+                        currentDevice, parameters.appointment
                 )  ?: false).apply {
                     add2log("edit...self...mqtt result = ${this}")
                 }

@@ -4,7 +4,6 @@ import androidx.lifecycle.viewModelScope
 import com.pelralia.ns.base.ActionState
 import com.pelralia.ns.base.IntentViewModel
 import com.pelralia.ns.data.model.Appointment
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.data.ProductFrom
 import com.pelralia.ns.data.module.mqtt.manager.publishAppointmentList
 import com.pelralia.ns.data.usecase.device.AppointmentListUseCase
@@ -61,9 +60,8 @@ class AppointmentViewModel : IntentViewModel<AppointmentViewModel.Intent>() {
             ProductFrom.From.Self -> {
                 // Self devices answer over MQTT; the list arrives through deviceFlow
                 flow {
-                    // The cast throws if a Self device is not an MqttDevice; with no mqttManager
-                    // nothing is published, yet Start is still emitted.
-                    CurrentDeviceManager.mqttManager?.publishAppointmentList(CurrentDeviceManager.requestDevice() as MqttDevice)
+                    // With no mqttManager nothing is published, yet Start is still emitted.
+                    CurrentDeviceManager.mqttManager?.publishAppointmentList(CurrentDeviceManager.requestDevice())
                     emit(ActionState.Start())
                 }
             }

@@ -11,7 +11,6 @@ import com.pelralia.ns.data.model.PropertyValue
 import com.pelralia.ns.data.model.details
 import com.pelralia.ns.data.model.isEmpty
 import com.pelralia.ns.data.model.setOnLineAll
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.data.ProductFrom
 import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
 import com.pelralia.ns.data.module.mqtt.manager.publishProperty
@@ -195,7 +194,7 @@ object CurrentDeviceManager : CoroutineScope {
         setChildLockPropertyTrigger.receiveAsFlow().flatMapConcat {
             val function: suspend () -> Boolean = {
                 mqttManager?.publishProperty(
-                    requestDevice() as MqttDevice, it.property
+                    requestDevice(), it.property
                 ) ?: false
             }
 
@@ -258,10 +257,9 @@ object CurrentDeviceManager : CoroutineScope {
                     if (device.from == ProductFrom.From.Baidu && pv.property.key == SelfHeaterPropertyClass.Time.key) {
                         DeviceRepositoryX.setProperty(UserHolder.sToken, device.mac, pv.property as IntProperty)
                     } else {
-                        // The current device must be an MqttDevice or the cast throws; with no
-                        // MQTT manager the set counts as failed.
+                        // With no MQTT manager the set counts as failed.
                         mqttManager?.publishProperty(
-                            requestDevice() as MqttDevice, pv.property
+                            requestDevice(), pv.property
                         ) ?: false
                     }
                 }

@@ -100,7 +100,7 @@ class NorMqttManager : AbsMqttManager() {
         // Each call launches another collector in coroutineScope, so calling this twice parses
         // every message twice.
         mMqttClient.messageFlow.onEach {
-            parseMessage(device as MqttDevice, it)
+            parseMessage(device, it)
         }.launchIn(coroutineScope)
 
         mMqttClient.onLineFlow.onEach {
@@ -116,7 +116,7 @@ class NorMqttManager : AbsMqttManager() {
         // INFO topics.
         val topic = HadCategory.UP.createTopic(appType, device.mac)
         val topic2 = HadCategory.STATUS.createTopic(appType, device.mac)
-        mMqttClient.connectAndRegister(mMqttInfo, arrayOf(topic, topic2), device as MqttDevice)
+        mMqttClient.connectAndRegister(mMqttInfo, arrayOf(topic, topic2), device)
     }
 
     /**

@@ -4,7 +4,6 @@ import com.pelralia.ns.UserHolder
 import com.pelralia.ns.base.IntentViewModel
 import com.pelralia.ns.data.model.Appointment
 import com.pelralia.ns.data.model.Device
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.manager.publishAppointmentList
 import com.pelralia.ns.data.repository.DeviceRepositoryX
 import com.pelralia.ns.ui.device.stove.data.StoveDevice
@@ -31,8 +30,7 @@ abstract class AbsElectAppointmentViewModel : IntentViewModel<ElectAppointmentVi
     abstract val list: StateFlow<List<Appointment>>
 
     protected suspend fun tryGetAppointmentFromMqtt(device: StoveDevice) {
-        // Throws ClassCastException unless the stove's device is an MqttDevice.
-        DeviceStore.current.mqttManager.publishAppointmentList(device.device as MqttDevice)
+        DeviceStore.current.mqttManager.publishAppointmentList(device.device)
     }
 
     internal suspend fun tryGetAppointmentFromHttp(device: Device): List<Appointment> {

@@ -8,8 +8,6 @@ import com.pelralia.ns.data.model.Appointment
 import com.pelralia.ns.data.model.NAN
 import com.pelralia.ns.data.model.isCoverToList
 import com.pelralia.ns.data.model.parseProduct
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
-import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
 import com.pelralia.ns.data.module.mqtt.manager.publishAddOrUpdateAppointment
 import com.pelralia.ns.data.module.mqtt.manager.publishRemoveAppointment
 import com.pelralia.ns.data.module.mqtt.tsl.ElectHeaterProduct
@@ -137,8 +135,8 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
             try {
                 val tempDevice = device.device
                 withContext(Dispatchers.IO) {
-                    (DeviceStore.current.mqttManager as AbsMqttManager).publishRemoveAppointment(
-                        tempDevice as MqttDevice,
+                    DeviceStore.current.mqttManager.publishRemoveAppointment(
+                        tempDevice,
                         appointment,
                     )
                     // Wait for the device to apply the removal before asking for the list again;
@@ -204,8 +202,8 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
                                 changeToList,
                             ),
                         )
-                        (DeviceStore.current.mqttManager as AbsMqttManager).publishAddOrUpdateAppointment(
-                            tempDevice as MqttDevice, tempAppointment,
+                        DeviceStore.current.mqttManager.publishAddOrUpdateAppointment(
+                            tempDevice, tempAppointment,
                         )
                         // The 500 ms pause gives the device time to store the new entry before the
                         // list is requested again.
@@ -271,8 +269,8 @@ class ElectAppointmentViewModelForMqtt : AbsElectAppointmentViewModel() {
                     LogUtil.d("edit start 1", "_appointment_")
                     withContext(Dispatchers.IO) {
                         LogUtil.d("edit start 2.2 修改 $appointment", "_appointment_")
-                        (DeviceStore.current.mqttManager as AbsMqttManager).publishAddOrUpdateAppointment(
-                            tempDevice as MqttDevice,
+                        DeviceStore.current.mqttManager.publishAddOrUpdateAppointment(
+                            tempDevice,
                             appointment,
                         )
                         // Same pause as add and delete: publish first, wait, then refresh, so the

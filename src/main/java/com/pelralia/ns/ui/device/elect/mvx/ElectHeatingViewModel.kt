@@ -11,8 +11,6 @@ import com.pelralia.ns.base.IntentViewModel
 import com.pelralia.ns.data.model.Appointment
 import com.pelralia.ns.data.model.IntProperty
 import com.pelralia.ns.data.model.PropertyValue
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
-import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
 import com.pelralia.ns.data.module.mqtt.manager.publishAddOrUpdateAppointment
 import com.pelralia.ns.data.module.mqtt.manager.publishProperties
 import com.pelralia.ns.data.module.mqtt.tsl.ElectHeaterPropertyClass.Power
@@ -299,11 +297,11 @@ class ElectHeatingViewModel : IntentViewModel<ElectContract.Intent>() {
                 val mDevice = device.device
                 sEffect.emit(ElectContract.Effect.Set.Start(emptyList()))
                 val mqttManager = DeviceStore.current.mqttManager
-                // A failed cast or publish throws into the catch below and is reported as Fail,
+                // A failed publish throws into the catch below and is reported as Fail,
                 // not as a crash.
                 val response =
-                    (mqttManager as AbsMqttManager).publishAddOrUpdateAppointment(
-                        mDevice as MqttDevice,
+                    mqttManager.publishAddOrUpdateAppointment(
+                        mDevice,
                         appointment
                     )
                 if (response) {
@@ -355,7 +353,7 @@ class ElectHeatingViewModel : IntentViewModel<ElectContract.Intent>() {
                 sEffect.emit(ElectContract.Effect.Set.Start(values.toList()))
                 val mqttManager = DeviceStore.current.mqttManager
                 val response =
-                    (mqttManager as AbsMqttManager).publishProperties(mDevice as MqttDevice, *values)
+                    mqttManager.publishProperties(mDevice, *values)
                 if (response) {
                     CurrentStoveDeviceX.si("doSet----设置成功！延迟2000ms请求数据 $response")
                     sEffect.emit(ElectContract.Effect.Set.Success("", values.toList()))

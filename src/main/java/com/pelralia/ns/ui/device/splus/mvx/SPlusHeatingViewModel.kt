@@ -19,8 +19,6 @@ import com.pelralia.ns.data.model.Appointment
 import com.pelralia.ns.data.model.DeviceOperationException
 import com.pelralia.ns.data.model.IntProperty
 import com.pelralia.ns.data.model.PropertyValue
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
-import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
 import com.pelralia.ns.data.module.mqtt.manager.publishAddOrUpdateAppointment
 import com.pelralia.ns.data.module.mqtt.manager.publishProperties
 import com.pelralia.ns.data.module.mqtt.tsl.SPlusHeaterPropertyClass
@@ -193,11 +191,9 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
                 val device = stoveDevice.device
                 // An appointment carries no property values, so Start gets an empty list.
                 sEffect.emit(Effect.Set.Start(emptyList()))
-                // A manager of another type throws ClassCastException here, which ends as
-                // Effect.Set.Fail.
-                val mqttManager = DeviceStore.current.mqttManager as AbsMqttManager
+                val mqttManager = DeviceStore.current.mqttManager
                 val publishResult = mqttManager.publishAddOrUpdateAppointment(
-                    device as MqttDevice,
+                    device,
                     appointments
                 )
                 if (publishResult) {
@@ -241,9 +237,9 @@ class SPlusHeatingViewModel : IntentViewModel<SPlusContract.Intent>() {
                 val device = stoveDevice.device
                 sEffect.emit(Effect.Set.Start(props.toList()))
                 //调用mqtt设置属性的发送方法，生成topic，发送通知
-                val mqttManager = DeviceStore.current.mqttManager as AbsMqttManager
+                val mqttManager = DeviceStore.current.mqttManager
                 val publishResult =
-                    (mqttManager.publishProperties(device as MqttDevice, *props))
+                    (mqttManager.publishProperties(device, *props))
                 if (publishResult) {
                     CurrentStoveDeviceX.si("doSet----设置成功！延迟2000ms请求数据 $publishResult")
                     sEffect.emit(Effect.Set.Success("", props.toList()))

@@ -12,7 +12,6 @@ import com.pelralia.ns.data.model.PropertyValue
 import com.pelralia.ns.data.model.isE1
 import com.pelralia.ns.data.model.isEmpty
 import com.pelralia.ns.data.model.isG1
-import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
 import com.pelralia.ns.data.module.mqtt.manager.publishProperties
 import com.pelralia.ns.data.module.mqtt.manager.publishProperty
 import com.pelralia.ns.data.module.mqtt.tsl.kv.TuoBangStoveTslSetter
@@ -667,7 +666,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
                 val setRet =
                     (stoveDevice.device)
                         .let {
-                           (StoveViewModel.currentStoveDeviceX.mqttManager as AbsMqttManager).publishProperty(it, value)
+                           StoveViewModel.currentStoveDeviceX.mqttManager.publishProperty(it, value)
                         }
                 // On a false publish result, Fail is emitted here; finally still emits Complete
                 // and clears the lock.
@@ -734,7 +733,7 @@ class StoveAdvanceViewModel : IntentViewModel<Intent>() {
                 val setRet =
                     (stoveDevice)
                         .let {
-                            (StoveViewModel.currentStoveDeviceX.mqttManager as AbsMqttManager).publishProperties(it, *values)
+                            StoveViewModel.currentStoveDeviceX.mqttManager.publishProperties(it, *values)
                         }
                 if (!setRet) {
                     sEffect.emit(Effect.Set.Fail("设置失败"))

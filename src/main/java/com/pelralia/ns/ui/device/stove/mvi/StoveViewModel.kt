@@ -9,8 +9,6 @@ import com.pelralia.ns.data.model.IntProperty
 import com.pelralia.ns.data.model.Online
 import com.pelralia.ns.data.model.PropertyValue
 import com.pelralia.ns.data.model.isEmpty
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
-import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
 import com.pelralia.ns.data.module.mqtt.manager.publishProperties
 import com.pelralia.ns.data.module.mqtt.manager.publishProperty
 import com.pelralia.ns.data.module.mqtt.tsl.kv.TuoBangStoveTslSetter
@@ -399,8 +397,8 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                 sEffect.emit(StoveContract.Effect.Set.Start(listOf(value)))
                 // With no current device nothing is published, and only Set.Complete is emitted.
                 currentStoveDeviceX.currentStoveDevice?.let { sd: StoveDevice ->
-                    val d = sd.device as MqttDevice
-                    val mqttManager = currentStoveDeviceX.mqttManager as AbsMqttManager
+                    val d = sd.device
+                    val mqttManager = currentStoveDeviceX.mqttManager
                     val flag = mqttManager.publishProperty(d, value)
                     if (flag) {
                         CurrentStoveDeviceX.si("doSet----设置成功！延迟2000ms请求数据 $flag")
@@ -442,8 +440,8 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
                     currentStoveDeviceX.currentStoveDevice ?: return@launch
                 val d = sd.device
                 sEffect.emit(StoveContract.Effect.Set.Start(properties.toList()))
-                val mqttManager = currentStoveDeviceX.mqttManager as AbsMqttManager
-                val flag = mqttManager.publishProperties(d as MqttDevice, *properties)
+                val mqttManager = currentStoveDeviceX.mqttManager
+                val flag = mqttManager.publishProperties(d, *properties)
                 if (flag) {
                     CurrentStoveDeviceX.si("doSet----设置成功！延迟2000ms请求数据 $flag")
                     val tslSetter = sd.tslSetter()

@@ -5,8 +5,6 @@ import com.pelralia.ns.base.IntentViewModel
 import com.pelralia.ns.base.LogUtil
 import com.pelralia.ns.data.model.IntProperty
 import com.pelralia.ns.data.model.PropertyValue
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
-import com.pelralia.ns.data.module.mqtt.manager.AbsMqttManager
 import com.pelralia.ns.data.module.mqtt.manager.publishProperties
 import com.pelralia.ns.data.module.mqtt.tsl.SelfStoveTuoBangPropertyClass
 import com.pelralia.ns.data.module.mqtt.tsl.kv.TuoBangStoveTslGetter
@@ -189,9 +187,7 @@ class UserSettingViewModel : IntentViewModel<UserSettingContract.Intent>() {
                     sEffect.emit(
                         UserSettingContract.Effect.Set.Start(values.toList())
                     )
-                    // If either cast fails, it throws, and the catch turns that into a Fail
-                    // effect.
-                    val result = (StoveViewModel.currentStoveDeviceX.mqttManager as AbsMqttManager).publishProperties(subDevice as MqttDevice, *values)
+                    val result = StoveViewModel.currentStoveDeviceX.mqttManager.publishProperties(subDevice, *values)
                     if (!result){
                         sEffect.emit(
                             UserSettingContract.Effect.Set.Fail("设置失败", values.toList())

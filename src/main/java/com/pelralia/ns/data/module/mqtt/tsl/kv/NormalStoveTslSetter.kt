@@ -5,7 +5,6 @@ import com.pelralia.ns.base.LogUtil
 import com.pelralia.ns.data.model.IntProperty
 import com.pelralia.ns.data.model.ObjectProperty
 import com.pelralia.ns.data.model.PropertyValue
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.hadlinks.AttributeMQTTMessage
 import com.pelralia.ns.data.module.mqtt.tsl.PropertyClassInterface
 import com.pelralia.ns.data.module.mqtt.tsl.SelfStovePropertyClass
@@ -171,12 +170,11 @@ internal class NormalStoveTslSetter : StoveTslSetter {
         if (StoveTslSetter.has(SelfStovePropertyClass.StovePropertyTiming,*values)) {
             delay(500)
             CurrentStoveDeviceX.si("查询定时")
-            // The cast throws if the wrapped device is not an MqttDevice.
-            StoveViewModel.currentStoveDeviceX.mqttManager.publish(device.device as MqttDevice, AttributeMQTTMessage(
+            StoveViewModel.currentStoveDeviceX.mqttManager.publish(device.device, AttributeMQTTMessage(
                 AttributeMQTTMessage(SelfStovePropertyClass.StovePropertyTiming.key).create()))
         } else if (StoveTslSetter.has(SelfStovePropertyClass.StovePropertyGoOut,*values)) {
             delay(500)
-            StoveViewModel.currentStoveDeviceX.mqttManager.publish(device.device as MqttDevice,
+            StoveViewModel.currentStoveDeviceX.mqttManager.publish(device.device,
                 AttributeMQTTMessage(
                     AttributeMQTTMessage(SelfStovePropertyClass.StovePropertyGoOut.key).create()
                 )

@@ -7,7 +7,6 @@ import com.pelralia.ns.data.model.IntProperty
 import com.pelralia.ns.data.model.ObjectProperty
 import com.pelralia.ns.data.model.PropertyValue
 import com.pelralia.ns.data.model.asInt
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.hadlinks.AttributeMQTTMessage
 import com.pelralia.ns.data.module.mqtt.tsl.PropertyClassInterface
 import com.pelralia.ns.data.module.mqtt.tsl.SelfStoveTuoBangPropertyClass.*
@@ -407,7 +406,7 @@ class TuoBangStoveTslSetter : StoveTslSetter {
 
             CurrentStoveDeviceX.si("查询定时")
             StoveViewModel.currentStoveDeviceX.mqttManager.publish(
-                device.device as MqttDevice,
+                device.device,
                 AttributeMQTTMessage(AttributeMQTTMessage(TimingSetHour.key).create())
             )
 

@@ -9,7 +9,6 @@ import com.pelralia.ns.data.model.asIntArray
 import com.pelralia.ns.data.model.asString
 import com.pelralia.ns.data.model.hasError
 import com.pelralia.ns.data.model.parseError
-import com.pelralia.ns.data.module.mqtt.data.MqttDevice
 import com.pelralia.ns.data.module.mqtt.data.parseAppointment
 import com.pelralia.ns.data.module.mqtt.manager.publishProperties
 import com.pelralia.ns.data.module.mqtt.tsl.SPlusHeaterPropertyClass
@@ -125,8 +124,7 @@ class NormalSPlusElectGetterAndSetterProvider : AbstractElectGetterAndSetterProv
         val stoveDevice = deviceStore.currentStoveDevice ?: error("没有设备")
         val mqttManager = deviceStore.mqttManager
         val properties = IntProperty(SPlusHeaterPropertyClass.Temperature.key, value)
-        // The cast throws ClassCastException unless the device is an MqttDevice.
-        return mqttManager.publishProperties(stoveDevice.device as MqttDevice, properties)
+        return mqttManager.publishProperties(stoveDevice.device, properties)
     }
 
     fun tryGetCycle(stoveDevice: StoveDevice): Boolean {
