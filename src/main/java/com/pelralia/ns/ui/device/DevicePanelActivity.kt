@@ -318,7 +318,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
      * The defaults equal TEMP_MAX and TEMP_MIN, so the arc max is 16 and progress 0..16 maps to
      * 32..48.
      */
-    private fun refreshTempRange(max: Int = 48, min: Int = 32, open: Boolean = false) {
+    private fun refreshTempRange(max: Int = TEMP_MAX, min: Int = TEMP_MIN, open: Boolean = false) {
         val tempUnit = getString(R.string.temp_unit)
         binding.deviceTempMax.text = "${max}${tempUnit}"
         binding.deviceTempMin.text = "${min}${tempUnit}"
@@ -684,7 +684,7 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
                         if (it) {
                             // Arc progress is offset by 32, e.g. progress 5 gives 37, which is then
                             // used unchanged.
-                            binding.deviceArc.progress.toInt() + 32
+                            binding.deviceArc.progress.toInt() + TEMP_MIN
                         } else {
                             val device = CurrentDeviceManager.requestDevice()
                             val detail = device.detail ?: return@handle
@@ -692,17 +692,17 @@ class DevicePanelActivity(resId: Int = R.layout.activity_device_panel) : BaseAct
                         }
                     // Only the step-up path is capped, so 47 steps to 48; arc values of 48 or more
                     // pass through.
-                    if (!it && current >= 48) {
+                    if (!it && current >= TEMP_MAX) {
                         activity.toast("超出APP设置上限，请在设备上进⾏操作")
                         return@handle
                     }
                     // Values below 32 snap to 32, 32 steps up to 35, 48 stays at 48
-                    val result = if (current in 0 until 32) {
-                        32
-                    } else if (current == 32) {
-                        35
-                    } else if (current == 48) {
-                        48
+                    val result = if (current in 0 until TEMP_MIN) {
+                        TEMP_MIN
+                    } else if (current == TEMP_MIN) {
+                        TEMP_POINT
+                    } else if (current == TEMP_MAX) {
+                        TEMP_MAX
                     } else {
                         if (it) {
                             current

@@ -23,7 +23,6 @@ import com.pelralia.ns.base.clicks
 import com.pelralia.ns.base.displayPasswordEditText
 import com.pelralia.ns.base.gotoSetting
 import com.pelralia.ns.base.viewbinding.viewBindingActivity
-import com.pelralia.ns.data.model.WifiStateResult
 import com.pelralia.ns.data.module.logger.ConfigLogger2
 import com.pelralia.ns.data.module.socket.EspLite
 import com.pelralia.ns.databinding.ActivityWifiBinding
@@ -166,7 +165,7 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
         ConfigLogger2.start()
         ConfigLogger2.addLog(viewModel.wifiState.value.toString())
         val ssid = binding.etSsid.text.toString()
-        val bssid = (viewModel.wifiState.value as WifiStateResult).bssid
+        val bssid = viewModel.wifiState.value.bssid
         val password = binding.etPassword.text.toString()
         // Save persistent Info
         ConfigInfoHolder.ssid = ssid
@@ -263,7 +262,7 @@ class WiFiActivity(resId:Int = R.layout.activity_wifi): BaseActivity(resId) {
     private fun validateActionButton() {
         // The next step is enabled only when both SSID and password are non-empty and the current
         // network is not 5G, so typing cannot re-enable it on a 5G network.
-        val is5000Wifi = (viewModel.wifiState.value as WifiStateResult).is5G
+        val is5000Wifi = viewModel.wifiState.value.is5G
         binding.actionNextStep.isEnabled = findViewById<EditText>(R.id.et_ssid).length() > 0 && findViewById<EditText>(R.id.et_password).length() > 0 && !is5000Wifi
     }
 

@@ -104,9 +104,9 @@ class LogConsumer constructor(override val context: LogContext) : IConsumer, Run
             try {
                 val _login = sManagerExecutorService.submit(context.apiRepository.loginAndCheckNormal(
                         context.param.appId, context.param.appKey))
-                val p = _login.get() as Pair<*, *>
-                _token = p.first as String
-                _open = p.second as Boolean
+                val p = _login.get()
+                _token = p.first
+                _open = p.second
             } catch (e: Throwable) {
                 e.printStackTrace()
                 ld("---->2.LogConsumer::handle token error= ${e.localizedMessage}")

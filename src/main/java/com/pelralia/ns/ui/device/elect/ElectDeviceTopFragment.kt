@@ -322,11 +322,11 @@ class ElectDeviceTopFragment(resId:Int = R.layout.fragment_device_elect_heating_
      */
     private fun tryGetMin() : Int{
         // Reads the third element (min) of the current temperature triple. A missing or
-        // non-positive min falls back to 30 (the same value as TEMP_MIN), so the progress offset
+        // non-positive min falls back to TEMP_MIN (30), so the progress offset
         // always stays positive.
         val min = viewModel.curTempFlow.value?.second?.third ?: 0
         LogUtil.i("min = $min","_elect_")
-        if(min <= 0) return 30
+        if(min <= 0) return TEMP_MIN
         return min
     }
     /**

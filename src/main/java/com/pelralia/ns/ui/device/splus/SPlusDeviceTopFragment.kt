@@ -44,7 +44,7 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
         const val TEMP_MIN = 32
         /**
          * Fixed temperature range in ℃. sendTemp clamps every outgoing value to 32..48, and
-         * checkMaxAndMinValue2Str uses the same bounds as literals.
+         * checkMaxAndMinValue2Str uses the same bounds.
          */
         private const val TEMP_POINT = 35
 
@@ -643,9 +643,9 @@ class SPlusDeviceTopFragment(@LayoutRes resId: Int = R.layout.fragment_device_sp
      * moving back toward the range. It returns the toast text, or null when the step may proceed.
      */
     internal fun Int.checkMaxAndMinValue2Str(plus: Boolean): String? {
-        return if (!plus && this < 32) {
+        return if (!plus && this < TEMP_MIN) {
             "已达到最低温度"
-        } else if (plus && this > 48) {
+        } else if (plus && this > TEMP_MAX) {
             "已达到最高温度"
         } else {
             null

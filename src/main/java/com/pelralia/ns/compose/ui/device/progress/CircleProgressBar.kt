@@ -341,10 +341,10 @@ internal class CircleProgressBarContent(
 
     // These Path objects are passed to both the drawer and the pointer input, so both work on the
     // same instances.
-    val oberPath = remember { Path() }
+    val innerPath = remember { Path() }
     //进度圆
-    val progressPath = remember { Path() }
-    val progressAnimationPath = remember { Path() }
+    val outerPath = remember { Path() }
+    val bottomPath = remember { Path() }
     val thumbY = 0.dp
     // Remembered so the thumb position survives recomposition; the drawer and the pointer input
     // receive the same state.
@@ -358,9 +358,9 @@ internal class CircleProgressBarContent(
         animateAngelValue,
         colorInputValue,
         maxAngel,
-        oberPath,
-        progressPath,
-        progressAnimationPath,
+        innerPath,
+        outerPath,
+        bottomPath,
         thumbY,
         enabledInputValue,
         foregroundColorInputValue,
@@ -380,9 +380,9 @@ internal class CircleProgressBarContent(
         maxAngel,
         progressStatusOnProgressChanged,
         progressState,
-        progressPath,
-        oberPath,
-        progressAnimationPath,
+        outerPath,
+        innerPath,
+        bottomPath,
         onPreChangedInputValue,
         progressInputValue,
         cutAngelInputValue,

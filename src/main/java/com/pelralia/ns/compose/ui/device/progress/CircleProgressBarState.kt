@@ -123,8 +123,7 @@ class CircleProgressBarState(
     }
 
     fun calculateProgress2Angel(progress: Float): Float {
-        var sweepAngle = calculateMaxAngel() * progress * 1f / max
-        return sweepAngle
+        return calculateMaxAngel() * progress * 1f / max
     }
 
     fun setStatus(uiStatus: DeviceStatus) {

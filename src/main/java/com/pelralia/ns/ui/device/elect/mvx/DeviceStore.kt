@@ -244,8 +244,7 @@ class DeviceStore {
         // Properties are copied into a mutable map because updateProperties writes into it in
         // place.
         val properties = product.parse(device.property, "tryInitializer")
-        val stoveDevice = StoveDevice(device = device, properties = properties.toMutableMap())
-        return stoveDevice
+        return StoveDevice(device = device, properties = properties.toMutableMap())
     }
 
     companion object {

@@ -2,7 +2,6 @@ package com.pelralia.ns.ui.device.elect.mvx
 
 import com.pelralia.ns.ui.device.elect.vo.UiStatus
 import com.pelralia.ns.ui.device.elect.vo.getUiStatus
-import com.pelralia.ns.ui.device.stove.data.StoveDevice
 import kotlinx.coroutines.flow.FlowCollector
 
 class ElectHeatingViewModelMap15Collector<T>(
@@ -17,7 +16,7 @@ class ElectHeatingViewModelMap15Collector<T>(
     // A null or non-Int upstream value throws ClassCastException here.
     val number: Int = value as Int
     val result: Pair<Int, UiStatus> = number to
-        getUiStatus(model.deviceFlow.value as StoveDevice?)
+        getUiStatus(model.deviceFlow.value)
     collector.emit(result)
   }
 }

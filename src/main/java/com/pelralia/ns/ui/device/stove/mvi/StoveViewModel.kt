@@ -128,8 +128,7 @@ class StoveViewModel : IntentViewModel<StoveContract.Intent>() {
             // True only when a notification message carried an alert and no popup has been raised
             // for it yet. Once updateHasAlertFromNotifyTrue runs, this stays false until the next
             // message arrives.
-            val ret = isNotifyHasAlert && !hasAlertFromNotify
-            return ret
+            return isNotifyHasAlert && !hasAlertFromNotify
         }
 
         @JvmStatic

@@ -92,8 +92,7 @@ class NormalStoveTslGetter(map: Map<out PropertyClassInterface, PropertyValue>) 
         // throw, and water flow is read first.
         val waterFlow = tryGetWaterFlow()
         val stable1 = tryGetWorkingStatus() == 2
-        val stable = (stable1 || waterFlow > 0)
-        return stable
+        return stable1 || waterFlow > 0
     }
 
     override fun tryGetErrorCode(): Int {

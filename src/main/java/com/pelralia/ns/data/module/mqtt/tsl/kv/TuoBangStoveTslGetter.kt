@@ -303,8 +303,7 @@ class TuoBangStoveTslGetter(private val map: Map<out PropertyClassInterface, Pro
         if (newV < 0) {
             newV = 0
         }
-        var pa = value2pa(newV)
-        return pa
+        return value2pa(newV)
     }
 
     override fun tryCheckBuShui(): Boolean {
