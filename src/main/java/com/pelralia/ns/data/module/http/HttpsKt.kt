@@ -66,8 +66,8 @@ fun provideOKHttpClient(): OkHttpClient {
  * 新异常情况捕获
  */
 @Deprecated("debug")
-fun provideOKHttpClient2222(): OkHttpClient {
-    return createOKHttpClientBuilder22222()
+fun provideOKHttpClientForDebug(): OkHttpClient {
+    return createOKHttpClientBuilderForDebug()
         .connectTimeout(DOWN_TIME_OUT, TimeUnit.MILLISECONDS)
         .readTimeout(DOWN_TIME_OUT, TimeUnit.MILLISECONDS)
         .writeTimeout(DOWN_TIME_OUT, TimeUnit.MILLISECONDS)
@@ -131,7 +131,7 @@ private fun createOKHttpClientBuilder(): OkHttpClient.Builder {
 }
 
 @Deprecated("test only")
-private fun createOKHttpClientBuilder22222(): OkHttpClient.Builder {
+private fun createOKHttpClientBuilderForDebug(): OkHttpClient.Builder {
     logger("createOKHttpClientBuilder")
     val builder = OkHttpClient.Builder()
     val logging = HttpLoggingInterceptor()

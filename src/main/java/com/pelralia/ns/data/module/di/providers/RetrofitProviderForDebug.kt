@@ -7,8 +7,8 @@ import com.pelralia.ns.data.module.http.provideRetrofit
 import retrofit2.Retrofit
 
 /**
- * Reads OkHttpClientProvider2222 at first get; resetting that client won't rebuild this.
+ * Reads OkHttpClientProviderForDebug at first get; resetting that client won't rebuild this.
  */
-object RetrofitProvider222 : Dependency<Retrofit> by Provider({
-    provideRetrofit(OkHttpClientProvider2222.get())
+object RetrofitProviderForDebug : Dependency<Retrofit> by Provider({
+    provideRetrofit(OkHttpClientProviderForDebug.get())
 })
