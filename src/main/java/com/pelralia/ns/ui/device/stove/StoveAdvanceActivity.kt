@@ -1260,7 +1260,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
 
     private fun onActionTimingDataClick(activity: StoveAdvanceActivity) {
         // 已离线不处理
-        if(!debugPointForDeleteOffLineCheck(InitView4Check1, InitView4Check2(activity)) ) {
+        if(!debugPointForDeleteOffLineCheck(OfflineCheckMock, OfflineCheck(activity)) ) {
             // 定时弹框
             val device = activity.viewModel.deviceFlow.value
             // With no device in deviceFlow, no dialog is shown.
@@ -1336,7 +1336,7 @@ class StoveAdvanceActivity @JvmOverloads constructor(resId: Int = R.layout.activ
         }
     }
 
-    private fun onFaultTipClick(activity: StoveAdvanceActivity, value: Int) = InitViewModel11Action(activity, value)()
+    private fun onFaultTipClick(activity: StoveAdvanceActivity, value: Int) = FaultTipClickAction(activity, value)()
 
     private fun onBaoYangTipClick(activity: StoveAdvanceActivity, intCode: Int) = ErrorInfoJumpAction(activity, intCode)()
 

@@ -3,7 +3,7 @@ package com.pelralia.ns.ui.device.stove
 import com.pelralia.ns.data.model.parseProduct
 import com.pelralia.ns.ui.device.ErrorInfoActivity
 
-internal class InitViewModel11Action(
+internal class FaultTipClickAction(
         private val activity: StoveAdvanceActivity,
         private val value: Int
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.pelralia.ns.ui.device.stove
 
-internal class InitView4Check2(private val activity: StoveAdvanceActivity) : () -> Boolean {
+internal class OfflineCheck(private val activity: StoveAdvanceActivity) : () -> Boolean {
 
     /**
      * Negated, so true means checkBeforeDoAction returned false.

@@ -3,6 +3,6 @@ package com.pelralia.ns.ui.device.stove
 /**
  * Always returns false and reads no device or activity state.
  */
-internal object InitView4Check1 : () -> Boolean {
+internal object OfflineCheckMock : () -> Boolean {
     override fun invoke(): Boolean = false
 }
