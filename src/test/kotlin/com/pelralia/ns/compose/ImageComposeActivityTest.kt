@@ -21,6 +21,7 @@ class ImageComposeActivityTest {
 
     @Test
     fun stoveHelpPictureLoadsFromTheAssetsAndOpensInTheViewer() {
+        ComposeNodes.resumeUiDispatcher()
         WebActivity.jumpForStove(Screens.app)
         val page = StartApp.launch(shadowOf(Screens.app).nextStartedActivity)
         page.run(2)

@@ -2,6 +2,7 @@ package com.pelralia.ns.ui.cookmenu
 
 import com.pelralia.ns.Screens
 import com.pelralia.ns.Screens.run
+import com.pelralia.ns.compose.ComposeNodes
 import com.pelralia.ns.compose.ComposeNodes.tap
 import com.pelralia.ns.compose.ComposeNodes.texts
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ class CookMenuActivityTest {
 
     @Test
     fun menuTypeRecipeDetailStepsAndDosingFromTheLocalData() {
+        ComposeNodes.resumeUiDispatcher()
         val page = Screens.launch(CookMenuActivity::class.java)
         // The grid shows the menu types (the first rows on screen), Other left out
         assertEquals(listOf("烧烤·系列", "炖/焖·系列"), page.texts().filter { it.endsWith("·系列") }.take(2))
