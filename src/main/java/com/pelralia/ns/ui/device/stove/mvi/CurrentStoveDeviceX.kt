@@ -207,7 +207,7 @@ class CurrentStoveDeviceX {
                 // This catch covers only the setup steps. Errors thrown while handling messages
                 // happen in the job started by launchIn, not here. The flag is reset so a later
                 // call can set up again.
-                hasMqttInit = false
+                synchronized(this@CurrentStoveDeviceX) { hasMqttInit = false }
                 e.printStackTrace()
             }
         }
