@@ -1,7 +1,5 @@
 package com.pelralia.ns.ui.device.splus.vo
 
-import kotlin.random.Random
-
 class MyChartData(val entry: BarEntryWrapper, val index: Int) {
 
     val xLabel: String
@@ -22,10 +20,7 @@ class MyChartData(val entry: BarEntryWrapper, val index: Int) {
 
 
         private fun create(index: Int, data: StatisticalData): MyChartData {
-            val entry = if (index == 2) {
-                //柱高为展示用的模拟值,真实数据在 data 中
-                BarEntryWrapper(index.toFloat(), 20f, data)
-            } else BarEntryWrapper(index.toFloat(), Random.nextInt(MAX_VALUE).toFloat()+2, data)
+            val entry = BarEntryWrapper(index.toFloat(), data.value, data)
             return MyChartData(entry, index)
         }
 
