@@ -590,7 +590,7 @@ class StoveProgressBar @JvmOverloads constructor(
 
     private fun notifyChanged(immediately: Boolean) {
         if (immediately) {
-            notifyChanged(mProgress, !immediately && mAnimation);
+            notifyChanged(mProgress, mAnimation);
         }
     }
 
