@@ -82,12 +82,9 @@ class DbDataSourceImpl(context: Context) : DbDataSource {
         }
     }
 
-    /**
-     * Only Init or Run (live) tasks come back.
-     */
     override fun findAllTask(): List<TaskEntity> {
         try {
-            return dao.findAllStopTask()
+            return dao.findAllTask()
         } catch (e: Exception) {
             throw DbException(cause = e)
         }
