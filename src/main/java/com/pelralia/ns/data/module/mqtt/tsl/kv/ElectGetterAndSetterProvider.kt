@@ -122,7 +122,7 @@ interface ElectGetterAndSetterProvider<T : PropertyClassInterface> {
     fun tryGetOnLine(stoveDevice: StoveDevice): Boolean
 
     /**
-     * Whether a message map reports an error.
+     * Whether a message map reports no error: true means normal, false a fault.
      */
     fun tryGetErrorProperties(properties: Map<T, PropertyValue>): Boolean
 }
