@@ -556,8 +556,8 @@ class StoveProgressBar @JvmOverloads constructor(
     }
 
     /**
-     * Clamped to [0, max]. With immediately = false the value is only stored: no redraw happens
-     * and onProgressChanged is not called.
+     * Clamped to [0, max]. Redraws at once when immediately is true; otherwise animates if the
+     * animation attribute is set, as ArcProgressBar does.
      */
     fun setProgress(progress: Float, immediately: Boolean = true) {
         logger("progress = $progress immediately=$immediately");
@@ -589,9 +589,7 @@ class StoveProgressBar @JvmOverloads constructor(
     }
 
     private fun notifyChanged(immediately: Boolean) {
-        if (immediately) {
-            notifyChanged(mProgress, mAnimation);
-        }
+        notifyChanged(mProgress, !immediately && mAnimation);
     }
 
     /**
