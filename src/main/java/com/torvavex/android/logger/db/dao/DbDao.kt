@@ -64,10 +64,6 @@ interface DbDao {
     @Query("select * from task where id = :taskId")
     fun findTaskById(taskId : String) : TaskEntity?
 
-    @Transaction
-    @Query("select * from task where state = ${TaskEntity.State.Init.value} or state = ${TaskEntity.State.Run.value}")
-    fun findAllStopTask() : List<TaskEntity>
-
     /**
      * Tasks in the given state, e.g. TaskEntity.State.Stop.value.
      */

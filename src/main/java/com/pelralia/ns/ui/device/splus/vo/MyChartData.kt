@@ -12,8 +12,6 @@ class MyChartData(val entry: BarEntryWrapper, val index: Int) {
     }
 
     companion object {
-        internal const val MAX_VALUE = 100
-
         private fun create(index: Int): MyChartData {
             return MyChartData(BarEntryWrapper(index.toFloat(), 0f, StatisticalData.EMPTY), index)
         }
